@@ -1,0 +1,84 @@
+package com.zalralix.account;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.zalralix.account.provider.AccountProvider;
+
+public final class AccountApi {
+
+	public static RequestQueue requestQueue;
+
+	public static int getErrorCode(VolleyError error) {
+		int errorCode = -3;
+
+		if (error instanceof com.android.volley.l) {
+			errorCode = -1;
+		} else if (error instanceof com.android.volley.m) {
+			// Keeps the default code
+		} else if (error instanceof com.android.volley.v) {
+			// Keeps the default code
+		} else if (error instanceof com.android.volley.w) {
+			errorCode = -2;
+		}
+
+		return errorCode;
+	}
+	
+	public static String md5(String value) {
+		String md5String = null;
+		MessageDigest raw;
+		try {
+			raw = MessageDigest.getInstance("MD5");
+			byte[] md5Bytes;
+			try {
+				md5Bytes = raw.digest(value.getBytes("utf-8"));
+				md5String = new BigInteger(1, md5Bytes).toString(16);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+
+		return md5String;
+	}
+	
+	public static void changeUserAttribute(HashMap map, Response.Listener listener, Response.ErrorListener errorListener) {
+		JSONObject object = new JSONObject();
+		try {
+			Iterator iter = map.keySet().iterator();
+			while (iter.hasNext()) {
+				String key = (String) iter.next();
+				object.put(key,(String) map.get(key));
+			}
+			
+			object.put("ticket", AccountProvider.getInstance().ticket);
+			object.put("sessionid", AccountConfiguration.getDeviceId());
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		// The request body carries the ticket, so only the attribute keys are logged
+		Log.e("UserAccountApi", "keys="+map.keySet());
+
+		JsonObjectRequest jsonObjectRequest = new AccountJsonRequest(
+				"http://service2.vendor.example/v1/uc/changeUserAttribute",
+				object, listener, errorListener);
+		requestQueue.add(jsonObjectRequest);
+	}
+}

@@ -1,0 +1,23 @@
+package com.zalralix.account;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class AccountRootActivity$4 implements Response.ErrorListener
+{
+
+    final AccountRootActivity activity;
+
+    AccountRootActivity$4(AccountRootActivity accountrootactivity)
+    {
+        activity = accountrootactivity;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error)
+    {
+        AccountRootActivity.logDebug((new StringBuilder("error=")).append(error.toString()).toString());
+        activity.dismissProgressDialog2(2);
+        activity.launchFragment(4, AccountApi.getErrorCode(error));
+    }
+}

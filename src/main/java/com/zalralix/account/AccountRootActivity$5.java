@@ -1,0 +1,73 @@
+package com.zalralix.account;
+
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.zalralix.account.provider.AccountInfo;
+import com.zalralix.account.provider.AccountProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AccountRootActivity$5 implements Response.Listener
+{
+
+    final AccountRootActivity activity;
+
+    AccountRootActivity$5(AccountRootActivity accountrootactivity)
+    {
+        activity = accountrootactivity;
+    }
+
+    @Override
+    public final void onResponse(Object obj)
+    {
+        int zalralixId = -1;
+        JSONObject jsonobject = (JSONObject)obj;
+        AccountRootActivity.logDebug((new StringBuilder("result=")).append(jsonobject.toString()).toString());
+        String s = null;
+        int code = -1;
+        try
+        {
+            code = jsonobject.getInt("code");
+            if(code == 0)
+            {
+                JSONObject body = new JSONObject(jsonobject.getString("body"));
+                s = body.getString("ticket");
+                zalralixId = body.getInt("caredearid");
+            }
+        }
+        catch(JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+        if(code != 0)
+        {
+            switch(code)
+            {
+            case 4:
+            case 16:
+            case 17:
+                activity.launchFragment(1, -7);
+                break;
+            default:
+                activity.launchFragment(1, -4);
+                break;
+            }
+            activity.dismissProgressDialog2(3);
+        } else
+        if(!TextUtils.isEmpty(s))
+        {
+            AccountInfo accountinfo = new AccountInfo();
+            accountinfo.zalralixId = zalralixId;
+            accountinfo.ticket = s;
+            if(!AccountConfiguration.getAccount().contains("@"))
+                accountinfo.mobile = AccountConfiguration.getAccount();
+            else
+                accountinfo.email = AccountConfiguration.getAccount();
+            accountinfo.deviceId = AccountConfiguration.getDeviceId();
+            AccountProvider.insertAccount(accountinfo);
+            activity.requestUserInfo();
+        }
+    }
+}

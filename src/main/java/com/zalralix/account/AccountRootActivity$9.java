@@ -1,0 +1,36 @@
+package com.zalralix.account;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.android.volley.Response;
+
+final class AccountRootActivity$9 implements Response.Listener
+{
+
+    final AccountRootActivity activity;
+
+    AccountRootActivity$9(AccountRootActivity accountrootactivity)
+    {
+        activity = accountrootactivity;
+    }
+
+    @Override
+    public final void onResponse(Object obj)
+    {
+        obj = (JSONObject)obj;
+        AccountRootActivity.logDebug((new StringBuilder("result=")).append(((JSONObject) (obj)).toString()).toString());
+        try
+        {
+            if(((JSONObject) (obj)).getInt("code") != 0)
+            {
+                VerifyCodeTimer.getInstance().stopAndNotify();
+                activity.launchFragment(5, -4);
+            }
+        }
+        catch(JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalralix.account;
+
+public final class EmptyHolder {
+}

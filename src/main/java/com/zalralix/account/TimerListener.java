@@ -1,0 +1,7 @@
+package com.zalralix.account;
+
+public interface TimerListener {
+	public void onCountdownStarted();
+	public void onCountdownTick();
+	public void onCountdownFinished();
+}

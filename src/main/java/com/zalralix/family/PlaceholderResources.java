@@ -1,0 +1,4 @@
+package com.zalralix.family;
+
+public final class PlaceholderResources {
+}

@@ -1,0 +1,38 @@
+package com.zalralix.family.assistant;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class AssistBasicOptsActivityClosure2 extends Handler
+{
+    AssistBasicOptsActivityClosure2(AssistBasicOptsActivity assistbasicoptsactivity)
+    {
+        super();
+        activity = assistbasicoptsactivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        if(message != null)
+        {
+            int i = message.arg1;
+            switch(message.what)
+            {
+            case 2: // '\002'
+            default:
+                return;
+
+            case 1: // '\001'
+                AssistBasicOptsActivity.access$1700(activity, i);
+                return;
+
+            case 3: // '\003'
+                activity.closedLayout.setVisibility(8);
+                break;
+            }
+        }
+    }
+
+    final AssistBasicOptsActivity activity;
+}

@@ -1,0 +1,24 @@
+package com.zalralix.family.assistant;
+
+import android.view.View;
+
+import com.wbtech.ums.UmsAgent;
+
+final class AssistBasicOptsActivityClosure4
+    implements android.view.View.OnClickListener
+{
+    AssistBasicOptsActivityClosure4(AssistBasicOptsActivity assistbasicoptsactivity)
+    {
+        super();
+        activity = assistbasicoptsactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        AssistBasicOptsActivity.access$1800(activity, activity.buddy);
+        UmsAgent.onEvent(activity.context, "ca_rf");
+    }
+
+    final AssistBasicOptsActivity activity;
+}

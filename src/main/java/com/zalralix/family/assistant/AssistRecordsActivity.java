@@ -1,0 +1,274 @@
+package com.zalralix.family.assistant;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalralix.family.BaseActivity;
+import com.zalralix.family.FamilyApplication;
+import com.zalralix.family.R;
+import com.zalralix.family.provider.AssistRecordsContract;
+import com.zalralix.family.widget.GridMenu;
+import com.zalralix.family.widget.MenuItem;
+import com.zalralix.family.widget.OnMenuItemClickListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class AssistRecordsActivity extends BaseActivity
+    implements OnMenuItemClickListener
+{
+
+    // Packs year, month and day into one value so that two times can be compared by day
+    private static long dayKey(long l)
+    {
+        Date date = new Date(l);
+        return (long)(date.getDate() + ((date.getYear() << 16) + ((date.getMonth() + 1) << 8)));
+    }
+
+    public static String formatTime(long l)
+    {
+        if(l <= 0L)
+        {
+            StringBuilder stringbuilder2 = new StringBuilder("getFormatedTimeText lDate:");
+            log2(stringbuilder2.append(l).toString());
+            return null;
+        }
+        String s;
+        Date date;
+        SimpleDateFormat simpledateformat1;
+        s = null;
+        date = new Date(l);
+        try {
+            simpledateformat1 = new SimpleDateFormat("HH:mm");
+            s = simpledateformat1.format(date);
+        }
+        catch(Exception e) {
+           e.printStackTrace();
+        }
+        StringBuilder stringbuilder = new StringBuilder("getFormatedTimeText()  retDate===");
+        log2(stringbuilder.append(s).toString());
+        return s;
+    }
+
+    static void log2(String s)
+    {
+        if(FamilyApplication.isDebug)
+            Log.e("SAssistRecordsActivity", s);
+    }
+
+    public final String getActionLabel(int i)
+    {
+        Resources resources = getResources();
+        switch(i)
+        {
+        default:
+            return getResources().getString(R.string.unknown_assist);
+
+        case 3: // '\003'
+            return resources.getString(R.string.unlock_opt);
+
+        case 4: // '\004'
+            return resources.getString(R.string.reset_opt);
+
+        case 1: // '\001'
+            return resources.getString(R.string.get_location);
+
+        case 2: // '\002'
+            return resources.getString(R.string.edit_contact);
+
+        case 5: // '\005'
+            return resources.getString(R.string.set_data);
+
+        case 6: // '\006'
+            return resources.getString(R.string.set_status);
+
+        case 7: // '\007'
+            return resources.getString(R.string.set_ecm);
+
+        case 8: // '\b'
+            return resources.getString(R.string.set_bt);
+
+        case 9: // '\t'
+            return resources.getString(R.string.set_wifi);
+
+        case 10: // '\n'
+            return resources.getString(R.string.set_gps);
+
+        case 11: // '\013'
+            return resources.getString(R.string.set_sound);
+
+        case 12: // '\f'
+            return resources.getString(R.string.set_bright);
+
+        case 16: // '\020'
+            return resources.getString(R.string.data_control_title);
+
+        case 17: // '\021'
+            return resources.getString(R.string.reboot);
+        }
+    }
+
+    public final String getSectionHeader(long l)
+    {
+        if(l <= 0L)
+        {
+            StringBuilder stringbuilder2 = new StringBuilder("getSectionHeadText lDate:");
+            log2(stringbuilder2.append(l).toString());
+            return null;
+        }
+        String s;
+        Date date;
+        SimpleDateFormat simpledateformat1;
+        s = null;
+        date = new Date(l);
+        if(dayKey(l) == today)
+            s = getString(R.string.today);
+        else {
+        try {
+            simpledateformat1 = new SimpleDateFormat("yy.MM.dd");
+            s = simpledateformat1.format(date);
+        }
+        catch(Exception e) {
+           e.printStackTrace();
+        } }
+        StringBuilder stringbuilder = new StringBuilder("getFormatedDateText()  retDate===");
+        log2(stringbuilder.append(s).toString());
+        return s;
+    }
+
+    @Override
+    public final void onItemClick(MenuItem menuitem)
+    {
+        if(menuitem.getId() == R.id.menu_delete_all)
+            AssistRecordsContract.deleteAllRecords();
+        else {
+        switch(menuitem.getId()) {
+            case R.id.menu_call:
+            	if(!TextUtils.isEmpty(selectedPhone))
+                {
+                    final Intent new_intent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", selectedPhone, null));
+                    startActivity(new_intent);
+                }
+            	break;
+            case R.id.menu_sms:
+            	if(!TextUtils.isEmpty(selectedPhone))
+                {
+                    final Intent new_intent2 = new Intent("zalralix.intent.action.SENDTO", Uri.fromParts("smsto", selectedPhone, null)).setFlags(0x10008000);
+                    startActivity(new_intent2);
+                }
+            	break;
+            case R.id.menu_delete:
+            	AssistRecordsContract.deleteRecord(selectedTime);
+            	break;
+            }
+        } 
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        View view2;
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        if(!FamilyApplication.isZalralixBrand)
+            setContentView(R.layout.assist_records_main);
+        else 
+            setContentView(R.layout.s_assist_records_main);
+        final View view1 = findViewById(R.id.title);
+        if(view1 != null)
+        {
+            view2 = view1.findViewById(R.id.tleftImage);
+            final TextView textview = (TextView)view1.findViewById(R.id.tmiddleText);
+            textview.setText(R.string.s_assit_records);
+            final ImageView rightImage = (ImageView)view1.findViewById(R.id.trightImage);
+            rightImage.setImageResource(R.drawable.s_delete_normal);
+            rightImage.setVisibility(View.VISIBLE);
+            view2.setOnClickListener(new View.OnClickListener() {
+                
+                @Override
+                public final void onClick(View param1View)
+                {
+                    finish();
+                }
+            });
+            rightImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View param1View)
+                {
+                    log2("more onClick");
+                    final GridMenu gridmenu = new GridMenu(AssistRecordsActivity.this);
+                    gridmenu.setListener(AssistRecordsActivity.this);
+                    gridmenu.addItem(R.id.menu_delete_all, R.string.menu_delete_all).setColor(R.color.cd1_primary_red);
+                    gridmenu.show();
+                }
+            });
+        }
+        context = this;
+        listView = (ListView)findViewById(R.id.recordList);
+        listView.setEmptyView(findViewById(R.id.emptyText));
+        adapter = new AssistRecordAdapter(this, this, AssistRecordsContract.getAllRecords());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+            {
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        @Override
+        public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+        {
+            StringBuilder stringbuilder = new StringBuilder("onItemLongClick position=");
+            log2(stringbuilder.append(i).toString());
+            if(adapter.getItem(i) instanceof Cursor)
+            {
+                selectedTime = ((Cursor)adapter.getItem(i)).getLong(4);
+                selectedPhone = ((Cursor)adapter.getItem(i)).getString(1);
+            }
+            final GridMenu gridmenu = new GridMenu(AssistRecordsActivity.this);
+            gridmenu.setListener(AssistRecordsActivity.this);
+            gridmenu.addItem(R.id.menu_delete, R.string.menu_delete).setColor(R.color.cd1_primary_red);
+            gridmenu.addItem(R.id.menu_call, R.string.menu_call).setColor(R.color.cd1_primary_green);
+            gridmenu.addItem(R.id.menu_sms, R.string.menu_sms).setColor(R.color.cd1_primary_orange);
+            gridmenu.show();
+            return true;
+        }
+        });
+    }
+
+    @Override
+    protected void onPause()
+    {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        today = dayKey(System.currentTimeMillis());
+        resumed = true;
+        super.onResume();
+        AssistRecordsContract.markAllRead();
+    }
+
+    public ListView listView;
+    AssistRecordAdapter adapter;
+    Context context;
+    public static boolean resumed = false;
+    private static long today;
+    static long selectedTime = 0L;
+    static String selectedPhone = null;
+
+}

@@ -1,0 +1,40 @@
+package com.zalralix.family.assistant;
+
+import android.os.CountDownTimer;
+
+import com.zalralix.family.xmpp.Buddy;
+import com.zalralix.family.xmpp.BuddyManager2;
+
+final class AssistStatusTimer extends CountDownTimer {
+
+	@Override
+	public final void onFinish() {
+		Buddy buddyInfo = BuddyManager2.getInstance().getBuddyStore().getBuddy(buddyId);
+		if (buddyInfo != null && buddyInfo.settings.assistStatus == 1) {
+			AssistHomeFragment.access$1900((new StringBuilder())
+					.append("StatusCountDownTimer.onFinish: buddyInfo=")
+					.append(buddyInfo).toString());
+			RemoteStatus status = new RemoteStatus();
+			status.assistStatus = 3;
+			BuddyManager2.getInstance().getBuddyStore().sendAssistRequest(buddyId, status, true);
+		}
+		if (owner.timers != null) {
+			synchronized (owner.timers) {
+				owner.timers.remove(buddyId, owner.activity);
+			}
+		}
+	}
+
+	@Override
+	public final void onTick(long l) {
+	}
+
+	public String buddyId;
+	final AssistHomeFragment owner;
+
+	public AssistStatusTimer(AssistHomeFragment fragment) {
+		super(20000L, 10000L);
+		buddyId = "";
+		owner = fragment;
+	}
+}

@@ -1,0 +1,41 @@
+package com.zalralix.family.assistant;
+
+import android.os.CountDownTimer;
+
+import com.zalralix.family.xmpp.Buddy;
+import com.zalralix.family.xmpp.BuddyManager2;
+
+final class BasicOptsStatusTimer extends CountDownTimer
+{
+
+    public final void onFinish()
+    {
+        Buddy buddyInfo = BuddyManager2.getInstance().getBuddyStore().getBuddy(buddyId);
+        if(buddyInfo != null && buddyInfo.settings.assistStatus == 1)
+        {
+            AssistBasicOptsActivity.access$1900((new StringBuilder()).append("StatusCountDownTimer.onFinish: buddyInfo=").append(buddyInfo).toString());
+            RemoteStatus status = new RemoteStatus();
+            status.assistStatus = 3;
+            BuddyManager2.getInstance().getBuddyStore().sendAssistRequest(buddyId, status, true);
+        }
+        if(activity.timers != null)
+            synchronized(activity.timers)
+            {
+                activity.timers.remove(buddyId, activity.context);
+            }
+    }
+
+    public final void onTick(long l)
+    {
+    }
+
+    public String buddyId;
+    final AssistBasicOptsActivity activity;
+
+    public BasicOptsStatusTimer(AssistBasicOptsActivity assistbasicoptsactivity)
+    {
+    	super(20000L, 10000L);
+        buddyId = "";
+        activity = assistbasicoptsactivity;
+    }
+}

@@ -1,0 +1,28 @@
+package com.zalralix.family.assistant;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class PickItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+	final EcmPickActivity activity;
+
+	PickItemClickListener(EcmPickActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onItemClick(AdapterView<?> list, View v, int index, long id) {
+		try {
+			this.activity.cursor.moveToPosition(index);
+			String item = this.activity.cursor.getString(2);
+			EcmPickActivity.logDebug("number=" + item);
+			Intent temp = new Intent();
+			temp.putExtra("PICK_NUMBER", item);
+			this.activity.setResult(-1, temp);
+		} catch (Exception e) {
+			EcmPickActivity.logDebug("Exception =" + e);
+		}
+
+		this.activity.finish();
+	}
+}

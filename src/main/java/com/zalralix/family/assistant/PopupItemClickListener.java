@@ -1,0 +1,37 @@
+package com.zalralix.family.assistant;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zalralix.family.widget.DialogHelper;
+import com.zalralix.family.xmpp.Buddy;
+
+/**
+ * 点击好友响应
+ * 
+ */
+final class PopupItemClickListener implements AdapterView.OnItemClickListener {
+
+	final AssistHomeFragment owner;
+	private final BuddyListAdapter adapter;
+
+	PopupItemClickListener(AssistHomeFragment fragment, BuddyListAdapter adapter_) {
+		owner = fragment;
+		adapter = adapter_;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+
+		Buddy buddy = (Buddy) adapter.getItem(position);
+
+		if (buddy.pendingSubscription && !buddy.blocked) {
+			DialogHelper.showNotZalralixDialog(owner.getActivity());
+		} else {
+
+			AssistHomeFragment.access$2100(owner, buddy);
+
+			owner.buddyPopup.dismiss();
+		}
+	}
+}

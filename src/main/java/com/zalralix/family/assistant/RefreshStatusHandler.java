@@ -1,0 +1,49 @@
+package com.zalralix.family.assistant;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalralix.family.xmpp.BuddyManager2;
+
+/**
+ * 定时刷新好友状态
+ * 
+ */
+final class RefreshStatusHandler extends Handler {
+
+	final AssistHomeFragment owner;
+
+	RefreshStatusHandler(AssistHomeFragment fragment) {
+		super();
+		owner = fragment;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		switch (message.what) {
+		case 3:
+
+			AssistHomeFragment.access$1900("TIMER_REFRESH_STATUS");
+
+			if (BuddyManager2.getLoginState() == 4) {
+				owner.buddyStore.refreshStatus(true);
+			}
+
+			sendEmptyMessageDelayed(3, 300000L);
+			break;
+
+		case 6:
+			AssistHomeFragment.access$2200(owner);
+			break;
+
+		case 7:
+			AssistHomeFragment.access$2300(owner);
+			break;
+
+		default:
+			break;
+
+		}
+	}
+
+}

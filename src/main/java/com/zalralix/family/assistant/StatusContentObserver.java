@@ -1,0 +1,19 @@
+package com.zalralix.family.assistant;
+
+import android.database.ContentObserver;
+
+final class StatusContentObserver extends ContentObserver {
+
+	final AssistHomeFragment owner;
+
+	public StatusContentObserver(AssistHomeFragment fragment) {
+		super(null);
+		owner = fragment;
+	}
+
+	@Override
+	public final void onChange(boolean selfChange) {
+		AssistHomeFragment.access$1900("MyObserver onChange");
+		owner.buddyStore.refreshBuddies(true);
+	}
+}

@@ -1,0 +1,24 @@
+package com.zalralix.family.assistant.map;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class OfflineMapStateReceiver extends BroadcastReceiver {
+    final OfflineMapSettings settings;
+
+    private OfflineMapStateReceiver(OfflineMapSettings settings) {
+        this.settings = settings;
+    }
+
+    OfflineMapStateReceiver(OfflineMapSettings offlinemapsettings, byte b) {
+        this(offlinemapsettings);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        int type = intent.getIntExtra("type", -1);
+        int state = intent.getIntExtra("state", -1);
+        OfflineMapSettings.access$1800(settings, type, state);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalralix.family.assistant.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class AssistantContactsUri implements BaseColumns {
+    public final static Uri contentUri = Uri.withAppendedPath(AssistantContract.baseUri,
+            "/assistContacts");
+}

@@ -1,0 +1,79 @@
+package com.zalralix.family.settings;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.zalralix.family.R;
+import com.zalralix.family.provider.FamilyContract;
+
+/**
+ * Asynchronous task for saving family's information like display name or avatar
+ * into database.
+ */
+final class FamilyMemberSaveTask extends AsyncTask {
+
+    final FamilyMemberEditActivity activity;
+
+    private FamilyMemberSaveTask(FamilyMemberEditActivity familymemberedit) {
+        activity = familymemberedit;
+    }
+
+    FamilyMemberSaveTask(FamilyMemberEditActivity familymemberedit, byte unused) {
+        this(familymemberedit);
+    }
+
+    protected final Object doInBackground(Object aobj[]) {
+        Integer reval = Integer.valueOf(0);
+        int state = ((Integer[]) aobj)[0].intValue();
+        if (state == 2) {
+            FamilyMemberEditActivity.log("mark family  name");
+            activity.member.markName = activity.newMarkName;
+            FamilyContract.updateMarkInfo(activity.memberId,activity.newMarkName, null);
+            reval = Integer.valueOf(2);
+        } else if (state == 1) {
+            FamilyMemberEditActivity.log("mark family avatar");
+            activity.member.setMarkAvatar(activity.newMarkAvatar);
+            FamilyContract.updateMarkInfo(activity.memberId,null, activity.newMarkAvatar);
+            reval = Integer.valueOf(state);
+        } else if (state == 3) {
+            // reset and save default avatar
+            FamilyMemberEditActivity.log("delete family avatar mark");
+            activity.member.markAvatar = null;
+            FamilyContract.clearAvatar(activity.memberId);
+            reval = Integer.valueOf(3);
+        }
+        return reval;
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object obj) {
+        int i = R.string.mark_name_succ;
+        int j = ((Integer) obj).intValue();
+        activity.dismissProgressDialog();
+        if (j == 2) {
+            Toast.makeText(activity.context, R.string.mark_name_succ,Toast.LENGTH_SHORT).show();
+            activity.finish();
+        } else if (j == 1) {
+            i = R.string.mark_avatar_succ;
+        } else if (j == 3) {
+            i = R.string.del_succ;
+        } else {
+            i = R.string.update_failed;
+        }
+        if (activity.member.markAvatar != null) {
+            activity.avatarView.setImageBitmap(activity.member.markAvatar);
+        } else {
+            activity.avatarView.setImageResource(R.drawable.big_default_avatar);
+        }
+        Toast.makeText(activity.context, i, Toast.LENGTH_SHORT).show();
+    }
+
+    protected final void onPreExecute() {
+    }
+
+    protected final void onProgressUpdate(Object aobj[]) {
+    }
+
+}

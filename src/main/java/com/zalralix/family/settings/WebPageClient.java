@@ -1,0 +1,46 @@
+package com.zalralix.family.settings;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class WebPageClient extends WebViewClient
+{
+       public final void onPageFinished(WebView webview, String s)
+    {
+        super.onPageFinished(webview, s);
+        WebViewActivity.dismissLoading(activity);
+    }
+
+    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    {
+        super.onPageStarted(webview, s, bitmap);
+        WebViewActivity.showLoading(activity);
+    }
+
+    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    {
+        super.onReceivedError(webview, i, s, s1);
+        WebViewActivity.dismissLoading(activity);
+        WebViewActivity.showNotFound(activity);
+    }
+
+    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    {
+        webview.loadUrl(s);
+        return true;
+    }
+
+    private WebPageClient(WebViewActivity webviewactivity)
+    {
+    	super();
+        activity = webviewactivity;
+    }
+
+    WebPageClient(WebViewActivity webviewactivity, byte ignored)
+    {
+        this(webviewactivity);
+    }
+
+    final WebViewActivity activity; 
+}

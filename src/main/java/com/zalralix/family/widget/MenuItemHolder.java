@@ -1,0 +1,9 @@
+package com.zalralix.family.widget;
+
+import android.widget.Button;
+
+final class MenuItemHolder {
+
+    Button nameButton;
+
+}

@@ -1,0 +1,5 @@
+package com.zalralix.net.connection;
+
+public interface ConnectionObserver {
+
+}

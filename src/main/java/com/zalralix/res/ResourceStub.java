@@ -1,0 +1,5 @@
+package com.zalralix.res;
+
+public final class ResourceStub {
+
+}

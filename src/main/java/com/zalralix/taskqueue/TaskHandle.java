@@ -1,0 +1,4 @@
+package com.zalralix.taskqueue;
+
+public interface TaskHandle {
+}
