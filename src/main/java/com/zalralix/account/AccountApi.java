@@ -25,13 +25,13 @@ public final class AccountApi {
 	public static int getErrorCode(VolleyError error) {
 		int errorCode = -3;
 
-		if (error instanceof com.android.volley.l) {
+		if (error instanceof com.android.volley.TimeoutError) {
 			errorCode = -1;
-		} else if (error instanceof com.android.volley.m) {
+		} else if (error instanceof com.android.volley.ServerError) {
 			// Keeps the default code
-		} else if (error instanceof com.android.volley.v) {
+		} else if (error instanceof com.android.volley.ParseError) {
 			// Keeps the default code
-		} else if (error instanceof com.android.volley.w) {
+		} else if (error instanceof com.android.volley.NoConnectionError) {
 			errorCode = -2;
 		}
 
@@ -66,7 +66,7 @@ public final class AccountApi {
 				object.put(key,(String) map.get(key));
 			}
 			
-			object.put("ticket", AccountProvider.getInstance().ticket);
+			object.put("ticket", AccountProvider.getAccount().ticket);
 			object.put("sessionid", AccountConfiguration.getDeviceId());
 			
 		} catch (JSONException e) {

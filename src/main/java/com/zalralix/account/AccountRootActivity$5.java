@@ -65,8 +65,8 @@ final class AccountRootActivity$5 implements Response.Listener
                 accountinfo.mobile = AccountConfiguration.getAccount();
             else
                 accountinfo.email = AccountConfiguration.getAccount();
-            accountinfo.deviceId = AccountConfiguration.getDeviceId();
-            AccountProvider.insertAccount(accountinfo);
+            accountinfo.sessionId = AccountConfiguration.getDeviceId();
+            AccountProvider.saveAccount(accountinfo);
             activity.requestUserInfo();
         }
     }

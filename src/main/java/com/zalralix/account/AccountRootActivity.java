@@ -25,7 +25,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
-import com.zalralix.res.dialog.AccountLoadingDialogs;
+import com.zalralix.family.R;
+import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialog2;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
@@ -102,7 +103,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/getForgetActCode", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountApi.requestQueue.add(request);
     }
 
     public void launchFragment(int target, int result) {
@@ -166,7 +167,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/userRegister", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountApi.requestQueue.add(request);
     }
 
     public void requestLogin(String account, String password) {
@@ -222,8 +223,8 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "login logintype=" + object.optString("logintype"));
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/userLogin", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/userLogin", object, new AccountRootActivity$5(this), new AccountRootActivity$6(this));
+        AccountApi.requestQueue.add(request);
     }
 
     public void requestCheckForgetActCode() {
@@ -286,7 +287,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/checkForgetActCode", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountApi.requestQueue.add(request);
 
     }
 
@@ -308,7 +309,7 @@ public class AccountRootActivity extends FragmentActivity {
                         if (!TextUtils.isEmpty(ticket)) {
                             AccountInfo accountInfo = new AccountInfo();
                             accountInfo.ticket = ticket;
-                            accountInfo.userId = userId;
+                            accountInfo.zalralixId = userId;
                             if (!AccountConfiguration.getAccount().contains("@")) {
                                 accountInfo.mobile = AccountConfiguration.getAccount();
                             } else {
@@ -362,7 +363,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/userRegister2", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountApi.requestQueue.add(request);
 
     }
 
@@ -418,7 +419,7 @@ public class AccountRootActivity extends FragmentActivity {
         }
         Log.e("UserAccountApi", "object type=" + object.optString("type"));
         AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/updateLoginInfo", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountApi.requestQueue.add(request);
     }
 
     public void requestUserInfo() {
@@ -441,8 +442,8 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/queryUserInfo", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/queryUserInfo", object, new AccountRootActivity$7(this), new AccountRootActivity$8(this));
+        AccountApi.requestQueue.add(request);
     }
 
     public void requestForgetPassword(String password) {
@@ -491,8 +492,8 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/forgetPW", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/forgetPW", object, listener, new AccountRootActivity$4(this));
+        AccountApi.requestQueue.add(request);
     }
 
     public void requestActCode(final String mobile) {
@@ -526,8 +527,8 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "object type=" + object.optString("type"));
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/getActCode", object, listener, errorListener);
-        AccountApi.requestQueue.a(request);
+        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/getActCode", object, new AccountRootActivity$9(this), errorListener);
+        AccountApi.requestQueue.add(request);
     }
 
     public boolean isValidAccount(String mobile) {
@@ -623,9 +624,12 @@ public class AccountRootActivity extends FragmentActivity {
         }
     }
 
-    private void setVerifyCode(String code) {
+    void setVerifyCode(String code) {
         try {
-            EditText codeEdit = (EditText) findViewById(R.id.verify_code_edit);
+            EditText codeEdit = (EditText) findViewById(IdRes.code_input);
+            if (codeEdit == null) {
+                codeEdit = (EditText) findViewById(IdRes.codeEdit);
+            }
             if (codeEdit != null) {
                 codeEdit.setText(code);
             }
@@ -668,17 +672,17 @@ public class AccountRootActivity extends FragmentActivity {
         } else {
             setContentView(R.layout.activity_account_root);
         }
+        titleView = (TextView) findViewById(R.id.id_title_view);
+        titleView.setText(R.string.title_choice);
         handleIntent(getIntent());
         logDebug("registerSmsReceiver");
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(smsReceiver, filter);
-        titleView = (TextView) findViewById(R.id.id_title_view);
-        titleView.setText(R.string.title_choice);
         // create the request queue
         AccountApi.requestQueue = Volley.newRequestQueue(AccountConfig.context);
 
-        AccountApi.requestQueue.a();
+        AccountApi.requestQueue.start();
     }
 
     @Override
@@ -786,32 +790,32 @@ public class AccountRootActivity extends FragmentActivity {
         logDebug("showProgressDialog()");
         switch (type) {
             case 1:
-                loadingDialog = AccountLoadingDialogs.createLoadingDialog(this, getString(R.string.initialize_ing), getDialogTheme(),
+                loadingDialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.initialize_ing), getDialogTheme(),
                         AccountConfig.useAltLayout);
                 loadingDialog.show();
                 break;
             case 2:
-                forgetPasswordDialog = AccountLoadingDialogs.createLoadingDialog(this, getString(R.string.forget_ing),
+                forgetPasswordDialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.forget_ing),
                         getDialogTheme(), AccountConfig.useAltLayout);
                 forgetPasswordDialog.show();
                 break;
             case 3:
-                loginDialog = AccountLoadingDialogs.createLoadingDialog(this, getString(R.string.login_ing), getDialogTheme(),
+                loginDialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.login_ing), getDialogTheme(),
                         AccountConfig.useAltLayout);
                 loginDialog.show();
                 break;
             case 4:
-                registerDialog = AccountLoadingDialogs.createLoadingDialog(this, getString(R.string.register_ing), getDialogTheme(),
+                registerDialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.register_ing), getDialogTheme(),
                         AccountConfig.useAltLayout);
                 registerDialog.show();
                 break;
             case 5:
-                actCodeDialog = AccountLoadingDialogs.createLoadingDialog(this, getString(R.string.check_code_ing), getDialogTheme(),
+                actCodeDialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.check_code_ing), getDialogTheme(),
                         AccountConfig.useAltLayout);
                 actCodeDialog.show();
                 break;
             case 6:
-                updateInfoDialog = AccountLoadingDialogs.createLoadingDialog(this, getString(R.string.update_info_ing),
+                updateInfoDialog = LoadingDialogs.createLoadingDialog(this, getString(R.string.update_info_ing),
                         getDialogTheme(), AccountConfig.useAltLayout);
                 updateInfoDialog.show();
                 break;

@@ -34,6 +34,6 @@ final class ClauseWebViewClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		activity.dismissProgressDialog3();
-		activity.showLoadFailure();
+		ClauseActivity.showClauseContainer(activity);
 	}
 }

@@ -46,7 +46,7 @@ public final class RegisterFragment extends BaseFragment {
 
 		@Override
 		public void onCountdownTick() {
-			String string = getResources().getString(StringRes.countdownFormat);
+			String string = getResources().getString(StringRes.resend_countdown);
 			sendCodeButton.setText(String.format(string,
 					countdownTimer.getRemainingMillis() / 1000));
 		}
@@ -54,7 +54,7 @@ public final class RegisterFragment extends BaseFragment {
 		@Override
 		public void onCountdownFinished() {
 			log("finished");
-			sendCodeButton.setText(StringRes.sendCode);
+			sendCodeButton.setText(StringRes.send_code);
 			sendCodeButton.setEnabled(true);
 		}
 	};
@@ -109,7 +109,7 @@ public final class RegisterFragment extends BaseFragment {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					Intent intent = new Intent();
-					bundle.putString("title", getString(StringRes.clauseTitle));
+					bundle.putString("title", getString(StringRes.clause_title));
 					if (!AccountConfig.useAltLayout) {
 						bundle.putString("url", "http://service.vendor.example/app/clause.html");
 					} else {

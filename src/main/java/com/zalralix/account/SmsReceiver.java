@@ -52,7 +52,7 @@ final class SmsReceiver extends BroadcastReceiver {
 							AccountRootActivity.logDebug("Verification code:" + code);
 							// 保存
 							AccountConfiguration.setCode(code);
-							activity.setVerificationCode(code);
+							activity.setVerifyCode(code);
 						} else {
 							AccountRootActivity.logDebug("Verification Code NOT FOUND!");
 						}

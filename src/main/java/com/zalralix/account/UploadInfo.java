@@ -2,6 +2,8 @@ package com.zalralix.account;
 
 import android.net.Uri;
 
+import com.zalralix.family.settings.MyInfoActivity;
+
 final class UploadInfo {
 	final MyInfoActivity activity;
 	int mode;

@@ -9,7 +9,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 
 	final FamilyApplication application;
 	
-	private BatteryReceiver(FamilyApplication app) {
+	BatteryReceiver(FamilyApplication app) {
 		application = app;
 	}
 	

@@ -44,7 +44,7 @@ public final class DownloadMonitor {
 	private ContentObserver observer;
 
 	private DownloadMonitor() {
-		observer = new ContentChangeObserver(this, new Handler());
+		observer = new ContentChangeObserver(this, new Handler(Looper.getMainLooper()));
 		pendingIds = new ArrayList();
 		progressById = new HashMap();
 
@@ -71,10 +71,22 @@ public final class DownloadMonitor {
 		return sInstance;
 	}
 
+	final void processPendingDownloads() {
+		checkDownloadTaskStatus(this);
+	}
+
+	final void checkDownloadStatus() {
+		queryDownloadProgress(this);
+	}
+
+	final void startDownloadRecord(DownloadRecord record) {
+		insertDownload(this, record);
+	}
+
 	static void insertDownload(DownloadMonitor monitor, DownloadRecord record) {
 		log("insertDownload fileName=");
 		try {
-			boolean wifiOnly = AppPreferences.isWifiOnlyDownload();
+			boolean wifiOnly = AppPreferences.isSharePhotoOnlyWifi();
 			boolean hasEnoughSpace = false;
 			try {
 				SdCardUtils.checkSpace(1048576);
@@ -108,8 +120,8 @@ public final class DownloadMonitor {
 					log((new StringBuilder()).append("download taskid=")
 							.append(downloadId).toString());
 					if (!record.isShare) {
-						CommunicationRecords.insertDownloadRecord(record.value,
-								AccountHelper.getLocalUser(), record.fileName,
+						CommunicationRecords.addDownloadPhotoRecord(record.value,
+								AccountHelper.getCurrentAccount(), record.fileName,
 								record.downloadURL, downloadId, wifiOnly,
 								record.rowId);
 					}
@@ -128,7 +140,7 @@ public final class DownloadMonitor {
 	}
 
 	static void checkDownloadTaskStatus(DownloadMonitor monitor) {
-		List downloadIds = CommunicationRecords.getDownloadingIds();
+		List downloadIds = CommunicationRecords.getInprogressDownloadIds();
 		log((new StringBuilder()).append("checkDownloadTaskStatus, mylist.size=")
 				.append(downloadIds.size()).toString());
 		if (downloadIds.size() > 0) {
@@ -152,11 +164,11 @@ public final class DownloadMonitor {
 					log("download=" + downloadId);
 					log("status=" + status);
 					if (status == 8) {
-						CommunicationRecords.updateDownloadStatus(downloadId, 2,
+						CommunicationRecords.updateDownloadResult(downloadId, 2,
 								monitor.downloadManager.getUriForDownloadedFile(
 										downloadId).getLastPathSegment());
 					} else if (status == 16) {
-						CommunicationRecords.updateDownloadStatus(downloadId, 3,
+						CommunicationRecords.updateDownloadResult(downloadId, 3,
 								null);
 					}
 					cursor.moveToNext();
@@ -197,20 +209,20 @@ public final class DownloadMonitor {
 					int totalSize = cursor.getInt(cursor
 							.getColumnIndexOrThrow("total_size"));
 					int status = cursor.getInt(cursor.getColumnIndex("status"));
-					int progress = bytesSoFar * 100 / totalSize;
+					int progress = totalSize > 0 ? bytesSoFar * 100 / totalSize : 0;
 					String description = cursor.getString(cursor
 							.getColumnIndexOrThrow("description"));
 					log("id=" + downloadId + " progress=" + progress
 							+ " status=" + status);
 					monitor.progressById.put(downloadId, progress);
 					if (status == 8) {
-						CommunicationRecords.updateDownloadStatus(downloadId, 2,
+						CommunicationRecords.updateDownloadResult(downloadId, 2,
 								null);
 						monitor.pendingIds.remove(Long.valueOf(downloadId));
 					} else if (status == 16) {
 						if (description == null
 								|| !description.equals("FamilyShare")) {
-							CommunicationRecords.updateDownloadStatus(
+							CommunicationRecords.updateDownloadResult(
 									downloadId, 3, null);
 						}
 						monitor.pendingIds.remove(Long.valueOf(downloadId));
@@ -225,8 +237,8 @@ public final class DownloadMonitor {
 		}
 	}
 
-	public final void requestDownload(String downloadURL, String fileName,
-			String value, long rowId) {
+	public final void requestDownload(String value, String fileName,
+			String downloadURL, long rowId) {
 		log("requestDownload fileName=" + fileName);
 		DownloadRecord record = new DownloadRecord(this, downloadURL, fileName,
 				value, rowId);
@@ -249,15 +261,15 @@ public final class DownloadMonitor {
 					downloadManager.remove(record.downloadId);
 					pendingIds.remove(Long.valueOf(record.downloadId));
 
-					FileUtil.deleteFile("/FamilyGallery/In" + record.fileName);
+					FileUtil.deleteFile(FamilyApplication.galleryInPath + "/" + record.storagePath);
 					try {
 						Thread.currentThread();
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					long rowId = record.recordId;
-					String fileName = record.fileName;
+					long rowId = record.id;
+					String fileName = record.storagePath;
 					String downloadURL = record.payLoad;
 					log((new StringBuilder()).append("redownloadPhoto fileName=")
 							.append(fileName).toString());

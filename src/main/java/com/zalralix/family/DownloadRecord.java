@@ -3,13 +3,15 @@ package com.zalralix.family;
 final class DownloadRecord {
     final DownloadMonitor monitor;
     
-    public String  url;
+    public String  downloadURL;
     
     public String fileName;
     
-    public String mimeType;
+    public String value;
     
-    public long timestamp;
+    public long rowId;
+
+    public boolean isShare;
     
     public boolean handled;
     
@@ -18,15 +20,15 @@ final class DownloadRecord {
     public String path;
     
     
-    public DownloadRecord(DownloadMonitor monitor, String url,String fileName,String mimeType,long timestamp){
+    public DownloadRecord(DownloadMonitor monitor, String downloadURL,String fileName,String value,long rowId){
     		this.monitor = monitor;
     		handled = false;
     		title = null;
     		path = null;
-    		this.url = url;
+    		this.downloadURL = downloadURL;
     		this.fileName = fileName;
-    		this.mimeType = mimeType;	
-    		this.timestamp = timestamp;
+    		this.value = value;	
+    		this.rowId = rowId;
     }
     
 }

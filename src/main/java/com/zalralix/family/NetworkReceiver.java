@@ -8,7 +8,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 
 	final FamilyApplication application;
 	
-	private NetworkReceiver(FamilyApplication app) {
+	NetworkReceiver(FamilyApplication app) {
 		application = app;
 	}
 	

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -60,7 +61,8 @@ public class NotificationHelper {
         Notification.Builder builder = new Notification.Builder(context);
         builder.setWhen(System.currentTimeMillis())
                 .setContentTitle(context.getString(R.string.chat_noti_title))
-                .setContentText(description).setSmallIcon(R.drawable.remote_icon).setAutoCancel(true);
+                .setContentText(description).setSmallIcon(R.drawable.remote_icon).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x08000000));
         Uri uri = Uri.parse("android.resource://"
                 + FamilyApplication.getInstance().getApplicationContext().getPackageName()
                 + "/2131034113");
@@ -95,7 +97,8 @@ public class NotificationHelper {
 				.setWhen(System.currentTimeMillis())
 				.setContentTitle(context.getString(R.string.chat_noti_title))
 				.setContentText(description).setSmallIcon(R.drawable.remote_icon)
-				.setAutoCancel(true);
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x08000000));
 		Uri uri = Uri
 				.parse("android.resource://"
 						+ FamilyApplication.getInstance()
@@ -114,7 +117,7 @@ public class NotificationHelper {
         BuddyManager2.refreshNotifications();
     }
 
-    public Handler handler = new Handler() {
+    public Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public final void handleMessage(Message msg) {

@@ -9,7 +9,7 @@ import com.zalralix.family.xmpp.BuddyManager2;
 final class ShutdownReceiver extends BroadcastReceiver {
     final FamilyApplication application;
 
-    private ShutdownReceiver(FamilyApplication app) {
+    ShutdownReceiver(FamilyApplication app) {
         application = app;
     }
 

@@ -88,7 +88,7 @@ public abstract class XmppBaseActivity extends BaseActivity {
                     networkStatusView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            xmppManager.logout();
+                            xmppManager.connect();
                         }
                     });
                     break;
@@ -143,11 +143,6 @@ public abstract class XmppBaseActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         xmppManager.unregisterHandler(handler);
-        xmppManager.unregisterRosterHandler(handler);
-        xmppManager.unregisterPresenceHandler(handler);
-        xmppManager.unregisterAvatarHandler(handler);
-        xmppManager.unregisterSubHandler(handler);
-        xmppManager.unregisterMiscHandler(handler);
 
     }
 

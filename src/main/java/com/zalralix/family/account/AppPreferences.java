@@ -120,8 +120,8 @@ public final class AppPreferences {
 	 * @return
 	 */
 	public static String getAccountName() {
-		AccountInfo accountInfo = AccountProvider.getAccountInfo();
-		return accountInfo != null ? accountInfo.accountName : null;
+		AccountInfo accountInfo = AccountProvider.getAccount();
+		return accountInfo != null ? accountInfo.mobile : null;
 	}
 
 	/**
@@ -131,9 +131,9 @@ public final class AppPreferences {
 	 * @return
 	 */
 	public static String getAccountId() {
-		AccountInfo accountInfo = AccountProvider.getAccountInfo();
+		AccountInfo accountInfo = AccountProvider.getAccount();
 		if (accountInfo != null) {
-			return accountInfo.accountId;
+			return accountInfo.ticket;
 		}
 		return null;
 	}
@@ -144,9 +144,9 @@ public final class AppPreferences {
 	 * @return
 	 */
 	public static String getAccountEmail() {
-		AccountInfo accountInfo = AccountProvider.getAccountInfo();
+		AccountInfo accountInfo = AccountProvider.getAccount();
 		if (accountInfo != null)
-			return accountInfo.accountEmail;
+			return accountInfo.sessionId;
 		return null;
 	}
 

@@ -28,13 +28,14 @@ import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.assistant.contacts.ContactsCandidatesActivity;
 import com.zalralix.family.assistant.data.DataControlerActivity;
 import com.zalralix.family.widget.CdGridView;
+import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
 import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.family.xmpp.XmppPacketSender;
-import com.zalralix.res.dialog.ProgressDialogFactory;
+import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
-import com.zalralix.res.widget.CdAlertDialog;
+import com.zalralix.res.widget.AlertDialog2;
 import com.wbtech.ums.UmsAgent;
 
 import java.util.Iterator;
@@ -46,7 +47,8 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	Resources resources;
 	Context context;
 
-	private View closedLayout, statusLayout;
+	View closedLayout;
+	private View statusLayout;
 	private CdGridView gridView;
 	private ImageView statusIcon;
 	private TextView actIcon, statusLabel;
@@ -100,7 +102,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				break;
 			}
 			UmsAgent.onEvent(activity.context, "ca_wf");
-			if (FamilyApplication.getWifiDosState() != 1) {
+			if (FamilyApplication.getPendingState() != 1) {
 				Intent intent = new Intent(activity.context, RemoteWifiActivity.class);
 				intent.putExtra("TARGET_JID", buddy.userId);
 				intent.putExtra("TARGET_WIFI", wifiOn);
@@ -108,7 +110,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				break;
 			}
 			logDebug("still under the Wifi DOS protection, pop up dialog");
-			CdAlertDialog dosDialog = new AlertDialogBuilder((Activity) activity.context, ThemeHelper.resolveTheme())
+			AlertDialog2 dosDialog = new AlertDialogBuilder((Activity) activity.context, ThemeHelper.resolveTheme())
 			.setMessage(R.string.wifi_dos_msg)
 			.setPositiveButton(activity.getString(R.string.btn_ok), new AssistBasicOptsActivityClosure7(activity)).create();
 			dosDialog.setCanceledOnTouchOutside(false);
@@ -180,32 +182,32 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				vibrateToggle.setOnCheckedChangeListener(new VibrateToggleListener(vibrateToggle));
 				SeekBar ringBar = (SeekBar) view.findViewById(R.id.sound_ring_notify_bar);
 				ringBar.setMax(100);
-				if (buddy.settings.ringVolume != null) {
-					ringBar.setProgress(Integer.valueOf(buddy.settings.ringVolume).intValue());
+				if (buddy.settings.soundRingNotifyNum != null) {
+					ringBar.setProgress(Integer.valueOf(buddy.settings.soundRingNotifyNum).intValue());
 				} else {
 					ringBar.setProgress(50);
 				}
 				ringBar.setOnSeekBarChangeListener(new NoopSeekBarListenerTwo());
 				SeekBar alarmBar = (SeekBar) view.findViewById(R.id.sound_alarm_bar);
 				alarmBar.setMax(100);
-				if (buddy.settings.alarmVolume != null) {
-					alarmBar.setProgress(Integer.valueOf(buddy.settings.alarmVolume).intValue());
+				if (buddy.settings.soundAlarmNum != null) {
+					alarmBar.setProgress(Integer.valueOf(buddy.settings.soundAlarmNum).intValue());
 				} else {
 					alarmBar.setProgress(50);
 				}
 				alarmBar.setOnSeekBarChangeListener(new NoopSeekBarListenerThree());
 				SeekBar mediaBar = (SeekBar) view.findViewById(R.id.sound_media_bar);
 				mediaBar.setMax(100);
-				if (buddy.settings.mediaVolume != null) {
-					mediaBar.setProgress(Integer.valueOf(buddy.settings.mediaVolume).intValue());
+				if (buddy.settings.soundMediaNum != null) {
+					mediaBar.setProgress(Integer.valueOf(buddy.settings.soundMediaNum).intValue());
 				} else {
 					mediaBar.setProgress(50);
 				}
 				mediaBar.setOnSeekBarChangeListener(new NoopSeekBarListenerFour());
 				SeekBar callBar = (SeekBar) view.findViewById(R.id.sound_call_bar);
 				mediaBar.setMax(100);
-				if (buddy.settings.callVolume != null) {
-					callBar.setProgress(Integer.valueOf(buddy.settings.callVolume).intValue());
+				if (buddy.settings.soundCallNum != null) {
+					callBar.setProgress(Integer.valueOf(buddy.settings.soundCallNum).intValue());
 				} else {
 					callBar.setProgress(50);
 				}
@@ -240,8 +242,8 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				autoToggle.setOnCheckedChangeListener(new BrightnessAutoToggleListener(autoToggle));
 				SeekBar brightnessBar = (SeekBar) view.findViewById(R.id.brightness_bar);
 				brightnessBar.setMax(100);
-				if (buddy.settings.brightness != null) {
-					brightnessBar.setProgress(Integer.valueOf(buddy.settings.brightness).intValue());
+				if (buddy.settings.brightnessNum != null) {
+					brightnessBar.setProgress(Integer.valueOf(buddy.settings.brightnessNum).intValue());
 				} else {
 					brightnessBar.setProgress(50);
 				}
@@ -323,8 +325,8 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 
 	static void access$2100(AssistBasicOptsActivity activity) {
 		logDebug("showProgressDialog()");
-		activity.progressDialog = ProgressDialogFactory.create((Activity) activity.context,
-				activity.resources.getString(R.string.remote_setting), ThemeHelper.resolveTheme(), FamilyApplication.progressStyle);
+		activity.progressDialog = LoadingDialogs.createLoadingDialog((Activity) activity.context,
+				activity.resources.getString(R.string.remote_setting), ThemeHelper.resolveTheme(), FamilyApplication.isZalralixBrand);
 		activity.progressDialog.show();
 	}
 
@@ -341,7 +343,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			break;
 		case R.id.assistActIcon:
 			logDebug("active button clicked, tag=" + userName);
-			Buddy bd = buddyRepository.getBuddy(userName + "@talk.messenger.example");
+			Buddy bd = buddyRepository.getBuddy(userName + "@" + AccountHelper.DOMAIN);
 			if (bd != null) {
 				SmsConfirmDialog.showSmsConfirmDialog(this, userName);
 			}
@@ -553,8 +555,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	public void onDestroy() {
 		logDebug("onDestroy()");
 		super.onDestroy();
-		BuddyManager2.removeXmppHandler(handler3);
-		BuddyManager2.removeBuddyHandler(handler3);
+		BuddyManager2.unregisterHandler(handler3);
 		if (timers != null) {
 			synchronized (timers) {
 				CountDownTimer timer = null;

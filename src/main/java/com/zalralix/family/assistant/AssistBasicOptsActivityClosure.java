@@ -23,8 +23,8 @@ final class AssistBasicOptsActivityClosure extends Handler
 
         case 3: // '\003'
             AssistBasicOptsActivity.access$1900("TIMER_REFRESH_STATUS");
-            if(BuddyManager2.getState() == 4)
-                activity.buddyRepository.refresh(true);
+            if(BuddyManager2.getConnectionState() == 4)
+                activity.buddyRepository.refreshOnlineBuddies(true);
             // Refresh again in five minutes
             sendEmptyMessageDelayed(3, 0x493e0L);
             return;

@@ -115,7 +115,7 @@ final class AssistBasicOptsAdapter extends BaseAdapter {
 		holder.labelView.setLayoutParams(labelParams);
 		
 		if(activity.buddy!=null){
-			if(!activity.buddy.enabled || BuddyManager2.getLoginState()!=4 || 
+			if(!activity.buddy.enabled || BuddyManager2.getConnectionState()!=4 || 
 					!activity.buddy.pendingSubscription){
 				holder.imageView.setEnabled(false);
 				holder.itemView.setEnabled(false);

@@ -125,13 +125,15 @@ public final class AssistPayloadUtils {
 			int i = 0;
 			buddyInfo.latitude = Double.parseDouble(ary[i++]);
 			buddyInfo.longitude = Double.parseDouble(ary[i++]);
+			buddyInfo.location.latitude = buddyInfo.latitude;
+			buddyInfo.location.longitude = buddyInfo.longitude;
 			if (ary.length > 2) {
 				buddyInfo.location.country = ary[i++];
 				buddyInfo.location.province = ary[i++];
 				buddyInfo.location.city = ary[i++];
 				buddyInfo.location.district = ary[i++];
 
-				buddyInfo.location.updateTime = System.currentTimeMillis();
+				buddyInfo.location.fetchTime = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
 			logError("parseLocation exception");
@@ -191,26 +193,26 @@ public final class AssistPayloadUtils {
 		sb.append("/").append(volume_ring);
 
 		final int max_volume_notify = ((AudioManager) context
-				.getSystemService(AudioManager.AUDIO_SERVICE))
+				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 		int volume_notify = (int) (((AudioManager) context
-				.getSystemService(AudioManager.AUDIO_SERVICE))
+				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamVolume(AudioManager.STREAM_ALARM) / (float) max_volume_notify * 100);
 		sb.append("/").append(volume_notify);
 
 		final int max_volume_media = ((AudioManager) context
-				.getSystemService(AudioManager.AUDIO_SERVICE))
+				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int volume_media = (int) (((AudioManager) context
-				.getSystemService(AudioManager.AUDIO_SERVICE))
+				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) max_volume_media * 100);
 		sb.append("/").append(volume_media);
 
 		final int max_volume_call = ((AudioManager) context
-				.getSystemService(AudioManager.AUDIO_SERVICE))
+				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		int volume_call = (int) (((AudioManager) context
-				.getSystemService(AudioManager.AUDIO_SERVICE))
+				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / (float) max_volume_call * 100);
 		sb.append("/").append(volume_call);
 

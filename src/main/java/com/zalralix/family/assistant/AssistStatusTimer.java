@@ -9,18 +9,18 @@ final class AssistStatusTimer extends CountDownTimer {
 
 	@Override
 	public final void onFinish() {
-		Buddy buddyInfo = BuddyManager2.getInstance().getBuddyStore().getBuddy(buddyId);
+		Buddy buddyInfo = BuddyManager2.getInstance().getBuddyManager().getBuddy(buddyId);
 		if (buddyInfo != null && buddyInfo.settings.assistStatus == 1) {
 			AssistHomeFragment.access$1900((new StringBuilder())
 					.append("StatusCountDownTimer.onFinish: buddyInfo=")
 					.append(buddyInfo).toString());
 			RemoteStatus status = new RemoteStatus();
 			status.assistStatus = 3;
-			BuddyManager2.getInstance().getBuddyStore().sendAssistRequest(buddyId, status, true);
+			BuddyManager2.getInstance().getBuddyManager().updateRemoteStatus(buddyId, status, true);
 		}
 		if (owner.timers != null) {
 			synchronized (owner.timers) {
-				owner.timers.remove(buddyId, owner.activity);
+				owner.timers.remove(buddyId);
 			}
 		}
 	}

@@ -10,18 +10,18 @@ final class BasicOptsStatusTimer extends CountDownTimer
 
     public final void onFinish()
     {
-        Buddy buddyInfo = BuddyManager2.getInstance().getBuddyStore().getBuddy(buddyId);
+        Buddy buddyInfo = BuddyManager2.getInstance().getBuddyManager().getBuddy(buddyId);
         if(buddyInfo != null && buddyInfo.settings.assistStatus == 1)
         {
             AssistBasicOptsActivity.access$1900((new StringBuilder()).append("StatusCountDownTimer.onFinish: buddyInfo=").append(buddyInfo).toString());
             RemoteStatus status = new RemoteStatus();
             status.assistStatus = 3;
-            BuddyManager2.getInstance().getBuddyStore().sendAssistRequest(buddyId, status, true);
+            BuddyManager2.getInstance().getBuddyManager().updateRemoteStatus(buddyId, status, true);
         }
         if(activity.timers != null)
             synchronized(activity.timers)
             {
-                activity.timers.remove(buddyId, activity.context);
+                activity.timers.remove(buddyId);
             }
     }
 

@@ -58,7 +58,7 @@ final class EcmContactAdapter extends ArrayAdapter {
 					if (count > 6) {
 						Toast.makeText(activity, R.string.ecm_exceed_msg, Toast.LENGTH_LONG).show();
 					} else {
-						EcmEditActivity.addNumber(activity);
+						EcmEditActivity.showAddNumberChoiceDialog(activity);
 					}
 				}
 

@@ -16,13 +16,13 @@ final class EcmCountdownTimer extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
-		this.activity.hideProgress();
+		EcmEditActivity.dismissProgressDialog(this.activity);
 		if (this.failReason == 1) {
 			this.activity.getString(R.string.ecm_dg_title_error);
-			this.activity.showMessageDialog(this.activity.getString(R.string.ecm_error_msg));
+			EcmEditActivity.showResultDialog(this.activity, this.activity.getString(R.string.ecm_error_msg));
 		} else if (this.failReason == 2) {
 			this.activity.getString(R.string.ecm_dg_title_error);
-			this.activity.showMessageDialog(this.activity.getString(R.string.ecm_edit_msg_to));
+			EcmEditActivity.showResultDialog(this.activity, this.activity.getString(R.string.ecm_edit_msg_to));
 		} 
 	}
 

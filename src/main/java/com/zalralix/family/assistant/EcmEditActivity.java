@@ -42,8 +42,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 	List numbers;
 	String targetJid;
 	String originalPayload = "";
-	private EcmResponseReceiver statusReceiver = new EcmResponseReceiver(this,
-			(byte) 0);
+	private EcmResponseReceiver statusReceiver = new EcmResponseReceiver(this);
 	private Handler handler = new EcmEditHandler(this);
 	EcmCountdownTimer syncTask;
 	Dialog progressDialog;
@@ -125,7 +124,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 	}
 
 	final void finishIfDisabled() {
-		Buddy buddy = BuddyManager2.getInstance().getBuddyStore()
+		Buddy buddy = BuddyManager2.getInstance().getBuddyManager()
 				.getBuddy(this.targetJid);
 		if ((buddy != null) && (!buddy.enabled)) {
 			Toast.makeText(this, R.string.remote_assist_disable, 0).show();

@@ -36,7 +36,7 @@ final   class EcmResponseReceiver extends BroadcastReceiver {
 		}
 		//成功或其他错误都需要先关闭定时器和对话框
 		this.activity.syncTask.cancel();
-		this.activity.hideProgress();
+		EcmEditActivity.dismissProgressDialog(this.activity);
 
 		if (errorcode.equals("0000")) {
 			this.activity.numbers.clear();
@@ -52,20 +52,20 @@ final   class EcmResponseReceiver extends BroadcastReceiver {
 			this.activity.ensureFixedEntries();
 			if (action.equals("com.zalralix.ecm.set.response")) {
 				this.activity.getString(R.string.ecm_edit_title_success);
-				this.activity.showMessageDialog(this.activity.getString(R.string.ecm_edit_msg_success));//保存成功, 修改成功
+				EcmEditActivity.showResultDialog(this.activity, this.activity.getString(R.string.ecm_edit_msg_success));//保存成功, 修改成功
 			} else if (action.equals("com.zalralix.ecm.get.response")) {                      
 				this.activity.originalPayload = this.activity.joinNumbers();
 			}
 		} else if(errorcode.equals("0002")){
 			this.activity.getString(R.string.ecm_dg_title_error);
-			this.activity.showMessageDialog(this.activity.getString(R.string.ecm_no_permission_msg));
+			EcmEditActivity.showResultDialog(this.activity, this.activity.getString(R.string.ecm_no_permission_msg));
 		}else {
 			if (action.equals("com.zalralix.ecm.set.response")) {
 				this.activity.getString(R.string.ecm_dg_title_error);
-				this.activity.showMessageDialog(this.activity.getString(R.string.ecm_edit_msg_error));
+				EcmEditActivity.showResultDialog(this.activity, this.activity.getString(R.string.ecm_edit_msg_error));
 			} else if (action.equals("com.zalralix.ecm.get.response")) {
 				context.getString(R.string.ecm_dg_title_error);
-				this.activity.showMessageDialog(this.activity.getString(R.string.ecm_error_msg));
+				EcmEditActivity.showResultDialog(this.activity, this.activity.getString(R.string.ecm_error_msg));
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.zalralix.family.assistant;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.zalralix.family.widget.DialogHelper;
+import com.zalralix.family.widget.CdDialogs;
 import com.zalralix.family.xmpp.Buddy;
 
 /**
@@ -26,7 +26,7 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 		Buddy buddy = (Buddy) adapter.getItem(position);
 
 		if (buddy.pendingSubscription && !buddy.blocked) {
-			DialogHelper.showNotZalralixDialog(owner.getActivity());
+			CdDialogs.showRemoteUnsupportedDialog(owner.getActivity());
 		} else {
 
 			AssistHomeFragment.access$2100(owner, buddy);

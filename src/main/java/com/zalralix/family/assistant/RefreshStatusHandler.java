@@ -25,8 +25,8 @@ final class RefreshStatusHandler extends Handler {
 
 			AssistHomeFragment.access$1900("TIMER_REFRESH_STATUS");
 
-			if (BuddyManager2.getLoginState() == 4) {
-				owner.buddyStore.refreshStatus(true);
+			if (BuddyManager2.getConnectionState() == 4) {
+				owner.buddyStore.refreshOnlineBuddies(true);
 			}
 
 			sendEmptyMessageDelayed(3, 300000L);

@@ -203,7 +203,7 @@ public class RemoteWifiActivity extends BaseActivity {
 		progressDialog = LoadingDialogs.createLoadingDialog(RemoteWifiActivity.this,
 				getString(R.string.remote_wifi_progress),
 						ThemeHelper.resolveTheme(),
-						FamilyApplication.isAltStyle);
+						FamilyApplication.isZalralixBrand);
 		progressDialog.getWindow().setGravity(Gravity.CENTER);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
@@ -272,7 +272,7 @@ public class RemoteWifiActivity extends BaseActivity {
 											RemoteWifiActivity.this,
 											getString(R.string.remote_wifi_progress),
 													ThemeHelper.resolveTheme(),
-													FamilyApplication.isAltStyle);
+													FamilyApplication.isZalralixBrand);
 									progressDialog.getWindow().setGravity(Gravity.CENTER);
 									progressDialog.setCancelable(false);
 									progressDialog.show();
@@ -342,7 +342,7 @@ public class RemoteWifiActivity extends BaseActivity {
 							Log.i(TAG, "Updating Wifi...:" + contents[0]);
 						}
 
-						List<WifiAccessPoint> data = adapter.data;
+						List<WifiAccessPoint> data = adapter.list;
 						for(WifiAccessPoint ap:data){
 							if(ap.ssid.equals(contents[0])){
 								ap.status = getString(R.string.remote_wifi_connected);
@@ -367,7 +367,7 @@ public class RemoteWifiActivity extends BaseActivity {
 											RemoteWifiActivity.this,
 											getString(R.string.remote_wifi_progress),
 													ThemeHelper.resolveTheme(),
-													FamilyApplication.isAltStyle);
+													FamilyApplication.isZalralixBrand);
 									progressDialog.getWindow().setGravity(
 											Gravity.CENTER);
 									progressDialog.setCancelable(false);
@@ -418,7 +418,7 @@ public class RemoteWifiActivity extends BaseActivity {
 
 	final void checkAssistEnabled() {
 		if (targetJid != null) {
-			Buddy bud = BuddyManager2.getInstance().getRoster().findBuddy(targetJid);
+			Buddy bud = BuddyManager2.getInstance().getBuddyManager().getBuddy(targetJid);
 			if (bud != null && !bud.enabled) {
 				Toast.makeText(this, R.string.remote_assist_disable,
 						Toast.LENGTH_SHORT).show();

@@ -69,16 +69,16 @@ final class RemoteWifiAdapter extends BaseAdapter{
            apName.setText(e.ssid);
            apStatus.setText(e.status);
            if(e.signalLevel.equals("3")){
-        	   if(!RemoteWifiActivity.isSecure(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_3);
+        	   if(!RemoteWifiActivity.isSecured(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_3);
         	   else apSignal.setImageResource(R.drawable.ic_wifi_lock3);
            }else if(e.signalLevel.equals("2")){
-        	   if(!RemoteWifiActivity.isSecure(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_2);
+        	   if(!RemoteWifiActivity.isSecured(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_2);
         	   else 	apSignal.setImageResource(R.drawable.ic_wifi_lock2);
            }else if(e.signalLevel.equals("1")){
-        	   if(!RemoteWifiActivity.isSecure(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_1);
+        	   if(!RemoteWifiActivity.isSecured(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_1);
         	   else apSignal.setImageResource(R.drawable.ic_wifi_lock1);
            }else{
-        	   if(!RemoteWifiActivity.isSecure(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_0);
+        	   if(!RemoteWifiActivity.isSecured(e.capabilities))apSignal.setImageResource(R.drawable.ic_wifi_0);
         	   else apSignal.setImageResource(R.drawable.ic_wifi_lock0);
            }
            

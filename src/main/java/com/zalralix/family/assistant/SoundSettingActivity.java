@@ -26,7 +26,7 @@ public class SoundSettingActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (FamilyApplication.isAltStyle) {
+		if (FamilyApplication.isZalralixBrand) {
 			setContentView(R.layout.s_sound_setting_list);
 		} else {
 			setContentView(R.layout.sound_setting_list);

@@ -14,6 +14,6 @@ final class StatusContentObserver extends ContentObserver {
 	@Override
 	public final void onChange(boolean selfChange) {
 		AssistHomeFragment.access$1900("MyObserver onChange");
-		owner.buddyStore.refreshBuddies(true);
+		owner.buddyStore.queryNames(true);
 	}
 }

@@ -243,7 +243,7 @@ public final class WifiOperation {
         if (parts.length == 3) {
         	WifiConfiguration wificonfiguration = new WifiConfiguration();
             wificonfiguration.SSID = "\"" + parts[0] + "\"";
-        	wificonfiguration.BSSID = "\"" + parts[1] + "\"";
+        	wificonfiguration.BSSID = parts[1];
         	wificonfiguration.preSharedKey = "\"" + parts[2] + "\"";
         	wificonfiguration.networkId = -1;
 

@@ -62,7 +62,7 @@ public final class FavoriteFragment extends Fragment {
         }else if(!NetworkUtil.isNetworkFast(activity)) {
           Toast.makeText(getActivity(), getString(R.string.rdp_local_slow),
               Toast.LENGTH_LONG).show();
-        } else if(BuddyManager2.getInstance().getRoster().getOnlineBuddies().size() == 0) {
+        } else if(BuddyManager2.getInstance().getBuddyManager().getOnlineBuddies().size() == 0) {
           Toast.makeText(getActivity(), getString(R.string.no_online_buddy),
               Toast.LENGTH_LONG).show();
         } else if(RdpManager.getInstance().checkNotBusy()){

@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
@@ -35,7 +35,7 @@ public class CameraResultActivity extends BaseActivity {
 
     Button reTakeButton;
 
-    private f_2 imageLoader = FamilyApplication.imageLoader;
+    private ImageLoader imageLoader = FamilyApplication.imageLoader;
 
     Context context;
 
@@ -111,7 +111,7 @@ public class CameraResultActivity extends BaseActivity {
         if (resultCode == -1) {
             switch (requestCode) {
                 case 1:
-                    this.imageLoader.a(this.photoPath, this.photoView);
+                    this.imageLoader.displayImage(this.photoPath, this.photoView);
                     break;
 
                 default:
@@ -147,7 +147,7 @@ public class CameraResultActivity extends BaseActivity {
 
             // 4:设置grids表单样式
             this.buddyGrid.setChoiceMode(2);
-            final ArrayList list = BuddyManager2.getInstance().getBuddyList().getBuddies();// 去得到buddy数据列表
+            final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();// 去得到buddy数据列表
 
             // 6:创建适配器,
             this.buddyAdapter = new CameraBuddyAdapter(this, this, list);
@@ -172,7 +172,7 @@ public class CameraResultActivity extends BaseActivity {
             refreshBuddyCount();
 
             try {
-                this.imageLoader.a(this.photoPath, this.photoView);
+                this.imageLoader.displayImage(this.photoPath, this.photoView);
             } catch (final Exception e) {
                 e.printStackTrace();
             }

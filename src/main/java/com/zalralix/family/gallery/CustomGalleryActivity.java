@@ -22,7 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
@@ -62,7 +63,7 @@ public class CustomGalleryActivity extends BaseActivity {
 
     ImageView noMediaView;
 
-    private f_2 imageLoader = FamilyApplication.imageLoader;
+    private ImageLoader imageLoader = FamilyApplication.imageLoader;
 
     private BroadcastReceiver mediaScanReceiver = null;
 
@@ -212,6 +213,7 @@ public class CustomGalleryActivity extends BaseActivity {
         this.action = getIntent().getAction();
         if (this.action == null) {
             finish();
+            return;
         }
 
         this.mediaScanReceiver = new BroadcastReceiver() {
@@ -249,7 +251,7 @@ public class CustomGalleryActivity extends BaseActivity {
         this.galleryGrid = (GridView) findViewById(R.id.gridGallery);
         this.galleryGrid.setFastScrollEnabled(true);
         this.galleryAdapter = new GalleryAdapter(getApplicationContext(), this.imageLoader);
-        final com.a.a.b.f.c listener = new com.a.a.b.f.c(this.imageLoader);
+        final PauseOnScrollListener listener = new PauseOnScrollListener(this.imageLoader, true, true);
         this.galleryGrid.setOnScrollListener(listener);
 
         if (this.action.equalsIgnoreCase("com.zalralix.sharephoto.ACTION_MULTIPLE_PICK")) {
@@ -312,7 +314,7 @@ public class CustomGalleryActivity extends BaseActivity {
             this.buddyNumberView.setVisibility(0);
             this.buddyGrid = (GridView) findViewById(R.id.gridBuddy);
             this.buddyGrid.setChoiceMode(2);
-            final ArrayList list = BuddyManager2.getInstance().getBuddyList().getBuddies();
+            final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
             this.buddyAdapter = new GalleryBuddyAdapter(this, this, list);
             this.buddyGrid.setAdapter(this.buddyAdapter);
 

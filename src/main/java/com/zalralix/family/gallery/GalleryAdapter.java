@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalralix.cache.CacheInitializer;
 import com.zalralix.family.R;
 
@@ -27,11 +28,11 @@ public final class GalleryAdapter extends BaseAdapter {
 	private Context context;
 
 	private boolean useAltLayout;
-	f_2 imageLoader;
+	ImageLoader imageLoader;
 
 	int itemSize;
 
-	public GalleryAdapter(Context context, f_2 imageLoader) {
+	public GalleryAdapter(Context context, ImageLoader imageLoader) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.imageLoader = imageLoader;
@@ -156,11 +157,11 @@ public final class GalleryAdapter extends BaseAdapter {
 		holder.thumbnail.setLayoutParams(tempLocalObject);
 
 		try {
-			imageLoader.a("file://" + ((com.zalralix.family.gallery.GalleryImage) items.get(position)).path, holder.thumbnail, new com.a.a.b.f.d() {
+			imageLoader.displayImage("file://" + ((com.zalralix.family.gallery.GalleryImage) items.get(position)).path, holder.thumbnail, new SimpleImageLoadingListener() {
 				@Override
-				public final void a(String s, View v) {
+				public final void onLoadingStarted(String s, View v) {
 					holder.thumbnail.setImageResource(R.drawable.no_media);
-					super.a(s, v);
+					super.onLoadingStarted(s, v);
 				}
 			});
 			holder.selectedMark.setSelected(((com.zalralix.family.gallery.GalleryImage) items.get(position)).selected);

@@ -43,6 +43,7 @@ import com.zalralix.family.xmpp.BuddyManager;
 import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.res.widget.AlertDialogBuilder;
 import com.wbtech.ums.UmsAgent;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 		logDebug("updateIcon, id=" + id);
 		Bitmap icon = null;
 		if (id.equals(myId)) {
-			icon = AvatarStore.getMyAvatar();
+			icon = AvatarStore.getSelfAvatar();
 		} else {
 			Buddy info = BuddyManager.getInstance().getBuddy(id);
 			if (info != null) {
@@ -312,7 +313,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 		logDebug("onCreateView");
 
 		View rootView = null;
-		if (FamilyApplication.isSBrand) {
+		if (FamilyApplication.isZalralixBrand) {
 			rootView = inflater.inflate(R.layout.s_gallery_main, container,
 					false);
 		} else {
@@ -336,7 +337,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 		this.listElementWidth = (int) ((float) CacheInitializer.screenWidth - listItemMargins);
 		logDebug("listElementWidth = " + listElementWidth);
 
-		com.a.a.b.f.c listScrollListener = new com.a.a.b.f.c(FamilyApplication.imageLoader);
+		PauseOnScrollListener listScrollListener = new PauseOnScrollListener(FamilyApplication.imageLoader, true, true);
 		// listView
 		listView = (ListView) rootView.findViewById(R.id.mylist);
 		listView.setEmptyView(rootView.findViewById(R.id.emptyList));
@@ -358,7 +359,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 		gridContainer = rootView.findViewById(R.id.gridHolder);
 
 		gridContainer.setVisibility(View.GONE);
-		myId = AccountHelper.getMyId();
+		myId = AccountHelper.getCurrentAccount();
 
 		heartView = (ImageView) rootView.findViewById(R.id.iv_heart);
 		heartAnimation = AnimationUtils.loadAnimation(host, R.anim.heart_float);
@@ -467,7 +468,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 				if (FamilyApplication.checkWifiOnlyAllowed(host) != 0) {
 					break;
 				}
-				if (FamilyApplication.isSBrand) {
+				if (FamilyApplication.isZalralixBrand) {
 
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");

@@ -45,7 +45,7 @@ final class PopupGridAdapter extends ArrayAdapter
 
             public final void onClick(View view)
             {
-                TouchDetailsContract.insertMissYou(((Buddy)getItem(i)).userId);
+                TouchDetailsContract.addOutgoingTouch(((Buddy)getItem(i)).userId);
                 ((ImageView)view.findViewById(R.id.missYouHeart)).setVisibility(0);
                 if (owner.gridPopup != null)
                     owner.gridPopup.dismiss();

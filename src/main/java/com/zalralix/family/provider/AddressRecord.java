@@ -66,6 +66,8 @@ public final class AddressRecord implements Serializable {
         return json;
     }
 
+    public String country = "";
+
     public String province = "";
 
     public String city = "";
@@ -84,6 +86,7 @@ public final class AddressRecord implements Serializable {
 
     public final AddressRecord copy() {
         AddressRecord dolly = new AddressRecord();
+        dolly.country = this.country;
         dolly.city = this.city;
         dolly.district = this.district;
         dolly.province = this.province;

@@ -447,9 +447,7 @@ public class CommunicationRecords implements BaseColumns
     {
         logError("newUpdateOrInsertTouchRecord, touchFrom, touchTo, direction=" + assistFrom + ", " + assistTo + ", 1");
         
-        long num = TouchDetailsContract.parseTouchNumber(assistTo);
-        String touchName = TouchDetailsContract.extractTouchName(assistTo);
-        String touchNum = TouchRecord.makeTouchNumber(touchName, num);
+        String touchNum = TouchRecord.toJsonRange(TouchDetailsContract.getMissReceiveNum(assistTo), TouchDetailsContract.getMissSendNum(assistTo));
 
         logError("newUpdateOrInsertTouchRecord, touchNum=" + touchNum + "touchObj=" + assistTo);
         

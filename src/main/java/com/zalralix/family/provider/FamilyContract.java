@@ -38,7 +38,7 @@ public final class FamilyContract implements BaseColumns {
             cursor = resolver.query(familiesUri,
                     null, 
                     "account!=?", 
-                    new String[] { AccountHelper.getAccount() }, 
+                    new String[] { AccountHelper.getCurrentAccount() }, 
                     "emergency_type DESC, roster_type DESC");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -208,7 +208,7 @@ public final class FamilyContract implements BaseColumns {
         values.put("birthday", TextUtils.isEmpty(birthday) ? "" : birthday);
         values.put("vhash", vhash);
         values.put("photo", vcard.getAvatar());
-        String account = AccountHelper.getAccount();
+        String account = AccountHelper.getCurrentAccount();
         Cursor cursor = null;
         Uri uri;
         try {
@@ -241,7 +241,7 @@ public final class FamilyContract implements BaseColumns {
             cursor = resolver.query(familiesUri,
                     new String[] { "name", "photo", "birthday", "vhash" }, 
                     "account=?", 
-                    new String[] { AccountHelper.getAccount() }, 
+                    new String[] { AccountHelper.getCurrentAccount() }, 
                     null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -341,7 +341,7 @@ public final class FamilyContract implements BaseColumns {
         values.put("latitude", lat);
         values.put("longitude", lng);
         values.put("structured_location", AddressRecord.toJson(address));
-        String account = AccountHelper.getAccount();
+        String account = AccountHelper.getCurrentAccount();
         Cursor cursor = null;
         Uri uri;
         try {

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.account.AppPreferences;
+import com.zalralix.family.assistant.provider.SelectionBuilder;
 
 public class SNSProvider extends ContentProvider
 {
@@ -24,7 +25,7 @@ public class SNSProvider extends ContentProvider
     private static SelectionBuilder buildSelection(Uri uri, String s, String as[], int i)
     {
         SelectionBuilder selectionbuilder = new SelectionBuilder();
-        selectionbuilder.addCondition(s, as);
+        selectionbuilder.addClause(s, as);
         switch (i)
         {
         case 2:
@@ -32,7 +33,7 @@ public class SNSProvider extends ContentProvider
         case 6:
         case 8:
             // single-row URIs are further restricted to the id in the path
-            selectionbuilder.addCondition("_id = ?", new String[] { getIdFromUri(uri) });
+            selectionbuilder.addClause("_id = ?", new String[] { getIdFromUri(uri) });
             break;
         default:
             break;

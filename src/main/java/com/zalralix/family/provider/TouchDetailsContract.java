@@ -25,7 +25,7 @@ public final class TouchDetailsContract implements BaseColumns {
 
     public static void addOutgoingTouch(String touchTo) {
         String storagePath = System.currentTimeMillis() + "";
-        String touchFrom = AccountHelper.getAccount();
+        String touchFrom = AccountHelper.getCurrentAccount();
         
         SnsProviderHelper.logError("addOutgoingTouchRecord =");
 
@@ -48,6 +48,23 @@ public final class TouchDetailsContract implements BaseColumns {
                 touchFrom, touchTo, date);
         XmppPacketSender.shareMsgToMultiUser(touchTo + ";", 7,
                 storagePath, result);
+    }
+
+    public static Uri addIncomingTouch(String touchFrom, long date) {
+        SnsProviderHelper.logError("addIncomingTouchRecord, from=" + touchFrom);
+
+        ContentResolver resolver =
+                FamilyApplication.getInstance().getApplicationContext().getContentResolver();
+        ContentValues values = new ContentValues();
+
+        values.put("touch_from", touchFrom);
+        values.put("touch_to", AccountHelper.getCurrentAccount());
+        values.put("direction", 2);
+        values.put("date", date);
+        values.put("transfer_status", 2);
+        values.put("is_read", 0);
+
+        return resolver.insert(touchDetailsUri, values);
     }
 
     static int clearUnreadTouchFlag() {
@@ -136,7 +153,7 @@ public final class TouchDetailsContract implements BaseColumns {
         ContentResolver cr =
                     FamilyApplication.getInstance().getApplicationContext().getContentResolver();
         int ret = cr.delete(ContentUris.withAppendedId(touchDetailsUri,_id), null, null);
-        CommunicationRecords.updateCommunicationCommentByJid(jid, "-1");
+        CommunicationRecords.updateTouchReceiptStatus(jid, "-1");
 
         return ret;
 

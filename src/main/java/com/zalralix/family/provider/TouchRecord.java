@@ -55,6 +55,10 @@ public final class TouchRecord extends RecordBase {
         return json;
     }
 
+    public String touchFrom;
+
+    public String touchTo;
+
     public long touchFromNum = 0;
 
     public long touchToNum = 0;
@@ -65,12 +69,12 @@ public final class TouchRecord extends RecordBase {
     private static final String JSON_TOUCHTONUM = "touch_to_num";
 
     public TouchRecord() {
-        recordId = 0L;
-        timestamp = 0;
+        id = 0L;
+        date = 0;
         title = "";
         content = "";
-        fromAccount = "";
-        toAccount = "";
+        touchFrom = "";
+        touchTo = "";
 
         type = 0;
         extra = "";

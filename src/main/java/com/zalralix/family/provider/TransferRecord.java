@@ -9,8 +9,8 @@ public final class TransferRecord extends RecordBase
     public TransferRecord()
     {
         id = 0L;
-        from = "";
-        to = "";
+        assistFrom = "";
+        assistTo = "";
         direction = 0;
         mimeType = 0;
         type = 0;
@@ -21,8 +21,8 @@ public final class TransferRecord extends RecordBase
         date = 0L;
         transferStatus = 0;
         packetId = "";
-        receipt = "";
-        isRead = false;
+        receiptStatus = "";
+        read = false;
         touchNumber = "";
     }
 
@@ -30,8 +30,8 @@ public final class TransferRecord extends RecordBase
     {
         StringBuffer stringbuffer = new StringBuffer("[");
         stringbuffer.append("_ID=").append(id).append("#");
-        stringbuffer.append("from=").append(from).append("#");
-        stringbuffer.append("to=").append(to).append("#");
+        stringbuffer.append("from=").append(assistFrom).append("#");
+        stringbuffer.append("to=").append(assistTo).append("#");
         stringbuffer.append("direction=").append(direction).append("#");
         stringbuffer.append("mimeType=").append(mimeType).append("#");
         stringbuffer.append("type=").append(type).append("#");
@@ -42,17 +42,18 @@ public final class TransferRecord extends RecordBase
         stringbuffer.append("date=").append(date).append("#");
         stringbuffer.append("transferStatus=").append(transferStatus).append("#");
         stringbuffer.append("packetid=").append(packetId).append("#");
-        stringbuffer.append("receipt=").append(receipt).append("#");
-        stringbuffer.append("isRead=").append(isRead).append("#");
+        stringbuffer.append("receipt=").append(receiptStatus).append("#");
+        stringbuffer.append("isRead=").append(read).append("#");
         stringbuffer.append("touchNumer=").append(touchNumber);
         stringbuffer.append("]");
         return stringbuffer.toString();
     }
 
+    public String assistFrom;
+    public String assistTo;
     public long downloadId;
     public int mimeType;
     public String payLoad;
     public String touchNumber;
-    public int type;
     public boolean wifiOnly;
 }

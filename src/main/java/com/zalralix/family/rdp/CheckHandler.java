@@ -23,7 +23,7 @@ final class CheckHandler extends Handler
 	case 0:
 		// Start or stop Rdp Service depending on the buddy manager state
 		BuddyManager2 bdy = BuddyManager2.getInstance();
-		switch (bdy.getState()) {
+		switch (bdy.getConnectionState()) {
 		case 4:
 			manager.startCallServiceWithoutSession();
 			break;

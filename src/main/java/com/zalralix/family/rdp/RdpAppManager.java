@@ -15,6 +15,7 @@ import java.util.HashMap;
 public final class RdpAppManager {
     public static String specialPackageName = "com.zalralix.rdp";
     public static String defaultPackageName = "com.zalralix.rdp";
+    public static String processName = defaultPackageName;
 
     public static String getPackageName() {
         String pkgName = FamilyApplication.isZalralixBrand ? specialPackageName : defaultPackageName;
@@ -34,7 +35,7 @@ public final class RdpAppManager {
             verCode = activity.getPackageManager()
                     .getPackageInfo(targetPkgName, 0).versionCode;
             AppVersionInfo dbUpgApp = UpgradeAppProvider
-                    .queryByPackage(targetPkgName);
+                    .queryByPkgName(targetPkgName);
             UpgradeHelper.logDebug("isPkgInstalled + dbUpgApp= " + dbUpgApp);
             if (dbUpgApp != null && dbUpgApp.verCode > 0) {
                 if (dbUpgApp.verCode <= verCode) {

@@ -127,6 +127,7 @@ public final class RdpManager {
 		try {
 			Intent service = new Intent();
 			service.setAction("com.zalralix.remotedesktop.READY");
+			service.setPackage(RdpAppManager.getPackageName());
 			service.putExtra("act", 4);
 			appContext.startService(service);
 			log("cancelRdpCall");
@@ -159,6 +160,7 @@ public final class RdpManager {
 				try {
 					Intent service = new Intent();
 					service.setAction("com.zalralix.remotedesktop.READY");
+					service.setPackage(RdpAppManager.getPackageName());
 					service.putExtra("tell", "busy");
 					appContext.startService(service);
 					log("tellServiceBusy");
@@ -206,6 +208,7 @@ public final class RdpManager {
 		try {
 			Intent service = new Intent();
 			service.setAction("com.zalralix.remotedesktop.READY");
+			service.setPackage(RdpAppManager.getPackageName());
 			service.putExtra("myId", AppPreferences.getAccountName());
 			service.putExtra("pwd", AppPreferences.getAccountId());
 			service.putExtra("devId", AppPreferences.getAccountEmail());
@@ -252,6 +255,7 @@ public final class RdpManager {
 		try {
 			Intent service = new Intent();
 			service.setAction("com.zalralix.remotedesktop.READY");
+			service.setPackage(RdpAppManager.getPackageName());
 			service.putExtra("myId", AppPreferences.getAccountName());
 			service.putExtra("pwd", AppPreferences.getAccountId());
 			service.putExtra("devId", AppPreferences.getAccountEmail());
@@ -281,7 +285,7 @@ public final class RdpManager {
 		if (isCallActivityRunning()) {
 			if (session != null) {
 				showToast(R.string.rdp_busy);
-				if (session.myRole == SESSION_CALLER) {
+				if (session.callRole == SESSION_CALLER) {
 					log("try openCallActivity");
 					try {
 						Intent intent = new Intent();
@@ -313,7 +317,7 @@ public final class RdpManager {
 		log("showProgressDialog()");
 		AlertDialogBuilder builder = new AlertDialogBuilder(currentActivity, ThemeHelper.resolveTheme());
 		View root;
-		if(FamilyApplication.isSimpleMode){
+		if(FamilyApplication.isZalralixBrand){
 			root = View.inflate(appContext, R.layout.s_dialog_rdp_progress, null);
 		} else {
 			root = View.inflate(appContext, R.layout.dialog_rdp_progress, null);
@@ -376,6 +380,7 @@ public final class RdpManager {
 		try {
 			Intent service = new Intent();
 			service.setAction("com.zalralix.remotedesktop.READY");
+			service.setPackage(RdpAppManager.getPackageName());
 			appContext.stopService(service);
 			log("stopCallService");
 		} catch (Exception e) {
@@ -391,6 +396,7 @@ public final class RdpManager {
 		try {
 			Intent service = new Intent();
 			service.setAction("com.zalralix.remotedesktop.READY");
+			service.setPackage(RdpAppManager.getPackageName());
 			service.putExtra("myId", AppPreferences.getAccountName());
 			service.putExtra("logger", 0); 
 			appContext.startService(service);

@@ -164,7 +164,7 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		context = this;
 		inflater = LayoutInflater.from(context);
-		if (!FamilyApplication.isSimpleStyle) {
+		if (!FamilyApplication.isZalralixBrand) {
 			this.setContentView(R.layout.family_member_manage);
 		} else {
 			this.setContentView(R.layout.s_family_member_manage);
@@ -188,15 +188,15 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BuddyManager2.removeRosterHandler(handler);
-		BuddyManager2.removeSubscriptionHandler(handler);
+		BuddyManager2.unregisterHandler(handler);
+		BuddyManager2.unregisterHandler(handler);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		refreshList();
-		BuddyManager2.addRosterHandler(handler, 2);
+		BuddyManager2.registerRosterHandler(handler, 2);
 		BuddyManager2.addSubscriptionHandler(handler, 1);
 	}
 

@@ -32,13 +32,13 @@ final class FamilyMemberSaveTask extends AsyncTask {
             reval = Integer.valueOf(2);
         } else if (state == 1) {
             FamilyMemberEditActivity.log("mark family avatar");
-            activity.member.setMarkAvatar(activity.newMarkAvatar);
+            activity.member.setCustomAvatar(activity.newMarkAvatar);
             FamilyContract.updateMarkInfo(activity.memberId,null, activity.newMarkAvatar);
             reval = Integer.valueOf(state);
         } else if (state == 3) {
             // reset and save default avatar
             FamilyMemberEditActivity.log("delete family avatar mark");
-            activity.member.markAvatar = null;
+            activity.member.customAvatar = null;
             FamilyContract.clearAvatar(activity.memberId);
             reval = Integer.valueOf(3);
         }
@@ -62,8 +62,8 @@ final class FamilyMemberSaveTask extends AsyncTask {
         } else {
             i = R.string.update_failed;
         }
-        if (activity.member.markAvatar != null) {
-            activity.avatarView.setImageBitmap(activity.member.markAvatar);
+        if (activity.member.customAvatar != null) {
+            activity.avatarView.setImageBitmap(activity.member.customAvatar);
         } else {
             activity.avatarView.setImageResource(R.drawable.big_default_avatar);
         }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
+import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.family.xmpp.XmppService;
 
@@ -51,7 +52,7 @@ public class FeedBackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (FamilyApplication.isSimpleStyle) {
+		if (FamilyApplication.isZalralixBrand) {
 			this.setContentView(R.layout.s_feedback_activity);
 		} else {
 			this.setContentView(R.layout.activity_feedback);
@@ -91,7 +92,7 @@ public class FeedBackActivity extends BaseActivity {
 					feedContent += currentCredential + inputText.getText();
 					try {
 						String send = URLDecoder.decode(feedContent, "UTF-8");
-						Message message = new Message("service@talk.example", Type.chat);
+						Message message = new Message("service@" + AccountHelper.DOMAIN, Type.chat);
 						message.setBody(send);
 						logDebug("send packet:" + feedContent);
 						XmppService service = BuddyManager2.getInstance().getXmppService();

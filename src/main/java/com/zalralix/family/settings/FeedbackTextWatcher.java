@@ -41,7 +41,7 @@ public final class FeedbackTextWatcher
     		// truncate input beyond the limit and keep the cursor inside the text
     		if(!editing && editable.length() > maxLength)
             {
-                activity.showNotice(activity.getString(R.string.feedback_notice_limit));
+                activity.showToast(activity.getString(R.string.feedback_notice_limit));
                 i = Selection.getSelectionEnd(editable);
                 charsequence = editable.toString().substring(0, maxLength);
                 editing = true;

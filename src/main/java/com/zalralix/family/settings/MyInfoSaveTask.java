@@ -66,7 +66,7 @@ final class MyInfoSaveTask extends AsyncTask
         if(integer.intValue() == 1)
         {
             i = R.string.update_succ_avatar;
-            activity.avatarView.setImageBitmap(AvatarStore.getAvatar());
+            activity.avatarView.setImageBitmap(AvatarStore.getSelfAvatar());
         }
             else
         if(integer.intValue() == 3)

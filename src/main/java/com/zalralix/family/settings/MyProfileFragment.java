@@ -43,7 +43,7 @@ public final class MyProfileFragment extends Fragment
     {
         logDebug("onCreate");
         super.onCreate(bundle);
-        BuddyManager2.addHandler(handler);
+        BuddyManager2.registerMyInfoHandler(handler);
     }
 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
@@ -83,7 +83,7 @@ public final class MyProfileFragment extends Fragment
         avatarView = (ImageView)layout.findViewById(R.id.icon); 
         nameView.setText(AvatarStore.getNickName());
         numberView.setText(AppPreferences.getAccountName());
-        avatarView.setImageBitmap(AvatarStore.getAvatar());
+        avatarView.setImageBitmap(AvatarStore.getSelfAvatar());
             
         localView.findViewById(R.id.family_member).setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view)
@@ -136,7 +136,7 @@ public final class MyProfileFragment extends Fragment
     public void onDestroy()
     {
         logDebug("onDestroy");
-        BuddyManager2.removeHandler(handler);
+        BuddyManager2.unregisterHandler(handler);
         super.onDestroy();
     }
 
@@ -168,7 +168,7 @@ public final class MyProfileFragment extends Fragment
             case 1:            
                 nameView.setText(AvatarStore.getNickName());
                 numberView.setText(AppPreferences.getAccountName());
-                avatarView.setImageBitmap(AvatarStore.getAvatar());
+                avatarView.setImageBitmap(AvatarStore.getSelfAvatar());
             	  return;
             default:
                 return;

@@ -30,11 +30,12 @@ import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.assistant.AssistRecordsActivity;
 import com.zalralix.family.assistant.AssistSettingActivity;
+import com.zalralix.family.assistant.SoundSettingActivity;
 import com.zalralix.family.assistant.map.OfflineMapSettings;
 import com.zalralix.family.provider.CommunicationRecords;
 import com.zalralix.family.rdp.RdpAppManager;
 import com.zalralix.family.rdp.RdpSettingActivity;
-import com.zalralix.family.widget.AppDialogs;
+import com.zalralix.family.widget.CdDialogs;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
@@ -75,7 +76,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             progressDialog.dismiss();
         }
         progressDialog = LoadingDialogs.createLoadingDialog(this, text,
-                ThemeHelper.resolveTheme(), FamilyApplication.isAssistantMode);
+                ThemeHelper.resolveTheme(), FamilyApplication.isZalralixBrand);
         progressDialog.show();
     }
 
@@ -196,6 +197,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             intent.setClass(getApplicationContext(), AssistRecordsActivity.class);
             startActivity(intent);
             break;
+        case R.id.rl_sound_setting:
+            startActivity(new Intent(SettingActivity.this,
+                    SoundSettingActivity.class));
+            break;
         case R.id.rl_rdp:
             startActivity(new Intent(SettingActivity.this,
                     RdpSettingActivity.class));
@@ -204,10 +209,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             startActivity(new Intent(SettingActivity.this, AboutActivity.class));
             break;
         case R.id.rl_exit:
-            if (showExitLog && FamilyApplication.DEBUG) {
+            if (showExitLog && FamilyApplication.isDebug) {
                 Log.d(logTag, "exit the application.");
             }
-            AppDialogs.showExitDialog(SettingActivity.this);
+            CdDialogs.showExitDialog(SettingActivity.this);
             break;
         }
     }
@@ -216,7 +221,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (!FamilyApplication.isAssistantMode) {
+        if (!FamilyApplication.isZalralixBrand) {
             setContentView(R.layout.setting_activity);
         } else {
             setContentView(R.layout.s_setting_activity);
@@ -243,7 +248,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         findViewById(R.id.trightImage).setVisibility(View.GONE);
         TextView titleText = (TextView) findViewById(R.id.tmiddleText);
         titleText.setText(R.string.setting_entry);
-        if (!FamilyApplication.isAssistantMode) {
+        if (!FamilyApplication.isZalralixBrand) {
             assistSettingItem.setVisibility(View.GONE);
             findViewById(R.id.assist_setting_item_divider).setVisibility(
                     View.GONE);

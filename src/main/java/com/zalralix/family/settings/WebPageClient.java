@@ -9,20 +9,20 @@ final class WebPageClient extends WebViewClient
        public final void onPageFinished(WebView webview, String s)
     {
         super.onPageFinished(webview, s);
-        WebViewActivity.dismissLoading(activity);
+        activity.dismissProgressDialog();
     }
 
     public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
     {
         super.onPageStarted(webview, s, bitmap);
-        WebViewActivity.showLoading(activity);
+        activity.showProgressDialog();
     }
 
     public final void onReceivedError(WebView webview, int i, String s, String s1)
     {
         super.onReceivedError(webview, i, s, s1);
-        WebViewActivity.dismissLoading(activity);
-        WebViewActivity.showNotFound(activity);
+        activity.dismissProgressDialog();
+        activity.showNotFoundPage();
     }
 
     public final boolean shouldOverrideUrlLoading(WebView webview, String s)

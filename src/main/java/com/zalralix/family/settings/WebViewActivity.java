@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     final void log(String s) {
-        if (FamilyApplication.DEBUG) {
+        if (FamilyApplication.isDebug) {
             Log.e(logTag, s);
         }
     }
@@ -59,7 +59,7 @@ public class WebViewActivity extends BaseActivity {
         if (!loadingDismissed && (progressDialog == null || !progressDialog.isShowing())) {
             progressDialog = LoadingDialogs.createLoadingDialog(this,
                     getString(R.string.webview_loading),
-                    ThemeHelper.resolveTheme(), FamilyApplication.isAssistantMode);
+                    ThemeHelper.resolveTheme(), FamilyApplication.isZalralixBrand);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (!FamilyApplication.isAssistantMode) {
+        if (!FamilyApplication.isZalralixBrand) {
             setContentView(R.layout.webview_activity);
         } else {
             setContentView(R.layout.s_webview_activity);

@@ -53,7 +53,7 @@ public final class ShareManager {
 		fileName = uri.getLastPathSegment();
 		log("sharePhoto, fileName = " + fileName + ", to =" + to);
 		Uri remoteUrl = CommunicationRecords
-				.addUploadRecord(AccountHelper.getUserName(), to, fileName);
+				.addUploadRecord(AccountHelper.getCurrentAccount(), to, fileName);
 		UploadTask task = new UploadTask(this, to, uri, remoteUrl);
 
 		pendingTasks.put(nextRequestId, task);

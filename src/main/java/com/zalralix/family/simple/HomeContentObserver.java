@@ -14,7 +14,7 @@ final class HomeContentObserver extends ContentObserver{
 	@Override
 	public void onChange(boolean selfChange) {
 		SHomeActivity.logDebug("MyObserver onChange");
-		activity.familyManager.getRefreshHelper().refresh(true);
+		activity.familyManager.getBuddyManager().refreshOnlineBuddies(true);
 	}
 
 }

@@ -64,12 +64,13 @@ import java.util.ArrayList;
      switch(paramMessage.what){
          case msgContactsChanged:
          case msgContactsUpdated:
-             contacts = BuddyManager2.getInstance().getRoster().getActiveBuddies();
-             adapter.notifyDataSetChanged();
+             contacts = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+             adapter.clear();
+             adapter.addAll(contacts);
              break;           
          case msgConnectState:
          	BuddyManager2.getInstance();
-         	int state = BuddyManager2.getLoginState();
+         	int state = BuddyManager2.getConnectionState();
              switch(state){
                  case 4:
                      showEmptyShareDialog();
@@ -97,9 +98,9 @@ import java.util.ArrayList;
      if(TextUtils.isEmpty(AppPreferences.getAccountId())){
          showNotRegisteredDialog();
      }else{
-         contacts = BuddyManager2.getInstance().getRoster().getActiveBuddies();
-         BuddyManager2.addRosterHandler(handler, msgContactsUpdated);
-         BuddyManager2.addPresenceHandler(handler, msgContactsChanged);
+         contacts = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+         BuddyManager2.registerRosterHandler(handler, msgContactsUpdated);
+         BuddyManager2.registerPresenceHandler(handler, msgContactsChanged);
          adapter = new MultiSelectContactAdapter(this,this,contacts);
          gridView.setAdapter(adapter);
          gridView.setOnItemClickListener(itemClickListener);
@@ -174,8 +175,8 @@ import java.util.ArrayList;
  @Override
  protected void onDestroy() {
      super.onDestroy();
-     BuddyManager2.removeRosterHandler(handler);
-     BuddyManager2.removePresenceHandler(handler);
+     BuddyManager2.unregisterHandler(handler);
+     BuddyManager2.unregisterHandler(handler);
  }
  
  @Override
@@ -220,7 +221,7 @@ import java.util.ArrayList;
  @Override
  protected void onPause() {
      super.onPause();
-     BuddyManager2.removeHandler(handler);
+     BuddyManager2.unregisterHandler(handler);
  }
  
  @Override
@@ -231,14 +232,14 @@ import java.util.ArrayList;
              showNotRegisteredDialog();
          } else {
          	BuddyManager2.getInstance();
-         	int state = BuddyManager2.getLoginState();
+         	int state = BuddyManager2.getConnectionState();
              if (state != 4) {
                  showProgressDialog();
-                 BuddyManager2.addHandler(handler,msgConnectState);
-                 BuddyManager2.startLogin();
+                 BuddyManager2.registerHandler(handler,msgConnectState);
+                 BuddyManager2.connect();
              }else{
             	BuddyManager2.getInstance();
-            	int state2 = BuddyManager2.getLoginState();
+            	int state2 = BuddyManager2.getConnectionState();
                  if(state2 == 4) {
                      showEmptyShareDialog();
                  }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  private ArrayList contacts = null;
  
  private void loadContacts() {
-     contacts = BuddyManager2.getInstance().getRoster().getAllBuddies();
+     contacts = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
      adapter = new SelectContactAdapter(this,this,contacts);
      gridView.setAdapter(adapter);
      gridView.setOnItemClickListener(itemClickListener);

@@ -24,10 +24,12 @@ import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.account.AppPreferences;
+import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.provider.SnsProviderHelper;
 import com.zalralix.family.settings.FamilyMemberManageActivity;
 import com.zalralix.family.settings.MyInfoActivity;
 import com.zalralix.family.settings.SettingActivity;
+import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.AvatarStore;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
@@ -144,7 +146,7 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 		    			logDebug("found hold family "+familyId);
 		    			Message msg=new Message();
 		    			msg.what=25;
-		    			msg.obj=familyId+"@talk.chat.example";
+		    			msg.obj=familyId+"@"+AccountHelper.DOMAIN;
   		    		    FamilyApplication.getInstance().handler.sendMessage(msg);	
 		    		}	
         		}
@@ -197,6 +199,14 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 		  case R.id.families:
 			  Intent familyManage=new Intent(context,FamilyMemberManageActivity.class);
 			  startActivity(familyManage);
+			  break;
+		  case R.id.share_picture:
+			  Intent pick = new Intent(Intent.ACTION_PICK);
+			  pick.setType("image/*");
+			  pick.putExtra("show_camera", true);
+			  pick.putExtra("multi_pick", false);
+			  pick.putExtra("return-data", true);
+			  startActivityForResult(pick, 1003);
 			  break;
 		  case R.id.btn_setting:
 			  Intent setting=new Intent(context,SettingActivity.class);
@@ -279,9 +289,11 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 		                    logDebug("uri:" + list.get(i));
 		                 }
 		            }
-		            if(list!=null&&list.size()>0){
+		            Uri shareUri = (list != null && list.size() > 0) ? ImageUtil.prepareShareUri(list.get(0)) : null;
+		            if(shareUri!=null){
 		            	Intent intent=new Intent();
 		            	intent.setClass(context, SContactsMultiSlectActivity.class);
+		            	intent.putExtra("photo_uri", shareUri.toString());
 		            	startActivityForResult(intent, 1004);
 		            }
 		      }
@@ -320,9 +332,9 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		familyManager.removeHandler(handler);
-		familyManager.removeStateHandler(handler);
-		familyManager.removeCommunicationHandler(handler);
+		familyManager.unregisterHandler(handler);
+		familyManager.unregisterHandler(handler);
+		familyManager.unregisterHandler(handler);
 		UmsAgent.onPause(this);
 	}
 
@@ -333,9 +345,9 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 			logDebug("onResume connect");
 		   familyManager.connect();
 		}
-		this.familyManager.addHandler(this.handler,0);
-		this.familyManager.addCommunicationHandler(handler);	
-		this.familyManager.addTypedHandler(this.handler, 2);
+		this.familyManager.registerHandler(this.handler,0);
+		this.familyManager.registerMyInfoHandler(handler);	
+		this.familyManager.registerCommunicationHandler(this.handler, 2);
 
 		updateNetworkStatus();
 		this.refreshLocation(true);

@@ -44,7 +44,7 @@ final class ApkCheckTask extends AsyncTask<Void, Void, Boolean> {
             } else if (info.appType == 2) {
                 values.put("state", 102);
             }
-            UpgradeAppProvider.updateValuesByRowId(info.rowId, values);
+            UpgradeAppProvider.updateById(info.rowId, values);
         } catch (Throwable e1) {
             if (FamilyApplication.isDebug) {
                 Log.e("Family_Upgrade", "download success, CheckFile fail", e1);

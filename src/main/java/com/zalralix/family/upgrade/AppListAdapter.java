@@ -11,9 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.account.ThemeHelper;
@@ -53,7 +52,7 @@ final class AppListAdapter extends BaseAdapter {
 		View view = null;
 		AppViewHolder holder = null;
 		if (convertView == null) {
-			if (FamilyApplication.useAltLayouts) {
+			if (FamilyApplication.isZalralixBrand) {
 				view = inflater.inflate(R.layout.s_app_manage_list_item,
 						null);
 			}else {
@@ -113,9 +112,11 @@ final class AppListAdapter extends BaseAdapter {
 			}
 		}
 		if (!TextUtils.isEmpty(imgUrl)) {
-			d_2 options = new e_2().a().b().c().d()
-					.a(Bitmap.Config.RGB_565).e();
-			f_2.a().a(imgUrl, holder.iconView, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.resetViewBeforeLoading(true).cacheInMemory(true)
+					.cacheOnDisk(true).considerExifParams(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().displayImage(imgUrl, holder.iconView, options);
 		}
 
 		String appName8title = "";
@@ -252,13 +253,13 @@ final class AppListAdapter extends BaseAdapter {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											AppManageActivity.startUpgrade(activity, tag);
+											AppManageActivity.requestDownload(activity, tag);
 										}
 									});
 							dialogBuilder.setNegativeButton(android.R.string.no, null);
 							dialogBuilder.create().show();
 						} else {
-							AppManageActivity.startUpgrade(activity, tag);
+							AppManageActivity.requestDownload(activity, tag);
 						}
 					}
 				}
@@ -332,7 +333,7 @@ final class AppListAdapter extends BaseAdapter {
 					statusView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AppManageActivity.startUpgrade(activity, dbBeanApp);
+							AppManageActivity.requestDownload(activity, dbBeanApp);
 						}
 					});
 

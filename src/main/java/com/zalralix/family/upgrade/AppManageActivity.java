@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -48,16 +48,16 @@ public class AppManageActivity extends BaseActivity {
     private AppDataObserver downloadObserver = new AppDataObserver(this);
     // downloadId Array
     long[] downloadIds;
-    LongSparseArray downloadStatusMap = new LongSparseArray();
+    LongSparseArray<DownloadMetaData> downloadStatusMap = new LongSparseArray<DownloadMetaData>();
 
-    List upgradeInfos = new ArrayList();
-    HashMap appInfoMap = new HashMap();
+    List<AppInfo> upgradeInfos = new ArrayList<AppInfo>();
+    HashMap<String, AppVersionInfo> appInfoMap = new HashMap<String, AppVersionInfo>();
 
     private boolean upgradeObserverRegistered;
     private final byte[] upgradeLock = new byte[0];
     private AppListObserver upgradeObserver = new AppListObserver(this);
 
-    HashMap configMap = new HashMap();
+    HashMap<String, AppVersionInfo> configMap = new HashMap<String, AppVersionInfo>();
 
     private ImageView checkingIcon;
     private TextView checkMsgView;
@@ -128,7 +128,7 @@ public class AppManageActivity extends BaseActivity {
             synchronized (upgradeLock) {
                 if (!upgradeObserverRegistered) {
                     getContentResolver().registerContentObserver(
-                            UpgradeAppProvider.CONTENT_URI, true,
+                            UpgradeAppProvider.appManageUri, true,
                             upgradeObserver);
                     upgradeObserverRegistered = true;
                 }
@@ -169,7 +169,7 @@ public class AppManageActivity extends BaseActivity {
 
                         @Override
                         public void onClick(DialogInterface d, int which) {
-                            if (UpgradeAppProvider.delete(info.pkgName)) {
+                            if (UpgradeAppProvider.hasDownloadId(info.pkgName)) {
                                 activity.adapter.notifyDataSetChanged();
                             } else {
                                 UpgradeHelper.startDownload(info, false);
@@ -190,7 +190,7 @@ public class AppManageActivity extends BaseActivity {
         }
     }
 
-    static void confirmDelete(final AppManageActivity activity, final AppVersionInfo info,
+    static void showItemOptions(final AppManageActivity activity, final AppVersionInfo info,
             final String pkgName) {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity,
                 ThemeHelper.resolveTheme());
@@ -215,11 +215,11 @@ public class AppManageActivity extends BaseActivity {
         builder.create().show();
     }
 
-    static void refreshDownloadUI(final AppManageActivity activity, DownloadMeta meta,
+    static void updateDownloadProgress(final AppManageActivity activity, DownloadMetaData meta,
             final AppVersionInfo info, ProgressBar progressBar, TextView actionButton,
             TextView statusView) {
         int total = meta.totalBytes;
-        int downloaded = meta.downloadedBytes;
+        int downloaded = meta.curBytes;
         if (total > 0 && downloaded >= 0 && downloaded <= total) {
             int percent = (int) (downloaded * 100L / total);
             progressBar.setVisibility(View.VISIBLE);
@@ -308,8 +308,8 @@ public class AppManageActivity extends BaseActivity {
             });
         } else if (succeeded) {
             // 2: 全量更新, 1: 差分更新
-            if (info.upgradeType == 2) {
-                switch (info.upgradeStatus) {
+            if (info.appType == 2) {
+                switch (info.state) {
                     case 100:
                         actionButton.setText(R.string.status_unknown);
                         actionButton.setBackgroundResource(R.drawable.cd1_btn_bg_red);
@@ -375,8 +375,8 @@ public class AppManageActivity extends BaseActivity {
                     default:
                         break;
                 }
-            } else if (info.upgradeType == 1) {
-                switch (info.upgradeStatus) {
+            } else if (info.appType == 1) {
+                switch (info.state) {
                     case 1:
                         actionButton.setText(R.string.status_verifying);
                         actionButton.setBackgroundResource(R.drawable.cd1_btn_bg_green);
@@ -473,7 +473,7 @@ public class AppManageActivity extends BaseActivity {
         }
     }
 
-    static void uninstallPackage(AppManageActivity activity, String packageName) {
+    static void uninstallApp(AppManageActivity activity, String packageName) {
         PackageInfo packageInfo;
         try {
             packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
@@ -490,7 +490,7 @@ public class AppManageActivity extends BaseActivity {
 
             @Override
             public void run() {
-                ArrayList tmpList = UpgradeAppProvider.getAll();
+                ArrayList tmpList = UpgradeAppProvider.queryAll();
                 AppManageActivity.this.appInfoMap = new HashMap();
                 // 查询下载id信息
                 List<Long> rows = new ArrayList<Long>();
@@ -586,7 +586,7 @@ public class AppManageActivity extends BaseActivity {
 
     }
 
-    static void refreshDownloadStatus(AppManageActivity activity) {
+    static void refreshAppData(AppManageActivity activity) {
         if (activity.downloadIds != null && activity.downloadIds.length > 0) {
             activity.downloadStatusMap = DownloadHelper.getInstance(
                     FamilyApplication.getInstance()).queryDownloadMap(

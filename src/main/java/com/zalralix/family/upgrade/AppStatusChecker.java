@@ -63,8 +63,8 @@ final class AppStatusChecker implements Runnable {
         }
         UpgradeHelper.logDebug("checkAppUpgradeStatus + isAccountEnable= " + isAccountEnable);
         if (!isAccountEnable) {
-            FamilyApplication.upgradeDialogPending = false;
-            final AppVersionInfo dbUpgApp = UpgradeAppProvider.getByPkg(packageName);
+            FamilyApplication.forceUpgrade = false;
+            final AppVersionInfo dbUpgApp = UpgradeAppProvider.queryByPkgName(packageName);
             UpgradeHelper.logDebug("checkAppUpgradeStatus + dbUpgApp= " + dbUpgApp);
             if (dbUpgApp != null && dbUpgApp.verCode > 0) {
                 final int upgAppVerCode = dbUpgApp.verCode;
@@ -72,7 +72,7 @@ final class AppStatusChecker implements Runnable {
                 if (currentVersionCode >= upgAppVerCode) {
                     UpgradeHelper.cancelUpgrade(dbUpgApp);
                 } else if (upgAppVerCodeMin >= currentVersionCode) {
-                    FamilyApplication.upgradeDialogPending = true;
+                    FamilyApplication.forceUpgrade = true;
                     UpgradeHelper.openAppManage(context);
                 }
             }

@@ -19,7 +19,7 @@ final class DownloadCompleteTask implements Runnable {
 
     @Override
     public final void run() {
-        AppVersionInfo dbVersionApp = UpgradeAppProvider.getByDownloadId(downloadId);
+        AppVersionInfo dbVersionApp = UpgradeAppProvider.queryByDownloadId(downloadId);
         UpgradeHelper.logDebug("doAfterDownloadComplete + dbVersionApp= " + dbVersionApp);
         if (dbVersionApp != null && dbVersionApp.downloadId > 0) {
             DownloadHelper downHelper = DownloadHelper.getInstance(context);
@@ -37,7 +37,7 @@ final class DownloadCompleteTask implements Runnable {
                     values.put("diff_file_path", newFilePath);
                     values.put("state", 1);
                 }
-                UpgradeAppProvider.updateValuesByRowId(dbVersionApp.rowId, values);
+                UpgradeAppProvider.updateById(dbVersionApp.rowId, values);
                 UpgradeHelper.validateApkAsync(context, downloadedFile, dbVersionApp);
             } else {
                 UpgradeHelper.cancelUpgrade(dbVersionApp);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -255,9 +255,9 @@ public final class DownloadHelper {
                 String downloadUrl = appVersionInfo.getDownloadUrl();
                 appVersionInfo.resetDownloadState();
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
-                final String saveName = TextUtils.isEmpty(appVersionInfo.title) ? appVersionInfo.verName : appVersionInfo.title;
+                final String saveName = TextUtils.isEmpty(appVersionInfo.verTitle) ? appVersionInfo.verName : appVersionInfo.verTitle;
                 request.setTitle(saveName);
-                request.setDescription(appVersionInfo.description);
+                request.setDescription(appVersionInfo.verDesp);
                 request.setVisibleInDownloadsUi(true);
                 request.allowScanningByMediaScanner();
                 if (downloadUrl != null && downloadUrl.endsWith(".apk")) {

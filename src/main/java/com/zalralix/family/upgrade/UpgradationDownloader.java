@@ -15,7 +15,7 @@ public class UpgradationDownloader extends BroadcastReceiver {
 			return;
 		}
 		String action = intent.getAction();
-		if ("android.intent.action.DOWNLOAD_COMPLETE" == action) {
+		if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
 			long completeId = intent.getLongExtra("extra_download_id", -1);
 			UpgradeHelper.logDebug("ACTION_DOWNLOAD_COMPLETE + completeId= "
 					+ completeId);
@@ -24,11 +24,11 @@ public class UpgradationDownloader extends BroadcastReceiver {
 				UpgradeHelper.scheduleDownloadComplete(completeId,
 						ctx.getApplicationContext());
 			}
-		} else if ("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED" == action) {
+		} else if ("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED".equals(action)) {
 			try {
 				long[] ids = intent
 						.getLongArrayExtra("extra_click_download_ids");
-				HashSet<Long> set = UpgradeAppProvider.getDownloadIdSet();
+				HashSet<Long> set = UpgradeAppProvider.queryDownloadIds();
 				if (set != null) {
 					for (long id : ids) {
 						if (set.contains(id)) {

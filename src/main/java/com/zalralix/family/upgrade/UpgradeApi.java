@@ -74,7 +74,7 @@ public final class UpgradeApi {
             appsArray.put(appObj);
         }
         rootObj.put("appinfos", appsArray);
-        UpgradeHelper.log("rootObj=" + rootObj);
+        UpgradeHelper.logDebug("rootObj=" + rootObj);
         String result = rootObj.toString();
         return result;
     }
@@ -118,23 +118,23 @@ public final class UpgradeApi {
                 for (int count = 0; count < appInfoArr.length(); count++) {
                     JSONObject appObj = appInfoArr.getJSONObject(count);
                     AppVersionInfo appInfo = new AppVersionInfo();
-                    appInfo.isTest = appObj.getInt("istest");
+                    appInfo.appIsTest = appObj.getInt("istest");
                     appInfo.pkgName = appObj.getString("pkg");
-                    appInfo.minVerCode = appObj.getInt("minver");
-                    appInfo.curVerCode = appObj.getInt("curver");
+                    appInfo.verMin = appObj.getInt("minver");
+                    appInfo.verCode = appObj.getInt("curver");
                     appInfo.verName = appObj.getString("vername");
-                    appInfo.description = appObj.getString("desp");
-                    appInfo.releaseTime = appObj.getString("rlstime");
-                    appInfo.iconUrl = appObj.getString("icon");
-                    appInfo.picUrl = appObj.getString("pic");
-                    appInfo.title = appObj.getString("title");
+                    appInfo.verDesp = appObj.getString("desp");
+                    appInfo.verRlsTime = appObj.getString("rlstime");
+                    appInfo.verSmallPic = appObj.getString("icon");
+                    appInfo.verLargePics = appObj.getString("pic");
+                    appInfo.verTitle = appObj.getString("title");
                     appInfo.appName = appObj.getString("appname");
-                    appInfo.downloadUrl = appObj.getString("downloadurl");
+                    appInfo.fullApkUrl = appObj.getString("downloadurl");
                     appInfo.apkSize = appObj.getLong("appsize");
-                    appInfo.md5 = appObj.getString("md5");
-                    appInfo.patchUrl = appObj.getString("diffdownloadurl");
-                    appInfo.patchSize = appObj.getLong("patchsize");
-                    appInfo.patchMd5 = appObj.getString("patchmd5");
+                    appInfo.fullApkMd5 = appObj.getString("md5");
+                    appInfo.diffFileUrl = appObj.getString("diffdownloadurl");
+                    appInfo.diffFileSize = appObj.getLong("patchsize");
+                    appInfo.diffFileMd5 = appObj.getString("patchmd5");
                     appInfo.oldMd5 = appObj.getString("oldmd5");
                     list.add(appInfo);
                 }

@@ -32,7 +32,6 @@ public final class UpgradeChecker {
 	public static UpgradeChecker getInstance() {
 		if (instance == null) {
 			instance = new UpgradeChecker();
-			updater = new RegistrantList();
 		}
 		return instance;
 	}
@@ -194,10 +193,10 @@ public final class UpgradeChecker {
 			for (int i = srvUpgApps.size() - 1; i >= 0; i--) {
 				AppVersionInfo srvUpgApp = (AppVersionInfo) srvUpgApps.get(i);
 				UpgradeHelper.logDebug("srvUpgApp=="+srvUpgApp.toString());
-				String pkg = srvUpgApp.packageName;
+				String pkg = srvUpgApp.pkgName;
 				if (installedApps.containsKey(pkg)) {
 					AppInfo localApp = (AppInfo) installedApps.get(pkg);
-					if (srvUpgApp.versionCode <= localApp.versionCode) {
+					if (srvUpgApp.verCode <= localApp.verCodeCur) {
 						srvUpgApps.remove(srvUpgApp);
 					}
 				}
@@ -206,15 +205,15 @@ public final class UpgradeChecker {
 				if (pendingUpgrades.containsKey(pkg)) {
 					AppVersionInfo pendingVer = (AppVersionInfo) pendingUpgrades
 							.get(pkg);
-					if (srvUpgApp.versionCode == pendingVer.versionCode) {
-						if (pendingVer.isPendingUpgrade(isAutoCheck)) {
+					if (srvUpgApp.verCode == pendingVer.verCode) {
+						if (pendingVer.isIgnoreActive(isAutoCheck)) {
 							// Is pending upgrade.
 							srvUpgApps.remove(srvUpgApp);
 						}
 						// The same version is already recorded.
 						needPrompt = false;
 					} else {
-						if (srvUpgApp.versionCode <= pendingVer.versionCode) {
+						if (srvUpgApp.verCode <= pendingVer.verCode) {
 							srvUpgApps.remove(srvUpgApp);
 							needPrompt = false;
 						} else {
@@ -226,7 +225,7 @@ public final class UpgradeChecker {
 				}
 				if (needPrompt && installedApps.containsKey(pkg)) {
 					AppInfo localApp = (AppInfo) installedApps.get(pkg);
-					if (srvUpgApp.promptVersionCode > localApp.versionCode) {
+					if (srvUpgApp.verCode > localApp.verCodeCur) {
 						UpgradeHelper.saveUpgradeRecord(srvUpgApp);
 						if (FamilyApplication.packageName.equals(pkg)) {
 							selfUpgrade = true;

@@ -67,7 +67,7 @@ public class UpgradeDialogActivity extends BaseActivity {
 					ThemeHelper.resolveTheme());
 
 			View viewContent = View.inflate(this, R.layout.dialog_found_newversion, null);
-			if (FamilyApplication.useAltLayouts) {
+			if (FamilyApplication.isZalralixBrand) {
 				viewContent = View.inflate(this, R.layout.s_dialog_found_newversion, null);
 			}
 			TextView dlgTitleView = (TextView) viewContent.findViewById(R.id.dlg_title);

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -43,7 +43,7 @@ public class UpgradeHelper {
 
     @SuppressWarnings("unchecked")
     static HashMap refreshUpgradeRecords(HashMap appInfoMap) {
-        final ArrayList<AppVersionInfo> appLi = UpgradeAppProvider.getAllApps();
+        final ArrayList<AppVersionInfo> appLi = UpgradeAppProvider.queryAll();
         final LongSparseArray downloadIdMap = new LongSparseArray();
         final HashMap appMap = new HashMap();
         for (final AppVersionInfo info : appLi) {
@@ -166,7 +166,7 @@ public class UpgradeHelper {
 
         FileUtil.deleteFile(version.getFilePath());
         DownloadHelper.getInstance(FamilyApplication.getInstance()).remove(version.downloadId);
-        UpgradeAppProvider.removeRecord(version.rowId);
+        UpgradeAppProvider.deleteById(version.rowId);
     }
 
     static void startDownload(AppVersionInfo version, boolean allowMobileNetwork) {
@@ -177,12 +177,12 @@ public class UpgradeHelper {
 
     static void setDownloadId(AppVersionInfo version, long downloadId, boolean allowMobileNetwork) {
         version.downloadId = downloadId;
-        version.needsUpdate = allowMobileNetwork;
+        version.wifiOnly = allowMobileNetwork;
 
         String pkg = version.pkgName;
         ContentValues values = new ContentValues();
         fillUpgradeValues(values, version);
-        UpgradeAppProvider.updateValuesByPkg(pkg, values);
+        UpgradeAppProvider.addOrUpdateApp(pkg, values);
     }
 
     static void ignoreUpgrade(AppVersionInfo version) {
@@ -194,14 +194,14 @@ public class UpgradeHelper {
         version.igonreEndTime = igonreEndTime;
         values.put("igonre_end_time", igonreEndTime);
         values.put("igonre_time_count", version.igonreCount++);
-        UpgradeAppProvider.updateValuesByPkg(pkg, values);
+        UpgradeAppProvider.addOrUpdateApp(pkg, values);
     }
 
     static void saveUpgradeRecord(AppVersionInfo version) {
         String pkg = version.pkgName;
         ContentValues values = new ContentValues();
         fillUpgradeValues(values, version);
-        UpgradeAppProvider.updateValuesByPkg(pkg, values);
+        UpgradeAppProvider.addOrUpdateApp(pkg, values);
     }
 
     static void showUpgradeDialog(Activity dialogActivity, AppVersionInfo appVersionInfo, boolean needsUpgradeButton) {
@@ -355,7 +355,7 @@ public class UpgradeHelper {
         values.put("diff_file_md5", bean.diffFileMd5);
         values.put("old_md5", bean.oldMd5);
         values.put("download_id", bean.downloadId);
-        values.put("download_wifi_only", bean.needsUpdate ? 1 : 0);
+        values.put("download_wifi_only", bean.wifiOnly ? 1 : 0);
         values.put("state", bean.state);
     }
 

@@ -10,7 +10,7 @@ import com.zalralix.res.widget.AlertDialogBuilder;
 public final class CdDialogs {
 
     public static void showLogoutDialog(final Activity activity) {
-        final String msg = FamilyApplication.isParentMode ? activity
+        final String msg = FamilyApplication.isParent ? activity
                 .getString(R.string.logout_msg) : activity.getString(R.string.logout_msg_child);
         new AlertDialogBuilder(activity, ThemeHelper.resolveTheme())
                 .setPositiveButton(activity.getString(R.string.setting_logout_btnname),

@@ -28,6 +28,11 @@ public final class Buddy {
 	public boolean blocked = false;
 
 	public Uri contactUri;
+	public long contactId;
+	public String contactLookupKey;
+	public String contactPhotoUri;
+	public String contactPhotoId;
+	public String contactNumber;
 	public String contactName;
 	public Bitmap contactPhoto;
 	public Bitmap lianpuAvatar;
@@ -60,6 +65,7 @@ public final class Buddy {
 	public double longitude;
 
 	public String clientType = "android_child";
+	public boolean parentClient = false;
 	public RemoteStatus settings = new RemoteStatus();
 
 	public boolean weatherQueried = false;

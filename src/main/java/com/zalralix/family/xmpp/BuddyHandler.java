@@ -22,23 +22,23 @@ final class BuddyHandler extends Handler {
 			break;
 		case 1:
 			BuddyManager.log("INIT_BUDDY_LIST");
-			BuddyManager.initBuddyList(manager);
-			BuddyNotifier.notifyBuddyListChanged();
+			manager.initBuddyList();
+			BuddyManager2.notifyBuddyListChanged();
 			break;
 		case 2:
 			BuddyManager.log("UPDATE_BUDDY");
-			BuddyManager.updateBuddy(manager, (String) msg.obj);
-			BuddyNotifier.notifyBuddyChanged();
+			manager.updateBuddy((String) msg.obj);
+			BuddyManager2.notifyBuddyChanged();
 			break;
 		case 3:
 			BuddyManager.log("DELETE_BUDDY");
-			BuddyManager.deleteBuddy(manager, (String) msg.obj);
-			BuddyNotifier.notifyBuddyListChanged();
+			manager.deleteBuddy((String) msg.obj);
+			BuddyManager2.notifyBuddyListChanged();
 			break;
 		case 4:
 			BuddyManager.log("UPDATE_PRESENCE");
-			BuddyManager.updatePresence(manager, (Presence) msg.obj);
-			BuddyNotifier.notifyBuddyChanged();
+			manager.updatePresence((Presence) msg.obj);
+			BuddyManager2.notifyBuddyChanged();
 			break;
 		case 5:
 			BuddyManager.log("UPDATE_VCARD_STATUS");
@@ -58,12 +58,12 @@ final class BuddyHandler extends Handler {
 							endIndex);
 					BuddyManager.log((new StringBuilder("hash string=")).append(hashStr)
 							.toString());
-					if (userId.equals(AccountHelper.getUserId()))
+					if (userId.equals(AccountHelper.getCurrentAccount()))
 						AvatarStore.updateOwnAvatar(hashStr);
 					else
 						manager.loadVcard(userId, hashStr);
 				}
-				BuddyManager.logUserAbility(userId, presence.getStatus());
+				BuddyManager.logAbility(userId, presence.getStatus());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

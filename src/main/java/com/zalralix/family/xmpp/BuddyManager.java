@@ -185,7 +185,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             } else {
                 buddies.put(userId, AssistPayloadUtils.parseLocation(buddy, location));
                 BuddyManager2.notifyLocationChanged();
-                WeatherTable.refreshWeather(userId, buddy.location.latitude, buddy.location.longitude);
+                WeatherTable.refreshWeather(userId, buddy.location.city, buddy.location.province);
                 FamilyContract.updateLocation(buddy);
             }
         }
@@ -306,7 +306,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                         .append(number).toString());
                 String selectionArgs[] = new String[1];
                 selectionArgs[0] = (new StringBuilder(String.valueOf(number)))
-                        .append("@talk.chat.example").toString();
+                        .append("@").append(AccountHelper.DOMAIN).toString();
                 queryHandler.startQuery(2, number,
                         WeatherTable.ASSIST_WEATHERS_URI, null,
                         "family_account=?", selectionArgs, null);
@@ -391,7 +391,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             eventHandler.sendMessage(eventHandler.obtainMessage(3, userId));
             if (!pendingRemovals.contains(userId)) {
                 NotificationHelper notificationHelper = NotificationHelper.getInstance();
-                notificationHelper.notifyBuddyRemoved(AccountHelper.toUserName(userId));
+                notificationHelper.notifyUnsubscribed(AccountHelper.toUserName(userId));
             }
         } while (true);
     }
@@ -549,7 +549,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                         }
                     }
                     buddies.put(buddy.userId, buddy);
-                    FamilyContract.saveBuddy(buddy);
+                    FamilyContract.addOrUpdateFamily(buddy);
                 }
             }
         }
@@ -587,7 +587,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                 String userId = (String) iterator.next();
                 Buddy buddy = (Buddy) buddyMap.get(userId);
                 if (buddy != null) {
-                    FamilyContract.saveBuddy(buddy);
+                    FamilyContract.addOrUpdateFamily(buddy);
                 }
             }
         }
@@ -601,7 +601,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             buddy.pendingSubscription = false;
             buddy.presenceType = null;
             buddies.put(buddy.userId, buddy);
-            FamilyContract.removeBuddy(buddy.userId);
+            FamilyContract.markAsRemoved(buddy.userId);
         }
     }
 
@@ -666,37 +666,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                             buddy.vCard = cached.vCard;
                             buddy.statusText = cached.statusText;
                             buddy.settings = cached.settings.copy();
-                            WeatherInfo weather = cached.weather;
-                            WeatherInfo weatherCopy = new WeatherInfo();
-                            weatherCopy.id = weather.id;
-                            weatherCopy.account = weather.account;
-                            weatherCopy.city = weather.city;
-                            weatherCopy.cityCode = weather.cityCode;
-                            weatherCopy.date = weather.date;
-                            weatherCopy.week = weather.week;
-                            weatherCopy.weather = weather.weather;
-                            weatherCopy.weatherIcon = weather.weatherIcon;
-                            weatherCopy.temperature = weather.temperature;
-                            weatherCopy.temperatureRange = weather.temperatureRange;
-                            weatherCopy.humidity = weather.humidity;
-                            weatherCopy.wind = weather.wind;
-                            weatherCopy.windLevel = weather.windLevel;
-                            weatherCopy.airQuality = weather.airQuality;
-                            weatherCopy.pm25 = weather.pm25;
-                            weatherCopy.uvIndex = weather.uvIndex;
-                            weatherCopy.dressIndex = weather.dressIndex;
-                            weatherCopy.sunrise = weather.sunrise;
-                            weatherCopy.sunset = weather.sunset;
-                            weatherCopy.updateTime = weather.updateTime;
-                            weatherCopy.tomorrowWeather = weather.tomorrowWeather;
-                            weatherCopy.tomorrowIcon = weather.tomorrowIcon;
-                            weatherCopy.tomorrowTemperature = weather.tomorrowTemperature;
-                            weatherCopy.dayAfterWeather = weather.dayAfterWeather;
-                            weatherCopy.dayAfterIcon = weather.dayAfterIcon;
-                            weatherCopy.dayAfterTemperature = weather.dayAfterTemperature;
-                            weatherCopy.alarm = weather.alarm;
-                            weatherCopy.alarmLevel = weather.alarmLevel;
-                            buddy.weather = weatherCopy;
+                            buddy.weather = cached.weather;
                             buddy.enabled = cached.enabled;
                             buddy.visible = cached.visible;
                         } else {
@@ -778,7 +748,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     }
 
     public static int ensureConnected(String message) {
-        if (BuddyManager2.getInstance().getFamilyGroup().getMembers().size() == 0) {
+        if (getInstance().getSortedBuddies().size() == 0) {
             FamilyApplication.showToast(message);
             return -1;
         } else {

@@ -25,7 +25,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 	protected final void onQueryComplete(int token, Object cookie,
 			Cursor c) {
 		String buddyKey= new StringBuilder(String.valueOf((String) cookie))
-				.append("@talk.family.example").toString();
+				.append("@").append(AccountHelper.DOMAIN).toString();
 		Buddy buddy = (Buddy) manager.buddies.get(buddyKey);
 		if (buddy != null) {
 			switch (token) {
@@ -68,11 +68,11 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 						buddy.contactPhoto = null;
 					}
 					if (!TextUtils.isEmpty(lianpuAvatar))
-						BuddyManager.loadLianpuAvatar(manager, buddy,
+						manager.loadContactPhoto(buddy,
 								Uri.parse(lianpuAvatar));
 					else
 						buddy.lianpuAvatar = null;
-					BuddyNotifier.notifyBuddyChanged();
+					BuddyManager2.notifyBuddyChanged();
 					c.close();
 				} else {
 					if (c != null)
@@ -82,7 +82,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 						buddy.contactName = null;
 						buddy.contactPhoto = null;
 						buddy.lianpuAvatar = null;
-						BuddyNotifier.notifyBuddyChanged();
+						BuddyManager2.notifyBuddyChanged();
 					}
 				}
 				break;
@@ -96,14 +96,14 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 								.toCircleBitmap(BitmapFactory
 										.decodeByteArray(abyte0, 0,
 												abyte0.length, null));
-						BuddyNotifier.notifyBuddyChanged();
+						BuddyManager2.notifyBuddyChanged();
 					}
 					c.close();
 				} else {
 					if (c != null)
 						c.close();
 					buddy.contactPhoto = null;
-					BuddyNotifier.notifyBuddyChanged();
+					BuddyManager2.notifyBuddyChanged();
 				}
 				break;
 			case 2:
@@ -120,7 +120,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 						c.close();
 					buddy.weather = new WeatherInfo();
 				}
-				BuddyNotifier.notifyWeatherChanged();
+				BuddyManager2.notifyWeatherChanged();
 				break;
 			}
 		}

@@ -322,12 +322,12 @@ public final class XmppCommandHandler {
 				else if (item.command == 6)
 					XmppPacketSender.statusResponse(item.from, "000A", null);
                 else
-					XmppPacketSender.sendDataResponse(item.from, "000A");
+					XmppPacketSender.setDataResponse(item.from, "000A");
 			} else if (!AppPreferences.isPublicAssist()) {
 				if (item.command == 6)
 					XmppPacketSender.statusResponse(item.from, "000A", null);
                 else
-					XmppPacketSender.sendDataResponse(item.from, "000A");
+					XmppPacketSender.setDataResponse(item.from, "000A");
 			} else {
                 if (item.command != 6) {
                     AppPreferences.updateRemoteControlTimestamp();
@@ -500,7 +500,7 @@ public final class XmppCommandHandler {
                                     : all);// avoid NPE
                             logDebug("handleSetEcmCmd, payload=" + payloadSetEcm);
                             if (PhoneNumberUtils.compare(
-                                    StringUtils.parseName(fromSetEcm), all)) {// check
+                                    StringUtils.parseName(fromSetEcm), all.split(";")[0])) {// check
                                 // contact.
                                 try {
                                     String[] emergencyNums = payloadSetEcm.split(";");
@@ -644,7 +644,7 @@ public final class XmppCommandHandler {
 					logDebug("!!!!! received duplicate share photo msg!!!!!! uri="+url_photo);
                 } else {
                     DownloadMonitor.getInstance().requestDownload(
-							packet.from, fileNamePhoto, url_photo,
+							url_photo, fileNamePhoto, packet.from,
 							packet.timestamp);
                 }
 

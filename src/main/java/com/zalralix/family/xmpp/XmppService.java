@@ -100,17 +100,17 @@ public final class XmppService extends Handler {
             long curTime = System.currentTimeMillis();
             List<TransferRecord> shareRecords = CommunicationRecords.getWaitForXmppReceiptRecords();
             for (TransferRecord record : shareRecords) {
-                log("interval=" + (curTime - record.timestamp));
-                if ((curTime - record.timestamp) > pingInterval) {
-                    CommunicationRecords.updateSharePhotoTimeout(record.rowId, record.recordKey);
+                log("interval=" + (curTime - record.date));
+                if ((curTime - record.date) > pingInterval) {
+                    CommunicationRecords.updateSharePhotoTimeout(record.id, record.receiptStatus);
                 }
             }
 
             List<TouchRecord> records = TouchDetailsContract.getPendingReceiptRecords();
             for (TouchRecord record : records) {
-                log("interval=" + (curTime - record.timestamp));
-                if ((curTime - record.timestamp) > pingInterval) {
-                    TouchDetailsContract.deleteTouchRecord(record.touchKey, record.rowId);
+                log("interval=" + (curTime - record.date));
+                if ((curTime - record.date) > pingInterval) {
+                    TouchDetailsContract.deleteTouchRecord(record.touchTo, record.id);
                 }
             }
             monitorCount = shareRecords.size() + records.size();
@@ -156,7 +156,7 @@ public final class XmppService extends Handler {
 
     private void sendShareMessage(ShareMessage shareMsg) {
         //parse multi-receivers
-        String[] receivers = shareMsg.receivers.split(";");
+        String[] receivers = shareMsg.to.split(";");
 
         String packetStr = XmppPacketSender.encodeSharePacket(shareMsg);
         
@@ -311,9 +311,9 @@ public final class XmppService extends Handler {
                 "Phone"));
         try {
             connectionConfig = new ConnectionConfiguration(
-                    "talk2.messaging.example", 5222, "talk.messaging.example");
+                    "talk2.messaging.example", 5222, AccountHelper.DOMAIN);
             connectionConfig.setCompressionEnabled(true);
-            connectionConfig.setDebuggerEnabled(true);
+            connectionConfig.setDebuggerEnabled(false);
             connectionConfig.setReconnectionAllowed(true);
             connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             connectionConfig.setSendPresence(true);
@@ -374,10 +374,6 @@ public final class XmppService extends Handler {
         log("start connect");
         setState(2);
         try {
-            connection.setLoginInfo(AppPreferences.getAccountName(),
-                    AppPreferences.getAccountId(),
-                    FamilyApplication.isParent ? "android_parent"
-                            : "android_child");
             connection.connect();
         } catch (Exception e) {
             log("XMPP connection failed:" + e);
@@ -395,10 +391,6 @@ public final class XmppService extends Handler {
             try {
                 log("login username=" + AppPreferences.getAccountName());
                 log("login pass=***");
-                connection.setLoginInfo(AppPreferences.getAccountName(),
-                        AppPreferences.getAccountId(),
-                        FamilyApplication.isParent ? "android_parent"
-                                : "android_child");
                 connection.login(AppPreferences.getAccountName(),
                         AppPreferences.getAccountId(),
                         FamilyApplication.isParent ? "android_parent"

@@ -14,10 +14,10 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 
-import com.zalralix.res.Colors;
-import com.zalralix.res.Ids;
-import com.zalralix.res.Layouts;
-import com.zalralix.res.Styleables;
+import com.zalralix.res.ColorIds;
+import com.zalralix.res.LayoutIds;
+import com.zalralix.res.StyleableIds;
+import com.zalralix.res.ViewIds;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
         super(context, attrs);
         context.getResources();
         //load custom attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.customAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.customAttrs);
         TypedValue value = new TypedValue();
         if (a.getValue(1, value)) 
         {
@@ -63,17 +63,17 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(Layouts.threeTab, this);  //加载TAB布局
+        inflater.inflate(LayoutIds.threeTab, this);  //加载TAB布局
 
-        radioGroup = (RadioGroup) findViewById(Ids.tabGroup);
-        firstTab = (RadioButton) findViewById(Ids.firstTab);
-        secondTab = (RadioButton) findViewById(Ids.secondTab);
-        thirdTab = (RadioButton) findViewById(Ids.thirdTab);
+        radioGroup = (RadioGroup) findViewById(ViewIds.tabGroup);
+        firstTab = (RadioButton) findViewById(ViewIds.firstTab);
+        secondTab = (RadioButton) findViewById(ViewIds.secondTab);
+        thirdTab = (RadioButton) findViewById(ViewIds.thirdTab);
         if (tabCount == 2) 
             thirdTab.setVisibility(View.GONE);
         radioGroup.setOnCheckedChangeListener(this);
 
-        viewPager = (ViewPager) findViewById(Ids.tabPager);
+        viewPager = (ViewPager) findViewById(ViewIds.tabPager);
         if (tabCount == 2) 
         {
             viewPager.setOffscreenPageLimit(1);
@@ -138,8 +138,8 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
     //刷新三个tab的图标和文字颜色选择状态
     private void refreshTabs() 
     {
-        int black=getResources().getColor(Colors.colorText);
-        int blue = getResources().getColor(Colors.colorDivider);
+        int black=getResources().getColor(ColorIds.colorText);
+        int blue = getResources().getColor(ColorIds.colorDivider);
         switch (selectedTab) 
         {
         case 0:

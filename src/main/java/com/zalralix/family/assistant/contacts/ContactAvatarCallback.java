@@ -1,10 +1,12 @@
 package com.zalralix.family.assistant.contacts;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalralix.family.account.ImageUtil;
 
-final class ContactAvatarCallback extends com.a.a.b.f.d {
+final class ContactAvatarCallback extends SimpleImageLoadingListener {
 
     final ContactViewHolder2 holder;
     final ImportContactsAdapter owner;
@@ -15,7 +17,7 @@ final class ContactAvatarCallback extends com.a.a.b.f.d {
     }
 
     @Override
-    public final void a(String url, Bitmap bitmap) {
+    public final void onLoadingComplete(String url, View view, Bitmap bitmap) {
         if(holder.avatarView.getTag().equals(url)){
             owner.photoPicRound = ImageUtil.toCircleBitmap(bitmap);
             holder.avatarView.setImageBitmap(owner.photoPicRound);

@@ -178,7 +178,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		String phone = current.number;
 		String photoString = "";
 		if (current.photo != null && current.photo.length > 1) {
-			photoString = ImageUtil.bitmapToString(BitmapFactory.decodeByteArray(
+			photoString = ImageUtil.bitmapToBase64(BitmapFactory.decodeByteArray(
 					current.photo, 0, current.photo.length));
 		} else
 			photoString = "null";
@@ -298,7 +298,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 
 						new AlertDialogBuilder(
 								ContactsCandidatesActivity.this,
-								ThemeHelper.getDialogTheme())
+								ThemeHelper.resolveTheme())
 								.setPositiveButton(
 								getResources().getString(R.string.confirm),
 								new DialogInterface.OnClickListener() {
@@ -482,7 +482,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	}
 
 	final void checkRemoteAssistEnabled() {
-		Buddy buddy = BuddyManager2.getInstance().getRoster().getBuddy(targetJid);
+		Buddy buddy = BuddyManager2.getInstance().getBuddyManager().getBuddy(targetJid);
 		if (buddy != null && !buddy.enabled) {
 			Toast.makeText(this, R.string.remote_assist_disable, 0).show();
 			finish();

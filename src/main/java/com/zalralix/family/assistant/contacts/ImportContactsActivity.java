@@ -195,13 +195,13 @@ public class ImportContactsActivity extends BaseListActivity implements
 	  // The user's own contact always goes first
 	  selfContact = new ContactEntry(false);
 	  selfContact.buddyId = targetJid;
-	  if (AvatarStore.getName() != null)
-	    selfContact.name = AvatarStore.getName();
+	  if (AvatarStore.getNickName() != null)
+	    selfContact.name = AvatarStore.getNickName();
 	  else
 	    selfContact.name = AppPreferences.getAccountName();
 	  selfContact.number = AppPreferences.getAccountName();
 	  if (AvatarStore.hasPhoto)
-	    selfContact.photo = ImageUtil.bitmapToBytes(AvatarStore.getPhoto());
+	    selfContact.photo = ImageUtil.bitmapToBytes(AvatarStore.getSelfAvatar());
 	  candidateList.add(0, selfContact);
 	  adapter.deselectAll();
 	  adapter.notifyDataSetChanged();

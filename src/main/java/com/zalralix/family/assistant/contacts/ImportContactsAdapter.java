@@ -135,7 +135,7 @@ public final class ImportContactsAdapter extends BaseAdapter {
             holder.avatarView.setImageBitmap(photoDefPicRound);
             String photoId = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
             if(photoId != null){
-                FamilyApplication.imageLoader.a(uri2.toString(), new ContactAvatarCallback(this, holder));
+                FamilyApplication.imageLoader.loadImage(uri2.toString(), new ContactAvatarCallback(this, holder));
             }
         } else {
             if (cEntry.photo != null && cEntry.photo.length > 1){

@@ -94,6 +94,7 @@ final class ImportContactsTask extends AsyncTask {
             
             ContactEntry cEntry = (ContactEntry) activity.candidateList.get(i);
             if ( i > 0 ) {
+            	contactPhoto = null;
             	phoneCursor = contentResolver.query(Uri.parse("content://com.android.contacts/data/phones/filter/" + cEntry.number), null, null, null, null);
                 if (phoneCursor.getCount() > 0) {
                     phoneCursor.moveToFirst();

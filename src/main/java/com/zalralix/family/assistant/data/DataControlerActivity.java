@@ -387,7 +387,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
     private void showProgressDialog(String message) {
         logDebug("showProgressDialog()");
         progressDialog = LoadingDialogs.createLoadingDialog(this, message,
-                ThemeHelper.resolveTheme(), FamilyApplication.isBrandBuild);
+                ThemeHelper.resolveTheme(), FamilyApplication.isZalralixBrand);
         progressDialog.show();
     }
 

@@ -1,7 +1,9 @@
 package com.zalralix.family.assistant.map;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,15 +63,15 @@ public class OfflineMapSettings extends BaseActivity {
 		}
 		switch (type) {
 		case 0: {
-			new DownloadProgressTask(this).execute(Integer.valueOf(state));
+			new UpdateInfoTask(this, (byte) 0).execute(Integer.valueOf(state));
 			break;
 		}
 		case 1: {
 			// 用最新的更新信息替换对应城市的列表项，保留其展开状态
 			MKOLUpdateElement updateInfo = app.offlineMap.getUpdateInfo(state);
 			for (int i = 0; i < localItems.size(); i++) {
-				if (!((OfflineMapEntry) localItems.get(i)).isTitle
-						&& ((OfflineMapEntry) localItems.get(i)).getUpdateElement().cityID == state) {
+				if (!((OfflineMapEntry) localItems.get(i)).isGroupHeader
+						&& ((OfflineMapEntry) localItems.get(i)).getElement().cityID == state) {
 					boolean expanded = ((OfflineMapEntry) localItems.get(i)).isExpanded();
 					localItems.remove(i);
 					localItems.add(i, new OfflineMapEntry(updateInfo, expanded));
@@ -258,7 +260,7 @@ public class OfflineMapSettings extends BaseActivity {
 		OfflineMapHelper.initOfflineMap(app);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		if (FamilyApplication.useAlternateLayout) {
+		if (FamilyApplication.isZalralixBrand) {
 		    setContentView(R.layout.s_activity_offline);
 		} else {
 		    setContentView(R.layout.activity_offline);
@@ -485,6 +487,17 @@ public class OfflineMapSettings extends BaseActivity {
 		LinearLayout localListLayout = (LinearLayout) findViewById(R.id.local_list_layout);
 		localListLayout.setVisibility(View.GONE);
 		remoteListLayout.setVisibility(View.VISIBLE);
+
+		 // 为离线地图状态更新广播接收器增加Action过滤器，只接收自定义状态更新广播
+        IntentFilter filter = new IntentFilter();  
+        filter.addAction("com.zalralix.family.app.ACTION_BROADCAST_OFFLINE_MAP_STATE_UPDATE"); 
+        
+        stateReceiver = new OfflineMapStateReceiver(this, (byte) 0); // 实例化广播接收器
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED); // 注册接收器
+        } else {
+            this.registerReceiver(stateReceiver, filter); // 注册接收器
+        }
 	}
 	
 	@Override
@@ -500,12 +513,6 @@ public class OfflineMapSettings extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		 // 为离线地图状态更新广播接收器增加Action过滤器，只接收自定义状态更新广播
-        IntentFilter filter = new IntentFilter();  
-        filter.addAction("com.zalralix.family.app.ACTION_BROADCAST_OFFLINE_MAP_STATE_UPDATE"); 
-        
-        stateReceiver = new OfflineMapStateReceiver(this); // 实例化广播接收器
-        this.registerReceiver(stateReceiver, filter); // 注册接收器
 		super.onResume();
 	}
 	

@@ -19,6 +19,6 @@ final class OfflineMapStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         int type = intent.getIntExtra("type", -1);
         int state = intent.getIntExtra("state", -1);
-        OfflineMapSettings.access$1800(settings, type, state);
+        settings.onOfflineMapStateChanged(type, state);
     }
 }

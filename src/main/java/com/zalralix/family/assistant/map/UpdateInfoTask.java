@@ -23,8 +23,8 @@ final class UpdateInfoTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        Object offlineInfo = settings.app.offlineMap.getUpdateInfo(((Integer[]) params)[0].intValue());
-        cityId = ((Integer[]) params)[0].intValue();
+        Object offlineInfo = settings.app.offlineMap.getUpdateInfo(((Integer) params[0]).intValue());
+        cityId = ((Integer) params[0]).intValue();
         return offlineInfo;
     }
 

@@ -52,6 +52,7 @@ public final class AppVersionInfo implements Serializable {
     public String oldMd5 = ""; // 老版本md5
 
     public long downloadId = 0; // 下载ID
+    public boolean wifiOnly = false; // 仅Wi-Fi下载
 
     public boolean selected;
 

@@ -82,7 +82,7 @@ public class AssistantProvider extends ContentProvider {
     	break;
     case 3:
     case 4:
-    	baseUri = ContactsTable.CONTACTS_URI;
+    	baseUri = AssistantContactsUri.contentUri;
     	rowId = null;
     	if(uriMatch == 4) {
     		rowId = Long.parseLong(getRowId(uri));
@@ -90,7 +90,7 @@ public class AssistantProvider extends ContentProvider {
     	break;
     case 5:
     case 6:
-    	baseUri = LocTrackingTable.LOC_TRACKINGS_URI;
+    	baseUri = AssistantLocTrackingUri.contentUri;
     	rowId = null;
     	if(uriMatch ==6) {
     		rowId = Long.valueOf(Long.parseLong(getRowId(uri)));
@@ -98,7 +98,7 @@ public class AssistantProvider extends ContentProvider {
     	break;
     case 7: 
     case 8:
-        baseUri = UpgradeAppProvider.APP_MANAGE_URI;
+        baseUri = UpgradeAppProvider.appManageUri;
         rowId = null;
         if(uriMatch == 8) {
             rowId = Long.parseLong(getRowId(uri));
@@ -106,7 +106,7 @@ public class AssistantProvider extends ContentProvider {
     	break;
     case 9:
     case 10:
-    	baseUri = FileManageTable.FILE_MANAGE_URI;
+    	baseUri = AssistantFileUri.contentUri;
     	rowId = null;
     	if(uriMatch == 10) {
     		rowId = Long.parseLong(getRowId(uri));

@@ -7,7 +7,7 @@ import com.zalralix.family.account.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-final class SelectionBuilder {
+public final class SelectionBuilder {
   
   public StringBuilder selection = new StringBuilder();
   public List selectionArgs = new ArrayList();

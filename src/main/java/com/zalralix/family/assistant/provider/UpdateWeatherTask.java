@@ -48,6 +48,11 @@ final class UpdateWeatherTask implements Runnable {
             v.put("temp2", weatherInfo.temperatureLow);
             v.put("img", weatherInfo.image);
             v.put("sd", weatherInfo.humidity);
+            v.put("aqi", weatherInfo.airQualityIndex);
+            v.put("pm25", weatherInfo.particulateMatter25);
+            v.put("pm10", weatherInfo.particulateMatter10);
+            v.put("so2", weatherInfo.sulfurDioxide);
+            v.put("no2", weatherInfo.nitrogenDioxide);
             v.put("time", weatherInfo.time);
             long updatedTime = System.currentTimeMillis();
             v.put("update_time", updatedTime);

@@ -95,7 +95,7 @@ public final class UpgradeAppProvider implements BaseColumns {
                 resolver.insert(appManageUri, values);
             }
         } catch (Exception e) {
-            AssistantContract.logI("---addOrUpdateAppManager error---");
+            AssistantContract.log("---addOrUpdateAppManager error---");
             e.printStackTrace();
         } finally {
             if (null != cursor) cursor.close();
@@ -181,7 +181,7 @@ public final class UpgradeAppProvider implements BaseColumns {
         info.oldMd5 = cursor.getString(cursor.getColumnIndex("old_md5"));
         // Download Info
         info.downloadId = cursor.getLong(cursor.getColumnIndex("download_id"));
-        info.needsUpdate = (1 == cursor.getInt(cursor
+        info.wifiOnly = (1 == cursor.getInt(cursor
                 .getColumnIndex("download_wifi_only")));
         info.state = cursor.getInt(cursor.getColumnIndex("state"));
 

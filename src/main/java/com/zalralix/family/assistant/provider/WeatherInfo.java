@@ -5,30 +5,30 @@ public final class WeatherInfo {
 	public String cityId;
 	public String city;
 	public String weather;
-	public String temp;
-	public String temp1;
-	public String temp2;
-	public String img;
+	public String temperature;
+	public String temperatureHigh;
+	public String temperatureLow;
+	public String image;
 	public int img1;
 	public int img2;
-	public String wd;
-	public String ws;
-	public String sd;
-	public int aqi;
-	public String pm25;
-	public String pm10;
-	public String so2;
-	public String no2;
+	public String windDirection;
+	public String windSpeed;
+	public String humidity;
+	public int airQualityIndex;
+	public String particulateMatter25;
+	public String particulateMatter10;
+	public String sulfurDioxide;
+	public String nitrogenDioxide;
 	public String time;
 	public String ptime;
 	public long updatedTime;
-	public int isCityCorrect;
-	public String w6Date1;
-	public String w6Weather;
-	public String w6WeatherNight;
-	public String w6Img;
-	public String w6Temp;
-	public String w6Wind;
+	public int cityCorrect;
+	public String forecastDate;
+	public String forecastWeather;
+	public String forecastWeatherNight;
+	public String forecastImage;
+	public String forecastTemperature;
+	public String forecastWind;
 
 	@Override
 	public final boolean equals(Object object) {
@@ -42,7 +42,7 @@ public final class WeatherInfo {
 			return false;
 		}
 		WeatherInfo other = (WeatherInfo) object;
-		if (aqi != other.aqi) {
+		if (airQualityIndex != other.airQualityIndex) {
 			return false;
 		}
 		if (city == null) {
@@ -66,11 +66,11 @@ public final class WeatherInfo {
 		} else if (!familyAccount.equals(other.familyAccount)) {
 			return false;
 		}
-		if (img == null) {
-			if (other.img != null) {
+		if (image == null) {
+			if (other.image != null) {
 				return false;
 			}
-		} else if (!img.equals(other.img)) {
+		} else if (!image.equals(other.image)) {
 			return false;
 		}
 		if (img1 != other.img1) {
@@ -79,28 +79,28 @@ public final class WeatherInfo {
 		if (img2 != other.img2) {
 			return false;
 		}
-		if (isCityCorrect != other.isCityCorrect) {
+		if (cityCorrect != other.cityCorrect) {
 			return false;
 		}
-		if (no2 == null) {
-			if (other.no2 != null) {
+		if (nitrogenDioxide == null) {
+			if (other.nitrogenDioxide != null) {
 				return false;
 			}
-		} else if (!no2.equals(other.no2)) {
+		} else if (!nitrogenDioxide.equals(other.nitrogenDioxide)) {
 			return false;
 		}
-		if (pm10 == null) {
-			if (other.pm10 != null) {
+		if (particulateMatter10 == null) {
+			if (other.particulateMatter10 != null) {
 				return false;
 			}
-		} else if (!pm10.equals(other.pm10)) {
+		} else if (!particulateMatter10.equals(other.particulateMatter10)) {
 			return false;
 		}
-		if (pm25 == null) {
-			if (other.pm25 != null) {
+		if (particulateMatter25 == null) {
+			if (other.particulateMatter25 != null) {
 				return false;
 			}
-		} else if (!pm25.equals(other.pm25)) {
+		} else if (!particulateMatter25.equals(other.particulateMatter25)) {
 			return false;
 		}
 		if (ptime == null) {
@@ -110,39 +110,39 @@ public final class WeatherInfo {
 		} else if (!ptime.equals(other.ptime)) {
 			return false;
 		}
-		if (sd == null) {
-			if (other.sd != null) {
+		if (humidity == null) {
+			if (other.humidity != null) {
 				return false;
 			}
-		} else if (!sd.equals(other.sd)) {
+		} else if (!humidity.equals(other.humidity)) {
 			return false;
 		}
-		if (so2 == null) {
-			if (other.so2 != null) {
+		if (sulfurDioxide == null) {
+			if (other.sulfurDioxide != null) {
 				return false;
 			}
-		} else if (!so2.equals(other.so2)) {
+		} else if (!sulfurDioxide.equals(other.sulfurDioxide)) {
 			return false;
 		}
-		if (temp == null) {
-			if (other.temp != null) {
+		if (temperature == null) {
+			if (other.temperature != null) {
 				return false;
 			}
-		} else if (!temp.equals(other.temp)) {
+		} else if (!temperature.equals(other.temperature)) {
 			return false;
 		}
-		if (temp1 == null) {
-			if (other.temp1 != null) {
+		if (temperatureHigh == null) {
+			if (other.temperatureHigh != null) {
 				return false;
 			}
-		} else if (!temp1.equals(other.temp1)) {
+		} else if (!temperatureHigh.equals(other.temperatureHigh)) {
 			return false;
 		}
-		if (temp2 == null) {
-			if (other.temp2 != null) {
+		if (temperatureLow == null) {
+			if (other.temperatureLow != null) {
 				return false;
 			}
-		} else if (!temp2.equals(other.temp2)) {
+		} else if (!temperatureLow.equals(other.temperatureLow)) {
 			return false;
 		}
 		if (time == null) {
@@ -155,53 +155,53 @@ public final class WeatherInfo {
 		if (updatedTime != other.updatedTime) {
 			return false;
 		}
-		if (w6Date1 == null) {
-			if (other.w6Date1 != null) {
+		if (forecastDate == null) {
+			if (other.forecastDate != null) {
 				return false;
 			}
-		} else if (!w6Date1.equals(other.w6Date1)) {
+		} else if (!forecastDate.equals(other.forecastDate)) {
 			return false;
 		}
-		if (w6Img == null) {
-			if (other.w6Img != null) {
+		if (forecastImage == null) {
+			if (other.forecastImage != null) {
 				return false;
 			}
-		} else if (!w6Img.equals(other.w6Img)) {
+		} else if (!forecastImage.equals(other.forecastImage)) {
 			return false;
 		}
-		if (w6Temp == null) {
-			if (other.w6Temp != null) {
+		if (forecastTemperature == null) {
+			if (other.forecastTemperature != null) {
 				return false;
 			}
-		} else if (!w6Temp.equals(other.w6Temp)) {
+		} else if (!forecastTemperature.equals(other.forecastTemperature)) {
 			return false;
 		}
-		if (w6Weather == null) {
-			if (other.w6Weather != null) {
+		if (forecastWeather == null) {
+			if (other.forecastWeather != null) {
 				return false;
 			}
-		} else if (!w6Weather.equals(other.w6Weather)) {
+		} else if (!forecastWeather.equals(other.forecastWeather)) {
 			return false;
 		}
-		if (w6WeatherNight == null) {
-			if (other.w6WeatherNight != null) {
+		if (forecastWeatherNight == null) {
+			if (other.forecastWeatherNight != null) {
 				return false;
 			}
-		} else if (!w6WeatherNight.equals(other.w6WeatherNight)) {
+		} else if (!forecastWeatherNight.equals(other.forecastWeatherNight)) {
 			return false;
 		}
-		if (w6Wind == null) {
-			if (other.w6Wind != null) {
+		if (forecastWind == null) {
+			if (other.forecastWind != null) {
 				return false;
 			}
-		} else if (!w6Wind.equals(other.w6Wind)) {
+		} else if (!forecastWind.equals(other.forecastWind)) {
 			return false;
 		}
-		if (wd == null) {
-			if (other.wd != null) {
+		if (windDirection == null) {
+			if (other.windDirection != null) {
 				return false;
 			}
-		} else if (!wd.equals(other.wd)) {
+		} else if (!windDirection.equals(other.windDirection)) {
 			return false;
 		}
 		if (weather == null) {
@@ -211,11 +211,11 @@ public final class WeatherInfo {
 		} else if (!weather.equals(other.weather)) {
 			return false;
 		}
-		if (ws == null) {
-			if (other.ws != null) {
+		if (windSpeed == null) {
+			if (other.windSpeed != null) {
 				return false;
 			}
-		} else if (!ws.equals(other.ws)) {
+		} else if (!windSpeed.equals(other.windSpeed)) {
 			return false;
 		}
 		return true;
@@ -224,31 +224,31 @@ public final class WeatherInfo {
 	@Override
 	public final int hashCode() {
 		int i1 = 1;
-		int i2 = (i1 * 31) + aqi;
+		int i2 = (i1 * 31) + airQualityIndex;
 		int i3 = i2 * 31 + (city == null ? 0 : city.hashCode());
 		int i4 = i3 * 31 + (cityId == null ? 0 : cityId.hashCode());
 		int i5 = i4 * 31 + (familyAccount == null ? 0 : familyAccount.hashCode());
-		int i6 = i5 * 31 + (img == null ? 0 : img.hashCode());
-		int i7 = (((((i6 * 31 + img1) * 31 + img2) * 31 + isCityCorrect) * 31 + (no2 == null ? 0
-				: no2.hashCode())) * 31 + (pm10 == null ? 0 : pm10.hashCode())) * 31 + (pm25 == null ? 0
-				: pm25.hashCode());
+		int i6 = i5 * 31 + (image == null ? 0 : image.hashCode());
+		int i7 = (((((i6 * 31 + img1) * 31 + img2) * 31 + cityCorrect) * 31 + (nitrogenDioxide == null ? 0
+				: nitrogenDioxide.hashCode())) * 31 + (particulateMatter10 == null ? 0 : particulateMatter10.hashCode())) * 31 + (particulateMatter25 == null ? 0
+				: particulateMatter25.hashCode());
 		int i8 = i7 * 31 + (ptime == null ? 0 : ptime.hashCode());
-		int i9 = i8 * 31 + (sd == null ? 0 : sd.hashCode());
-		int i10 = i9 * 31 + (so2 == null ? 0 : so2.hashCode());
-		int i11 = i10 * 31 + (temp == null ? 0 : temp.hashCode());
-		int i12 = i11 * 31 + (temp1 == null ? 0 : temp1.hashCode());
-		int i13 = i12 * 31 + (temp2 == null ? 0 : temp2.hashCode());
+		int i9 = i8 * 31 + (humidity == null ? 0 : humidity.hashCode());
+		int i10 = i9 * 31 + (sulfurDioxide == null ? 0 : sulfurDioxide.hashCode());
+		int i11 = i10 * 31 + (temperature == null ? 0 : temperature.hashCode());
+		int i12 = i11 * 31 + (temperatureHigh == null ? 0 : temperatureHigh.hashCode());
+		int i13 = i12 * 31 + (temperatureLow == null ? 0 : temperatureLow.hashCode());
 		int i14 = i13 * 31 + (time == null ? 0 : time.hashCode());
 		int i15 = i14 * 31 + ((int) (updatedTime ^ updatedTime >>> 32));
-		int i16 = i15 * 31 + (w6Date1 == null ? 0 : w6Date1.hashCode());
-		int i17 = i16 * 31 + (w6Img == null ? 0 : w6Img.hashCode());
-		int i18 = i17 * 31 + (w6Temp == null ? 0 : w6Temp.hashCode());
-		int i19 = i18 * 31 + (w6Weather == null ? 0 : w6Weather.hashCode());
-		int i20 = i19 * 31 + (w6WeatherNight == null ? 0 : w6WeatherNight.hashCode());
-		int i21 = i20 * 31 + (w6Wind == null ? 0 : w6Wind.hashCode());
-		int i22 = i21 * 31 + (wd == null ? 0 : wd.hashCode());
+		int i16 = i15 * 31 + (forecastDate == null ? 0 : forecastDate.hashCode());
+		int i17 = i16 * 31 + (forecastImage == null ? 0 : forecastImage.hashCode());
+		int i18 = i17 * 31 + (forecastTemperature == null ? 0 : forecastTemperature.hashCode());
+		int i19 = i18 * 31 + (forecastWeather == null ? 0 : forecastWeather.hashCode());
+		int i20 = i19 * 31 + (forecastWeatherNight == null ? 0 : forecastWeatherNight.hashCode());
+		int i21 = i20 * 31 + (forecastWind == null ? 0 : forecastWind.hashCode());
+		int i22 = i21 * 31 + (windDirection == null ? 0 : windDirection.hashCode());
 		int i23 = i22 * 31 + (weather == null ? 0 : weather.hashCode());
-		return i23 * 31 + (ws != null ? ws.hashCode() : 0);
+		return i23 * 31 + (windSpeed != null ? windSpeed.hashCode() : 0);
 	}
 
 	@Override
@@ -258,30 +258,30 @@ public final class WeatherInfo {
 		log.append(", cityid=").append(cityId);
 		log.append(", city=").append(city);
 		log.append(", weather=").append(weather);
-		log.append(", temp=").append(temp);
-		log.append(", temp1=").append(temp1);
-		log.append(", temp2=").append(temp2);
-		log.append(", img=").append(img);
+		log.append(", temp=").append(temperature);
+		log.append(", temp1=").append(temperatureHigh);
+		log.append(", temp2=").append(temperatureLow);
+		log.append(", img=").append(image);
 		log.append(", img1=").append(img1);
 		log.append(", img2=").append(img2);
-		log.append(", wd=").append(wd);
-		log.append(", ws=").append(ws);
-		log.append(", sd=").append(sd);
-		log.append(", aqi=").append(aqi);
-		log.append(", pm25=").append(pm25);
-		log.append(", pm10=").append(pm10);
-		log.append(", so2=").append(so2);
-		log.append(", no2=").append(no2);
+		log.append(", wd=").append(windDirection);
+		log.append(", ws=").append(windSpeed);
+		log.append(", sd=").append(humidity);
+		log.append(", aqi=").append(airQualityIndex);
+		log.append(", pm25=").append(particulateMatter25);
+		log.append(", pm10=").append(particulateMatter10);
+		log.append(", so2=").append(sulfurDioxide);
+		log.append(", no2=").append(nitrogenDioxide);
 		log.append(", time=").append(time);
 		log.append(", ptime=").append(ptime);
 		log.append(", updatedTime=").append(updatedTime);
-		log.append(", isCityCorrect=").append(isCityCorrect);
-		log.append(", w6Date1=").append(w6Date1);
-		log.append(", w6Weather=").append(w6Weather);
-		log.append(", w6WeatherNight=").append(w6WeatherNight);
-		log.append(", w6Img=").append(w6Img);
-		log.append(", w6Temp=").append(w6Temp);
-		log.append(", w6Wind=").append(w6Wind);
+		log.append(", isCityCorrect=").append(cityCorrect);
+		log.append(", w6Date1=").append(forecastDate);
+		log.append(", w6Weather=").append(forecastWeather);
+		log.append(", w6WeatherNight=").append(forecastWeatherNight);
+		log.append(", w6Img=").append(forecastImage);
+		log.append(", w6Temp=").append(forecastTemperature);
+		log.append(", w6Wind=").append(forecastWind);
 		log.append("]");
 		return log.toString();
 	}

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralix.common.util.ScreenInfo;
+import com.zalralix.cache.CacheInitializer;
 import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
@@ -68,11 +68,11 @@ public class AirQualityActivity extends BaseActivity {
 				no2 = cursor.getString(cursor.getColumnIndex("no2"));
 				weatherInfo.city = cityName;
 				weatherInfo.cityId = cityId;
-				weatherInfo.aqi = aqi;
-				weatherInfo.pm25 = pm25;
-				weatherInfo.pm10 = pm10;
-				weatherInfo.so2 = so2;
-				weatherInfo.no2 = no2;
+				weatherInfo.airQualityIndex = aqi;
+				weatherInfo.particulateMatter25 = pm25;
+				weatherInfo.particulateMatter10 = pm10;
+				weatherInfo.sulfurDioxide = so2;
+				weatherInfo.nitrogenDioxide = no2;
 			}
 			cursor.close();
 		}
@@ -85,7 +85,7 @@ public class AirQualityActivity extends BaseActivity {
 		// set the arrow's position
 		LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) indicator.getLayoutParams();
 		int margin = getResources().getDimensionPixelSize(R.dimen.air_quality_margin);
-		int totalWidth = ScreenInfo.screenWidth - 2 * margin;
+		int totalWidth = CacheInitializer.screenWidth - 2 * margin;
 		int averageWidth = totalWidth / 6;
 
 		if (aqi <= 200) {

@@ -61,6 +61,7 @@ public class CitySelectorActivity extends BaseActivity {
         try {
             Intent localIntent = new Intent();
             localIntent.setAction("com.zalralix.action.launch.CdGeoService");
+            localIntent.setPackage(getPackageName());
             bindService(localIntent, this.locationConnection,
                 Context.BIND_AUTO_CREATE);
         } catch (ActivityNotFoundException localActivityNotFoundException) {
@@ -85,7 +86,7 @@ public class CitySelectorActivity extends BaseActivity {
         hotCities = cityProvider.loadHotCities();
         String cityNames[] = new String[hotCities.size()];
         for (int i = 0; i < hotCities.size(); i++) {
-            cityNames[i] = ((CityInfo) hotCities.get(i)).name;
+            cityNames[i] = ((CityInfo) hotCities.get(i)).city;
         }
 
         hotCityAdapter = new HotCityAdapter(this);
@@ -114,16 +115,14 @@ public class CitySelectorActivity extends BaseActivity {
         public final void onItemClick(AdapterView paramAdapterView,
                 View paramView, int paramInt, long paramLong) {
             selectedCity = ((CityInfo) allCityAdapter.getItem(paramInt));
-            String cityName = selectedCity.name;
-            String cityId = selectedCity.code;
+            String cityName = selectedCity.city;
+            String cityId = selectedCity.cityId;
             ContentValues values = new ContentValues();
             values.put("city", cityName);
             values.put("cityid", cityId);
             String selection = "family_account=? ";
             String[] selectionArgs = { familyAccount };
-            getContentResolver().update(
-                WeatherTable.ASSIST_WEATHERS_URI, values, selection,
-                selectionArgs);
+            WeatherTable.upsertWeather(familyAccount, values);
             Intent intent = new Intent();
             intent.putExtra("city", cityName);
             setResult(RESULT_OK, intent);
@@ -167,7 +166,7 @@ public class CitySelectorActivity extends BaseActivity {
                 View paramView, int paramInt, long paramLong) {
             int i = hotCityAdapter.getItemViewType(paramInt);
             if ((i != 1)
-                && ((i != 3) || (!((CityInfo) hotCities.get(paramInt)).name
+                && ((i != 3) || (!((CityInfo) hotCities.get(paramInt)).city
                     .equals(getString(R.string.search_history))))) {
                 if (i == 2) {
                     locating = true;
@@ -185,16 +184,14 @@ public class CitySelectorActivity extends BaseActivity {
                     return;
                 }
                 selectedCity = ((CityInfo) hotCities.get(paramInt));
-                String cityName = selectedCity.name;
-                String cityId = selectedCity.code;
+                String cityName = selectedCity.city;
+                String cityId = selectedCity.cityId;
                 ContentValues values = new ContentValues();
                 values.put("city", cityName);
                 values.put("cityid", cityId);
                 String selection = "family_account=? ";
                 String[] selectionArgs = { familyAccount };
-                getContentResolver().update(
-                    WeatherTable.ASSIST_WEATHERS_URI, values, selection,
-                    selectionArgs);
+                WeatherTable.upsertWeather(familyAccount, values);
                 Intent intent = new Intent();
                 intent.putExtra("city", cityName);
                 setResult(RESULT_OK, intent);
@@ -341,16 +338,14 @@ public class CitySelectorActivity extends BaseActivity {
                     }
                     if (selectedCity != null) {
                         if (locating) {
-                            String cityName = selectedCity.name;
-                            String cityId = selectedCity.code;
+                            String cityName = selectedCity.city;
+                            String cityId = selectedCity.cityId;
                             ContentValues values = new ContentValues();
                             values.put("city", cityName);
                             values.put("cityid", cityId);
                             String selection = "family_account=? ";
                             String[] selectionArgs = { familyAccount };
-                            getContentResolver().update(
-                                WeatherTable.ASSIST_WEATHERS_URI, values,
-                                selection, selectionArgs);
+                            WeatherTable.upsertWeather(familyAccount, values);
                             Intent intent = new Intent();
                             intent.putExtra("city", cityName);
                             setResult(RESULT_OK, intent);
@@ -387,7 +382,7 @@ public class CitySelectorActivity extends BaseActivity {
                             }
                             finish();
                         } else {
-                            currentCityView.setText(selectedCity.name);
+                            currentCityView.setText(selectedCity.city);
                         }
                     }
                 }

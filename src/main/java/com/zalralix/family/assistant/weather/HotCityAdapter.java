@@ -52,7 +52,7 @@ final class HotCityAdapter extends BaseAdapter {
             int type = getItemViewType(position);
             int textColor = activity.getResources().getColor(R.color.hot_city_text);
             int background = R.color.white;
-            String name = ((CityItem) activity.hotCities.get(position)).name;
+            String name = ((CityInfo) activity.hotCities.get(position)).city;
 
             switch (type) {
             case 0:

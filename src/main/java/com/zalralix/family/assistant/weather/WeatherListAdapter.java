@@ -30,7 +30,7 @@ public final class WeatherListAdapter extends BaseAdapter {
         int positionNum = 4;
         if ((WeatherActivity.mWeather != null && WeatherActivity.mWeather.forecastImage != null
                 && WeatherActivity.mWeather.forecastImage.length() != 0)
-        		&& (WeatherActivity.mWeather.dataState != 0)) { // weather data for the city is available
+        		&& (WeatherActivity.mWeather.cityCorrect != 0)) { // weather data for the city is available
         	if (WeatherActivity.accessedToday) { // last access time = today
         		positionNum -= WeatherActivity.dayOffset;
         	}

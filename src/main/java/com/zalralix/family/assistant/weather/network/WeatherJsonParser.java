@@ -52,8 +52,8 @@ public final class WeatherJsonParser {
         		WeatherUtils.formatTemperatureRange(d4.getString("d7"), d4.getString("d3")) + "," +
         		WeatherUtils.formatTemperatureRange(d5.getString("d7"), d5.getString("d3"));
         
-        info.temperatureHigh = d1.getString("d7");
-        info.temperatureLow = d1.getString("d3");
+        info.temperatureHigh = d1.getString("d3");
+        info.temperatureLow = d1.getString("d7");
         info.image = d1.getString("d2");
         
         return info;

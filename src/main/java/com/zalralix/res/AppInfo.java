@@ -1,0 +1,7 @@
+package com.zalralix.res;
+
+public final class AppInfo {
+
+	public static final int dialogTheme = MiscIds.dialogPanel;
+
+}
