@@ -132,9 +132,9 @@ public final class DownloadMonitor {
 			Context context = FamilyApplication.getInstance();
 			String mesg = context
 					.getString(
-							com.zalralix.family.R.string.check_downloadmng_is_disable,
+							R.string.check_downloadmng_is_disable,
 							new String[] { context
-									.getString(com.zalralix.family.R.string.gallery_photo) });
+									.getString(R.string.gallery_photo) });
 			ToastHelper.showDownloadsDisabledDialog(context, mesg, e);
 		}
 	}
@@ -315,9 +315,9 @@ public final class DownloadMonitor {
 						Context context = FamilyApplication.getInstance();
 						String mesg = context
 								.getString(
-										com.zalralix.family.R.string.check_downloadmng_is_disable,
+										R.string.check_downloadmng_is_disable,
 										new String[] { context
-												.getString(com.zalralix.family.R.string.gallery_photo) });
+												.getString(R.string.gallery_photo) });
 						ToastHelper.showDownloadsDisabledDialog(context, mesg,
 								e);
 					}

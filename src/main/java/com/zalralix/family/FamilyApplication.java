@@ -174,6 +174,7 @@ public class FamilyApplication extends Application {
 
 		DownloadMonitor.getInstance();
 		RdpManager.getInstance().startHandlerThread();
+		new ReachabilityThread(this).start();
 	}
 
 	/**

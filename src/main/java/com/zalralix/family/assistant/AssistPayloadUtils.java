@@ -125,8 +125,6 @@ public final class AssistPayloadUtils {
 			int i = 0;
 			buddyInfo.latitude = Double.parseDouble(ary[i++]);
 			buddyInfo.longitude = Double.parseDouble(ary[i++]);
-			buddyInfo.location.latitude = buddyInfo.latitude;
-			buddyInfo.location.longitude = buddyInfo.longitude;
 			if (ary.length > 2) {
 				buddyInfo.location.country = ary[i++];
 				buddyInfo.location.province = ary[i++];

@@ -39,7 +39,7 @@ final class BuddyListAdapter extends ArrayAdapter {
 		if (buddy.pendingSubscription) {
 			avatarImg.setImageBitmap(avatarBitmap);
 			nameTV.setTextColor(owner.activity.getResources().getColor(R.color.black));
-			if (!buddy.blocked) {
+			if (!buddy.parentClient) {
 				stateTV.setVisibility(View.VISIBLE);
 				stateTV.setText(R.string.remote_not_zalralix);
 			} else {

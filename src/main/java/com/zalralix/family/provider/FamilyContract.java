@@ -341,6 +341,9 @@ public final class FamilyContract implements BaseColumns {
         values.put("latitude", lat);
         values.put("longitude", lng);
         values.put("structured_location", AddressRecord.toJson(address));
+        AvatarStore.currentUser.locationText = (TextUtils.isEmpty(address.province) ? "" : address.province)
+                + (TextUtils.isEmpty(address.city) ? "" : address.city)
+                + (TextUtils.isEmpty(address.district) ? "" : address.district);
         String account = AccountHelper.getCurrentAccount();
         Cursor cursor = null;
         Uri uri;

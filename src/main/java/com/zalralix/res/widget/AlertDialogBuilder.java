@@ -107,6 +107,12 @@ public final class AlertDialogBuilder {
 		return positiveButton;
 	}
 
+	public AlertDialog2 show() {
+		AlertDialog2 dialog = create();
+		dialog.show();
+		return dialog;
+	}
+
 	public AlertDialog2 create() {
 		final AlertDialog2 dialog = new AlertDialog2(activity, theme);
 		View panel = View.inflate(activity, LayoutIds.alertPanel, null);
