@@ -144,8 +144,12 @@ public class FamilyService extends Service {
 
 	boolean setGpsEnabled(boolean enable) {
 		ContentResolver cr = getContentResolver();
-		Settings.Secure.putString(cr, Settings.Secure.LOCATION_PROVIDERS_ALLOWED,
-				(enable ? "+" : "-") + LocationManager.GPS_PROVIDER);
+		try {
+			Settings.Secure.putString(cr, Settings.Secure.LOCATION_PROVIDERS_ALLOWED,
+					(enable ? "+" : "-") + LocationManager.GPS_PROVIDER);
+		} catch (RuntimeException e) {
+			Log.w(TAG, "location providers setting: " + e);
+		}
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// On the Robolectric host the LocationManager keeps its own provider state: set it there too.
 		try {

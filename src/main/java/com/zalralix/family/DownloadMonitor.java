@@ -165,8 +165,8 @@ public final class DownloadMonitor {
 					log("status=" + status);
 					if (status == 8) {
 						CommunicationRecords.updateDownloadResult(downloadId, 2,
-								monitor.downloadManager.getUriForDownloadedFile(
-										downloadId).getLastPathSegment());
+								Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(
+										"local_uri"))).getLastPathSegment());
 					} else if (status == 16) {
 						CommunicationRecords.updateDownloadResult(downloadId, 3,
 								null);

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
@@ -273,9 +274,9 @@ public class FamilyApplication extends Application {
 		}
 	}
 
-	public void deleteOfflineCity(int cityId) {
+	public void pauseOfflineDownload(int cityId) {
 		if (offlineMap != null) {
-			offlineMap.remove(cityId);
+			offlineMap.pause(cityId);
 		}
 	}
 
@@ -408,10 +409,10 @@ public class FamilyApplication extends Application {
 				break;
 			case 9:
 				try {
-					ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-					Method m = cm.getClass().getMethod("setMobileDataEnabled",
+					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+					Method m = tm.getClass().getMethod("setDataEnabled",
 							boolean.class);
-					m.invoke(cm, msg.arg1 == 5);
+					m.invoke(tm, msg.arg1 == 5);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

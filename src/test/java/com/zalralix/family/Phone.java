@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
@@ -57,6 +58,10 @@ public final class Phone {
 		rdp.packageName = host.RdpRemoteCareService.PACKAGE;
 		rdp.versionCode = 10;
 		rdp.versionName = "1.0";
+		rdp.applicationInfo = new ApplicationInfo();
+		rdp.applicationInfo.packageName = rdp.packageName;
+		rdp.applicationInfo.sourceDir = app.getDir("host", 0) + "/" + rdp.packageName + ".apk";
+		rdp.applicationInfo.publicSourceDir = rdp.applicationInfo.sourceDir;
 		shadowOf(app.getPackageManager()).installPackage(rdp);
 		ServiceInfo service = new ServiceInfo();
 		service.packageName = rdp.packageName;
@@ -65,7 +70,7 @@ public final class Phone {
 	}
 
 	private static void bind(Application app, String action, String pkg, Class<? extends android.app.Service> c) {
-		Intent intent = new Intent(action);
+		Intent intent = new Intent(action).setPackage(pkg);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(pkg, c.getName()), Robolectric.setupService(c).onBind(intent));
 	}
@@ -217,6 +222,21 @@ public final class Phone {
 		c.connect();
 		c.login(mobile, body.getString("ticket"), "peer");
 		return c;
+	}
+
+	/** The peer asks this phone's user for a mutual subscription (the app accepts and asks back); waits until online. */
+	public static String befriend(XMPPTCPConnection peer, String mobile) throws Exception {
+		org.jivesoftware.smack.Roster roster = peer.getRoster();
+		roster.setSubscriptionMode(org.jivesoftware.smack.Roster.SubscriptionMode.accept_all);
+		roster.createEntry(mobile + "@" + AccountHelper.DOMAIN, mobile, null);
+		String jid = org.jivesoftware.smack.util.StringUtils.parseBareAddress(peer.getUser());
+		if (!waitFor(() -> {
+			com.zalralix.family.xmpp.Buddy b = com.zalralix.family.xmpp.BuddyManager.getInstance().getBuddy(jid);
+			return b != null && b.pendingSubscription;
+		}, 20)) {
+			throw new AssertionError("peer " + jid + " never came online");
+		}
+		return jid;
 	}
 
 	public static Application app() {

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.aidl.FamilyServiceStub;
 import com.zalralix.family.aidl.IFamilyService;
+import com.zalralix.family.xmpp.XmppCommandHandler;
 
 public final class SoundSetup {
 	
@@ -133,7 +134,7 @@ public final class SoundSetup {
 						}
 					};
 					Intent soundService = new Intent(
-							"com.zalralix.action.LAUNCH_FAMILY_SERIVCE");
+							"com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(XmppCommandHandler.FAMILY_SERVICE_PACKAGE);
 					FamilyApplication.getInstance().bindService(soundService,
 							con, Context.BIND_AUTO_CREATE);
 				} else {

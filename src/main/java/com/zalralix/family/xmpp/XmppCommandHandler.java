@@ -30,6 +30,9 @@ import com.zalralix.family.rdp.RdpManager;
 import org.jivesoftware.smack.util.StringUtils;
 
 public final class XmppCommandHandler {
+	/** The vendor ROM's app holding FamilyService */
+	public static final String FAMILY_SERVICE_PACKAGE = "com.zalralix.familyservice";
+
 	static void logDebug(String data) {
 		if (FamilyApplication.isDebug) {
 			Log.e("XmppCommandHandler", data);
@@ -374,7 +377,7 @@ public final class XmppCommandHandler {
                             UnlockServiceConnection connection = new UnlockServiceConnection(
                                     fromUnclock);
                             FamilyApplication.getInstance().bindService(
-                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE"),
+                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(FAMILY_SERVICE_PACKAGE),
                                     connection, Context.BIND_AUTO_CREATE);
                         } else
                             XmppPacketSender.unlockResponse(fromUnclock, "0007");
@@ -387,7 +390,7 @@ public final class XmppCommandHandler {
                             RebootServiceConnection connection = new RebootServiceConnection(
                                     rebootFrom);
                             FamilyApplication.getInstance().bindService(
-                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE"),
+                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(FAMILY_SERVICE_PACKAGE),
                                     connection, Context.BIND_AUTO_CREATE);
                         } else
                             XmppPacketSender.rebootResponse(rebootFrom, "0007");
@@ -399,7 +402,7 @@ public final class XmppCommandHandler {
                             OneKeyRecoverConnection connection = new OneKeyRecoverConnection(
                                     fromReset);
                             FamilyApplication.getInstance().bindService(
-                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE"),
+                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(FAMILY_SERVICE_PACKAGE),
                                     connection, Context.BIND_AUTO_CREATE);
                         } else
                             XmppPacketSender.resetResponse(fromReset, "0007");
@@ -412,7 +415,7 @@ public final class XmppCommandHandler {
                             GpsToggleServiceConnection connection = new GpsToggleServiceConnection(
                                     gpsOption == 5, fromGPS, gpsOption);
                             FamilyApplication.getInstance().bindService(
-                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE"),
+                                    new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(FAMILY_SERVICE_PACKAGE),
                                     connection, Context.BIND_AUTO_CREATE);
                         } else {
                             XmppPacketSender.basicStatusResponse(fromGPS,
@@ -577,7 +580,7 @@ public final class XmppCommandHandler {
                                 DataControlGetConnection connection = new DataControlGetConnection(
                                         fromGet);
                                 FamilyApplication.getInstance().bindService(
-                                        new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE"),
+                                        new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(FAMILY_SERVICE_PACKAGE),
                                         connection, Context.BIND_AUTO_CREATE);
                             } else
                                 XmppPacketSender.dataControlResponse(fromGet, "0007", 1, "");
@@ -588,7 +591,7 @@ public final class XmppCommandHandler {
                                 DataControlSetConnection connection = new DataControlSetConnection(
                                         payloadSet, fromSet);
                                 FamilyApplication.getInstance().bindService(
-                                        new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE"),
+                                        new Intent("com.zalralix.action.LAUNCH_FAMILY_SERIVCE").setPackage(FAMILY_SERVICE_PACKAGE),
                                         connection, Context.BIND_AUTO_CREATE);
                             } else
                                 XmppPacketSender.setDataControlResponse(fromSet, "0007", "");
@@ -644,7 +647,7 @@ public final class XmppCommandHandler {
 					logDebug("!!!!! received duplicate share photo msg!!!!!! uri="+url_photo);
                 } else {
                     DownloadMonitor.getInstance().requestDownload(
-							url_photo, fileNamePhoto, packet.from,
+							packet.from, fileNamePhoto, url_photo,
 							packet.timestamp);
                 }
 

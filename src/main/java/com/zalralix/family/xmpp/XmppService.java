@@ -438,6 +438,8 @@ public final class XmppService extends Handler {
                 }
                 return;
             }
+            AppPreferences.setExitByUser(false);
+            AppPreferences.setLoginByUser(true);
             setState(4);
         } else {
             log("not connected");

@@ -102,7 +102,7 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
                         	if (FamilyApplication.isDebug){
                         		Log.d("LocalOfflineMapListAdapter", "Pause Downloading");
                             }
-                            app.deleteOfflineCity(entry.getCityId());
+                            app.pauseOfflineDownload(entry.getCityId());
                         } else if (FamilyApplication.networkType == 0) {
                             Toast.makeText(context, R.string.som_network_not_connected_error, 0).show();
                         } else {

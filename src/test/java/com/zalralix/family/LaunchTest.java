@@ -1,0 +1,61 @@
+package com.zalralix.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalralix.account.AccountRootActivity;
+import com.zalralix.family.app.LauncherActivity;
+import com.zalralix.family.guide.GuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	private static Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(Phone.app(), LauncherActivity.class.getName());
+		return Phone.follow(Robolectric.buildActivity(LauncherActivity.class, intent).setup().get());
+	}
+
+	/** First launch shows the 3-page guide; its start button leads to the account screen; the next launch skips the guide. */
+	@Test
+	public void firstLaunchGuideThenAccountScreen() {
+		Phone.registerHost(Phone.app());
+		Activity guide = launch();
+		assertTrue(guide instanceof GuideActivity);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		View start = guide.findViewById(R.id.btn_start);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, ((ViewGroup) guide.findViewById(R.id.ll_point)).getChildCount());
+		assertEquals(View.VISIBLE, guide.findViewById(R.id.tv_skip).getVisibility());
+		assertEquals(View.GONE, start.getVisibility());
+
+		pager.setCurrentItem(2);
+		Phone.idle(300);
+		assertEquals(View.VISIBLE, start.getVisibility());
+		start.performClick();
+		assertTrue(guide.isFinishing());
+		assertTrue(Phone.follow(guide) instanceof AccountRootActivity);
+
+		assertTrue(launch() instanceof AccountRootActivity);
+	}
+
+	/** Skip on the first page ends the guide too. */
+	@Test
+	public void skipEndsGuide() {
+		Activity guide = launch();
+		assertTrue(guide instanceof GuideActivity);
+		guide.findViewById(R.id.tv_skip).performClick();
+		assertTrue(Phone.follow(guide) instanceof AccountRootActivity);
+	}
+}

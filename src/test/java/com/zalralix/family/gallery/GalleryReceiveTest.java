@@ -1,0 +1,108 @@
+package com.zalralix.family.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zalralix.family.FamilyApplication;
+import com.zalralix.family.MainActivity;
+import com.zalralix.family.Phone;
+import com.zalralix.family.R;
+import com.zalralix.family.provider.SnsProviderHelper;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** A member shares a photo with this phone: it is downloaded into the gallery, notified and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryReceiveTest {
+
+	@Test
+	public void sharedPhotoIsDownloadedNotifiedShownAndDeleted() throws Exception {
+		Phone.registerHost(Phone.app());
+		String me = Phone.signIn();
+		XMPPTCPConnection peer = Phone.peer();
+		String peerJid = Phone.befriend(peer, me);
+
+		// the member's phone sends the share packet, as its XmppPacketSender formats it (seq 2: "<file>;<url>")
+		Message share = new Message(me + "@" + com.zalralix.family.xmpp.AccountHelper.DOMAIN, Message.Type.chat);
+		share.setBody("131000032" + "1700000000001;https://service.example/v1/uc/app/file/k1");
+		peer.sendPacket(share);
+
+		// the phone's download service receives the request and completes it
+		DownloadManager dm = (DownloadManager) Phone.app().getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager sdm = Shadow.extract(dm);
+		assertTrue(Phone.waitFor(() -> sdm.getRequestCount() == 1, 20));
+		String[] row = new String[1];
+		assertTrue(Phone.waitFor(() -> (row[0] = received(peerJid)) != null, 10));
+		assertEquals("1|0|1700000000001.jpg", row[0]);
+		long id = 1;
+		while (sdm.getRequest(id) == null) {
+			id++;
+		}
+		DownloadManager.Request request = sdm.getRequest(id);
+		ShadowDownloadManager.ShadowRequest download = Shadow.extract(request);
+		assertEquals("https://service.example/v1/uc/app/file/k1", download.getUri().toString());
+		File file = new File(download.getDestination().getPath());
+		GalleryShareTest.writePhoto(file);
+		download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Phone.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		assertTrue(Phone.waitFor(() -> received(peerJid).startsWith("2|0|"), 10));
+		assertTrue(new File(FamilyApplication.galleryInPath, row[0].substring(4)).exists());
+
+		// the notification opens the gallery tab
+		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getNotification(1);
+		assertNotNull(notification);
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		Activity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		GalleryFragment gallery = ReflectionHelpers.getField(main, "galleryFragment");
+		Phone.idle(300);
+		assertEquals(1, gallery.listAdapter.getCount());
+		assertEquals(1, gallery.gridAdapter.getCount());
+		main.findViewById(R.id.galleryModeIcon).performClick();
+		assertEquals(android.view.View.VISIBLE, gallery.gridContainer.getVisibility());
+
+		// a long press deletes it
+		android.view.View item = gallery.listAdapter.getView(0, null, gallery.listView);
+		item.performLongClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Phone.waitFor(() -> received(peerJid) == null && gallery.listAdapter.getCount() == 0, 10));
+		peer.disconnect();
+	}
+
+	/** "transfer_status|is_read|storage_path" of the incoming photo row from that member, or null. */
+	static String received(String from) {
+		try (Cursor c = Phone.app().getContentResolver().query(
+				Uri.withAppendedPath(SnsProviderHelper.baseUri, "communications"),
+				new String[] { "transfer_status", "is_read", "storage_path" }, "type=1 AND direction=2 AND assist_from=?",
+				new String[] { from }, null)) {
+			return c != null && c.moveToFirst() ? c.getInt(0) + "|" + c.getInt(1) + "|" + c.getString(2) : null;
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.zalralix.family.upgrade;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric's DownloadManager with a query cursor that answers as the platform's does: every column readable
+ * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied.
+ */
+@Implements(DownloadManager.class)
+public class PlatformDownloadManager extends ShadowDownloadManager {
+
+	private static final String[] COLUMNS = { DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+			DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
+			DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_URI,
+			DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION };
+
+	@Implementation
+	@Override
+	protected Cursor query(DownloadManager.Query query) {
+		Integer statusFlags = ReflectionHelpers.getField(query, "mStatusFlags");
+		MatrixCursor result = new MatrixCursor(COLUMNS);
+		Cursor c = super.query(query);
+		for (boolean row = c.moveToFirst(); row; row = c.moveToNext()) {
+			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+			if (status == 0) {
+				status = DownloadManager.STATUS_PENDING;
+			}
+			if (statusFlags != null && (statusFlags & status) == 0) {
+				continue;
+			}
+			Object[] values = new Object[COLUMNS.length];
+			values[2] = 0;
+			for (int i = 0; i < COLUMNS.length; i++) {
+				int index = c.getColumnIndex(COLUMNS[i]);
+				if (i == 1) {
+					values[i] = status;
+				} else if (i == 0 || i == 3 || i == 4) {
+					values[i] = c.getLong(index);
+				} else if (i > 4) {
+					values[i] = c.getString(index);
+				}
+			}
+			result.addRow(values);
+		}
+		c.close();
+		return result;
+	}
+}

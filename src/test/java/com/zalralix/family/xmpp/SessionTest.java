@@ -1,0 +1,56 @@
+package com.zalralix.family.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalralix.family.MainActivity;
+import com.zalralix.family.Phone;
+import com.zalralix.family.R;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+	/** Sign-in brings the session up and hides the bar; a dropped connection shows "connection error" and comes back. */
+	@Test
+	public void sessionComesUpDropsAndReconnects() throws Exception {
+		Phone.registerHost(Phone.app());
+		Phone.signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View bar = main.findViewById(R.id.myNetworkStatus);
+		assertEquals(View.GONE, bar.getVisibility());
+
+		// what the bar says each time the state changes (the activity's handler runs first)
+		List<String> shown = new ArrayList<>();
+		BuddyManager2.registerHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				shown.add(bar.getVisibility() == View.VISIBLE
+						? ((TextView) main.findViewById(R.id.myNetworkText)).getText().toString() : "");
+			}
+		}, 0);
+		XMPPTCPConnection connection = (XMPPTCPConnection) BuddyManager2.getConnection();
+		java.lang.reflect.Field f = XMPPTCPConnection.class.getDeclaredField("socket");
+		f.setAccessible(true);
+		((Socket) f.get(connection)).close();
+		assertTrue(Phone.waitFor(() -> shown.contains(main.getString(R.string.connection_error)), 10));
+		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 4, 40));
+		Phone.idle(300);
+		assertEquals(View.GONE, bar.getVisibility());
+	}
+}
