@@ -110,8 +110,7 @@ public final class DownloadMonitor {
 					galleryDir.mkdirs();
 				}
 				if (galleryDir.exists()) {
-					request.setDestinationInExternalPublicDir(
-							"/FamilyGallery/In", record.fileName);
+					request.setDestinationUri(Uri.fromFile(new File(galleryDir, record.fileName)));
 					// shared files are tagged so that failures are not recorded
 					if (record.isShare) {
 						request.setDescription("FamilyShare");
@@ -298,9 +297,7 @@ public final class DownloadMonitor {
 								galleryDir.mkdirs();
 							}
 							if (galleryDir.exists()) {
-								request
-										.setDestinationInExternalPublicDir(
-												"/FamilyGallery/In", fileName);
+								request.setDestinationUri(Uri.fromFile(new File(galleryDir, fileName)));
 								long downloadId = downloadManager
 										.enqueue(request);
 								pendingIds.add(Long.valueOf(downloadId));

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalralix.account.AccountRootActivity;
+import com.zalralix.account.provider.AccountInfo;
+import com.zalralix.account.provider.AccountProvider;
+import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.app.LauncherActivity;
 import com.zalralix.family.guide.GuideActivity;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -57,5 +61,19 @@ public class LaunchTest {
 		assertTrue(guide instanceof GuideActivity);
 		guide.findViewById(R.id.tv_skip).performClick();
 		assertTrue(Phone.follow(guide) instanceof AccountRootActivity);
+	}
+
+	/** A signed-in account with no mobile number is sent to bind one. */
+	@Test
+	public void accountWithoutMobileIsAskedToBindOne() {
+		AppPreferences.setAppGuideShown();
+		AccountInfo info = new AccountInfo();
+		info.ticket = "ticket";
+		info.email = "someone@example.com";
+		AccountProvider.saveAccount(info);
+		Activity screen = launch();
+		assertTrue(screen instanceof AccountRootActivity);
+		assertTrue(screen.getIntent().getBooleanExtra("bindmobile", false));
+		assertEquals(screen.getString(R.string.need_bind_mobile), ShadowToast.getTextOfLatestToast());
 	}
 }

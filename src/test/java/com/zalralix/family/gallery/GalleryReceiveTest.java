@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.MainActivity;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,6 +45,9 @@ public class GalleryReceiveTest {
 	@Test
 	public void sharedPhotoIsDownloadedNotifiedShownAndDeleted() throws Exception {
 		Phone.registerHost(Phone.app());
+		org.robolectric.shadows.ShadowLog.stream = System.out; FamilyApplication.isDebug = true; //DBG
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		String me = Phone.signIn();
 		XMPPTCPConnection peer = Phone.peer();
 		String peerJid = Phone.befriend(peer, me);

@@ -1,9 +1,9 @@
 package com.zalralix.family.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -54,6 +54,17 @@ public class FamilyMemberAddTest {
 				&& peer.getRoster().getPresence(me).isAvailable();
 	}
 
+	/** The member list's only row shows the number in the online colour. */
+	static boolean online(FamilyMemberManageActivity manage, String number) {
+		ExpandableListAdapter adapter = ((ExpandableListView) manage.findViewById(R.id.commmon_emc_list)).getExpandableListAdapter();
+		if (adapter.getGroupCount() != 1) {
+			return false;
+		}
+		TextView name = (TextView) adapter.getGroupView(0, false, null, null).findViewById(R.id.emc_name_number);
+		return number.equals(name.getText().toString())
+				&& name.getCurrentTextColor() == manage.getResources().getColor(R.color.s_setting_item_text_color);
+	}
+
 	static String number(XMPPTCPConnection peer) {
 		return StringUtils.parseName(peer.getUser());
 	}
@@ -61,7 +72,6 @@ public class FamilyMemberAddTest {
 	@Test
 	public void addMemberByNumber() throws Exception {
 		Phone.registerHost(Phone.app());
-		com.zalralix.family.FamilyApplication.isDebug = true; org.robolectric.shadows.ShadowLog.stream = System.out;
 		String me = AccountHelper.normalizeAccount(Phone.signIn());
 		XMPPTCPConnection peer = Phone.peer();
 		List<String> invites = acceptInvites(peer);
@@ -74,20 +84,8 @@ public class FamilyMemberAddTest {
 		assertTrue(add.isFinishing());
 
 		assertTrue(Phone.waitFor(() -> invites.contains(me), 15));
-		long t0 = System.currentTimeMillis();
-		boolean ok = Phone.waitFor(() -> family(peer, me), 40);
-		System.out.println("DBG took " + (System.currentTimeMillis() - t0));
-		System.out.println("DBG entry=" + peer.getRoster().getEntry(me) + " type=" + (peer.getRoster().getEntry(me) == null ? null : peer.getRoster().getEntry(me).getType()+"/"+peer.getRoster().getEntry(me).getStatus()) + " pres=" + peer.getRoster().getPresence(me));
-		assertTrue(ok);
-		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.commmon_emc_list);
-		int online = manage.getResources().getColor(R.color.s_setting_item_text_color);
-		Phone.waitFor(() -> {
-			TextView name = list.getChildCount() == 0 ? null : (TextView) list.getChildAt(0).findViewById(R.id.emc_name_number);
-			return name != null && name.getCurrentTextColor() == online;
-		}, 15);
-		System.out.println("DBG children=" + list.getChildCount() + " groups=" + list.getExpandableListAdapter().getGroupCount() + " h=" + list.getHeight()
-				+ (list.getExpandableListAdapter().getGroupCount() > 0 ? " online=" + ((com.zalralix.family.xmpp.Buddy) list.getExpandableListAdapter().getGroup(0)).pendingSubscription : ""));
-		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertTrue(Phone.waitFor(() -> family(peer, me), 15));
+		assertTrue(Phone.waitFor(() -> online(manage, number(peer)), 15));
 		peer.disconnect();
 	}
 }

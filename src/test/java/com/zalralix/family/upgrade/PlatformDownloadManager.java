@@ -3,15 +3,20 @@ package com.zalralix.family.upgrade;
 import android.app.DownloadManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Build;
+import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's DownloadManager with a query cursor that answers as the platform's does: every column readable
- * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied.
+ * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied; and requests that, like the
+ * platform's, accept any public directory for an app that targets an SDK before Q (legacy external storage).
  */
 @Implements(DownloadManager.class)
 public class PlatformDownloadManager extends ShadowDownloadManager {
@@ -51,5 +56,25 @@ public class PlatformDownloadManager extends ShadowDownloadManager {
 		}
 		c.close();
 		return result;
+	}
+
+	@Implements(DownloadManager.Request.class)
+	public static class Request extends ShadowDownloadManager.ShadowRequest {
+
+		@RealObject
+		private DownloadManager.Request request;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath)
+				throws Exception {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+				return super.setDestinationInExternalPublicDir(dirType, subPath);
+			}
+			java.io.File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return request;
+		}
 	}
 }

@@ -1,0 +1,132 @@
+package com.zalralix.family.assistant.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.zalralix.family.Phone;
+import com.zalralix.family.R;
+import com.zalralix.family.xmpp.AccountHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Contacts sent to the parent's phone. This phone is the parent (vendor brand) and sends to itself, so the
+ * request goes through the XMPP server to the phone's own command handler, which writes its contacts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ContactsCandidatesActivityTest {
+
+	private static void addContact(String name, String number) {
+		ContentResolver cr = Phone.app().getContentResolver();
+		Uri raw = cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+		long id = Long.parseLong(raw.getLastPathSegment());
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
+	private static List<String> phoneContacts() {
+		List<String> list = new ArrayList<>();
+		try (Cursor c = Phone.app().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { "display_name", "data1" }, null, null, null)) {
+			while (c.moveToNext()) {
+				list.add(c.getString(0) + ":" + c.getString(1));
+			}
+		}
+		return list;
+	}
+
+	private static void startedAndSaved(String name, String number) {
+		NewOrEditContactsActivity edit = (NewOrEditContactsActivity) Phone.next();
+		((EditText) edit.findViewById(R.id.et_contact_name)).setText(name);
+		((EditText) edit.findViewById(R.id.et_contact_number)).setText(number);
+		edit.findViewById(R.id.btn_save).performClick();
+		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void importCreateEditAndSend() throws Exception {
+		ShadowBuild.setBrand("Zalralix");
+		Phone.registerHost(Phone.app());
+		String mobile = Phone.signIn();
+		String me = mobile + "@" + AccountHelper.DOMAIN;
+		addContact("Alice", "13800000001");
+		addContact("Bob", "13800000002");
+
+		Intent intent = new Intent(Phone.app(), ContactsCandidatesActivity.class).putExtra("TARGET_JID", me);
+		ActivityController<ContactsCandidatesActivity> controller =
+				Robolectric.buildActivity(ContactsCandidatesActivity.class, intent).setup();
+		ContactsCandidatesActivity list = controller.get();
+
+		// import every contact of this phone (its own entry first)
+		list.findViewById(R.id.share_contacts_import_contacts).performClick();
+		ImportContactsActivity importer = (ImportContactsActivity) Phone.next();
+		assertTrue(Phone.waitFor(() -> importer.getListView().getAdapter().getCount() == 3, 10));
+		importer.findViewById(R.id.trightText).performClick();
+		importer.findViewById(R.id.import_contacts_ok).performClick();
+		assertTrue(Phone.waitFor(importer::isFinishing, 10));
+
+		// create one, then edit Bob
+		list.findViewById(R.id.share_contacts_create_contacts).performClick();
+		startedAndSaved("Carol", "13800000003");
+		controller.pause().resume();
+		assertEquals(4, list.candidates.size());
+		int bob = -1;
+		for (int i = 0; i < list.candidates.size(); i++) {
+			if ("Bob".equals(((ContactEntry) list.candidates.get(i)).name)) {
+				bob = i;
+			}
+		}
+		list.adapter.getView(bob, null, new FrameLayout(list)).findViewById(R.id.contactInfo).performClick();
+		startedAndSaved("Bobby", "13800000002");
+		controller.pause().resume();
+		assertEquals("4", list.numberText.getText().toString());
+
+		// send: n/total progress, then the parent's contacts hold them and the list shows the sent history
+		list.findViewById(R.id.share_contact_bottom_bar).performClick();
+		Phone.idle(200);
+		assertNotNull(list.progressDialog);
+		TextView count = list.progressCountText;
+		assertTrue(count.getText().toString().endsWith("/4"));
+		assertTrue(Phone.waitFor(() -> list.progressDialog == null, 30));
+		assertEquals("4/4", count.getText().toString());
+		List<String> contacts = phoneContacts();
+		assertTrue(contacts.toString(), contacts.contains("Carol:13800000003"));
+		assertTrue(contacts.toString(), contacts.contains("Bobby:13800000002"));
+		assertTrue(contacts.toString(), contacts.contains(mobile + ":" + mobile));
+		ContactEntry header = (ContactEntry) list.candidates.get(0);
+		assertTrue(header.isHeader);
+		assertTrue(System.currentTimeMillis() - header.timeSent < 60000);
+		assertEquals(5, list.candidates.size());
+		assertEquals("0", list.numberText.getText().toString());
+	}
+}
