@@ -19,8 +19,9 @@ c2s_direct_tls_ports = {}
 http_ports = {}
 https_ports = {}
 
+plugin_paths = { root .. "/stubs/prosody" }
 modules_enabled = {
-	"roster"; "saslauth"; "tls"; "disco"; "vcard_legacy"; "ping"; "register"; "offline"; "posix"; "admin_shell";
+	"roster"; "saslauth"; "tls"; "disco"; "vcard_legacy"; "ping"; "register"; "offline"; "posix"; "admin_shell"; "sasl_condition_only";
 }
 modules_disabled = { "s2s" }
 

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.zalralix.family.FamilyApplication;
 
-import java.util.ArrayList;
 
 public final class SmsSender {
 
@@ -23,13 +22,7 @@ public final class SmsSender {
 		}
 		logDebug("sendSms: to=" + number + ", msg=" + msg);
 		try {
-			SmsManager smsManager = SmsManager.getDefault();
-			ArrayList<String> parts = smsManager.divideMessage(msg);
-			if (parts.size() > 1) {
-				smsManager.sendMultipartTextMessage(number, null, parts, null, null);
-			} else {
-				smsManager.sendTextMessage(number, null, msg, null, null);
-			}
+			SmsManager.getDefault().sendTextMessage(number, null, msg, null, null);
 			return true;
 		} catch (Exception e) {
 			logDebug("sendSms exception =" + e);

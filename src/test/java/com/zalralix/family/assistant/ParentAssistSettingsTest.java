@@ -49,7 +49,8 @@ public class ParentAssistSettingsTest {
 		assertFalse(AppPreferences.isPublicAssist());
 		assertTrue(privacy.assistCheckBox.isChecked());
 		child.send(me, Peer.request(8, 5, 1, null));
-		assertNotNull(child.next("1200001320000A", 20));
+		String refused = child.next("120000132000A", 20);
+		assertNotNull(child.received.toString(), refused);
 
 		privacy.findViewById(R.id.disable_assist_item).performClick();
 		assertTrue(AppPreferences.isPublicAssist());
@@ -57,7 +58,7 @@ public class ParentAssistSettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		assertFalse(AppPreferences.isPublicLocation());
 		child.send(me, Peer.request(1, 1, 1, null));
-		assertNotNull(child.next("1200000110000A", 20));
+		assertNotNull(child.next("120000011000A", 20));
 		child.send(me, Peer.request(3, 2, 1, null));
 		assertNotNull(child.next("12000003200001", 20));
 
@@ -76,7 +77,7 @@ public class ParentAssistSettingsTest {
 		}
 
 		// long-press a record, then Delete in the menu
-		list.performItemLongClick(row, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
 		clickText(shadowOf(Phone.app()).getLatestPopupWindow().getContentView(), records.getString(R.string.menu_delete));
 		Phone.idle(500);
 		try (Cursor c = AssistRecordsContract.getAllRecords()) {

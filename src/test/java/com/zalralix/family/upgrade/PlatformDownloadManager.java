@@ -15,7 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's DownloadManager with a query cursor that answers as the platform's does: every column readable
- * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied; and requests that, like the
+ * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied; ids that start at 1 as the
+ * platform's rows do; and requests that, like the
  * platform's, accept any public directory for an app that targets an SDK before Q (legacy external storage).
  */
 @Implements(DownloadManager.class)
@@ -25,6 +26,17 @@ public class PlatformDownloadManager extends ShadowDownloadManager {
 			DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES,
 			DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_URI,
 			DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION };
+
+	@Implementation
+	@Override
+	protected long enqueue(DownloadManager.Request request) {
+		long id = super.enqueue(request);
+		if (id == 0) {
+			super.remove(id);
+			id = super.enqueue(request);
+		}
+		return id;
+	}
 
 	@Implementation
 	@Override

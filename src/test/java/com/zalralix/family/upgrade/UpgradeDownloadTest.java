@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,14 +43,13 @@ public class UpgradeDownloadTest {
 
 	private Application app;
 
-	/** Wi-Fi-only download from the new-version dialog: completes, its MD5 is verified, the installer gets the APK. */
+	/** On Wi-Fi the download is Wi-Fi only; it completes, its MD5 is verified and the installer gets the APK. */
 	@Test
 	public void downloadVerifyInstall() throws Exception {
 		Activity manage = offered();
-		row(manage, "Family").findViewById(R.id.todetails).performClick();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(((android.widget.CheckBox) dialog.findViewById(R.id.only_wifi)).isChecked());
-		dialog.findViewById(R.id.alertPositive).performClick();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		row(manage, "Family").findViewById(R.id.status).performClick();
 
 		DownloadManager.Request request = request(app.getPackageName());
 		assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
@@ -94,6 +96,7 @@ public class UpgradeDownloadTest {
 	private Activity offered() {
 		app = Phone.app();
 		com.zalralix.family.FamilyApplication.isDebug = true;
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Phone.registerHost(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,13 @@ public class ContactsCandidatesActivityTest {
 		v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
 		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		ByteArrayOutputStream photo = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+		v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+		v.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo.toByteArray());
 		cr.insert(ContactsContract.Data.CONTENT_URI, v);
 	}
 
@@ -89,6 +98,7 @@ public class ContactsCandidatesActivityTest {
 
 		// import every contact of this phone (its own entry first)
 		list.findViewById(R.id.share_contacts_import_contacts).performClick();
+		controller.pause();
 		ImportContactsActivity importer = (ImportContactsActivity) Phone.next();
 		assertTrue(Phone.waitFor(() -> importer.getListView().getAdapter().getCount() == 3, 10));
 		importer.findViewById(R.id.trightText).performClick();
@@ -96,9 +106,11 @@ public class ContactsCandidatesActivityTest {
 		assertTrue(Phone.waitFor(importer::isFinishing, 10));
 
 		// create one, then edit Bob
+		controller.resume();
 		list.findViewById(R.id.share_contacts_create_contacts).performClick();
+		controller.pause();
 		startedAndSaved("Carol", "13800000003");
-		controller.pause().resume();
+		controller.resume();
 		assertEquals(4, list.candidates.size());
 		int bob = -1;
 		for (int i = 0; i < list.candidates.size(); i++) {
@@ -107,8 +119,9 @@ public class ContactsCandidatesActivityTest {
 			}
 		}
 		list.adapter.getView(bob, null, new FrameLayout(list)).findViewById(R.id.contactInfo).performClick();
+		controller.pause();
 		startedAndSaved("Bobby", "13800000002");
-		controller.pause().resume();
+		controller.resume();
 		assertEquals("4", list.numberText.getText().toString());
 
 		// send: n/total progress, then the parent's contacts hold them and the list shows the sent history

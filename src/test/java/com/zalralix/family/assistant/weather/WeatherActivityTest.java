@@ -69,4 +69,26 @@ public class WeatherActivityTest {
 		assertTrue(Phone.waitFor(() -> Phone.app().getString(R.string.toast_fail)
 				.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10));
 	}
+
+	@Test
+	public void airQualityShowsIndexGradeSuggestionAndPollutants() throws Exception {
+		Phone.signIn();
+		city(FamilyApplication.defaultUser, "北京", "101010100");
+		WeatherActivity weather = open(null);
+		TextView aqi = weather.findViewById(R.id.weather_aqi);
+		assertTrue(Phone.waitFor(() -> aqi.getText().toString().startsWith("68"), 10));
+		aqi.performClick();
+
+		AirQualityActivity air = (AirQualityActivity) Phone.next();
+		assertEquals("68", ((TextView) air.findViewById(R.id.aqi)).getText().toString());
+		assertEquals(air.getString(R.string.air_good), ((TextView) air.findViewById(R.id.aqiGrade)).getText().toString());
+		assertEquals(air.getString(R.string.suggestion_2), ((TextView) air.findViewById(R.id.suggestion)).getText().toString());
+		ListView list = air.findViewById(R.id.contaminationList);
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			values.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contaminationValue))
+					.getText()).append(' ');
+		}
+		assertEquals("48 75 6 31 ", values.toString());
+	}
 }
