@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zalralix.family.MainActivity;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The assistant's panel for a parent played by an XMPP client. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,9 @@ public class AssistPanelTest {
 		parent.answer = body -> {
 			if (body.startsWith("1100000611")) {
 				return Peer.reply(6, 1, open[0] ? "0000" : "000A", open[0] ? STATUS : null);
+			}
+			if (body.startsWith("1100001122") || body.startsWith("1100000321")) {
+				return Peer.reply(Integer.parseInt(body.substring(6, 8)), 2, "0000", body.startsWith("11000011") ? STATUS : null);
 			}
 			if (body.startsWith("1100000111")) {
 				return Peer.reply(1, 1, "0000", "39.9/116.4/China/Beijing/Beijing/Dongcheng");
@@ -67,6 +73,20 @@ public class AssistPanelTest {
 		assertEquals(R.drawable.assist_sound_vibrate, icon(panel, 4));
 		assertEquals(R.drawable.assist_brightness_manual, icon(panel, 5));
 
+		// sound: an unchanged setting is refused here, a changed one is sent; unlock: the parent's answer is shown
+		tap(panel, 4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		assertEquals(panel.getString(R.string.no_status_change), ShadowToast.getTextOfLatestToast());
+		tap(panel, 4);
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sound_ring_notify_bar)).setProgress(80);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		assertEquals("1100001122" + "1/80/50/70/30", parent.next("1100001122", 20));
+		String name = panel.buddy.getDisplayName();
+		assertTrue(Phone.waitFor(() -> panel.getString(R.string.assist_success, name, panel.getString(R.string.sound)).equals(ShadowToast.getTextOfLatestToast()), 20));
+		tap(panel, 10);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		assertTrue(Phone.waitFor(() -> panel.getString(R.string.assist_success, name, panel.getString(R.string.unlock)).equals(ShadowToast.getTextOfLatestToast()), 20));
+
 		// a parent that no longer allows assistance: the closed layout and greyed commands
 		open[0] = false;
 		panel.findViewById(R.id.assistStatusLayout).performClick();
@@ -75,6 +95,12 @@ public class AssistPanelTest {
 				&& closed.getVisibility() == View.VISIBLE, 20));
 		assertEquals(R.drawable.assist_wifi_disable, icon(panel, 0));
 		parent.connection.disconnect();
+	}
+
+	static void tap(AssistBasicOptsActivity panel, int position) {
+		android.widget.GridView grid = panel.findViewById(R.id.gridview_cmd);
+		grid.getAdapter().getView(position, null, grid).performClick();
+		Phone.idle(200);
 	}
 
 	static int icon(AssistBasicOptsActivity panel, int position) {

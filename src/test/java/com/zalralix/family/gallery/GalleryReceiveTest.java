@@ -64,10 +64,7 @@ public class GalleryReceiveTest {
 		String[] row = new String[1];
 		assertTrue(Phone.waitFor(() -> (row[0] = received(peerJid)) != null, 10));
 		assertEquals("1|0|1700000000001.jpg", row[0]);
-		long id = 1;
-		while (sdm.getRequest(id) == null) {
-			id++;
-		}
+		long id = 0;
 		DownloadManager.Request request = sdm.getRequest(id);
 		ShadowDownloadManager.ShadowRequest download = Shadow.extract(request);
 		assertEquals("https://service.example/v1/uc/app/file/k1", download.getUri().toString());

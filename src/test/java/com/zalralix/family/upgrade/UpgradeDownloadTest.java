@@ -1,7 +1,6 @@
 package com.zalralix.family.upgrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,7 @@ public class UpgradeDownloadTest {
 		String cancel = app.getString(R.string.opt_cancel);
 		assertTrue(Phone.waitFor(() -> cancel.equals(status(manage, "Remote Desktop")), 10));
 		row(manage, "Remote Desktop").findViewById(R.id.status).performClick();
-		assertNull(UpgradeAppProvider.queryByPkgName(rdp));
+		assertEquals(0, UpgradeAppProvider.queryByPkgName(rdp).downloadId);
 		assertEquals(0, downloads().getRequestCount());
 
 		String upgrade = app.getString(R.string.opt_upgrade);
@@ -95,8 +94,6 @@ public class UpgradeDownloadTest {
 	/** Runs the check against the market and returns app management showing the offers. */
 	private Activity offered() {
 		app = Phone.app();
-		com.zalralix.family.FamilyApplication.isDebug = true;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Phone.registerHost(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

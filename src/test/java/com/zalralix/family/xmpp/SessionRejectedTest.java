@@ -35,8 +35,9 @@ public class SessionRejectedTest {
 		FamilyApplication.getInstance().onLaunch();
 
 		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 6, 30));
-		Intent next = shadowOf(Phone.app()).getNextStartedActivity();
-		assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
+		Intent[] next = new Intent[1];
+		assertTrue(Phone.waitFor(() -> (next[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null, 5));
+		assertEquals(LauncherActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(Phone.waitFor(() -> !BuddyManager2.getConnection().isConnected(), 5));
 	}
 }
