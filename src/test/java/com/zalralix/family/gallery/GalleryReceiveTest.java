@@ -25,10 +25,13 @@ import com.zalralix.family.provider.SnsProviderHelper;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import com.zalralix.family.upgrade.PlatformDownloadManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -40,6 +43,7 @@ import java.io.File;
 
 /** A member shares a photo with this phone: it is downloaded into the gallery, notified and shown. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformDownloadManager.class)
 public class GalleryReceiveTest {
 
 	@Test

@@ -16,8 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric's DownloadManager with a query cursor that answers as the platform's does: every column readable
  * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied; ids that start at 1 as the
- * platform's rows do; and requests that, like the
- * platform's, accept any public directory for an app that targets an SDK before Q (legacy external storage).
+ * platform's rows do; and requests that, like the platform's, accept any public directory for an app that targets an
+ * SDK before Q (legacy external storage).
  */
 @Implements(DownloadManager.class)
 public class PlatformDownloadManager extends ShadowDownloadManager {
