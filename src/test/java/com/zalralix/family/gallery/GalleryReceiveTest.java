@@ -69,12 +69,18 @@ public class GalleryReceiveTest {
 		assertTrue(Phone.waitFor(() -> (row[0] = received(peerJid)) != null, 10));
 		assertEquals("1|0|1700000000001.jpg", row[0]);
 		long id = 0;
+		while (sdm.getRequest(id) == null && id < 10) {
+			id++;
+		}
 		DownloadManager.Request request = sdm.getRequest(id);
 		ShadowDownloadManager.ShadowRequest download = Shadow.extract(request);
 		assertEquals("https://service.example/v1/uc/app/file/k1", download.getUri().toString());
 		File file = new File(download.getDestination().getPath());
 		GalleryShareTest.writePhoto(file);
 		download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		if (download.getDescription() == null) {
+			request.setDescription(""); // the download service's default for the column
+		}
 		Phone.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		assertTrue(Phone.waitFor(() -> received(peerJid).startsWith("2|0|"), 10));

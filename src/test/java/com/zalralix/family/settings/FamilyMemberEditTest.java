@@ -87,8 +87,7 @@ public class FamilyMemberEditTest {
 		FamilyMemberEditActivity edit = (FamilyMemberEditActivity) Phone.next();
 		((EditText) edit.findViewById(R.id.et_mark_name)).setText("Grandma");
 		edit.findViewById(R.id.btn_save).performClick();
-		FamilyMemberEditActivity named = edit;
-		assertTrue(Phone.waitFor(named::isFinishing, 10));
+		assertTrue(Phone.waitFor(edit::isFinishing, 10));
 		assertEquals(edit.getString(R.string.mark_name_succ), ShadowToast.getTextOfLatestToast());
 		assertEquals("Grandma", rowText(peerJid));
 		try (Cursor c = familyRow(peerJid)) {
