@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -49,7 +47,6 @@ public class GalleryReceiveTest {
 	@Test
 	public void sharedPhotoIsDownloadedNotifiedShownAndDeleted() throws Exception {
 		Phone.registerHost(Phone.app());
-		org.robolectric.shadows.ShadowLog.stream = System.out; FamilyApplication.isDebug = true; //DBG
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		String me = Phone.signIn();
@@ -103,8 +100,7 @@ public class GalleryReceiveTest {
 		// a long press deletes it
 		android.view.View item = gallery.listAdapter.getView(0, null, gallery.listView);
 		item.performLongClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		assertTrue(Phone.waitFor(() -> received(peerJid) == null && gallery.listAdapter.getCount() == 0, 10));
 		peer.disconnect();
 	}

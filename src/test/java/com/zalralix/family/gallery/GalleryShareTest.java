@@ -118,7 +118,7 @@ public class GalleryShareTest {
 		}
 	}
 
-	static void writePhoto(File file) throws Exception {
+	public static void writePhoto(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
