@@ -85,9 +85,16 @@ public class GalleryShareTest {
 			return true;
 		}
 
+		/** The pictures on the phone. */
+		static final java.util.List<File> photos = new java.util.ArrayList<>();
+
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_data", "_id" });
+			for (int i = 0; i < photos.size(); i++) {
+				c.addRow(new Object[] { photos.get(i).getPath(), i + 1 });
+			}
+			return c;
 		}
 
 		@Override

@@ -1,0 +1,78 @@
+package com.zalralix.family.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.zalralix.family.Phone;
+import com.zalralix.family.R;
+import com.zalralix.family.account.AppPreferences;
+import com.zalralix.family.provider.SnsProviderHelper;
+import com.zalralix.family.upgrade.PlatformDownloadManager;
+import com.zalralix.family.xmpp.AccountHelper;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** A received photo waiting for Wi-Fi is downloaded again once the setting allows any network. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformDownloadManager.class)
+public class RedownloadTest {
+
+	@Test
+	public void photoWaitingForWifiIsRedownloadedWhenTheSettingIsTurnedOff() throws Exception {
+		Phone.registerHost(Phone.app());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AppPreferences.setSharePhotoOnlyWifi(true);
+		String me = Phone.signIn();
+		XMPPTCPConnection peer = Phone.peer();
+		String peerJid = Phone.befriend(peer, me);
+		Message share = new Message(me + "@" + AccountHelper.DOMAIN, Message.Type.chat);
+		share.setBody("131000032" + "1700000000003;https://service.example/v1/uc/app/file/k3");
+		peer.sendPacket(share);
+		String[] row = new String[1];
+		assertTrue(Phone.waitFor(() -> (row[0] = row(peerJid)) != null, 20));
+		assertTrue(row[0], row[0].startsWith("1|1|"));
+		long firstId = Long.parseLong(row[0].substring(4));
+
+		// settings: "share photos on Wi-Fi only" off, confirm the re-download
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.rl_share_img_wifi).performClick();
+		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive) != null, 10));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("1|0|") && !row(peerJid).endsWith("|" + firstId), 10));
+		long newId = Long.parseLong(row(peerJid).substring(4));
+		ShadowDownloadManager dm = Shadow.extract(Phone.app().getSystemService(Context.DOWNLOAD_SERVICE));
+		ShadowDownloadManager.ShadowRequest request = Shadow.extract(dm.getRequest(newId));
+		assertEquals("https://service.example/v1/uc/app/file/k3", request.getUri().toString());
+		assertTrue(request.getAllowedNetworkTypes() != DownloadManager.Request.NETWORK_WIFI);
+		peer.disconnect();
+	}
+
+	/** "transfer_status|is_wifi_only|download_id" of the incoming photo from that member. */
+	static String row(String from) {
+		try (Cursor c = Phone.app().getContentResolver().query(
+				Uri.withAppendedPath(SnsProviderHelper.baseUri, "communications"),
+				new String[] { "transfer_status", "is_wifi_only", "download_id" }, "direction=2 AND assist_from=?",
+				new String[] { from }, null)) {
+			return c != null && c.moveToFirst() ? c.getInt(0) + "|" + c.getInt(1) + "|" + c.getLong(2) : null;
+		}
+	}
+}
