@@ -13,13 +13,14 @@ import com.zalralix.family.MainActivity;
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,12 +45,15 @@ public class SessionTest {
 						? ((TextView) main.findViewById(R.id.myNetworkText)).getText().toString() : "");
 			}
 		}, 0);
-		XMPPTCPConnection connection = (XMPPTCPConnection) BuddyManager2.getConnection();
-		java.lang.reflect.Field f = XMPPTCPConnection.class.getDeclaredField("socket");
-		f.setAccessible(true);
-		((Socket) f.get(connection)).close();
-		assertTrue(Phone.waitFor(() -> shown.contains(main.getString(R.string.connection_error)), 10));
-		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 4, 40));
+		// the server goes away: the bar says so while Smack retries in vain
+		Path pid = Paths.get(System.getProperty("stubs.run"), "prosody.pid");
+		new ProcessBuilder("kill", new String(Files.readAllBytes(pid)).trim()).start().waitFor();
+		try {
+			assertTrue(Phone.waitFor(() -> shown.contains(main.getString(R.string.connection_error)), 30));
+		} finally {
+			new ProcessBuilder("stubs/start").inheritIO().start().waitFor();
+		}
+		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 4, 60));
 		Phone.idle(300);
 		assertEquals(View.GONE, bar.getVisibility());
 	}
