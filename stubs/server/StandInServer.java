@@ -551,7 +551,7 @@ public class StandInServer {
                 // day<i> = dayCode,nightCode,high,low,windDir,windLevel
                 String[] d = p.getProperty("day" + i).split(",");
                 fc.put("a" + i, map("d1", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), "d2", d[0],
-                        "d3", d[3], "d4", d[4], "d5", d[5], "d6", d[1], "d7", d[2]));
+                        "d3", d[2], "d4", d[4], "d5", d[5], "d6", d[1], "d7", d[3]));
                 day.add(Calendar.DAY_OF_MONTH, 1);
             }
             log("weather", "city " + cityId + " (" + p.getProperty("city") + ")");

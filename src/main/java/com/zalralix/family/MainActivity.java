@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import com.zalralix.family.assistant.AssistHomeFragment;
 import com.zalralix.family.favorite.FavoriteFragment;
 import com.zalralix.family.gallery.GalleryFragment;
+import com.zalralix.family.provider.CommunicationRecords;
 import com.zalralix.family.settings.MyProfileFragment;
 import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.res.ViewIds;
@@ -106,6 +107,7 @@ public class MainActivity extends XmppBaseActivity implements View.OnClickListen
         tabSwitching = galleryShown && resumed;
         if (tabSwitching) {
             NotificationHelper.getInstance().cancelGalleryNotification();
+            CommunicationRecords.clearUnreadPhotosFlag();
         }
     }
 

@@ -545,7 +545,7 @@ public class CommunicationRecords implements BaseColumns
         return count;
     }
 
-    static int clearUnreadPhotosFlag()
+    public static int clearUnreadPhotosFlag()
     {
         logError("clearUnreadPhotosFlag");
         final Context appCtx = FamilyApplication.getInstance().getApplicationContext();

@@ -65,7 +65,7 @@ final class SnsDatabaseHelper extends SQLiteOpenHelper {
                 "transfer_status INTEGER DEFAULT 0, " +
                 "packet_id TEXT DEFAULT NULL, " +
                 "receipt_status TEXT DEFAULT NULL, " +
-                "is_read INTEGER DEFAULT 0, " +
+                "is_read INTEGER DEFAULT 1, " +
                 "touch_number TEXT DEFAULT NULL);");
         db.execSQL("CREATE TABLE touch_details(" +
                 "_id INTEGER PRIMARY KEY, " +

@@ -1,6 +1,5 @@
 package com.zalralix.family.assistant.provider;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -85,7 +84,7 @@ public final class AppVersionInfo implements Serializable {
     }
 
     public boolean isIgnoreActive(boolean isAuto) {
-        return igonreEndTime > SystemClock.currentThreadTimeMillis() && isAuto;
+        return igonreEndTime > System.currentTimeMillis() && isAuto;
     }
 
     public void resetDownloadState() {
