@@ -55,8 +55,8 @@ public class OfflineMapSettingsTest {
 		assertEquals(0, state.ratio);
 		localRow(screen).findViewById(R.id.upgrade).performClick();
 		assertTrue(Phone.waitFor(() -> state.status == 4, 10));
-		assertTrue(Phone.waitFor(() -> screen.localItems.size() == 2, 5));
-		assertEquals(screen.getString(R.string.som_done_city), ((OfflineMapEntry) screen.localItems.get(0)).getTitle());
+		assertTrue(Phone.waitFor(() -> screen.localItems.size() == 2 && screen.getString(R.string.som_done_city)
+				.equals(((OfflineMapEntry) screen.localItems.get(0)).getTitle()), 5));
 
 		// open it on the map
 		localRow(screen).findViewById(R.id.btn_open_map).performClick();
