@@ -49,7 +49,6 @@ public final class Phone {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Robolectric.setupContentProvider(host.ContactsProvider.class, host.ContactsProvider.AUTHORITY);
 		bind(app, host.FamilyService.ACTION, "com.zalralix.familyservice", host.FamilyService.class);
-		bind(app, host.CdGeoService.ACTION, "com.zalralix.geoservice", host.CdGeoService.class);
 		Intent geo = new Intent(host.CdGeoService.ACTION).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(geo,
 				new ComponentName("com.zalralix.geoservice", host.CdGeoService.class.getName()),
@@ -93,7 +92,6 @@ public final class Phone {
 	}
 
 	public static void idle(int millis) {
-		waitFor(() -> false, 0);
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
