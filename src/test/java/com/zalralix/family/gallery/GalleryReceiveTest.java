@@ -75,9 +75,6 @@ public class GalleryReceiveTest {
 		File file = new File(download.getDestination().getPath());
 		GalleryShareTest.writePhoto(file);
 		download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		if (download.getDescription() == null) {
-			request.setDescription(""); // the download service's default for the column
-		}
 		Phone.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		assertTrue(Phone.waitFor(() -> received(peerJid).startsWith("2|0|"), 10));

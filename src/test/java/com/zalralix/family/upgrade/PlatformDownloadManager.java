@@ -10,13 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's DownloadManager with a query cursor that answers as the platform's does: every column readable
- * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied; ids that start at 1 as the
- * platform's rows do; and requests that, like the platform's, accept any public directory for an app that targets an
+ * with any getter, the whole Cursor API (isAfterLast...), and the status filter applied; ids that start at 1 and an empty
+ * description as the platform's rows have; and requests that, like the platform's, accept any public directory for an app that targets an
  * SDK before Q (legacy external storage).
  */
 @Implements(DownloadManager.class)
@@ -30,6 +31,9 @@ public class PlatformDownloadManager extends ShadowDownloadManager {
 	@Implementation
 	@Override
 	protected long enqueue(DownloadManager.Request request) {
+		if (((ShadowRequest) Shadow.extract(request)).getDescription() == null) {
+			request.setDescription(""); // the download service's default for the column
+		}
 		long id = super.enqueue(request);
 		if (id == 0) {
 			super.remove(id);
