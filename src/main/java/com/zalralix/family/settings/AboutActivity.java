@@ -1,9 +1,7 @@
 package com.zalralix.family.settings;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -19,12 +17,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	private static final String HELP_URL = "http://service.example/help/index.html";
 
-	static void log(String s) {
-		if (FamilyApplication.isDebug) {
-			Log.d("AboutActivity", s);
-		}
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,13 +27,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		((TextView) findViewById(R.id.tmiddleText)).setText(R.string.about_title);
 		findViewById(R.id.tleftImage).setOnClickListener(this);
 
-		String versionName = "";
-		try {
-			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			log("no package info");
-		}
-		((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.about_version, versionName));
+		((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.about_version,
+				FamilyApplication.versionName));
 		findViewById(R.id.rl_help).setOnClickListener(this);
 	}
 
