@@ -62,9 +62,9 @@ public class FamilyApplication extends Application {
 	public static boolean isDebug = false;
 
 	/** 厂商品牌手机（长辈端）：简洁界面，执行远程协助命令 */
-	public static boolean isZalralixBrand = "Zalralix".equalsIgnoreCase(Build.BRAND);
+	public static boolean isZalralixBrand = false;
 
-	public static boolean isParent = isZalralixBrand;
+	public static boolean isParent = false;
 
 	public static boolean isSystemApp = false;
 
@@ -85,7 +85,7 @@ public class FamilyApplication extends Application {
 	public static String model = "";
 	public static int versionCode;
 	public static String versionName;
-	public static int sdkVersion = Build.VERSION.SDK_INT;
+	public static int sdkVersion;
 
 	public static boolean checkingUpgrade = false;
 	public static boolean upgradeChecked = false;
