@@ -2,7 +2,6 @@ package com.zalralix.family.gallery;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 
-import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 
 final class GridPhotoAdapter extends CursorAdapter {
@@ -29,11 +27,7 @@ final class GridPhotoAdapter extends CursorAdapter {
 		final String storagePath = cursor.getString(cursor.getColumnIndex("storage_path"));
 
 		ImageView photoView = (ImageView) view.findViewById(R.id.photo);
-		String dir = direction == 1 ? FamilyApplication.galleryOutPath : FamilyApplication.galleryInPath;
-		photoView.setImageDrawable(null);
-		if (!TextUtils.isEmpty(storagePath)) {
-			FamilyApplication.imageLoader.displayImage("file://" + dir + "/" + storagePath, photoView);
-		}
+		ListPhotoAdapter.displayPhoto(photoView, direction, storagePath);
 
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 

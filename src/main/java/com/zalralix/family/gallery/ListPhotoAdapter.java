@@ -95,11 +95,7 @@ final class ListPhotoAdapter extends CursorAdapter {
 		ViewGroup.LayoutParams params = photoView.getLayoutParams();
 		params.width = owner.listElementWidth;
 		photoView.setLayoutParams(params);
-		String dir = direction == 1 ? FamilyApplication.galleryOutPath : FamilyApplication.galleryInPath;
-		photoView.setImageDrawable(null);
-		if (!TextUtils.isEmpty(storagePath)) {
-			FamilyApplication.imageLoader.displayImage("file://" + dir + "/" + storagePath, photoView);
-		}
+		displayPhoto(photoView, direction, storagePath);
 
 		view.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -125,4 +121,12 @@ final class ListPhotoAdapter extends CursorAdapter {
 		return view;
 	}
 
+	/** Shows the row's photo from the gallery folder of its direction (1 sent, else received). */
+	static void displayPhoto(ImageView photoView, int direction, String storagePath) {
+		String dir = direction == 1 ? FamilyApplication.galleryOutPath : FamilyApplication.galleryInPath;
+		photoView.setImageDrawable(null);
+		if (!TextUtils.isEmpty(storagePath)) {
+			FamilyApplication.imageLoader.displayImage("file://" + dir + "/" + storagePath, photoView);
+		}
+	}
 }
