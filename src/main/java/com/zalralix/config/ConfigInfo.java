@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.zalralix.family.account.AppPreferences;
-
 public final class ConfigInfo
 {
     public static boolean useProxy;
@@ -31,13 +29,13 @@ public final class ConfigInfo
             editor.putInt("dirty", 1);
             useProxy = false;
             userAgent = "Mozilla/5.0 (Windows NT 5.1; rv:5.0) Gecko/20100101 Firefox/5.0";
-            serverUrl = sp.getString("server_url", "http://service2.provider.example/");
+            serverUrl = "http://service2.provider.example/";
             serverUrlSecure = "https://service2.provider.example/";
             serverPhoneNumber = "1069000000000000";
             userPhoneKey = "u_phone_num";
             timeOut = 15000;
             maxConnection = 4;
-            shareImgWifiOnly = AppPreferences.isSharePhotoOnlyWifi();
+            shareImgWifiOnly = true;
             upgradeMapWifiOnly = true;
             editor.putBoolean("use_proxy", useProxy);
             editor.putString(" user_agent", userAgent);
@@ -60,7 +58,7 @@ public final class ConfigInfo
             userPhoneKey = sp.getString("user_phone_key", "u_phone_num");
             timeOut = sp.getInt("time_out", 15000);
             maxConnection = sp.getInt("max_connection", 4);
-            shareImgWifiOnly = AppPreferences.isSharePhotoOnlyWifi();
+            shareImgWifiOnly = sp.getBoolean("share_img_wifi_only", true);
             upgradeMapWifiOnly = sp.getBoolean("upgrade_map_wifi_only", true);
             Log.d("ConfigInfo", (new StringBuilder()).append("proxy:").append(useProxy).append(", UA:").append(userAgent).toString());
             Log.d("ConfigInfo", (new StringBuilder()).append("http URL:").append(serverUrl).append(", https URL:").append(serverUrlSecure).toString());

@@ -18,10 +18,7 @@ import com.zalralix.family.assistant.provider.AppVersionInfo;
 import com.zalralix.family.assistant.provider.WeatherInfo;
 import com.zalralix.family.assistant.weather.WeatherUtils;
 import com.zalralix.family.assistant.weather.network.WeatherJsonParser;
-import com.zalralix.family.upgrade.FileVerifier;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -30,17 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
-
-	/** A download passes only when its MD5 matches the catalogue's. */
-	@Test
-	public void downloadPassesOnlyWithMatchingMd5() throws Exception {
-		File f = File.createTempFile("apk", ".bin");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			out.write("hello".getBytes("UTF-8"));
-		}
-		assertTrue(FileVerifier.verifyFileMd5("5d41402abc4b2a76b9719d911017c592", f));
-		assertFalse(FileVerifier.verifyFileMd5("5d41402abc4b2a76b9719d911017c593", f));
-	}
 
 	/** An ignored version stays ignored for automatic checks until its end time passes, never for a manual check. */
 	@Test

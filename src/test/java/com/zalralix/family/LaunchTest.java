@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +56,13 @@ public class LaunchTest {
 		assertTrue(launch() instanceof AccountRootActivity);
 	}
 
-	/** Skip on the first page ends the guide too. */
+	/** On the parent's phone, skip on the first page of its own guide ends the guide too. */
 	@Test
+	@LazyApplication(LazyApplication.LazyLoad.ON)
 	public void skipEndsGuide() {
+		ShadowBuild.setBrand("Zalralix");
 		Activity guide = launch();
+		assertTrue(FamilyApplication.isZalralixBrand);
 		assertTrue(guide instanceof GuideActivity);
 		guide.findViewById(R.id.tv_skip).performClick();
 		assertTrue(Phone.follow(guide) instanceof AccountRootActivity);

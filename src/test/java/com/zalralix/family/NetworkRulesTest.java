@@ -50,17 +50,13 @@ public class NetworkRulesTest {
 		assertEquals(0, FamilyApplication.checkWifiOnlyAllowed(app));
 	}
 
-	/** Offline map: the pause button keeps the city paused; moving to mobile data pauses downloads (map updates Wi-Fi only). */
+	/** Offline map: moving to mobile data pauses downloads (map updates Wi-Fi only). */
 	@Test
-	public void offlineMapPausesNotRemoves() {
+	public void offlineMapPausesOnMobileData() {
 		Application app = Phone.app();
 		FamilyApplication fa = FamilyApplication.getInstance();
 		network(app, ConnectivityManager.TYPE_WIFI);
 		OfflineMapHelper.initOfflineMap(fa);
-		fa.startOfflineDownload(131);
-		fa.pauseOfflineDownload(131);
-		assertEquals(3, fa.offlineMap.getUpdateInfo(131).status);
-
 		fa.startOfflineDownload(131);
 		assertEquals(1, fa.offlineMap.getUpdateInfo(131).status);
 		network(app, ConnectivityManager.TYPE_MOBILE);

@@ -313,7 +313,7 @@ public final class XmppService extends Handler {
             connectionConfig = new ConnectionConfiguration(
                     "talk2.messaging.example", 5222, AccountHelper.DOMAIN);
             connectionConfig.setCompressionEnabled(true);
-            connectionConfig.setDebuggerEnabled(false);
+            connectionConfig.setDebuggerEnabled(true);
             connectionConfig.setReconnectionAllowed(true);
             connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             connectionConfig.setSendPresence(true);

@@ -1,9 +1,7 @@
 package com.zalralix.family.assistant.map;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -493,11 +491,7 @@ public class OfflineMapSettings extends BaseActivity {
         filter.addAction("com.zalralix.family.app.ACTION_BROADCAST_OFFLINE_MAP_STATE_UPDATE"); 
         
         stateReceiver = new OfflineMapStateReceiver(this, (byte) 0); // 实例化广播接收器
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED); // 注册接收器
-        } else {
-            this.registerReceiver(stateReceiver, filter); // 注册接收器
-        }
+        this.registerReceiver(stateReceiver, filter); // 注册接收器
 	}
 	
 	@Override
