@@ -416,6 +416,7 @@ public class FamilyApplication extends Application {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				sendMessageDelayed(obtainMessage(15, 5, msg.arg1, msg.obj), 2000L);
 				break;
 			case 11:
 				String name = BuddyManager.getInstance().getBuddyDisplayName(

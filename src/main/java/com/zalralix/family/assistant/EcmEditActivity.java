@@ -209,6 +209,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 						payload.replaceAll(" ", ""))) {
 					Toast.makeText(this, R.string.no_status_change, 1).show();
 				} else {
+					registerStatusReceiver("com.zalralix.ecm.set.response");
 					XmppPacketSender.setEcm(this.targetJid, payload);
 					showProgressDialog(getString(R.string.ecm_setting_msg));
 					if (this.syncTask != null) {
@@ -216,7 +217,6 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 					}
 					this.syncTask = new EcmCountdownTimer(this, 2);
 					this.syncTask.start();
-					registerStatusReceiver("com.zalralix.ecm.set.response");
 				}
 			}
 
@@ -251,11 +251,11 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 		this.listView
 				.setOnItemClickListener(new NumberItemClickListener(this));
 
+		registerStatusReceiver("com.zalralix.ecm.get.response");
 		showProgressDialog(getString(R.string.ecm_progress_msg));
 		XmppPacketSender.requestEcm(this.targetJid);
 		this.syncTask = new EcmCountdownTimer(this, 1);
 		this.syncTask.start();
-		registerStatusReceiver("com.zalralix.ecm.get.response");
 
 		this.adapter.registerDataSetObserver(new ContactDataObserver(this));
 	}

@@ -457,10 +457,6 @@ public final class XmppCommandHandler {
                                 BuddyManager2.refreshRoster();
                             } else {
                                 FamilyApplication.getInstance().handler.sendMessage(handler);
-                                handler = FamilyApplication.getInstance().handler.obtainMessage(15, fromData);
-                                handler.arg1 = 5;
-                                handler.arg2 = optionData;
-                                FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
                             }
                         }
                         break;

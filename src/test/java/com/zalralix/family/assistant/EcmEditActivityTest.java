@@ -29,9 +29,8 @@ public class EcmEditActivityTest {
 		Phone.registerHost(Phone.app());
 		String me = Phone.signIn();
 		Peer parent = new Peer("android_parent");
-		// the screen listens for the answer only after sending: the parent answers after a network's delay
-		parent.answer = body -> body.equals("1100000711") ? late(Peer.reply(7, 1, "0000", me + ";13800000001;13800000002;"))
-				: body.startsWith("1100000722") ? late(Peer.reply(7, 2, "0000", body.substring(10))) : null;
+		parent.answer = body -> body.equals("1100000711") ? Peer.reply(7, 1, "0000", me + ";13800000001;13800000002;")
+				: body.startsWith("1100000722") ? Peer.reply(7, 2, "0000", body.substring(10)) : null;
 		parent.befriend(me);
 		assertTrue(Phone.waitFor(() -> {
 			com.zalralix.family.xmpp.Buddy b = BuddyManager.getInstance().getBuddy(parent.jid);
@@ -69,15 +68,6 @@ public class EcmEditActivityTest {
 		assertTrue(Phone.waitFor(() -> ecm.getString(R.string.ecm_edit_msg_success).equals(
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertMessage)).getText().toString()), 20));
 		parent.connection.disconnect();
-	}
-
-	static String late(String reply) {
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		return reply;
 	}
 
 	static void add(EcmEditActivity ecm, ListView list, String number) {

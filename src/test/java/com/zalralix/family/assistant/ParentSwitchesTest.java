@@ -1,6 +1,7 @@
 package com.zalralix.family.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,8 @@ public class ParentSwitchesTest {
 		assertTrue(host.FamilyService.actions.toString(), host.FamilyService.actions.toString().contains("gps"));
 
 		child.send(me, Peer.request(5, 6, 1, null));
-		assertTrue(Phone.waitFor(() -> !tm.isDataEnabled(), 10));
+		assertNotNull(child.next("12000005600002", 20));
+		assertFalse(tm.isDataEnabled());
 
 		child.send(me, Peer.request(11, 2, 2, "1/0/50/100/40"));
 		String[] sound = status(child.next("12000011200002", 20));
