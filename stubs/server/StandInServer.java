@@ -1,4 +1,4 @@
-// Stand-in for the app's outside servers (one program): account server (/v1/uc/*), clause pages, upload token + upload store, weather, upgrade market, STUN address, log collector, FTP log store, NTP.
+// Stand-in for the app's outside servers (one program): account server (/v1/uc/*), clause pages, help page, upload token + upload store, weather, upgrade market, STUN address, log collector, FTP log store, NTP.
 // Run: java -Dstubs.root=<repo> -Dstubs.run=<repo>/target/stubs stubs/server/StandInServer.java  (started by stubs/start)
 
 import com.sun.net.httpserver.HttpExchange;
@@ -98,6 +98,8 @@ public class StandInServer {
             } else if (path.equals("/app/clause.html") || path.equals("/app/clause_s.html")) {
                 Path page = data.resolve("pages").resolve(path.substring("/app/".length()));
                 send(ex, 200, "text/html;charset=utf-8", Files.readAllBytes(page));
+            } else if (path.equals("/help/index.html")) {
+                send(ex, 200, "text/html;charset=utf-8", Files.readAllBytes(data.resolve("pages").resolve("help.html")));
             } else if (path.startsWith("/data/w/") && path.endsWith(".html")) {
                 Weather.handle(ex, path.substring("/data/w/".length(), path.length() - ".html".length()));
             } else if (path.endsWith("/market/v1/caredearUpdate") || path.equals("/market/v1/caredearUpdate")) {

@@ -316,7 +316,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 	}
 
 	private static String getLocationText(Buddy b) {
-		if (b.location == null) {
+		if (b.location == null || !b.visible) {
 			return "";
 		}
 		if (!TextUtils.isEmpty(b.location.fullAddress)) {

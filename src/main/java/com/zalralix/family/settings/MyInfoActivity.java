@@ -23,6 +23,7 @@ import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.account.ThemeHelper;
+import com.zalralix.family.widget.CdDialogs;
 import com.zalralix.family.xmpp.AvatarStore;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
@@ -93,6 +94,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.rl_nick).setOnClickListener(this);
 		findViewById(R.id.rl_avatar).setOnClickListener(this);
 		findViewById(R.id.rl_birthday).setOnClickListener(this);
+		findViewById(R.id.logout_button).setOnClickListener(this);
 	}
 
 	@Override
@@ -100,6 +102,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.tleftImage:
 			finish();
+			break;
+		case R.id.logout_button:
+			CdDialogs.showLogoutDialog(this);
 			break;
 		case R.id.rl_nick: {
 			final EditText input = new EditText(this);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalralix.family.MainActivity;
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
+import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.BuddyManager;
 
 import org.junit.Test;
@@ -54,8 +55,11 @@ public class AssistPanelTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView label = main.findViewById(R.id.assistStatusLabel);
 		TextView location = main.findViewById(R.id.assistLocationText);
-		assertTrue(Phone.waitFor(() -> "Remote assist got".contentEquals(label.getText())
+		assertTrue(Phone.waitFor(() -> main.getString(R.string.remote_assist_got).contentEquals(label.getText())
 				&& location.getText().toString().contains("Dongcheng"), 20));
+		// the parent stops sharing its location: the last address goes
+		parent.send(me + "@" + AccountHelper.DOMAIN, Peer.reply(1, 1, "000A", null));
+		assertTrue(Phone.waitFor(() -> location.getText().length() == 0, 20));
 
 		// the entry opens the panel; a refresh shows the parent's switches
 		main.findViewById(R.id.assistBasicOptsEntry).performClick();
@@ -63,7 +67,7 @@ public class AssistPanelTest {
 		parent.received.clear();
 		panel.findViewById(R.id.assistStatusLayout).performClick();
 		TextView panelLabel = panel.findViewById(R.id.assistStatusLabel);
-		assertTrue(Phone.waitFor(() -> "Remote assist got".contentEquals(panelLabel.getText()), 20));
+		assertTrue(Phone.waitFor(() -> panel.getString(R.string.remote_assist_got).contentEquals(panelLabel.getText()), 20));
 		assertTrue(parent.received.contains("1100000611"));
 		assertEquals("80", panel.buddy.settings.batt);
 		assertEquals("70", panel.buddy.settings.soundMediaNum);
@@ -91,7 +95,7 @@ public class AssistPanelTest {
 		open[0] = false;
 		panel.findViewById(R.id.assistStatusLayout).performClick();
 		View closed = panel.findViewById(R.id.assistClosedLayout);
-		assertTrue(Phone.waitFor(() -> "Remote assist forbid".contentEquals(panelLabel.getText())
+		assertTrue(Phone.waitFor(() -> panel.getString(R.string.remote_assist_forbid).contentEquals(panelLabel.getText())
 				&& closed.getVisibility() == View.VISIBLE, 20));
 		assertEquals(R.drawable.assist_wifi_disable, icon(panel, 0));
 		parent.connection.disconnect();

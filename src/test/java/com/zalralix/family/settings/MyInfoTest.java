@@ -3,6 +3,7 @@ package com.zalralix.family.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.zalralix.family.MainActivity;
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
+import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.BuddyManager2;
 
@@ -93,5 +95,14 @@ public class MyInfoTest {
 		assertEquals("1948-05-06", seen.getOrganization());
 		assertArrayEquals(Files.readAllBytes(png.toPath()), seen.getAvatar());
 		peer.disconnect();
+
+		// sign out: after the question, the account is gone and the app's screens close
+		profile.performClick();
+		MyInfoActivity again = (MyInfoActivity) Phone.next();
+		again.findViewById(R.id.logout_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		Phone.idle(300);
+		assertNull(AppPreferences.getAccountName());
+		assertTrue(main.isFinishing() && again.isFinishing());
 	}
 }

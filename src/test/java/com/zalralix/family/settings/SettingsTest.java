@@ -3,9 +3,11 @@ package com.zalralix.family.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -14,6 +16,9 @@ import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.assistant.SoundSettingActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +36,9 @@ public class SettingsTest {
 		return ((CheckBox) a.findViewById(id)).isChecked();
 	}
 
-	/** On the parent's phone (where location can be shown) each row flips its stored setting (kept for the next visit), sound and about open their screens, exit closes them all. */
+	/** On the parent's phone (where location can be shown) each row flips its stored setting (kept for the next visit), sound, about and its help page open their screens, exit closes them all. */
 	@Test
-	public void rowsFlipSettingsOpenScreensAndExit() {
+	public void rowsFlipSettingsOpenScreensAndExit() throws Exception {
 		ShadowBuild.setBrand("Zalralix");
 		Phone.registerHost(Phone.app());
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -68,6 +73,9 @@ public class SettingsTest {
 		settings.findViewById(R.id.rl_about).performClick();
 		Activity about = Phone.next();
 		assertTrue(about instanceof AboutActivity);
+		about.findViewById(R.id.rl_help).performClick();
+		String help = shadowOf((WebView) Phone.next().findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(200, ((HttpURLConnection) new URL(help).openConnection()).getResponseCode());
 		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
 		settings.findViewById(R.id.rl_exit).performClick();

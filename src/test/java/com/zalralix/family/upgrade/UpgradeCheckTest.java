@@ -52,8 +52,8 @@ public class UpgradeCheckTest {
 		assertTrue(Phone.waitFor(() -> none.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 30));
 	}
 
-	private static void installed(Application app, String pkg, int versionCode) throws Exception {
-		PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_META_DATA);
+	static void installed(Application app, String pkg, int versionCode) throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS);
 		info.versionCode = versionCode;
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}

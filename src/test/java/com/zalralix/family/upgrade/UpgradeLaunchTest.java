@@ -1,6 +1,7 @@
 package com.zalralix.family.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,11 @@ public class UpgradeLaunchTest {
 		Application app = Phone.app();
 		Phone.registerHost(app);
 		launch();
-		assertTrue(opens(app, AppManageActivity.class));
+		assertNotNull(opens(app, AppManageActivity.class));
 		assertEquals(300, UpgradeAppProvider.queryByPkgName(app.getPackageName()).verCode);
 
 		launch();
-		assertTrue(opens(app, AppManageActivity.class));
+		assertNotNull(opens(app, AppManageActivity.class));
 		assertTrue(FamilyApplication.forceUpgrade);
 		Activity manage = Robolectric.buildActivity(AppManageActivity.class).setup().get();
 		manage.onBackPressed();
@@ -51,6 +52,24 @@ public class UpgradeLaunchTest {
 		assertTrue(manage.isFinishing());
 	}
 
+	/** With this app up to date, launch offers the remote-desktop app's one new version on its own; ignore records it for a week. */
+	@Test
+	public void oneNewVersionOfferedAndIgnored() throws Exception {
+		Application app = Phone.app();
+		Phone.registerHost(app);
+		UpgradeCheckTest.installed(app, app.getPackageName(), 300);
+		launch();
+		Intent offer = opens(app, UpgradeDialogActivity.class);
+		assertNotNull(offer);
+		Robolectric.buildActivity(UpgradeDialogActivity.class, offer).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.version_label, "1.2.0"),
+				((TextView) dialog.findViewById(R.id.ver_label)).getText().toString());
+		dialog.findViewById(R.id.alertNegative).performClick();
+		Phone.idle(200);
+		assertTrue(UpgradeAppProvider.queryByPkgName("com.zalralix.rdp").igonreEndTime > System.currentTimeMillis());
+	}
+
 	/** Starts the app from the launcher; the launcher screen routes on, finishes and is destroyed. */
 	private static void launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -59,14 +78,17 @@ public class UpgradeLaunchTest {
 		launcher.pause().stop().destroy();
 	}
 
-	private static boolean opens(Application app, Class<? extends Activity> screen) {
-		return Phone.waitFor(() -> {
+	private static Intent opens(Application app, Class<? extends Activity> screen) {
+		Intent[] found = { null };
+		Phone.waitFor(() -> {
 			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
 					return true;
 				}
 			}
 			return false;
 		}, 30);
+		return found[0];
 	}
 }
