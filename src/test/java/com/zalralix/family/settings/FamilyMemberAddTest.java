@@ -1,7 +1,10 @@
 package com.zalralix.family.settings;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -86,6 +89,10 @@ public class FamilyMemberAddTest {
 		assertTrue(Phone.waitFor(() -> invites.contains(me), 15));
 		assertTrue(Phone.waitFor(() -> family(peer, me), 15));
 		assertTrue(Phone.waitFor(() -> online(manage, number(peer)), 15));
+		// the member's invite back is notified by name
+		NotificationManager nm = Phone.app().getSystemService(NotificationManager.class);
+		String text = String.valueOf(shadowOf(nm).getNotification(3).extras.getCharSequence(Notification.EXTRA_TEXT));
+		assertTrue(text, text.contains(number(peer)) && text.length() > number(peer).length());
 		peer.disconnect();
 	}
 }
