@@ -48,9 +48,8 @@ final class DownloadHandler extends Handler {
                             break;
                         }
                         if(COLUMN_STATUS == 8){
-                            String local = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
                             CommunicationRecords.updateDownloadResult(id.longValue(), 
-                                    2, Uri.parse(local).getLastPathSegment());
+                                    2, uri.getLastPathSegment());
                         }
                     }
                 }

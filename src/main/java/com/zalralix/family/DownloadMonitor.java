@@ -110,7 +110,8 @@ public final class DownloadMonitor {
 					galleryDir.mkdirs();
 				}
 				if (galleryDir.exists()) {
-					request.setDestinationUri(Uri.fromFile(new File(galleryDir, record.fileName)));
+					request.setDestinationInExternalPublicDir(
+							"/FamilyGallery/In", record.fileName);
 					// shared files are tagged so that failures are not recorded
 					if (record.isShare) {
 						request.setDescription("FamilyShare");
@@ -164,8 +165,8 @@ public final class DownloadMonitor {
 					log("status=" + status);
 					if (status == 8) {
 						CommunicationRecords.updateDownloadResult(downloadId, 2,
-								Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(
-										"local_uri"))).getLastPathSegment());
+								monitor.downloadManager.getUriForDownloadedFile(
+										downloadId).getLastPathSegment());
 					} else if (status == 16) {
 						CommunicationRecords.updateDownloadResult(downloadId, 3,
 								null);
@@ -208,7 +209,7 @@ public final class DownloadMonitor {
 					int totalSize = cursor.getInt(cursor
 							.getColumnIndexOrThrow("total_size"));
 					int status = cursor.getInt(cursor.getColumnIndex("status"));
-					int progress = totalSize > 0 ? bytesSoFar * 100 / totalSize : 0;
+					int progress = bytesSoFar * 100 / totalSize;
 					String description = cursor.getString(cursor
 							.getColumnIndexOrThrow("description"));
 					log("id=" + downloadId + " progress=" + progress
@@ -297,7 +298,9 @@ public final class DownloadMonitor {
 								galleryDir.mkdirs();
 							}
 							if (galleryDir.exists()) {
-								request.setDestinationUri(Uri.fromFile(new File(galleryDir, fileName)));
+								request
+										.setDestinationInExternalPublicDir(
+												"/FamilyGallery/In", fileName);
 								long downloadId = downloadManager
 										.enqueue(request);
 								pendingIds.add(Long.valueOf(downloadId));

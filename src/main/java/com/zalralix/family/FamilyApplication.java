@@ -313,7 +313,7 @@ public class FamilyApplication extends Application {
 	final void requestLocation(final String jid) {
 		Intent intent = new Intent();
 		intent.setAction("com.zalralix.action.launch.CdGeoService");
-		intent.setPackage(getPackageName());
+		intent.setPackage(GeoService.PACKAGE);
 		ServiceConnection connection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder binder) {

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
+import com.zalralix.family.service.binder.GeoService;
 import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.BuddyManager2;
 
@@ -26,6 +29,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,15 +49,15 @@ public final class Phone {
 	private Phone() {
 	}
 
-	/** Registers the phone's own parts that are not this app: vendor services, contacts, the remote-desktop app. */
+	/** Registers the phone's own parts that are not this app: its memory card, vendor services, contacts, media, the remote-desktop app. */
 	public static void registerHost(Application app) {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Robolectric.setupContentProvider(host.ContactsProvider.class, host.ContactsProvider.AUTHORITY);
+		Robolectric.setupContentProvider(host.MediaScanner.class, MediaStore.AUTHORITY);
 		bind(app, host.FamilyService.ACTION, "com.zalralix.familyservice", host.FamilyService.class);
-		Intent geo = new Intent(host.CdGeoService.ACTION).setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(geo,
-				new ComponentName("com.zalralix.geoservice", host.CdGeoService.class.getName()),
-				Robolectric.setupService(host.CdGeoService.class).onBind(geo));
+		bind(app, host.CdGeoService.ACTION, GeoService.PACKAGE, host.CdGeoService.class);
 		PackageInfo rdp = new PackageInfo();
 		rdp.packageName = host.RdpRemoteCareService.PACKAGE;
 		rdp.versionCode = 10;
@@ -164,6 +169,31 @@ public final class Phone {
 		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
 		}
+	}
+
+	/** A member's phone puts a file in the upload store as its app does (upload token, then the upload); returns its URL. */
+	public static String upload(byte[] file) throws Exception {
+		String ticket = register(newNumber(), "pw").getString("ticket");
+		HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/v1/uc/app/token").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("{\"appname\":\"com.zalralix.netdisk\",\"ticket\":\"" + ticket + "\"}").getBytes("UTF-8"));
+		}
+		JSONObject token;
+		try (InputStream in = c.getInputStream()) {
+			token = new JSONObject(new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("body"));
+		}
+		c = (HttpURLConnection) new URL("https://service.example/v1/uc/app/upload/" + token.getString("key")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "image/jpeg");
+		c.setRequestProperty("Authorization", "UpToken " + token.getString("token"));
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(file);
+		}
+		if (c.getResponseCode() != 200) {
+			throw new AssertionError("upload refused: " + c.getResponseCode());
+		}
+		return token.getString("downloadurl");
 	}
 
 	/** The verification code the account server last "sent" to this user. */

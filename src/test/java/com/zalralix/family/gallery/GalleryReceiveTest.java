@@ -1,19 +1,18 @@
 package com.zalralix.family.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.MainActivity;
@@ -23,62 +22,39 @@ import com.zalralix.family.provider.SnsProviderHelper;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import com.zalralix.family.upgrade.PlatformDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** A member shares a photo with this phone: it is downloaded into the gallery, notified and shown. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDownloadManager.class)
 public class GalleryReceiveTest {
 
 	@Test
 	public void sharedPhotoIsDownloadedNotifiedShownAndDeleted() throws Exception {
 		Phone.registerHost(Phone.app());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		String me = Phone.signIn();
 		XMPPTCPConnection peer = Phone.peer();
 		String peerJid = Phone.befriend(peer, me);
 
-		// the member's phone sends the share packet, as its XmppPacketSender formats it (seq 2: "<file>;<url>")
+		// the member's phone uploads a photo and sends the share packet, as its XmppPacketSender formats it (seq 2: "<file>;<url>")
+		File taken = new File(Phone.app().getCacheDir(), "taken.jpg");
+		GalleryShareTest.writePhoto(taken);
+		byte[] photo = Files.readAllBytes(taken.toPath());
 		Message share = new Message(me + "@" + com.zalralix.family.xmpp.AccountHelper.DOMAIN, Message.Type.chat);
-		share.setBody("131000032" + "1700000000001;https://service.example/v1/uc/app/file/k1");
+		share.setBody("131000032" + "1700000000001;" + Phone.upload(photo));
 		peer.sendPacket(share);
 
-		// the phone's download service receives the request and completes it
-		DownloadManager dm = (DownloadManager) Phone.app().getSystemService(Context.DOWNLOAD_SERVICE);
-		ShadowDownloadManager sdm = Shadow.extract(dm);
-		assertTrue(Phone.waitFor(() -> sdm.getRequestCount() == 1, 20));
-		String[] row = new String[1];
-		assertTrue(Phone.waitFor(() -> (row[0] = received(peerJid)) != null, 10));
-		assertEquals("1|0|1700000000001.jpg", row[0]);
-		long id = 0;
-		while (sdm.getRequest(id) == null && id < 10) {
-			id++;
-		}
-		DownloadManager.Request request = sdm.getRequest(id);
-		ShadowDownloadManager.ShadowRequest download = Shadow.extract(request);
-		assertEquals("https://service.example/v1/uc/app/file/k1", download.getUri().toString());
-		File file = new File(download.getDestination().getPath());
-		GalleryShareTest.writePhoto(file);
-		download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		Phone.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		assertTrue(Phone.waitFor(() -> received(peerJid).startsWith("2|0|"), 10));
-		assertTrue(new File(FamilyApplication.galleryInPath, row[0].substring(4)).exists());
+		// the phone's download service fetches it from the upload store into the gallery
+		assertTrue(Phone.waitFor(() -> "2|0|1700000000001.jpg".equals(received(peerJid)), 20));
+		assertArrayEquals(photo, Files.readAllBytes(new File(FamilyApplication.galleryInPath, "1700000000001.jpg").toPath()));
 
 		// the notification opens the gallery tab
 		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.zalralix.family.MainActivity;
@@ -27,7 +26,6 @@ public class GalleryShareLimitsTest {
 	@Test
 	public void noMemberAndATenthPhotoAreRefused() throws Exception {
 		Phone.registerHost(Phone.app());
-		Robolectric.setupContentProvider(GalleryShareTest.MediaScanner.class, MediaStore.AUTHORITY);
 		Phone.signIn();
 		Activity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra(MainActivity.targetTabExtra, 1)).setup().get();
@@ -38,7 +36,7 @@ public class GalleryShareLimitsTest {
 		for (int i = 0; i < 10; i++) {
 			File photo = new File(Phone.app().getExternalFilesDir(null), "p" + i + ".jpg");
 			GalleryShareTest.writePhoto(photo);
-			GalleryShareTest.MediaScanner.photos.add(photo);
+			host.MediaScanner.photos.add(photo);
 		}
 		CustomGalleryActivity pick = Robolectric.buildActivity(CustomGalleryActivity.class,
 				new Intent("com.zalralix.sharephoto.ACTION_MULTIPLE_PICK")).setup().get();

@@ -38,7 +38,6 @@ public class GalleryShareTest {
 	@Test
 	public void cameraPhotoIsUploadedAndSentToTheChosenMember() throws Exception {
 		Phone.registerHost(Phone.app());
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		String me = Phone.signIn();
 		XMPPTCPConnection peer = Phone.peer();
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
@@ -76,53 +75,6 @@ public class GalleryShareTest {
 		assertEquals(200, c.getResponseCode());
 		assertTrue(c.getContentLength() > 0);
 		peer.disconnect();
-	}
-
-	/** The phone's media provider as far as a camera intent needs it: it scans a file and names its content Uri. */
-	public static class MediaScanner extends android.content.ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		/** The pictures on the phone. */
-		static final java.util.List<File> photos = new java.util.ArrayList<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { "_data", "_id" });
-			for (int i = 0; i < photos.size(); i++) {
-				c.addRow(new Object[] { photos.get(i).getPath(), i + 1 });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, android.content.ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + arg.hashCode()));
-			return out;
-		}
 	}
 
 	public static void writePhoto(File file) throws Exception {

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,7 +34,6 @@ public class RdpSettingActivityTest {
 	@Test
 	public void switchesAreStoredAndTheLogIsUploadedAndDeleted() throws Exception {
 		Phone.registerHost(Phone.app());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String me = Phone.signIn();
 		RdpSettingActivity settings = Robolectric.buildActivity(RdpSettingActivity.class).setup().get();
 

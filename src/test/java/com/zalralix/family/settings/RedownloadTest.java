@@ -7,13 +7,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.provider.SnsProviderHelper;
-import com.zalralix.family.upgrade.PlatformDownloadManager;
 import com.zalralix.family.xmpp.AccountHelper;
 
 import org.jivesoftware.smack.packet.Message;
@@ -22,29 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-/** A received photo waiting for Wi-Fi is downloaded again once the setting allows any network. */
+/** A received photo waiting for Wi-Fi is downloaded again once the setting allows any network; a file the upload store lacks ends failed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDownloadManager.class)
 public class RedownloadTest {
 
 	@Test
 	public void photoWaitingForWifiIsRedownloadedWhenTheSettingIsTurnedOff() throws Exception {
 		Phone.registerHost(Phone.app());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		AppPreferences.setSharePhotoOnlyWifi(true);
 		String me = Phone.signIn();
 		XMPPTCPConnection peer = Phone.peer();
 		String peerJid = Phone.befriend(peer, me);
 		Message share = new Message(me + "@" + AccountHelper.DOMAIN, Message.Type.chat);
-		share.setBody("131000032" + "1700000000003;https://service.example/v1/uc/app/file/k3");
+		share.setBody("131000032" + "1700000000003;https://service.example/v1/uc/app/file/missing");
 		peer.sendPacket(share);
 		String[] row = new String[1];
 		assertTrue(Phone.waitFor(() -> (row[0] = row(peerJid)) != null, 20));
@@ -61,8 +53,9 @@ public class RedownloadTest {
 		long newId = Long.parseLong(row(peerJid).substring(4));
 		ShadowDownloadManager dm = Shadow.extract(Phone.app().getSystemService(Context.DOWNLOAD_SERVICE));
 		ShadowDownloadManager.ShadowRequest request = Shadow.extract(dm.getRequest(newId));
-		assertEquals("https://service.example/v1/uc/app/file/k3", request.getUri().toString());
+		assertEquals("https://service.example/v1/uc/app/file/missing", request.getUri().toString());
 		assertTrue(request.getAllowedNetworkTypes() != DownloadManager.Request.NETWORK_WIFI);
+		assertTrue(Phone.waitFor(() -> request.getStatus() == DownloadManager.STATUS_FAILED, 10));
 		peer.disconnect();
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.zalralix.family.Phone;
@@ -23,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -108,8 +105,6 @@ public class ProtocolRulesTest {
 		assertEquals("2z1100001911", send(() -> receive("21100001911")));
 
 		// a photo share goes to the download branch, once however often it arrives
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		String share = send(() -> XmppPacketSender.shareMsgToMultiUser(PEER + ";", 2, "s;http://127.0.0.1/s.jpg", null));
 		receive(share);
 		assertTrue(Phone.waitFor(() -> PEER.equals(SnsProviderHelper.getLastShareAccount()), 10));

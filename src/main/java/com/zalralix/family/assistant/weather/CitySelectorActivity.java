@@ -61,7 +61,7 @@ public class CitySelectorActivity extends BaseActivity {
         try {
             Intent localIntent = new Intent();
             localIntent.setAction("com.zalralix.action.launch.CdGeoService");
-            localIntent.setPackage(getPackageName());
+            localIntent.setPackage(GeoService.PACKAGE);
             bindService(localIntent, this.locationConnection,
                 Context.BIND_AUTO_CREATE);
         } catch (ActivityNotFoundException localActivityNotFoundException) {

@@ -4,6 +4,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface GeoService extends IInterface {
+    /** The vendor ROM's app holding CdGeoService */
+    String PACKAGE = "com.zalralix.geoservice";
     String DESCRIPTOR = "com.zalralix.location.IGeoService";
     int TRANSACTION_registerCallback = 1;
 
