@@ -277,10 +277,11 @@ public class UpgradeHelper {
             logDebug("showFoundNewVersions, upgAppSize=" + upgAppSize);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            intent.putExtra("dailog_type", upgAppSize == 1 ? 1 : 2);
+            intent.putExtra("dailog_type", 2);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             bundle.putInt("version_num", upgAppSize);
             if (upgAppSize == 1) {
+                intent.putExtra("dailog_type", 1);
                 bundle.putSerializable("version_obj_key", (AppVersionInfo) upgAppLi.get(0));
             }
             intent.putExtras(bundle);
