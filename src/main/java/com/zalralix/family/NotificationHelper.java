@@ -187,7 +187,7 @@ public class NotificationHelper {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.remote_icon).setAutoCancel(false)
-                    .setTicker("text", remoteViews);
+                    .setTicker(text, remoteViews);
             Log.e("NotificationMgr", "notify");
             Notification notification = builder.getNotification();
             notification.flags = 512;

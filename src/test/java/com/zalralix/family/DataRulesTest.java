@@ -18,7 +18,13 @@ import com.zalralix.family.assistant.provider.AppVersionInfo;
 import com.zalralix.family.assistant.provider.WeatherInfo;
 import com.zalralix.family.assistant.weather.WeatherUtils;
 import com.zalralix.family.assistant.weather.network.WeatherJsonParser;
+import com.zalralix.family.upgrade.FileVerifier;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -37,6 +43,16 @@ public class DataRulesTest {
 		assertFalse(v.isIgnoreActive(false));
 		v.igonreEndTime = System.currentTimeMillis() - 60000;
 		assertFalse(v.isIgnoreActive(true));
+	}
+
+	/** A downloaded package is accepted only when its MD5 matches the one the server announced. */
+	@Test
+	public void packageMd5MustMatch() throws Exception {
+		File apk = File.createTempFile("upgrade", ".apk");
+		Files.write(apk.toPath(), "zalralix".getBytes(StandardCharsets.UTF_8));
+		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath()))));
+		assertTrue(FileVerifier.verifyFileMd5(md5, apk));
+		assertFalse(FileVerifier.verifyFileMd5("0123456789abcdef0123456789abcdef", apk));
 	}
 
 	/** A handler registered twice is told once; once removed it is told nothing. */

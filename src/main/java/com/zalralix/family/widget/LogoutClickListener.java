@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.assistant.contacts.ContactsCacheDatabase;
+import com.zalralix.family.xmpp.BuddyManager2;
 
 final class LogoutClickListener implements DialogInterface.OnClickListener {
 
@@ -22,6 +23,8 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
         // clear contacts cache
         final ContactsCacheDatabase database = new ContactsCacheDatabase(activity);
         database.clearContacts();
+        // end the XMPP session
+        BuddyManager2.shutdown();
 
         // send the task to the background
         this.activity.moveTaskToBack(true);

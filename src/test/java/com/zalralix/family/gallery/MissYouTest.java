@@ -17,6 +17,7 @@ import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.provider.SnsProviderHelper;
 import com.zalralix.family.xmpp.AccountHelper;
+import com.zalralix.family.xmpp.BuddyManager;
 
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -71,6 +72,9 @@ public class MissYouTest {
 		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(Phone.waitFor(() -> count("touchDetails", "direction=2 AND touch_from='" + peerJid + "'") == 1
 				&& shadowOf(nm).size() > 0, 20));
+		String name = BuddyManager.getInstance().getBuddy(peerJid).getDisplayName();
+		String text = Phone.app().getString(R.string.s_statusbar_text, name);
+		assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(n.tickerText))));
 		peer.disconnect();
 	}
 

@@ -96,13 +96,14 @@ public class MyInfoTest {
 		assertArrayEquals(Files.readAllBytes(png.toPath()), seen.getAvatar());
 		peer.disconnect();
 
-		// sign out: after the question, the account is gone and the app's screens close
+		// sign out: after the question, the account is gone, the session ended and the app's screens close
 		profile.performClick();
 		MyInfoActivity again = (MyInfoActivity) Phone.next();
 		again.findViewById(R.id.logout_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		Phone.idle(300);
 		assertNull(AppPreferences.getAccountName());
+		assertTrue(Phone.waitFor(() -> !BuddyManager2.getConnection().isConnected(), 15));
 		assertTrue(main.isFinishing() && again.isFinishing());
 	}
 }
