@@ -46,7 +46,7 @@ public final class AccountApi {
 			byte[] md5Bytes;
 			try {
 				md5Bytes = raw.digest(value.getBytes("utf-8"));
-				md5String = new BigInteger(1, md5Bytes).toString(16);
+				md5String = String.format("%032x", new BigInteger(1, md5Bytes));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -77,7 +77,7 @@ public final class AccountApi {
 		Log.e("UserAccountApi", "keys="+map.keySet());
 
 		JsonObjectRequest jsonObjectRequest = new AccountJsonRequest(
-				"http://service2.vendor.example/v1/uc/changeUserAttribute",
+				"https://service2.vendor.example/v1/uc/changeUserAttribute",
 				object, listener, errorListener);
 		requestQueue.add(jsonObjectRequest);
 	}

@@ -102,7 +102,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/getForgetActCode", object, listener, errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/getForgetActCode", object, listener, errorListener);
         AccountApi.requestQueue.add(request);
     }
 
@@ -223,7 +223,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "login logintype=" + object.optString("logintype"));
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/userLogin", object, new AccountRootActivity$5(this), new AccountRootActivity$6(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/userLogin", object, new AccountRootActivity$5(this), new AccountRootActivity$6(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -286,7 +286,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/checkForgetActCode", object, listener, errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/checkForgetActCode", object, listener, errorListener);
         AccountApi.requestQueue.add(request);
 
     }
@@ -362,7 +362,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/userRegister2", object, listener, errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/userRegister2", object, listener, errorListener);
         AccountApi.requestQueue.add(request);
 
     }
@@ -418,7 +418,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "object type=" + object.optString("type"));
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/updateLoginInfo", object, listener, errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/updateLoginInfo", object, listener, errorListener);
         AccountApi.requestQueue.add(request);
     }
 
@@ -442,7 +442,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/queryUserInfo", object, new AccountRootActivity$7(this), new AccountRootActivity$8(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/queryUserInfo", object, new AccountRootActivity$7(this), new AccountRootActivity$8(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -492,7 +492,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/forgetPW", object, listener, new AccountRootActivity$4(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/forgetPW", object, listener, new AccountRootActivity$4(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -527,7 +527,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "object type=" + object.optString("type"));
-        AccountJsonRequest request = new AccountJsonRequest("http://service2.example/v1/uc/getActCode", object, new AccountRootActivity$9(this), errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/getActCode", object, new AccountRootActivity$9(this), errorListener);
         AccountApi.requestQueue.add(request);
     }
 

@@ -27,6 +27,7 @@ final class ClauseWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		activity.dismissProgressDialog3();
 		activity.showProgressDialog3();
 	}
 	

@@ -63,6 +63,20 @@ public class LoginTest {
 		assertEquals(mobile, AccountProvider.getAccount().mobile);
 	}
 
+	/** Job 2: a password whose MD5 begins with a zero signs in to an account holding its standard 32-digit hash. */
+	@Test
+	public void signInWithLeadingZeroHash() throws Exception {
+		String mobile = Phone.newNumber();
+		Phone.register(mobile, "0674c1c09d2f8de4bab7cd4fcb3640cb"); // MD5 of "secret11"
+		AccountScreen s = AccountScreen.open();
+		s.click(R.id.phone_option);
+		assertNull(s.next());
+		s.type(R.id.login_account_input, mobile);
+		s.type(R.id.password_input, "secret11");
+		s.click(R.id.login_button);
+		assertEquals(LauncherActivity.class.getName(), s.next().getComponent().getClassName());
+	}
+
 	/** Job 3: a forgotten password is replaced through a verification code, and the new one signs in. */
 	@Test
 	public void forgottenPassword() throws Exception {
