@@ -52,12 +52,16 @@ public final class Task implements TaskHandle {
 			switch (state) {
 			case STATEQ_QUEUED:
 				success = queue.removeTask(this);
-				listener.onEnd();
+				if (listener != null) {
+					listener.onEnd();
+				}
 				break;
 
 			case STATE_RUNNING:
 				TaskQueue.terminateRunning(runner, this);
-				listener.onEnd();
+				if (listener != null) {
+					listener.onEnd();
+				}
 				break;
 
 			case STATE_REMOVED:

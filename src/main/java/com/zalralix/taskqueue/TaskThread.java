@@ -73,6 +73,13 @@ public final class TaskThread extends Thread {
                     queue.markBusy();
                     continue;
                 }
+            } catch (RuntimeException e) {
+                Log.d("TaskThread", "---Exception occur while task running:"
+                        + e.toString());
+                // The exit below takes the thread off the free count: a task failing before completion must put it back first
+                if (task.getState() != Task.STATE_COMPLETED) {
+                    queue.markBusy();
+                }
             }
             break;
         }

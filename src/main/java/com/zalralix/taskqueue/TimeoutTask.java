@@ -20,8 +20,9 @@ public final class TimeoutTask extends TimerTask {
         if (task != null && queue != null) {
             switch (task.getState()) {
             case Task.STATEQ_QUEUED:
-                queue.removeTask(task);
-                task.getListener().onResult(1);
+                if (queue.removeTask(task)) {
+                    task.getListener().onResult(1);
+                }
                 break;
 
             case Task.STATE_RUNNING:

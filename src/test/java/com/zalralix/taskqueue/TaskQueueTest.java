@@ -14,8 +14,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +112,25 @@ public class TaskQueueTest {
 		assertFalse(log.contains("slow 0"));
 	}
 
-	/** A ConnectionTask run by the queue: a non-200 reply reaches onConnectionError with its code; a reply slower than the timeout reaches onTimeout. */
+	/** Tasks whose listener throws end their workers cleanly: a later task still gets a worker. */
+	@Test
+	public void failingTasksLeaveWorkersForOthers() throws Exception {
+		TaskQueue queue = new TaskQueue();
+		for (int i = 0; i < 4; i++) {
+			queue.addTask(new Job("bad" + i, 0, null) {
+				@Override
+				public void onStart() {
+					log.add(name + " start");
+					throw new IllegalStateException(name);
+				}
+			});
+			assertTrue(waitLog("bad" + i + " start"));
+		}
+		queue.addTask(new Job("next", 0, null));
+		assertTrue(waitLog("next 0"));
+	}
+
+	/** A ConnectionTask run by the queue: a non-200 reply reaches onConnectionError with its code; a reply slower than the timeout reaches onTimeout and is not sent again. */
 	@Test
 	public void connectionErrorsReachTheCallback() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -118,7 +138,9 @@ public class TaskQueueTest {
 			ex.sendResponseHeaders(500, -1);
 			ex.close();
 		});
+		AtomicInteger slowHits = new AtomicInteger();
 		server.createContext("/slow", ex -> {
+			slowHits.incrementAndGet();
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
@@ -126,6 +148,7 @@ public class TaskQueueTest {
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -152,6 +175,8 @@ public class TaskQueueTest {
 			slow.setUrl(base + "/slow");
 			queue.addTask(slow);
 			assertEquals("timeout TIMEOUT", events.poll(2, TimeUnit.SECONDS));
+			Thread.sleep(500);
+			assertEquals(1, slowHits.get());
 		} finally {
 			server.stop(0);
 		}

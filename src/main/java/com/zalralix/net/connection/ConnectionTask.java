@@ -407,6 +407,7 @@ public final class ConnectionTask implements TaskListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            handleException(e);
         }
     }
 
@@ -553,6 +554,7 @@ public final class ConnectionTask implements TaskListener {
                                 .startsWith("application/vnd.wap.wmlc")) {
                             connection.disconnect();
                             connection = null;
+                            throw new IOException("Connection response is a WAP page");
                         }
                     }
                     break;
@@ -698,7 +700,7 @@ public final class ConnectionTask implements TaskListener {
     @Override
     public void onStart() {
         while (true) {
-            if (retryCount == 0 || finished)
+            if (retryCount == 0 || finished || cancelled || stopped)
                 break;
 
             retryCount--;
