@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalralix.account.AccountRootActivity;
 import com.zalralix.account.provider.AccountInfo;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -80,5 +82,13 @@ public class LaunchTest {
 		assertTrue(screen instanceof AccountRootActivity);
 		assertTrue(screen.getIntent().getBooleanExtra("bindmobile", false));
 		assertEquals(screen.getString(R.string.need_bind_mobile), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** On a high-density screen the main screen's tab titles keep the size the layout gives them (12sp). */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void tabTitlesKeepTheirSize() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(24f, ((TextView) main.findViewById(R.id.firstTab)).getTextSize(), 0.5f);
 	}
 }

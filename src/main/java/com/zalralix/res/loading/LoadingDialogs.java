@@ -2,6 +2,7 @@ package com.zalralix.res.loading;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -25,7 +26,7 @@ public final class LoadingDialogs {
 		ImageView progress = (ImageView) loadingView.findViewById(ViewIds.loadingIcon);
 		TextView loadingText = (TextView) loadingView.findViewById(ViewIds.loadingText);
 		if(fullscreen){
-			loadingText.setTextSize(activity.getResources()
+			loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 					.getDimensionPixelSize(DimenIds.loadingTextSize));
 		}
 		Animation mAnimation = AnimationUtils.loadAnimation(activity, AnimIds.loadingAnim);

@@ -111,12 +111,12 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
         radioGroup.setLayoutParams(layoutParams);
         firstTab.setText((CharSequence) titles.get(0));
         secondTab.setText((CharSequence) titles.get(1));
-        firstTab.setTextSize(tabTextSize);
-        secondTab.setTextSize(tabTextSize);  
+        firstTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+        secondTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);  
         if (tabCount == 3) 
         {
             thirdTab.setText((CharSequence) titles.get(2));
-            thirdTab.setTextSize(tabTextSize);
+            thirdTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
         }
         refreshTabs();
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,5 +83,17 @@ public class SettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		Phone.idle(200);
 		assertTrue(settings.isFinishing() && again.isFinishing() && soundScreen.isFinishing() && about.isFinishing());
+	}
+
+	/** On a high-density screen the parent's loading dialog shows its text at the size its dimension gives. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void loadingTextKeepsItsSize() {
+		ShadowBuild.setBrand("Zalralix");
+		Phone.registerHost(Phone.app());
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.rl_share_img_wifi).performClick();
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.loadingText);
+		assertEquals(settings.getResources().getDimension(R.dimen.loadingTextSize), text.getTextSize(), 0.5f);
 	}
 }
