@@ -274,6 +274,8 @@ public class ContactsProvider extends ContentProvider {
             context.getContentResolver().notifyChange(Uri.withAppendedPath(AUTHORITY_URI, "contacts"), null);
             context.getContentResolver().notifyChange(Uri.withAppendedPath(AUTHORITY_URI, "raw_contacts"), null);
             context.getContentResolver().notifyChange(Uri.withAppendedPath(AUTHORITY_URI, "data"), null);
+            // the platform passes a change on to the views below it; Robolectric's resolver does not
+            context.getContentResolver().notifyChange(Uri.withAppendedPath(AUTHORITY_URI, "data/phones"), null);
         }
     }
 }

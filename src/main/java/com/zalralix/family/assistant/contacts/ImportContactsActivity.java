@@ -182,6 +182,7 @@ public class ImportContactsActivity extends BaseListActivity implements
 	{
 	  Cursor localCursor = paramCursor;
 	  log(" onLoadFinished called,cursor's count is:" + localCursor.getCount());
+	  candidateList.clear();
 	  if ((adapter != null) && (localCursor.getCount() > 0))
 	    while (localCursor.moveToNext())
 	    {

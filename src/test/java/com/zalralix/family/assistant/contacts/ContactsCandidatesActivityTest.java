@@ -101,6 +101,12 @@ public class ContactsCandidatesActivityTest {
 		controller.pause();
 		ImportContactsActivity importer = (ImportContactsActivity) Phone.next();
 		assertTrue(Phone.waitFor(() -> importer.getListView().getAdapter().getCount() == 3, 10));
+		// a contact renamed while the screen is open: the list is read again, not added to
+		ContentValues rename = new ContentValues();
+		rename.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Alicia");
+		Phone.app().getContentResolver().update(ContactsContract.Data.CONTENT_URI, rename, "data1 = ?", new String[] { "Alice" });
+		assertTrue(Phone.waitFor(() -> importer.candidateList.stream().anyMatch(e -> "Alicia".equals(((ContactEntry) e).name)), 10));
+		assertEquals(3, importer.getListView().getAdapter().getCount());
 		importer.findViewById(R.id.trightText).performClick();
 		importer.findViewById(R.id.import_contacts_ok).performClick();
 		assertTrue(Phone.waitFor(importer::isFinishing, 10));
