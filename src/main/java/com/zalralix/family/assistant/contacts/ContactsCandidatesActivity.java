@@ -257,7 +257,8 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 				int index = Integer.parseInt((String) msg.obj);
 				log("receive remote response msg: " + index);
 
-				if (((Integer) checkedIndices.get(index)).intValue() == -1) {
+				if (index < 0 || index >= checkedIndices.size()
+						|| ((Integer) checkedIndices.get(index)).intValue() == -1) {
 					log("dup response, discard");
 					return;
 				}
@@ -364,6 +365,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										waitingResponse = false;
 										saveSelection();
 										checkRemoteAssistEnabled();
 										refreshCandidates();
@@ -421,6 +423,9 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 							int resendPosition = (Integer) checkedIndices
 									.get(sentCount);
 							sendContact(ContactsCandidatesActivity.this, resendPosition, sentCount);
+							message = handler.obtainMessage(SHARE_START_TIMER,
+									null);
+							handler.sendMessageDelayed(message, 1000L);
 						}
 					}
 				}
@@ -597,6 +602,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	}
 
 	protected void onDestroy() {
+		handler.removeMessages(SHARE_START_TIMER);
 		removeUnchecked();
 		super.onDestroy();
 	}

@@ -25,11 +25,12 @@ public final class ContactsHandler {
 	        if(userName == null || userNumber == null)  
 	            return false;
 	        
+	        Cursor cursor = null;
 	        try  
 	        {  
 	        	if (userNumber.length() != 0) {
 	        		Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(userNumber));
-	        		Cursor cursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,ContactsContract.PhoneLookup._ID}, null, null, null);
+	        		cursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME,ContactsContract.PhoneLookup._ID}, null, null, null);
 	        		while(cursor.moveToNext()){  
 	        			if(userName.contentEquals(cursor.getString(0))){  
 	        				Log.v("ContactsHandler", "Contact exists! " + userName + ":" + userNumber); 
@@ -39,13 +40,17 @@ public final class ContactsHandler {
 	        				break;  
 	        			}  
 	        		}
-	        		cursor.close();
 	        	}
 	    	}  
 	        catch(Exception e)  
 	        {  
 	        	Log.v("ContactsHandler", e.toString());  
 	        }  
+	        finally
+	        {
+	        	if (cursor != null)
+	        		cursor.close();
+	        }
 	        
 	        return false;  
 	}
@@ -159,6 +164,7 @@ public final class ContactsHandler {
 	        catch(Exception e)  
 	        {  
 	        	Log.v("ContactsHandler", e.toString());  
+	        	return -1;
 	        }  
 
 		}

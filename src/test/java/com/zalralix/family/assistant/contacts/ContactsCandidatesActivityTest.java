@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -20,6 +21,10 @@ import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.xmpp.AccountHelper;
 
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +34,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Contacts sent to the parent's phone. This phone is the parent (vendor brand) and sends to itself, so the
@@ -147,5 +154,54 @@ public class ContactsCandidatesActivityTest {
 		assertTrue(System.currentTimeMillis() - header.timeSent < 60000);
 		assertEquals(5, list.candidates.size());
 		assertEquals("0", list.numberText.getText().toString());
+	}
+
+	@Test
+	public void lostRepliesResentThenLateDuplicateIgnored() throws Exception {
+		Phone.registerHost(Phone.app());
+		String me = Phone.signIn() + "@" + AccountHelper.DOMAIN;
+		// the parent's phone loses its replies to the first request and to its first resend
+		XMPPTCPConnection peer = Phone.peer();
+		String parent = StringUtils.parseBareAddress(peer.getUser());
+		AtomicInteger requests = new AtomicInteger();
+		String reply = "12" + "0000" + AccountHelper.encodeCommand(2) + AccountHelper.encodeOption(2) + "0000"
+				+ AccountHelper.encodeFlag(2) + "0";
+		peer.addPacketListener(p -> {
+			String body = ((Message) p).getBody();
+			if (body != null && body.startsWith("110000022") && requests.incrementAndGet() == 3) {
+				Message m = new Message(p.getFrom(), Message.Type.chat);
+				m.setBody(reply);
+				try {
+					peer.sendPacket(m);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+
+		Intent intent = new Intent(Phone.app(), ContactsCandidatesActivity.class).putExtra("TARGET_JID", parent);
+		ActivityController<ContactsCandidatesActivity> controller =
+				Robolectric.buildActivity(ContactsCandidatesActivity.class, intent).setup();
+		ContactsCandidatesActivity list = controller.get();
+		list.findViewById(R.id.share_contacts_create_contacts).performClick();
+		controller.pause();
+		startedAndSaved("Dora", "13800000004");
+		controller.resume();
+		list.findViewById(R.id.share_contact_bottom_bar).performClick();
+		for (int i = 1; i <= 2; i++) {
+			int sent = i;
+			assertTrue(Phone.waitFor(() -> requests.get() == sent, 15));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		}
+		assertTrue(Phone.waitFor(() -> list.progressDialog == null, 15));
+		assertEquals("1/1", list.progressCountText.getText().toString());
+
+		// the reply to the first resend arrives late, after the batch is done
+		Message late = new Message(me, Message.Type.chat);
+		late.setBody(reply);
+		peer.sendPacket(late);
+		Phone.idle(3000);
+		assertEquals(2, list.candidates.size());
+		peer.disconnect();
 	}
 }
