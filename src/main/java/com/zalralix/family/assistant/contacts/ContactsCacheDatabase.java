@@ -138,6 +138,7 @@ public final class ContactsCacheDatabase extends SQLiteOpenHelper {
                 list.add(e);
             } while (rawQuery2.moveToNext());
         }
+        rawQuery2.close();
         writableDatabase.close();
         return list;
     }
@@ -170,6 +171,7 @@ public final class ContactsCacheDatabase extends SQLiteOpenHelper {
                 list.add(e);
             } while (rawQuery2.moveToNext());
         }
+        rawQuery2.close();
         writableDatabase.close();
         return list;
     }

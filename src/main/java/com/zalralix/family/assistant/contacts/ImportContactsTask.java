@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,14 @@ final class ImportContactsTask extends AsyncTask {
                     InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactPhotoUri);
                     img = BitmapFactory.decodeStream(photoStream);
                     contactPhoto = ImageUtil.bitmapToBytes(img);
+                    if (photoStream != null) {
+                        try {
+                            photoStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
+                phoneCursor.close();
                 cEntry.photo = contactPhoto;
             }
             
