@@ -127,7 +127,7 @@ public final class RdpHandler extends Handler {
 			Bundle bundle = (Bundle)msg.obj;
 			// check in-call
 			try {
-				if (manager.session != null) {
+				if (manager.session != null || bundle.getInt("data", 0) == 3) {
 					int data = bundle.getInt("data", 0);
 					manager.log("processRdpBroadcast="+data);
 					switch (data) {
@@ -144,7 +144,7 @@ public final class RdpHandler extends Handler {
 							manager.progressDialog = null;
 						}
 						//
-						if (manager.session.callRole != 1) {
+						if (manager.session == null || manager.session.callRole != 1) {
 							if (manager.session != null) {
 								if (manager.session.peerId != null && buddy !=null && manager.session.peerId.contains(buddy)) {
 									manager.sendResponseStatus(5);

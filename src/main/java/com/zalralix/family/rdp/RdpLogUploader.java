@@ -74,6 +74,9 @@ public final class RdpLogUploader {
 
                 if (ftpServer == null || ftpServer.equals("")) {
                     logInfo("fail to get ftp server address");
+                    if (handler != null) {
+                        handler.obtainMessage(1, 0, 0).sendToTarget();
+                    }
                     return;
                 }
 
@@ -85,6 +88,9 @@ public final class RdpLogUploader {
                     if (gzipfile == null) {
                         logInfo("gzip null ");
                         uploading = false;
+                        if (handler != null) {
+                            handler.obtainMessage(1, 0, 0).sendToTarget();
+                        }
                         return;
                     }
                     image = new FileInputStream(gzipfile);
@@ -182,7 +188,7 @@ public final class RdpLogUploader {
                 compressedOut = new GZIPOutputStream(new FileOutputStream(gzipPath));
             } catch (FileNotFoundException e) {
                 logInfo("Could not create file: " + gzipPath);
-                System.exit(1);
+                return null;
             }
 
             FileInputStream entryIn = null;
@@ -190,7 +196,8 @@ public final class RdpLogUploader {
                 entryIn = new FileInputStream(path);
             } catch (FileNotFoundException e) {
                 logInfo("File not found. " + path);
-                System.exit(1);
+                compressedOut.close();
+                return null;
             }
 
             // Write Device Manufacture & Model
@@ -215,7 +222,6 @@ public final class RdpLogUploader {
             compressedOut.close();
         } catch (IOException e) {
             e.printStackTrace();
-            System.exit(1);
             gzipPath = null;
         }
         return gzipPath;

@@ -108,6 +108,13 @@ public class RdpCallTest {
 		String reply = next();
 		assertTrue(reply, reply.startsWith("12000018") && reply.contains("\"status\":5"));
 
+		// the call starts before the handshake made a session: the session is made from the broadcast
+		manager.session = null;
+		app.sendBroadcast(new Intent(host.RdpRemoteCareService.ACTION_STATUS).putExtra("data", 3)
+				.putExtra("buddy", StringUtils.parseName(peerJid)).putExtra("myRole", 2));
+		assertTrue(Phone.waitFor(() -> manager.session != null && manager.session.myRole == 2, 10));
+		assertEquals(peerJid, manager.session.peerId);
+
 		// a caller too old for this phone gets status 7
 		manager.session = null;
 		send(request.substring(0, request.indexOf('{')) + "{\"version\":5,\"minversion\":5,\"status\":0,\"sip\":\"s\"}");

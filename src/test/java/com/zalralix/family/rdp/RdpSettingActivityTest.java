@@ -66,6 +66,16 @@ public class RdpSettingActivityTest {
 		}
 		assertTrue(text, text.contains("Note:screen froze") && text.contains("rdp session log line"));
 
+		// a log gone before the upload is confirmed: the upload fails
+		AppPreferences.setRdpLoggerMode(true);
+		settings = Robolectric.buildActivity(RdpSettingActivity.class).setup().get();
+		Files.write(log.toPath(), "rdp session log line\n".getBytes(StandardCharsets.UTF_8));
+		settings.findViewById(R.id.rdp_logger_upload).performClick();
+		log.delete();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		String fail = settings.getString(R.string.rdp_logger_upload_fail);
+		assertTrue(Phone.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 20));
+
 		// delete the log
 		Files.write(log.toPath(), "again\n".getBytes(StandardCharsets.UTF_8));
 		settings.findViewById(R.id.rdp_logger_delete).performClick();
