@@ -18,7 +18,14 @@ public class RedirectEmergency extends BaseActivity
         super.onCreate(bundle);
         try
         {
-            Settings.System.putString(getContentResolver(), "emergency_contact", "1234");
+            try
+            {
+                Settings.System.putString(getContentResolver(), "emergency_contact", "1234");
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
             Intent intent = (new Intent("ZALRALIX_ACTION_LAUNCH_EMERGENCY_CONTACTS")).setFlags(0x10000000);
             intent.setClassName("com.android.settings", "com.android.settings.EmergencyContactSettings");
             startActivity(intent);

@@ -110,7 +110,7 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
         Buddy buddyNode = (Buddy) buddyNodes.get(groupPosition);
         if (buddyNode.getSmallAvatar() != null) {
         	  if(!buddyNode.pendingSubscription){
-                  holder.avatarView.setImageBitmap(ImageUtil.toGrayscale(buddyNode.getBigAvatar()));
+                  holder.avatarView.setImageBitmap(ImageUtil.toGrayscale(buddyNode.getSmallAvatar()));
             }else{
             	holder.avatarView.setImageBitmap(buddyNode.getSmallAvatar());
             }

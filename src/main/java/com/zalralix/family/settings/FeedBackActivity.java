@@ -18,8 +18,6 @@ import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.family.xmpp.XmppService;
 
-import java.net.URLDecoder;
-
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Message.Type;
 
@@ -91,7 +89,7 @@ public class FeedBackActivity extends BaseActivity {
 					}
 					feedContent += currentCredential + inputText.getText();
 					try {
-						String send = URLDecoder.decode(feedContent, "UTF-8");
+						String send = feedContent;
 						Message message = new Message("service@" + AccountHelper.DOMAIN, Type.chat);
 						message.setBody(send);
 						logDebug("send packet:" + feedContent);
@@ -104,6 +102,8 @@ public class FeedBackActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getString(R.string.feedback_fail), Toast.LENGTH_LONG).show();
+						return;
 					}
 					if (BuddyManager2.getInstance().getConnectionState() == 4) {
 						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getString(R.string.feedback_success), Toast.LENGTH_LONG).show();

@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         progressDialog = null;
                     }
                 }
-                if (msg.arg1 > 0) {
+                if (msg.arg1 > 0 && !isFinishing()) {
                     final boolean enabled = Boolean.valueOf(msg.obj.toString());
                     new AlertDialogBuilder(
                             SettingActivity.this,

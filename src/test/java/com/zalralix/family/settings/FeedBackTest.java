@@ -63,6 +63,13 @@ public class FeedBackTest {
 		assertTrue(Phone.waitFor(() -> !received.isEmpty(), 15));
 		assertTrue(received.get(0).getFrom().startsWith(me + "/"));
 		assertTrue(received.get(0).getBody().endsWith("Content: \nPhotos open slowly"));
+
+		// plus and percent signs are sent as typed
+		feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) feedback.findViewById(R.id.et_input)).setText("Zoom + rotate is 100% slow");
+		feedback.findViewById(R.id.trightText).performClick();
+		assertTrue(Phone.waitFor(() -> received.size() > 1, 15));
+		assertTrue(received.get(1).getBody().endsWith("Content: \nZoom + rotate is 100% slow"));
 		service.disconnect();
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalralix.family.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DownloadManager;
@@ -43,11 +44,19 @@ public class RedownloadTest {
 		assertTrue(row[0], row[0].startsWith("1|1|"));
 		long firstId = Long.parseLong(row[0].substring(4));
 
+		// the screen left before the pending downloads are counted asks nothing
+		SettingActivity left = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		left.findViewById(R.id.rl_share_img_wifi).performClick();
+		left.findViewById(R.id.tleftImage).performClick();
+		Phone.idle(2000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppPreferences.setSharePhotoOnlyWifi(true);
+
 		// settings: "share photos on Wi-Fi only" off, confirm the re-download
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.rl_share_img_wifi).performClick();
 		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive) != null, 10));
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).isShown(), 10));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("1|0|") && !row(peerJid).endsWith("|" + firstId), 10));
 		long newId = Long.parseLong(row(peerJid).substring(4));
