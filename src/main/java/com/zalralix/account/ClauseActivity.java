@@ -3,6 +3,7 @@ package com.zalralix.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,7 +85,9 @@ public class ClauseActivity extends Activity {
 		webView.setWebViewClient(new ClauseWebViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.addJavascriptInterface(this, "javatojs");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "javatojs");
+		}
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && !TextUtils.isEmpty(bundle.getString("url"))) {
 			log("---url is:" + bundle.getString("url"));

@@ -374,7 +374,7 @@ public final class AppPreferences {
 	 */
 	public static boolean isWaitUser(String searchingAccount) {
 		String usersStr = waitPrefs.getString("wait_users", "");
-		return usersStr.contains(searchingAccount);
+		return ("," + usersStr + ",").contains("," + searchingAccount + ",");
 	}
 
 	public static void removeWaitUser(String waitUser) {

@@ -162,9 +162,12 @@ public final class ImageUtil {
 					+ fileName);
 
 			FileOutputStream out = new FileOutputStream(retFile);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

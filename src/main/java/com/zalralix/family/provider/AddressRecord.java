@@ -19,6 +19,7 @@ public final class AddressRecord implements Serializable {
                 address.district = jObject.getString(JSON_DISTRICT);
                 address.fullAddress = jObject.getString(JSON_FULLADDRESS);
                 address.fetchTime = jObject.getLong(JSON_FETCHTIME);
+                address.country = jObject.optString(JSON_COUNTRY);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -33,7 +34,13 @@ public final class AddressRecord implements Serializable {
 
         JSONObject jObject = new JSONObject();
         try {
-            String value = address.province;
+            String value = address.country;
+            if (TextUtils.isEmpty(value)) {
+                value = "";
+            }
+            jObject.put(JSON_COUNTRY, value);
+
+            value = address.province;
             if (TextUtils.isEmpty(value)) {
                 value = "";
             }
@@ -78,6 +85,7 @@ public final class AddressRecord implements Serializable {
 
     public Long fetchTime = Long.valueOf(0L);
 
+    private static final String JSON_COUNTRY = "country";
     private static final String JSON_PROVINCE = "province";
     private static final String JSON_CITY = "city";
     private static final String JSON_DISTRICT = "district";

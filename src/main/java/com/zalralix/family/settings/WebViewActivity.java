@@ -3,6 +3,7 @@ package com.zalralix.family.settings;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,7 +124,9 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // set webView Interface
-        webView.addJavascriptInterface(this, "javatojs");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "javatojs");
+        }
         // get data from other activity
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {

@@ -335,7 +335,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         log((new StringBuilder("getLocationInfo,userid=")).append(userId).toString());
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
-            if (buddy.latitude > 0.0D || buddy.longitude > 0.0D) {
+            if (buddy.latitude != 0.0D || buddy.longitude != 0.0D) {
                 double coordinates[] = new double[2];
                 coordinates[0] = buddy.latitude;
                 coordinates[1] = buddy.longitude;

@@ -123,6 +123,8 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 				BuddyManager2.notifyWeatherChanged();
 				break;
 			}
+		} else if (c != null) {
+			c.close();
 		}
 	}
 }

@@ -313,7 +313,7 @@ public final class XmppService extends Handler {
             connectionConfig = new ConnectionConfiguration(
                     "talk2.messaging.example", 5222, AccountHelper.DOMAIN);
             connectionConfig.setCompressionEnabled(true);
-            connectionConfig.setDebuggerEnabled(true);
+            connectionConfig.setDebuggerEnabled(FamilyApplication.isDebug);
             connectionConfig.setReconnectionAllowed(true);
             connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             connectionConfig.setSendPresence(true);
@@ -383,7 +383,7 @@ public final class XmppService extends Handler {
     }
 
     private void login() {
-        if (connection.isAuthenticated()) {
+        if (connection != null && connection.isAuthenticated()) {
             log("already logged in");
             setState(4);
             BuddyManager2.updateState(state);
@@ -475,7 +475,9 @@ public final class XmppService extends Handler {
                 log("DISCONNECT");
                 setState(5);
                 try {
-                    connection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 } catch (NotConnectedException e) {
                     log("DISCONNECT");
                     e.printStackTrace();
