@@ -10,6 +10,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -195,9 +197,10 @@ public final class WifiOperation {
             } 
             else if(intent1.getAction().equals("android.net.wifi.STATE_CHANGE")) {
             	NetworkInfo networkinfo = (NetworkInfo)intent1.getParcelableExtra("networkInfo");
-            	if(networkinfo.getTypeName().equals("WIFI") && networkinfo.getExtraInfo().equals(targetSsid) && networkinfo.getState() == NetworkInfo.State.CONNECTED) {
+            	if(networkinfo.getTypeName().equals("WIFI") && targetSsid.equals(networkinfo.getExtraInfo()) && networkinfo.getState() == NetworkInfo.State.CONNECTED) {
                     if(FamilyApplication.isDebug)
                         Log.i("RemoteWifiOperation", "got a connected WIfi, will check the connectivity to internet...");
+                    handler.removeCallbacks(connectTimeout);
             		internetChecker = new InternetChecker(WifiOperation.this, context);
             		internetChecker.start();
                 }
@@ -217,12 +220,29 @@ public final class WifiOperation {
             		reportConnectFailure(request);
             	} else {
             		wifiManager.disableNetwork(networkId);
+            		request.message = "No internet on the Wifi NW, nw id = " + networkId;
+            		reportConnectFailure(request);
             	}
             }
             else {
             	return;
             }
             context.unregisterReceiver(receiver);
+        }
+    };
+
+    final Handler handler = new Handler(Looper.getMainLooper());
+
+    // the network never came up (e.g. a wrong key): give up on it and report the failure
+    final Runnable connectTimeout = new Runnable()
+    {
+        @Override
+        public final void run()
+        {
+            context.unregisterReceiver(receiver);
+            wifiManager.disableNetwork(networkId);
+            request.message = "Timed out connecting the Wifi NW, nw id = " + networkId;
+            reportConnectFailure(request);
         }
     };
 
@@ -273,6 +293,7 @@ public final class WifiOperation {
 	                filter.addAction("android.net.wifi.STATE_CHANGE");
 	                filter.addAction("com.zalralix.check.internet");
 	                context.registerReceiver(receiver, filter);
+	                handler.postDelayed(connectTimeout, 20000L);
 	            }
 	        } else {
 	            request.message = "Failed call the add/updateNetwork() API.";

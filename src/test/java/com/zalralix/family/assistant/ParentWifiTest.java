@@ -61,6 +61,14 @@ public class ParentWifiTest {
 		info.setExtraInfo("\"HomeAP\"");
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
 		assertEquals("HomeAP|Connected", child.next("12000009200002", 30).substring(14));
+		// a network that never comes up (a wrong key): a disconnect without extra info, then the request fails
+		child.send(me, Peer.request(9, 2, 2, "Cafe|aa:bb:cc:dd:ee:03|wrong"));
+		assertTrue(Phone.waitFor(() -> wifi.getConfiguredNetworks().size() == 2, 10));
+		NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(down, "mTypeName", "WIFI");
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, down));
+		assertNotNull(child.next("12000009200012", 40));
 
 		child.send(me, Peer.request(9, 6, 1, null));
 		assertNotNull(child.next("12000009600001", 20));
