@@ -355,6 +355,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	public void onCreate(Bundle savedInstanceState) {
 		targetJid = getIntent().getStringExtra("TARGET_JID");
 		if (TextUtils.isEmpty(targetJid)) {
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
