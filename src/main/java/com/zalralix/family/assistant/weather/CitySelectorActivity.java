@@ -47,6 +47,7 @@ public class CitySelectorActivity extends BaseActivity {
 
     ProgressDialog locatingDialog = null;
     GeoService locationService;
+    boolean bound = false;
 
     View hotCityLayout;
 
@@ -62,7 +63,7 @@ public class CitySelectorActivity extends BaseActivity {
             Intent localIntent = new Intent();
             localIntent.setAction("com.zalralix.action.launch.CdGeoService");
             localIntent.setPackage(GeoService.PACKAGE);
-            bindService(localIntent, this.locationConnection,
+            bound = bindService(localIntent, this.locationConnection,
                 Context.BIND_AUTO_CREATE);
         } catch (ActivityNotFoundException localActivityNotFoundException) {
             Log.w("CitySelectorActivity", "get location service fail! "
@@ -320,6 +321,7 @@ public class CitySelectorActivity extends BaseActivity {
                         currentCityView.setText(R.string.unknown);
                     }
                 });
+                bound = false;
                 unbindService(locationConnection);
                 return;
             }
@@ -388,6 +390,7 @@ public class CitySelectorActivity extends BaseActivity {
                 }
             });
 
+            bound = false;
             unbindService(locationConnection);
         }
 
@@ -420,5 +423,13 @@ public class CitySelectorActivity extends BaseActivity {
             locatingDialog.dismiss();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bound) {
+            unbindService(locationConnection);
+        }
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.zalralix.family.assistant.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +27,14 @@ public class CitySelectorActivityTest {
 
 	private WeatherActivity weather;
 	private Intent selectorIntent;
+	private ActivityController<CitySelectorActivity> controller;
 
 	/** The selector the weather screen started, built as the system would. */
 	private CitySelectorActivity selector() {
 		ShadowActivity.IntentForResult started = shadowOf(weather).getNextStartedActivityForResult();
 		selectorIntent = started.intent;
-		return Robolectric.buildActivity(CitySelectorActivity.class, selectorIntent).setup().get();
+		controller = Robolectric.buildActivity(CitySelectorActivity.class, selectorIntent).setup();
+		return controller.get();
 	}
 
 	/** Hands the selector's result back to the weather screen and waits for its temperature. */
@@ -84,5 +88,13 @@ public class CitySelectorActivityTest {
 		CitySelectorActivity located = selector;
 		assertTrue(Phone.waitFor(located::isFinishing, 10));
 		back(selector, "上海", "25");
+
+		// a city picked before the location report: the location service is let go with the screen
+		weather.findViewById(R.id.weather_city).performClick();
+		selector = selector();
+		selector.findViewById(R.id.currentCity).performClick();
+		((GridView) selector.findViewById(R.id.hotCity)).performItemClick(null, beijing, beijing);
+		controller.destroy();
+		assertFalse(shadowOf(Phone.app()).getBoundServiceConnections().contains(selector.locationConnection));
 	}
 }
