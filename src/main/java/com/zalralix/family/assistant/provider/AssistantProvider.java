@@ -295,7 +295,7 @@ public int bulkInsert(Uri uri, ContentValues values[]) {
         break;
     case 9: 
     case 10: 
-        cursor = db.query("assist_app_manage", projection, builder.selection.toString(), builder.getSelectionArgs(), null, null, sortOrder);
+        cursor = db.query("assist_file_manage", projection, builder.selection.toString(), builder.getSelectionArgs(), null, null, sortOrder);
         break;
     default:
         log((new StringBuilder()).append("querying unknown URI: ").append(uri).toString());
@@ -349,7 +349,7 @@ public int bulkInsert(Uri uri, ContentValues values[]) {
 		        break;
 		    case 9: 
 		    case 10: 
-		    	ret = db.update("assist_app_manage", values, builder.selection.toString(), builder.getSelectionArgs());
+		    	ret = db.update("assist_file_manage", values, builder.selection.toString(), builder.getSelectionArgs());
 		        break;
 		    default:
 			    log((new StringBuilder()).append("updating unknown/invalid URI: ").append(uri).toString());
