@@ -131,7 +131,7 @@ public final class AppVersionInfo implements Serializable {
 
     public boolean isPendingState() {
         return (state > 0 && state <= 6)
-                || (state >= 101 && state >= 103);
+                || (state >= 101 && state <= 103);
     }
 
     public boolean isFinished() {
