@@ -248,6 +248,13 @@ public class AssistRecordsActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause()
     {
         resumed = false;

@@ -262,6 +262,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 
 	protected void onDestroy() {
 		logDebug("onDestroy");
+		dismissProgressDialog(this);
 		this.progressDialog = null;
 		this.syncTask.cancel();
 		this.syncTask = null;

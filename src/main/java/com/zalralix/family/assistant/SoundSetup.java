@@ -46,7 +46,7 @@ public final class SoundSetup {
 				String systemVolume = "-1";
 				if (items.length > 4) {
 					systemVolume = items[4];
-					if (TextUtils.isEmpty(vibrateMode)) {
+					if (TextUtils.isEmpty(systemVolume)) {
 						systemVolume = "-1";
 					}
 				}

@@ -268,7 +268,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         String totalStr = totalEdit.getText().toString();
                         if (!TextUtils.isEmpty(totalStr)) {
-                            totalBytes = Integer.valueOf(totalStr).intValue();
+                            totalBytes = Long.valueOf(totalStr).longValue();
                             totalBytes =  totalBytes*1024*1024;
                             dataTotalText.setText(Formatter.formatFileSize(DataControlerActivity.this, totalBytes));
                             dateDialog.dismiss();

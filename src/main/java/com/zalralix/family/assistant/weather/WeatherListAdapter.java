@@ -91,6 +91,8 @@ public final class WeatherListAdapter extends BaseAdapter {
         		}
         	}
             holder.updatePrompt.setVisibility(View.GONE);
+            holder.weather.setText("");
+            holder.temp.setText("");
             
             if (WeatherActivity.mWeather.forecastWeather != null && WeatherActivity.mWeather.forecastWeatherNight != null) {
                 String[] weathers = WeatherActivity.mWeather.forecastWeather.split(",");

@@ -25,6 +25,8 @@ public final class WeatherFetcher {
             String urlPath = "http://monitor.weather-service.example/data/w/xxxx.html".replace("xxxx", cityId);
             URL url = new URL(urlPath);
             connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             ir = new InputStreamReader(connection.getInputStream());
             BufferedReader br = new BufferedReader(ir);
             String temp = "";
