@@ -247,7 +247,7 @@ public class RemoteWifiActivity extends BaseActivity {
 									for (int i = 0; i < adapter.getCount(); i++) {
 										WifiAccessPoint wap = adapter
 												.getEntry(i);
-										if (wap.ssid.equals(selectedSsid) && wap.capabilities.equals(accessPoint.capabilities)) {
+										if (wap == accessPoint) {
 											bssid = wap.bssid;
 											break;
 										}
