@@ -44,13 +44,20 @@ final class DownloadHandler extends Handler {
                         int COLUMN_STATUS = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)); 
                         DownloadMonitor.log("DOWNLOAD_COMPLETE, status=" +COLUMN_STATUS);
                     
+                        if(COLUMN_STATUS == 16 && (descrip == null || !descrip.equals("FamilyShare"))){
+                            CommunicationRecords.updateDownloadResult(id.longValue(), 3, null);
+                        }
                         if((descrip != null && descrip.equals("FamilyShare")) || uri == null){
+                            cursor.close();
                             break;
                         }
                         if(COLUMN_STATUS == 8){
                             CommunicationRecords.updateDownloadResult(id.longValue(), 
                                     2, uri.getLastPathSegment());
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 break;

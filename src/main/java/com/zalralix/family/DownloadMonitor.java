@@ -2,6 +2,7 @@ package com.zalralix.family;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -127,6 +128,13 @@ public final class DownloadMonitor {
 					}
 					monitor.pendingIds.add(Long.valueOf(downloadId));
 				}
+			} else if (!record.isShare) {
+				// no memory card or no room on it: the photo is kept as a failed download
+				Uri failed = CommunicationRecords.addDownloadPhotoRecord(record.value,
+						AccountHelper.getCurrentAccount(), record.fileName,
+						record.downloadURL, 0, wifiOnly, record.rowId);
+				CommunicationRecords.updateSharePhotoResult(failed, 3,
+						record.downloadURL);
 			}
 		} catch (Exception e) {
 			Context context = FamilyApplication.getInstance();
@@ -201,7 +209,7 @@ public final class DownloadMonitor {
 			Cursor cursor = null;
 			try {
 				cursor = monitor.downloadManager.query(query);
-				if (cursor != null && cursor.moveToFirst()) {
+				while (cursor != null && cursor.moveToNext()) {
 					long downloadId = cursor.getInt(cursor
 							.getColumnIndexOrThrow("_id"));
 					int bytesSoFar = cursor.getInt(cursor
@@ -310,6 +318,11 @@ public final class DownloadMonitor {
 								CommunicationRecords.updateForRedownload(
 										rowId, fileName, downloadId, autoDown);
 							}
+						} else {
+							// the old download is gone and no new one can start: the photo is failed
+							CommunicationRecords.updateSharePhotoResult(ContentUris
+									.withAppendedId(CommunicationRecords.COMMUNICATIONS_URI, rowId),
+									3, downloadURL);
 						}
 					} catch (Exception e) {
 						Context context = FamilyApplication.getInstance();

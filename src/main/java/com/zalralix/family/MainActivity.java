@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -170,6 +171,16 @@ public class MainActivity extends XmppBaseActivity implements View.OnClickListen
 
         @Override
         public Fragment getItem(int position) {
+            return pages[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // after a restore the fragment manager hands back its own page, not the one made in onCreate
+            pages[position] = (Fragment) super.instantiateItem(container, position);
+            if (position == galleryPage) {
+                galleryFragment = (GalleryFragment) pages[position];
+            }
             return pages[position];
         }
 

@@ -41,6 +41,8 @@ public class CameraResultActivity extends BaseActivity {
 
     String photoPath;
 
+    String retakePath;
+
     ImageView photoView;
 
     GridView buddyGrid;
@@ -81,7 +83,7 @@ public class CameraResultActivity extends BaseActivity {
             final String tmpFile = FamilyApplication.galleryTempPath + "/" + filename;
             final File imagesFolder = new File(tmpFile);
             final Uri imageUri = Uri.fromFile(imagesFolder);
-            CameraResultActivity.this.photoPath = imageUri.toString();
+            CameraResultActivity.this.retakePath = imageUri.toString();
 
             takePictureIntent.putExtra("output", imageUri);
             CameraResultActivity.this.startActivityForResult(takePictureIntent, 1);
@@ -111,6 +113,7 @@ public class CameraResultActivity extends BaseActivity {
         if (resultCode == -1) {
             switch (requestCode) {
                 case 1:
+                    this.photoPath = this.retakePath;
                     this.imageLoader.displayImage(this.photoPath, this.photoView);
                     break;
 

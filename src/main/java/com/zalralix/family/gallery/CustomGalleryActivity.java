@@ -238,6 +238,7 @@ public class CustomGalleryActivity extends BaseActivity {
                                 }
                             }
                         });
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }.start();
@@ -349,7 +350,9 @@ public class CustomGalleryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(this.mediaScanReceiver);
+        if (this.mediaScanReceiver != null) {
+            unregisterReceiver(this.mediaScanReceiver);
+        }
     }
 
     @Override
@@ -378,6 +381,7 @@ public class CustomGalleryActivity extends BaseActivity {
                         }
                     }
                 });
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();

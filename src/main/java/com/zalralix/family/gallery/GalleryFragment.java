@@ -375,6 +375,12 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		soundPool.release();
+	}
+
+	@Override
 	public void onDestroy() {
 		logDebug("onDestroy");
 

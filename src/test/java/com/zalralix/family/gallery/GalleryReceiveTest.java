@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.MainActivity;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -75,7 +78,27 @@ public class GalleryReceiveTest {
 		item.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		assertTrue(Phone.waitFor(() -> received(peerJid) == null && gallery.listAdapter.getCount() == 0, 10));
+
+		// with the memory card out, the next one is listed as failed, not lost
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		share = new Message(me + "@" + com.zalralix.family.xmpp.AccountHelper.DOMAIN, Message.Type.chat);
+		share.setBody("131000032" + "1700000000004;https://service.example/v1/uc/app/file/k4");
+		peer.sendPacket(share);
+		assertTrue(Phone.waitFor(() -> String.valueOf(received(peerJid)).matches("3\\|.\\|1700000000004.jpg"), 20));
 		peer.disconnect();
+	}
+
+	/** After the screen is made anew (a rotation), the gallery actions work on the gallery page shown. */
+	@Test
+	public void galleryActionsWorkAfterTheScreenIsRecreated() {
+		Phone.registerHost(Phone.app());
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra(MainActivity.targetTabExtra, 1)).setup();
+		main.recreate();
+		Phone.idle(300);
+		main.get().findViewById(R.id.galleryModeIcon).performClick();
+		GalleryFragment gallery = ReflectionHelpers.getField(main.get(), "galleryFragment");
+		assertEquals(android.view.View.VISIBLE, gallery.gridContainer.getVisibility());
 	}
 
 	/** "transfer_status|is_read|storage_path" of the incoming photo row from that member, or null. */

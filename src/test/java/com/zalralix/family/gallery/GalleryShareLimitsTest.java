@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,5 +48,30 @@ public class GalleryShareLimitsTest {
 		}
 		assertEquals(pick.getString(R.string.exceed_photo_limit), ShadowToast.getTextOfLatestToast());
 		assertEquals(9, pick.galleryAdapter.getSelectedPhotos().size());
+	}
+
+	/** Each return to the pick screen refreshes it on a thread that then ends. */
+	@Test
+	public void pickScreenRefreshesLeaveNoThreadBehind() {
+		Phone.registerHost(Phone.app());
+		ActivityController<CustomGalleryActivity> pick = Robolectric.buildActivity(CustomGalleryActivity.class,
+				new Intent("com.zalralix.sharephoto.ACTION_PICK")).setup();
+		Phone.idle(300);
+		int threads = Thread.activeCount();
+		for (int i = 0; i < 10; i++) {
+			pick.pause().resume();
+		}
+		Phone.idle(300);
+		assertTrue(Thread.activeCount() < threads + 5);
+	}
+
+	/** A pick screen started with no action closes at once. */
+	@Test
+	public void pickScreenWithoutActionCloses() {
+		Phone.registerHost(Phone.app());
+		ActivityController<CustomGalleryActivity> pick = Robolectric.buildActivity(CustomGalleryActivity.class,
+				new Intent()).create();
+		assertTrue(pick.get().isFinishing());
+		pick.destroy();
 	}
 }

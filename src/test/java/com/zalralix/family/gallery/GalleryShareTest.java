@@ -63,6 +63,12 @@ public class GalleryShareTest {
 
 		// the camera result screen: pick the member, send
 		CameraResultActivity result = (CameraResultActivity) Phone.next();
+		// a moment later, retake, then back out of the camera: the photo on screen stays the one to send
+		String shown = result.photoPath;
+		Phone.idle(500);
+		result.reTakeButton.performClick();
+		shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(shown, result.photoPath);
 		result.buddyGrid.performItemClick(null, 0, 0);
 		result.sendButton.performClick();
 

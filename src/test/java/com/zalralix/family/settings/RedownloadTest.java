@@ -8,6 +8,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A received photo waiting for Wi-Fi is downloaded again once the setting allows any network; a file the upload store lacks ends failed. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,22 +61,36 @@ public class RedownloadTest {
 		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).isShown(), 10));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
-		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("1|0|") && !row(peerJid).endsWith("|" + firstId), 10));
-		long newId = Long.parseLong(row(peerJid).substring(4));
+		// a new request for any network takes the first one's place; the missing file ends failed in the list
+		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("3|0|"), 10));
 		ShadowDownloadManager dm = Shadow.extract(Phone.app().getSystemService(Context.DOWNLOAD_SERVICE));
-		ShadowDownloadManager.ShadowRequest request = Shadow.extract(dm.getRequest(newId));
+		assertEquals(1, dm.getRequestCount());
+		ShadowDownloadManager.ShadowRequest request = Shadow.extract(dm.getRequest(firstId + 1));
 		assertEquals("https://service.example/v1/uc/app/file/missing", request.getUri().toString());
 		assertTrue(request.getAllowedNetworkTypes() != DownloadManager.Request.NETWORK_WIFI);
-		assertTrue(Phone.waitFor(() -> request.getStatus() == DownloadManager.STATUS_FAILED, 10));
+		assertEquals(DownloadManager.STATUS_FAILED, request.getStatus());
+
+		// Wi-Fi only again: the next photo waits; with the memory card out it cannot be downloaded again and is listed as failed
+		settings.findViewById(R.id.rl_share_img_wifi).performClick();
+		Message again = new Message(me + "@" + AccountHelper.DOMAIN, Message.Type.chat);
+		again.setBody("131000032" + "1700000000005;https://service.example/v1/uc/app/file/k5");
+		peer.sendPacket(again);
+		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("1|1|"), 20));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		settings.findViewById(R.id.rl_share_img_wifi).performClick();
+		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).getVisibility() == View.VISIBLE, 10));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("3|"), 10));
 		peer.disconnect();
 	}
 
-	/** "transfer_status|is_wifi_only|download_id" of the incoming photo from that member. */
+	/** "transfer_status|is_wifi_only|download_id" of the newest incoming photo from that member. */
 	static String row(String from) {
 		try (Cursor c = Phone.app().getContentResolver().query(
 				Uri.withAppendedPath(SnsProviderHelper.baseUri, "communications"),
 				new String[] { "transfer_status", "is_wifi_only", "download_id" }, "direction=2 AND assist_from=?",
-				new String[] { from }, null)) {
+				new String[] { from }, "date DESC")) {
 			return c != null && c.moveToFirst() ? c.getInt(0) + "|" + c.getInt(1) + "|" + c.getLong(2) : null;
 		}
 	}
