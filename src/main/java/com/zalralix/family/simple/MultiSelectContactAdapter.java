@@ -24,7 +24,17 @@ final class MultiSelectContactAdapter extends ArrayAdapter {
 
 	@Override
 	public long getItemId(int positon){
-		return positon;
+		// a buddy keeps its id when the list is sorted anew, so its check moves with it
+		return positon < getCount() ? ((Buddy) getItem(positon)).userId.hashCode() : -1;
+	}
+
+	final Buddy getBuddy(long id){
+		for(int i=0;i<getCount();i++){
+			if(getItemId(i)==id){
+				return (Buddy)getItem(i);
+			}
+		}
+		return null;
 	}
 	
 	@Override

@@ -194,13 +194,13 @@ import java.util.ArrayList;
                  break;
              case R.id.save_zone:
                  String accounts="";
-                 long positions[]=gridView.getCheckedItemIds();
-                 if(positions.length>0){
+                 long ids[]=gridView.getCheckedItemIds();
+                 if(ids.length>0){
                      
-                     for(int i =0;i<positions.length;i++){
+                     for(int i =0;i<ids.length;i++){
                          if (FamilyApplication.isDebug)
-                             log("position="+(int)positions[i]);
-                         Buddy bud = (Buddy)(adapter.getItem((int)positions[i]));
+                             log("id="+ids[i]);
+                         Buddy bud = adapter.getBuddy(ids[i]);
                          accounts = accounts+bud.userId+";";
                          if (FamilyApplication.isDebug)
                              log("accounts="+accounts);
@@ -227,6 +227,10 @@ import java.util.ArrayList;
  @Override
  protected void onResume() {
      super.onResume();
+     if (adapter != null) {
+         BuddyManager2.registerRosterHandler(handler, msgContactsUpdated);
+         BuddyManager2.registerPresenceHandler(handler, msgContactsChanged);
+     }
      if (fromCamera) {
          if(TextUtils.isEmpty(AppPreferences.getAccountId())){
              showNotRegisteredDialog();

@@ -15,6 +15,7 @@ import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.gallery.GalleryShareTest;
 import com.zalralix.family.xmpp.AccountHelper;
+import com.zalralix.family.xmpp.Buddy;
 
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -42,12 +43,22 @@ public class SHomeShareTest {
 		ShadowBuild.setBrand("Zalralix");
 		Phone.registerHost(Phone.app());
 		String me = Phone.signIn();
-		XMPPTCPConnection peer = Phone.peer();
+		XMPPTCPConnection[] peers = { Phone.peer(), Phone.peer() };
+		// the one who joins later, while the picture's recipients are picked, sorts first
+		java.util.Arrays.sort(peers, (a, b) -> a.getUser().compareTo(b.getUser()));
+		XMPPTCPConnection peer = peers[1];
+		XMPPTCPConnection later = peers[0];
 		BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		peer.addPacketListener(p -> {
 			String body = ((Message) p).getBody();
 			if (body != null && body.startsWith("13")) {
 				received.add(body);
+			}
+		}, new MessageTypeFilter(Message.Type.chat));
+		later.addPacketListener(p -> {
+			String body = ((Message) p).getBody();
+			if (body != null && body.startsWith("13")) {
+				received.add("to the one who joined later: " + body);
 			}
 		}, new MessageTypeFilter(Message.Type.chat));
 		Phone.befriend(peer, me);
@@ -72,10 +83,13 @@ public class SHomeShareTest {
 		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", data));
 		SContactsMultiSlectActivity select = (SContactsMultiSlectActivity) Phone.next();
 		GridView grid = select.gridView;
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+		String joined = Phone.befriend(later, me);
+		assertTrue(Phone.waitFor(() -> joined.equals(((Buddy) grid.getAdapter().getItem(0)).userId), 20));
 		select.findViewById(R.id.save_zone).performClick();
 		assertTrue(Phone.waitFor(() -> !received.isEmpty(), 30));
 		assertTrue(received.peek(), received.peek().startsWith("13100003"));
 		peer.disconnect();
+		later.disconnect();
 	}
 }
