@@ -42,6 +42,7 @@ public final class UpgradeApi {
         final byte[] bs = jsonText.toString().getBytes();
         OutputStream out = connection.getOutputStream();
         out.write(bs);
+        out.close();
         InputStream responseStream = connection.getInputStream();
         String statusMessage = readStream(responseStream).toString();
         responseStream.close();

@@ -127,6 +127,7 @@ public final class UpgradeChecker {
 				networkError = false;
 				parseError = false;
 				noUpgradeFound = false;
+				selfUpgrade = false;
 				updater.notifyWithoutResult();
 			}
 

@@ -72,9 +72,9 @@ public class UpgradeHelper {
                 AppVersionInfo app = (AppVersionInfo) downloadIdMap.get(metaData.downloadId);
                 String appPath = app.getFilePath();
                 boolean hasLocal = !TextUtils.isEmpty(localFileUri);
-                boolean existApp = !TextUtils.isEmpty(localFileUri);
+                boolean existApp = !TextUtils.isEmpty(appPath);
                 if (hasLocal || existApp) {
-                    if (!(hasLocal && existApp) || localFileUri.equalsIgnoreCase(appPath)) {
+                    if (!(hasLocal && existApp) || !localFileUri.equalsIgnoreCase(appPath)) {
                         UpgradeAppProvider.updateFilePath(localFileUri, app.rowId, app.appType);
                     }
                 }
