@@ -70,11 +70,10 @@ public class MissYouTest {
 		touch.setBody("131000072" + System.currentTimeMillis());
 		peer.sendPacket(touch);
 		NotificationManager nm = (NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(Phone.waitFor(() -> count("touchDetails", "direction=2 AND touch_from='" + peerJid + "'") == 1
-				&& shadowOf(nm).size() > 0, 20));
 		String name = BuddyManager.getInstance().getBuddy(peerJid).getDisplayName();
 		String text = Phone.app().getString(R.string.s_statusbar_text, name);
-		assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(n.tickerText))));
+		assertTrue(Phone.waitFor(() -> count("touchDetails", "direction=2 AND touch_from='" + peerJid + "'") == 1
+				&& shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(n.tickerText))), 20));
 		peer.disconnect();
 	}
 
