@@ -9,7 +9,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
@@ -78,8 +77,7 @@ public class RedownloadTest {
 		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("1|1|"), 20));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		settings.findViewById(R.id.rl_share_img_wifi).performClick();
-		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).getVisibility() == View.VISIBLE, 10));
+		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).isShown(), 10));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		assertTrue(Phone.waitFor(() -> row(peerJid).startsWith("3|"), 10));
 		peer.disconnect();
