@@ -1,7 +1,6 @@
 package com.zalralix.family.assistant.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,8 +138,7 @@ public class ContactsCandidatesActivityTest {
 
 		// send: n/total progress, then the parent's contacts hold them and the list shows the sent history
 		list.findViewById(R.id.share_contact_bottom_bar).performClick();
-		Phone.idle(200);
-		assertNotNull(list.progressDialog);
+		assertTrue(Phone.waitFor(() -> list.progressCountText != null, 10));
 		TextView count = list.progressCountText;
 		assertTrue(count.getText().toString().endsWith("/4"));
 		assertTrue(Phone.waitFor(() -> list.progressDialog == null, 30));
