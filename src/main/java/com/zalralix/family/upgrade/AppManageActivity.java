@@ -490,36 +490,37 @@ public class AppManageActivity extends BaseActivity {
 
             @Override
             public void run() {
-                ArrayList tmpList = UpgradeAppProvider.queryAll();
-                AppManageActivity.this.appInfoMap = new HashMap();
-                // 查询下载id信息
-                List<Long> rows = new ArrayList<Long>();
-                for (AppVersionInfo info : (ArrayList<AppVersionInfo>) tmpList) {
-                    long downloadId = info.downloadId;
-                    if (downloadId > 0) {
-                        rows.add(downloadId);
+                synchronized (AppManageActivity.this) {
+                    ArrayList tmpList = UpgradeAppProvider.queryAll();
+                    AppManageActivity.this.appInfoMap = new HashMap();
+                    // 查询下载id信息
+                    List<Long> rows = new ArrayList<Long>();
+                    for (AppVersionInfo info : (ArrayList<AppVersionInfo>) tmpList) {
+                        long downloadId = info.downloadId;
+                        if (downloadId > 0) {
+                            rows.add(downloadId);
+                        }
+                        AppManageActivity.this.appInfoMap.put(info.pkgName, info);
                     }
-                    AppManageActivity.this.appInfoMap.put(info.pkgName, info);
-                }
 
-                int size = rows.size();
-                if (size > 0) {
-                    downloadIds = new long[size];
-                    for (int i = 0; i < size; i++) {
-                        downloadIds[i] = rows.get(i);
+                    int size = rows.size();
+                    if (size > 0) {
+                        downloadIds = new long[size];
+                        for (int i = 0; i < size; i++) {
+                            downloadIds[i] = rows.get(i);
+                        }
+                        downloadStatusMap = DownloadHelper.getInstance(
+                                FamilyApplication.getInstance()).queryDownloadMap(
+                                downloadIds);
+                    } else {
+                        downloadIds = null;
+                        downloadStatusMap.clear();
                     }
-                    downloadStatusMap = DownloadHelper.getInstance(
-                            FamilyApplication.getInstance()).queryDownloadMap(
-                            downloadIds);
-                } else {
-                    downloadIds = null;
-                    downloadStatusMap.clear();
+
+                    upgradeInfos = UpgradeHelper.buildDefaultAppInfoList();
+                    configMap = FamilyApplication.getInstance().getContactMap();
+                    handler.sendEmptyMessage(2);
                 }
-
-                upgradeInfos = UpgradeHelper.buildDefaultAppInfoList();
-                configMap = FamilyApplication.getInstance().getContactMap();
-                handler.sendEmptyMessage(2);
-
             }
         }).start();
     }
@@ -587,11 +588,13 @@ public class AppManageActivity extends BaseActivity {
     }
 
     static void refreshAppData(AppManageActivity activity) {
-        if (activity.downloadIds != null && activity.downloadIds.length > 0) {
-            activity.downloadStatusMap = DownloadHelper.getInstance(
-                    FamilyApplication.getInstance()).queryDownloadMap(
-                    activity.downloadIds);
-            activity.handler.sendEmptyMessage(1);
+        synchronized (activity) {
+            if (activity.downloadIds != null && activity.downloadIds.length > 0) {
+                activity.downloadStatusMap = DownloadHelper.getInstance(
+                        FamilyApplication.getInstance()).queryDownloadMap(
+                        activity.downloadIds);
+                activity.handler.sendEmptyMessage(1);
+            }
         }
     }
 
