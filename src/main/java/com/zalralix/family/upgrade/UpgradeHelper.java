@@ -169,15 +169,15 @@ public class UpgradeHelper {
         UpgradeAppProvider.deleteById(version.rowId);
     }
 
-    static void startDownload(AppVersionInfo version, boolean allowMobileNetwork) {
+    static void startDownload(AppVersionInfo version, boolean wifiOnly) {
         FamilyApplication ctx = FamilyApplication.getInstance();
         DownloadHelper downHelper = DownloadHelper.getInstance(FamilyApplication.getInstance());
-        downHelper.startDownload(ctx, version, allowMobileNetwork);
+        downHelper.startDownload(ctx, version, wifiOnly);
     }
 
-    static void setDownloadId(AppVersionInfo version, long downloadId, boolean allowMobileNetwork) {
+    static void setDownloadId(AppVersionInfo version, long downloadId, boolean wifiOnly) {
         version.downloadId = downloadId;
-        version.wifiOnly = allowMobileNetwork;
+        version.wifiOnly = wifiOnly;
 
         String pkg = version.pkgName;
         ContentValues values = new ContentValues();
