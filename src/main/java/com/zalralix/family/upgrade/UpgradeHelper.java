@@ -325,11 +325,11 @@ public class UpgradeHelper {
         context.startActivity(intent);
     }
 
-    public static void doCheckUpgrade(Context context, boolean isLoop, boolean requestFromService) {
-        if (isLoop || !FamilyApplication.upgradeChecked || AppPreferences.shouldCheckUpgrade()) {
-            logDebug("doCheckUpgrade:isForce=" + isLoop + "   isAutoUpgrade=" + requestFromService);
+    public static void doCheckUpgrade(Context context, boolean force, boolean silent) {
+        if (force || !FamilyApplication.upgradeChecked || AppPreferences.shouldCheckUpgrade()) {
+            logDebug("doCheckUpgrade:isForce=" + force + "   isAutoUpgrade=" + silent);
             FamilyApplication.upgradeChecked = true;
-            UpgradeChecker.getInstance().checkUpgrade(context.getApplicationContext(), requestFromService);
+            UpgradeChecker.getInstance().checkUpgrade(context.getApplicationContext(), silent);
             AppPreferences.updateUpgradeCheckTime();
         }
     }
