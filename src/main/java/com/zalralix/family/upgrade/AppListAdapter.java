@@ -272,12 +272,12 @@ final class AppListAdapter extends BaseAdapter {
 
 				boolean isTooOld = dbBeanApp.verMin > appInfo.verCodeCur;
 				boolean isReallyInUpgrading = false;
-				DownloadMetaData DownloadMetaData = null;
+				DownloadMetaData downloadMeta = null;
 				if (dbBeanApp != null && dbBeanApp.downloadId > 0
 						&& activity.downloadStatusMap != null) {
-					DownloadMetaData = activity.downloadStatusMap
+					downloadMeta = activity.downloadStatusMap
 							.get(dbBeanApp.downloadId, null);
-					if (DownloadMetaData == null) {
+					if (downloadMeta == null) {
 						progressBar.setVisibility(View.INVISIBLE);
 					} else {
 						isReallyInUpgrading = true;
@@ -316,7 +316,7 @@ final class AppListAdapter extends BaseAdapter {
 						}
 					});
 
-					AppManageActivity.updateDownloadProgress(activity, DownloadMetaData,
+					AppManageActivity.updateDownloadProgress(activity, downloadMeta,
 							dbBeanApp, progressBar, statusView,
 							percentView);
 				} else {
