@@ -119,18 +119,18 @@ final class AppListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(imgUrl, holder.iconView, options);
 		}
 
-		String appName8title = "";
+		String title = "";
 		if (isNewUpgFound && !TextUtils.isEmpty(serverBeanApp.appName)) {
-			appName8title = serverBeanApp.appName;
+			title = serverBeanApp.appName;
 		} else if (isInUpgrading && !TextUtils.isEmpty(dbBeanApp.appName)) {
-			appName8title = dbBeanApp.appName;
+			title = dbBeanApp.appName;
 		} else {
 			if (appInfo.appNameResId > 0) {
-				appName8title = activity.getString(appInfo.appNameResId);
+				title = activity.getString(appInfo.appNameResId);
 			}
 		}
-		if (!TextUtils.isEmpty(appName8title)) {
-			holder.titleView.setText(appName8title);
+		if (!TextUtils.isEmpty(title)) {
+			holder.titleView.setText(title);
 		} else {
 			holder.titleView.setText("");
 		}
