@@ -206,17 +206,15 @@ public class UpgradeHelper {
 
     static void showUpgradeDialog(Activity dialogActivity, AppVersionInfo appVersionInfo, boolean needsUpgradeButton) {
         AlertDialogBuilder mDialogBuilder = new AlertDialogBuilder(dialogActivity, ThemeHelper.resolveTheme());
-        final View foundView = View.inflate(dialogActivity, R.layout.dialog_found_newversion, null);
-        View view = foundView;
+        View view = View.inflate(dialogActivity, R.layout.dialog_found_newversion, null);
         if (FamilyApplication.isZalralixBrand) {
             view = View.inflate(dialogActivity, R.layout.s_dialog_found_newversion, null);
         }
-        final View v = view;
-        TextView titleView = (TextView) v.findViewById(R.id.dlg_title);
-        TextView despView = (TextView) v.findViewById(R.id.desp);
-        TextView rlsTimeView = (TextView) v.findViewById(R.id.rls_time);
-        TextView verLabelView = (TextView) v.findViewById(R.id.ver_label);
-        CheckBox onlyWifiCb = (CheckBox) v.findViewById(R.id.only_wifi);
+        TextView titleView = (TextView) view.findViewById(R.id.dlg_title);
+        TextView despView = (TextView) view.findViewById(R.id.desp);
+        TextView rlsTimeView = (TextView) view.findViewById(R.id.rls_time);
+        TextView verLabelView = (TextView) view.findViewById(R.id.ver_label);
+        CheckBox onlyWifiCb = (CheckBox) view.findViewById(R.id.only_wifi);
 
         String newVersionTitle = appVersionInfo.appName;
         if (TextUtils.isEmpty(newVersionTitle)) {
@@ -243,11 +241,10 @@ public class UpgradeHelper {
         verLabelView.setText(dialogActivity.getString(R.string.version_label, appVersionInfo.verName));
         onlyWifiCb.setVisibility(View.VISIBLE);
         onlyWifiCb.setChecked(true);
-        mDialogBuilder.setView(v);
+        mDialogBuilder.setView(view);
 
         if (needsUpgradeButton) {
-            final AppVersionInfo appInfo = appVersionInfo;
-            final DialogInterface.OnClickListener mUpgConfirmListener = new UpgradeConfirmListener(onlyWifiCb, appInfo);
+            final DialogInterface.OnClickListener mUpgConfirmListener = new UpgradeConfirmListener(onlyWifiCb, appVersionInfo);
 
             final String button2 = appVersionInfo.verCodeCur > 0 ? dialogActivity
                     .getString(R.string.opt_upgrade) : dialogActivity.getString(R.string.opt_download);
@@ -298,10 +295,7 @@ public class UpgradeHelper {
 
     static void validateApkAsync(Context context, File apkFile, AppVersionInfo versionInfo) {
         Toast.makeText(context, R.string.start_validating_apk, Toast.LENGTH_SHORT).show();
-        final Context ctx = context;
-        final File file = apkFile;
-        final AppVersionInfo localBean = versionInfo;
-        AsyncTask<Void, Void, Boolean> apkRunnable = new ApkCheckTask(localBean, file, ctx);
+        AsyncTask<Void, Void, Boolean> apkRunnable = new ApkCheckTask(versionInfo, apkFile, context);
         apkRunnable.execute();
     }
 
