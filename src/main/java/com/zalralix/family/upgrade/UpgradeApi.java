@@ -29,8 +29,7 @@ import org.json.JSONObject;
 public final class UpgradeApi {
     
     static String postJson(String urlString, String jsonText) throws IOException {
-        StringBuilder urlBuilder = new StringBuilder(urlString);
-        URL url = new URL(urlBuilder.toString());
+        URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         connection.setConnectTimeout(40000);
@@ -39,7 +38,7 @@ public final class UpgradeApi {
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        final byte[] bs = jsonText.toString().getBytes();
+        final byte[] bs = jsonText.getBytes();
         OutputStream out = connection.getOutputStream();
         out.write(bs);
         out.close();
@@ -60,7 +59,7 @@ public final class UpgradeApi {
         String encodedBrand = URLEncoder.encode(brand, "UTF-8");
         String model = FamilyApplication.model;
         String encodedModel = URLEncoder.encode(model, "UTF-8");
-        int sdkVersion = Integer.valueOf(Build.VERSION.SDK_INT);
+        int sdkVersion = Build.VERSION.SDK_INT;
         JSONObject rootObj = new JSONObject();
         JSONArray appsArray = new JSONArray();
         rootObj.put("brand", encodedBrand);
@@ -76,8 +75,7 @@ public final class UpgradeApi {
         }
         rootObj.put("appinfos", appsArray);
         UpgradeHelper.logDebug("rootObj=" + rootObj);
-        String result = rootObj.toString();
-        return result;
+        return rootObj.toString();
     }
 
     private static StringBuffer readStream(InputStream in) throws IOException {
@@ -97,12 +95,11 @@ public final class UpgradeApi {
     static List<AppVersionInfo> parseAppInfos(String jsonText) {
         List<AppVersionInfo> list = null;
         try {
-            String targetText = jsonText;
             String startKey = "{";
             String endKey = "}";
-            int startIndex = targetText.indexOf(startKey);
-            int endIndex = targetText.lastIndexOf(endKey);
-            String resultText = targetText.substring(startIndex, endIndex + 1);
+            int startIndex = jsonText.indexOf(startKey);
+            int endIndex = jsonText.lastIndexOf(endKey);
+            String resultText = jsonText.substring(startIndex, endIndex + 1);
             JSONObject resultObj = new JSONObject(resultText);
 
             // Use the "body" object when the response has one
