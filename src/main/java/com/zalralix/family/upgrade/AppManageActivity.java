@@ -1,5 +1,6 @@
 package com.zalralix.family.upgrade;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -229,24 +230,23 @@ public class AppManageActivity extends BaseActivity {
         boolean showStatus;
         boolean succeeded;
         boolean canRestart;
-        // 状态值与 DownloadManager 的 STATUS_* / PAUSED_* 一致
         switch (meta.status) {
-            case 1:
-            case 2:
+            case DownloadManager.STATUS_PENDING:
+            case DownloadManager.STATUS_RUNNING:
                 statusView.setText(R.string.upgradation_in_downloading);
                 showStatus = false;
                 succeeded = false;
                 canRestart = false;
                 break;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 switch (meta.reason) {
-                    case 1:
+                    case DownloadManager.PAUSED_WAITING_TO_RETRY:
                         statusView.setText(R.string.upgradation_download_paused_retry);
                         showStatus = true;
                         succeeded = false;
                         canRestart = false;
                         break;
-                    case 2:
+                    case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
                         if (info.wifiOnly) {
                             statusView.setText(R.string.upgradation_download_paused_wifi);
                         } else {
@@ -256,7 +256,7 @@ public class AppManageActivity extends BaseActivity {
                         succeeded = false;
                         canRestart = false;
                         break;
-                    case 3:
+                    case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
                         statusView.setText(R.string.upgradation_download_paused_wifi);
                         showStatus = true;
                         succeeded = false;
@@ -270,7 +270,7 @@ public class AppManageActivity extends BaseActivity {
                         break;
                 }
                 break;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 if (downloaded == total) {
                     statusView.setText(R.string.upgradation_download_success);
                     showStatus = false;
@@ -280,7 +280,7 @@ public class AppManageActivity extends BaseActivity {
                 }
                 logDebug("refreshDownloadUI:SUCCESSFUL, downloadId=" + meta.downloadId);
                 // 大小不一致按失败处理
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 statusView.setText(R.string.upgradation_download_failure);
                 showStatus = false;
                 succeeded = false;
