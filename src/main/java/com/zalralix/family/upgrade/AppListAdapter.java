@@ -218,7 +218,7 @@ final class AppListAdapter extends BaseAdapter {
 					int minVerCode = dbBeanApp.verMin;
 					int curVerCode = appInfo.verCodeCur;
 
-					AppManageActivity.showItemOptions(activity, dbBeanApp, pkgName);
+					AppManageActivity.confirmDelete(activity, dbBeanApp, pkgName);
 				}
 				return true;
 			}

@@ -191,7 +191,7 @@ public class AppManageActivity extends BaseActivity {
         }
     }
 
-    static void showItemOptions(final AppManageActivity activity, final AppVersionInfo info,
+    static void confirmDelete(final AppManageActivity activity, final AppVersionInfo info,
             final String pkgName) {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity,
                 ThemeHelper.resolveTheme());
