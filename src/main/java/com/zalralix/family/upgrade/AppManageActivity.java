@@ -491,11 +491,11 @@ public class AppManageActivity extends BaseActivity {
             @Override
             public void run() {
                 synchronized (AppManageActivity.this) {
-                    ArrayList tmpList = UpgradeAppProvider.queryAll();
+                    ArrayList<AppVersionInfo> tmpList = UpgradeAppProvider.queryAll();
                     AppManageActivity.this.appInfoMap = new HashMap();
                     // 查询下载id信息
                     List<Long> rows = new ArrayList<Long>();
-                    for (AppVersionInfo info : (ArrayList<AppVersionInfo>) tmpList) {
+                    for (AppVersionInfo info : tmpList) {
                         long downloadId = info.downloadId;
                         if (downloadId > 0) {
                             rows.add(downloadId);
