@@ -39,14 +39,14 @@ public class UpgradeDialogActivity extends BaseActivity {
 	}
 
 	private void handleIntent(Intent intent) {
-		final int dailog_type = intent
+		final int dialogType = intent
 				.getIntExtra("dailog_type", -1);
 
 		if (dialogShowing) {
 			return;
 		}
 
-		switch (dailog_type) {
+		switch (dialogType) {
 		case 1:
 			Bundle param = intent.getExtras();
 			if (param == null) {
