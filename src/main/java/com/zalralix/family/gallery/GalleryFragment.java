@@ -181,7 +181,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 	BuddyManager buddyCache = BuddyManager2.getInstance().getBuddyManager();
 	String myId = null;
 	int listItemWidth;
-	boolean pending = false;
+	boolean shinePending = false;
 	PopupWindow gridPopup;
 	View shineTarget = null;
 	int listElementWidth;

@@ -107,10 +107,10 @@ final class ListPhotoAdapter extends CursorAdapter {
 		});
 
 		shineView.setVisibility(View.INVISIBLE);
-		if (owner.pending && cursor.getPosition() == 0) {
+		if (owner.shinePending && cursor.getPosition() == 0) {
 			// the heart animation ends on the newest row
 			owner.shineTarget = shineView;
-			owner.pending = false;
+			owner.shinePending = false;
 		}
 	}
 

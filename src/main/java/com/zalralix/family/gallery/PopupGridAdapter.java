@@ -59,7 +59,7 @@ final class PopupGridAdapter extends ArrayAdapter
                         owner.listView.setEnabled(false);
                     }
                 });
-                owner.pending = true;
+                owner.shinePending = true;
                 owner.heartView.setVisibility(0);
                 owner.heartView.startAnimation(owner.heartAnimation);
                 UmsAgent.onEvent(owner.host, "cg_ms");
