@@ -601,19 +601,19 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 				int padding = res.getDimensionPixelOffset(R.dimen.family_titlebar_height);
 				gridPopup.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
 
-				WindowManager.LayoutParams layoutParams2 = ((Activity) host)
+				WindowManager.LayoutParams windowParams = ((Activity) host)
 						.getWindow().getAttributes();
-				layoutParams2.alpha = 0.2f;
-				((Activity) host).getWindow().setAttributes(layoutParams2);
+				windowParams.alpha = 0.2f;
+				((Activity) host).getWindow().setAttributes(windowParams);
 				gridPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 					@Override
 					public void onDismiss() {
-						WindowManager.LayoutParams layoutParams3 = ((Activity) host)
+						WindowManager.LayoutParams windowParams = ((Activity) host)
 								.getWindow().getAttributes();
-						layoutParams3.alpha = 1.0f;
+						windowParams.alpha = 1.0f;
 						((Activity) host).getWindow().setAttributes(
-								layoutParams3);
+								windowParams);
 					}
 				});
 				break;
