@@ -151,10 +151,10 @@ public final class GalleryAdapter extends BaseAdapter {
 
 		holder.thumbnail.setTag(position);
 
-		ViewGroup.LayoutParams tempLocalObject = holder.thumbnail.getLayoutParams();
-		tempLocalObject.height = itemSize;
-		tempLocalObject.width = itemSize;
-		holder.thumbnail.setLayoutParams(tempLocalObject);
+		ViewGroup.LayoutParams params = holder.thumbnail.getLayoutParams();
+		params.height = itemSize;
+		params.width = itemSize;
+		holder.thumbnail.setLayoutParams(params);
 
 		try {
 			imageLoader.displayImage("file://" + ((com.zalralix.family.gallery.GalleryImage) items.get(position)).path, holder.thumbnail, new SimpleImageLoadingListener() {
