@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public final class GalleryAdapter extends BaseAdapter {
 
 	// 图片对象集合
-	private ArrayList items = new ArrayList();
+	private ArrayList<GalleryImage> items = new ArrayList<GalleryImage>();
 
 	// 布局填充器
 	private LayoutInflater inflater;
@@ -43,15 +43,15 @@ public final class GalleryAdapter extends BaseAdapter {
 		this.itemSize = (int) ((float) CacheInitializer.screenWidth - itemMargins) / 3;
 	}
 
-	public final com.zalralix.family.gallery.GalleryImage getPhoto(int point) {
-		return (com.zalralix.family.gallery.GalleryImage) items.get(point);
+	public final GalleryImage getPhoto(int point) {
+		return items.get(point);
 	}
 
 	public final ArrayList getSelectedPhotos() {
 		ArrayList photos = new ArrayList();
 		for (int i = 0; i < items.size(); i++) {
-			if (((com.zalralix.family.gallery.GalleryImage) items.get(i)).selected == true) {
-				photos.add(((com.zalralix.family.gallery.GalleryImage) items.get(i)));
+			if (items.get(i).selected == true) {
+				photos.add(items.get(i));
 			}
 		}
 		return photos;
@@ -59,14 +59,14 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	// Toggle selected state of an image
 	public final void toggleSelection(View gridCell, int point) {
-		if (((com.zalralix.family.gallery.GalleryImage) items.get(point)).selected == true) {
-			((com.zalralix.family.gallery.GalleryImage) items.get(point)).selected = false;
+		if (items.get(point).selected == true) {
+			items.get(point).selected = false;
 		} else {
-			((com.zalralix.family.gallery.GalleryImage) items.get(point)).selected = true;
+			items.get(point).selected = true;
 		}
 
-		com.zalralix.family.gallery.ViewHolder holder = (com.zalralix.family.gallery.ViewHolder) gridCell.getTag();
-		holder.selectedMark.setSelected(((com.zalralix.family.gallery.GalleryImage) items.get(point)).selected);
+		ViewHolder holder = (ViewHolder) gridCell.getTag();
+		holder.selectedMark.setSelected(items.get(point).selected);
 	}
 
 	// Replace the list of photos
@@ -92,8 +92,8 @@ public final class GalleryAdapter extends BaseAdapter {
 		if ((path != null) && (path != "")) {
 			if (!items.isEmpty()) {
 				for (int i = 0; i < items.size(); i++) {
-					if ((((com.zalralix.family.gallery.GalleryImage) items.get(i)).selected == true)
-							&& (path.equals(((com.zalralix.family.gallery.GalleryImage) items.get(i)).path))) {
+					if ((items.get(i).selected == true)
+							&& (path.equals(items.get(i).path))) {
 						return true;
 					}
 				}
@@ -105,7 +105,7 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	// 是否被选中
 	public final boolean isSelected(int point) {
-		return ((com.zalralix.family.gallery.GalleryImage) items.get(point)).selected;
+		return items.get(point).selected;
 	}
 
 	public final int getCount() {
@@ -157,14 +157,14 @@ public final class GalleryAdapter extends BaseAdapter {
 		holder.thumbnail.setLayoutParams(params);
 
 		try {
-			imageLoader.displayImage("file://" + ((com.zalralix.family.gallery.GalleryImage) items.get(position)).path, holder.thumbnail, new SimpleImageLoadingListener() {
+			imageLoader.displayImage("file://" + items.get(position).path, holder.thumbnail, new SimpleImageLoadingListener() {
 				@Override
 				public final void onLoadingStarted(String s, View v) {
 					holder.thumbnail.setImageResource(R.drawable.no_media);
 					super.onLoadingStarted(s, v);
 				}
 			});
-			holder.selectedMark.setSelected(((com.zalralix.family.gallery.GalleryImage) items.get(position)).selected);
+			holder.selectedMark.setSelected(items.get(position).selected);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
