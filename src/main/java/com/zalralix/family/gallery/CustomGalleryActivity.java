@@ -232,9 +232,9 @@ public class CustomGalleryActivity extends BaseActivity {
                             public final void run() {
                                 CustomGalleryActivity.this.galleryAdapter.setPhotos(CustomGalleryActivity.this.queryImages());
                                 if (CustomGalleryActivity.this.galleryAdapter.isEmpty()) {
-                                    CustomGalleryActivity.this.noMediaView.setVisibility(0);
+                                    CustomGalleryActivity.this.noMediaView.setVisibility(View.VISIBLE);
                                 } else {
-                                    CustomGalleryActivity.this.noMediaView.setVisibility(8);
+                                    CustomGalleryActivity.this.noMediaView.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -256,17 +256,17 @@ public class CustomGalleryActivity extends BaseActivity {
         this.galleryGrid.setOnScrollListener(listener);
 
         if (this.action.equalsIgnoreCase("com.zalralix.sharephoto.ACTION_MULTIPLE_PICK")) {
-            findViewById(R.id.llBottomContainer).setVisibility(0);
+            findViewById(R.id.llBottomContainer).setVisibility(View.VISIBLE);
             this.galleryGrid.setOnItemClickListener(this.multiSelectItemListener);
             this.galleryAdapter.setMultiSelect(true);
             this.singlePick = false;
         } else if (this.action.equalsIgnoreCase("com.zalralix.sharephoto.ACTION_PICK")) {
-            findViewById(R.id.llBottomContainer).setVisibility(8);
+            findViewById(R.id.llBottomContainer).setVisibility(View.GONE);
             this.galleryGrid.setOnItemClickListener(this.singleSelectItemListener);
             this.galleryAdapter.setMultiSelect(false);
             this.singlePick = true;
         } else if (this.action.equalsIgnoreCase("com.zalralix.sharephoto.ACTION_CAMERA")) {
-            findViewById(R.id.llBottomContainer).setVisibility(0);
+            findViewById(R.id.llBottomContainer).setVisibility(View.VISIBLE);
             this.galleryGrid.setOnItemClickListener(this.multiSelectItemListener);
             this.galleryAdapter.setMultiSelect(true);
 
@@ -310,9 +310,9 @@ public class CustomGalleryActivity extends BaseActivity {
         this.buddyNumberView = (TextView) findViewById(R.id.buddy_number);
 
         if (!this.singlePick) {
-            this.photoCountView.setVisibility(0);
-            this.titleBar.setVisibility(0);
-            this.buddyNumberView.setVisibility(0);
+            this.photoCountView.setVisibility(View.VISIBLE);
+            this.titleBar.setVisibility(View.VISIBLE);
+            this.buddyNumberView.setVisibility(View.VISIBLE);
             this.buddyGrid = (GridView) findViewById(R.id.gridBuddy);
             this.buddyGrid.setChoiceMode(2);
             final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
@@ -341,9 +341,9 @@ public class CustomGalleryActivity extends BaseActivity {
             this.cancelButton.setOnClickListener(this.cancelClickListener);
             updateBuddyNumber();
         } else {
-            this.photoCountView.setVisibility(8);
-            this.titleBar.setVisibility(8);
-            this.buddyNumberView.setVisibility(8);
+            this.photoCountView.setVisibility(View.GONE);
+            this.titleBar.setVisibility(View.GONE);
+            this.buddyNumberView.setVisibility(View.GONE);
         }
     }
 
@@ -375,9 +375,9 @@ public class CustomGalleryActivity extends BaseActivity {
                     public final void run() {
                         CustomGalleryActivity.this.galleryAdapter.setPhotos(CustomGalleryActivity.this.queryImages());
                         if (CustomGalleryActivity.this.galleryAdapter.isEmpty()) {
-                            CustomGalleryActivity.this.noMediaView.setVisibility(0);
+                            CustomGalleryActivity.this.noMediaView.setVisibility(View.VISIBLE);
                         } else {
-                            CustomGalleryActivity.this.noMediaView.setVisibility(8);
+                            CustomGalleryActivity.this.noMediaView.setVisibility(View.GONE);
                         }
                     }
                 });

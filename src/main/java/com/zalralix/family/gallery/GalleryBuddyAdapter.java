@@ -40,9 +40,9 @@ final class GalleryBuddyAdapter extends ArrayAdapter {
         imageView.setImageBitmap(buddy.getBigAvatar());
         t_name.setText(buddy.getDisplayName());
         if (this.owner.buddyGrid.isItemChecked(position)) {
-            selectedIcon.setVisibility(0);
+            selectedIcon.setVisibility(View.VISIBLE);
         } else {
-            selectedIcon.setVisibility(8);
+            selectedIcon.setVisibility(View.GONE);
         }
         return convertView;
     }

@@ -46,7 +46,7 @@ final class PopupGridAdapter extends ArrayAdapter
             public final void onClick(View view)
             {
                 TouchDetailsContract.addOutgoingTouch(((Buddy)getItem(i)).userId);
-                ((ImageView)view.findViewById(R.id.missYouHeart)).setVisibility(0);
+                ((ImageView)view.findViewById(R.id.missYouHeart)).setVisibility(View.VISIBLE);
                 if (owner.gridPopup != null)
                     owner.gridPopup.dismiss();
                 if (AppPreferences.isMissuSoundOn())
@@ -60,7 +60,7 @@ final class PopupGridAdapter extends ArrayAdapter
                     }
                 });
                 owner.shinePending = true;
-                owner.heartView.setVisibility(0);
+                owner.heartView.setVisibility(View.VISIBLE);
                 owner.heartView.startAnimation(owner.heartAnimation);
                 UmsAgent.onEvent(owner.host, "cg_ms");
             }

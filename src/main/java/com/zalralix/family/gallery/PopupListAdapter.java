@@ -35,7 +35,7 @@ final class PopupListAdapter extends ArrayAdapter
         Buddy buddy = (Buddy)getItem(i);
         ImageView imageview = (ImageView)view.findViewById(R.id.photo);
         TextView textview = (TextView)view.findViewById(R.id.name);
-        view.findViewById(R.id.tv_state).setVisibility(8);
+        view.findViewById(R.id.tv_state).setVisibility(View.GONE);
         imageview.setImageBitmap(buddy.getSmallAvatar());
         textview.setText(buddy.getDisplayName());
         return view;
