@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -110,7 +111,7 @@ public class CameraResultActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     this.photoPath = this.retakePath;
@@ -127,7 +128,7 @@ public class CameraResultActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.camera_result);
         this.context = this;
         this.resources = this.context.getResources();
@@ -149,7 +150,7 @@ public class CameraResultActivity extends BaseActivity {
             this.buddyNumberView = (TextView) findViewById(R.id.buddy_number);
 
             // 4:设置grids表单样式
-            this.buddyGrid.setChoiceMode(2);
+            this.buddyGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
             final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();// 去得到buddy数据列表
 
             // 6:创建适配器,

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -134,7 +135,7 @@ public class CustomGalleryActivity extends BaseActivity {
         public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
             final GalleryImage photo = CustomGalleryActivity.this.galleryAdapter.getPhoto(position);
             final Intent i = new Intent().putExtra("single_path", photo.path);
-            CustomGalleryActivity.this.setResult(-1, i);
+            CustomGalleryActivity.this.setResult(RESULT_OK, i);
             logDebug("setResult =" + photo.path);
             CustomGalleryActivity.this.finish();
         }
@@ -190,7 +191,7 @@ public class CustomGalleryActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if ((requestCode == 1) && (resultCode == -1)) {
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             Log.v("CustomGalleryActivity", "add to media DB");
             final Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             // cameraPhotoUri holds a file:// URI, so take its path for the File
@@ -205,7 +206,7 @@ public class CustomGalleryActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);// 执行父类
 
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_gallery);
 
         this.context = this;
@@ -295,7 +296,7 @@ public class CustomGalleryActivity extends BaseActivity {
         this.galleryGrid.setAdapter(this.galleryAdapter);
 
         if (!this.singlePick) {
-            this.galleryGrid.setChoiceMode(2);
+            this.galleryGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
         }
 
         this.noMediaView = (ImageView) findViewById(R.id.imgNoMedia);
@@ -314,7 +315,7 @@ public class CustomGalleryActivity extends BaseActivity {
             this.titleBar.setVisibility(View.VISIBLE);
             this.buddyNumberView.setVisibility(View.VISIBLE);
             this.buddyGrid = (GridView) findViewById(R.id.gridBuddy);
-            this.buddyGrid.setChoiceMode(2);
+            this.buddyGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
             final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
             this.buddyAdapter = new GalleryBuddyAdapter(this, this, list);
             this.buddyGrid.setAdapter(this.buddyAdapter);
