@@ -29,7 +29,7 @@ final class PopupGridAdapter extends ArrayAdapter
 
     public final long getItemId(int i)
     {
-        return (long)i;
+        return i;
     }
 
     public final View getView(final int i, View view, ViewGroup viewgroup)
