@@ -31,8 +31,7 @@ final class CameraBuddyAdapter extends ArrayAdapter {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.custom_gallery_titlebar_item, null);
         }
 
-        Buddy buddy = null;
-        buddy = (Buddy) getItem(position);
+        final Buddy buddy = (Buddy) getItem(position);
         final ImageView imageView = (ImageView) convertView.findViewById(R.id.photo);
         final TextView t_name = (TextView) convertView.findViewById(R.id.name);
         final View selectedIcon = convertView.findViewById(R.id.selected_icon);
