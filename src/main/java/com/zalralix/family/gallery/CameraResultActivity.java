@@ -82,8 +82,8 @@ public class CameraResultActivity extends BaseActivity {
             final Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             final String filename = System.currentTimeMillis() + ".jpg";
             final String tmpFile = FamilyApplication.galleryTempPath + "/" + filename;
-            final File imagesFolder = new File(tmpFile);
-            final Uri imageUri = Uri.fromFile(imagesFolder);
+            final File imageFile = new File(tmpFile);
+            final Uri imageUri = Uri.fromFile(imageFile);
             CameraResultActivity.this.retakePath = imageUri.toString();
 
             takePictureIntent.putExtra("output", imageUri);
