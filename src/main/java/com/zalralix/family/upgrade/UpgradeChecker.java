@@ -241,12 +241,12 @@ public final class UpgradeChecker {
 	}
 
 	private void showToast(final Context context, final int messageStrId,
-			final int Toast_Duration) {
+			final int duration) {
 		if (this.toast != null) {
 			this.toast.cancel();
 		}
 		this.toast = Toast
-				.makeText(context, messageStrId, Toast_Duration);
+				.makeText(context, messageStrId, duration);
 		this.toast.show();
 	}
 
