@@ -223,7 +223,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "login logintype=" + object.optString("logintype"));
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/userLogin", object, new AccountRootActivity$5(this), new AccountRootActivity$6(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/userLogin", object, new LoginListener(this), new LoginErrorListener(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -442,7 +442,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/queryUserInfo", object, new AccountRootActivity$7(this), new AccountRootActivity$8(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/queryUserInfo", object, new UserInfoListener(this), new UserInfoErrorListener(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -492,7 +492,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/forgetPW", object, listener, new AccountRootActivity$4(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/forgetPW", object, listener, new ForgetPasswordErrorListener(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -527,7 +527,7 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "object type=" + object.optString("type"));
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/getActCode", object, new AccountRootActivity$9(this), errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/getActCode", object, new ActCodeListener(this), errorListener);
         AccountApi.requestQueue.add(request);
     }
 

@@ -3,12 +3,12 @@ package com.zalralix.account;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class AccountRootActivity$8 implements Response.ErrorListener
+final class ForgetPasswordErrorListener implements Response.ErrorListener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$8(AccountRootActivity accountrootactivity)
+    ForgetPasswordErrorListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
@@ -17,7 +17,7 @@ final class AccountRootActivity$8 implements Response.ErrorListener
     public final void onErrorResponse(VolleyError error)
     {
         AccountRootActivity.logDebug((new StringBuilder("error=")).append(error.toString()).toString());
-        activity.dismissProgressDialog2(3);
-        activity.launchFragment(1, AccountApi.getErrorCode(error));
+        activity.dismissProgressDialog2(2);
+        activity.launchFragment(4, AccountApi.getErrorCode(error));
     }
 }

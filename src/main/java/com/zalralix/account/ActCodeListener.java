@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 import com.android.volley.Response;
 
-final class AccountRootActivity$9 implements Response.Listener
+final class ActCodeListener implements Response.Listener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$9(AccountRootActivity accountrootactivity)
+    ActCodeListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }

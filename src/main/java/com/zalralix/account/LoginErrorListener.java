@@ -3,12 +3,12 @@ package com.zalralix.account;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class AccountRootActivity$6 implements Response.ErrorListener
+final class LoginErrorListener implements Response.ErrorListener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$6(AccountRootActivity accountrootactivity)
+    LoginErrorListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }

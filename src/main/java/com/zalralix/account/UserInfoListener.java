@@ -7,12 +7,12 @@ import com.android.volley.Response;
 import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
 
-final class AccountRootActivity$7 implements Response.Listener
+final class UserInfoListener implements Response.Listener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$7(AccountRootActivity accountrootactivity)
+    UserInfoListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }

@@ -9,12 +9,12 @@ import com.zalralix.account.provider.AccountProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AccountRootActivity$5 implements Response.Listener
+final class LoginListener implements Response.Listener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$5(AccountRootActivity accountrootactivity)
+    LoginListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
