@@ -18,11 +18,11 @@ final class ActCodeListener implements Response.Listener
     @Override
     public final void onResponse(Object obj)
     {
-        obj = (JSONObject)obj;
-        AccountRootActivity.logDebug((new StringBuilder("result=")).append(((JSONObject) (obj)).toString()).toString());
+        JSONObject result = (JSONObject)obj;
+        AccountRootActivity.logDebug("result=" + result.toString());
         try
         {
-            if(((JSONObject) (obj)).getInt("code") != 0)
+            if(result.getInt("code") != 0)
             {
                 VerifyCodeTimer.getInstance().stopAndNotify();
                 activity.launchFragment(5, -4);

@@ -16,7 +16,7 @@ final class ForgetPasswordErrorListener implements Response.ErrorListener
     @Override
     public final void onErrorResponse(VolleyError error)
     {
-        AccountRootActivity.logDebug((new StringBuilder("error=")).append(error.toString()).toString());
+        AccountRootActivity.logDebug("error=" + error.toString());
         activity.dismissProgressDialog2(2);
         activity.launchFragment(4, AccountApi.getErrorCode(error));
     }

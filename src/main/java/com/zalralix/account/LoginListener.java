@@ -24,8 +24,8 @@ final class LoginListener implements Response.Listener
     {
         int zalralixId = -1;
         JSONObject jsonobject = (JSONObject)obj;
-        AccountRootActivity.logDebug((new StringBuilder("result=")).append(jsonobject.toString()).toString());
-        String s = null;
+        AccountRootActivity.logDebug("result=" + jsonobject.toString());
+        String ticket = null;
         int code = -1;
         try
         {
@@ -33,7 +33,7 @@ final class LoginListener implements Response.Listener
             if(code == 0)
             {
                 JSONObject body = new JSONObject(jsonobject.getString("body"));
-                s = body.getString("ticket");
+                ticket = body.getString("ticket");
                 zalralixId = body.getInt("caredearid");
             }
         }
@@ -56,11 +56,11 @@ final class LoginListener implements Response.Listener
             }
             activity.dismissProgressDialog2(3);
         } else
-        if(!TextUtils.isEmpty(s))
+        if(!TextUtils.isEmpty(ticket))
         {
             AccountInfo accountinfo = new AccountInfo();
             accountinfo.zalralixId = zalralixId;
-            accountinfo.ticket = s;
+            accountinfo.ticket = ticket;
             if(!AccountConfiguration.getAccount().contains("@"))
                 accountinfo.mobile = AccountConfiguration.getAccount();
             else

@@ -16,7 +16,7 @@ final class UserInfoErrorListener implements Response.ErrorListener
     @Override
     public final void onErrorResponse(VolleyError error)
     {
-        AccountRootActivity.logDebug((new StringBuilder("error=")).append(error.toString()).toString());
+        AccountRootActivity.logDebug("error=" + error.toString());
         activity.dismissProgressDialog2(3);
         activity.launchFragment(1, AccountApi.getErrorCode(error));
     }

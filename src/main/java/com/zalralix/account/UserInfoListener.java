@@ -20,13 +20,13 @@ final class UserInfoListener implements Response.Listener
     @Override
     public final void onResponse(Object obj)
     {
-        obj = (JSONObject)obj;
-        AccountRootActivity.logDebug((new StringBuilder("result=")).append(((JSONObject) (obj)).toString()).toString());
+        JSONObject result = (JSONObject)obj;
+        AccountRootActivity.logDebug("result=" + result.toString());
         try
         {
-            if(((JSONObject) (obj)).getInt("code") == 0)
+            if(result.getInt("code") == 0)
             {
-                JSONObject jsonobject = new JSONObject(((JSONObject) (obj)).getString("body"));
+                JSONObject jsonobject = new JSONObject(result.getString("body"));
                 AccountInfo accountinfo = new AccountInfo();
                 accountinfo.zalralixId = -1;
                 accountinfo.mobile = jsonobject.getString("mobile");
