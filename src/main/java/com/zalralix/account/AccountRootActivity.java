@@ -171,11 +171,11 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestLogin(String account, String password) {
-        showProgressDialog2(3);
+        showProgressDialog(3);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dismissProgressDialog2(3);
+                dismissProgressDialog(3);
                 int code = -1;
                 try {
                     code = jsonObject.getInt("code");
@@ -201,7 +201,7 @@ public class AccountRootActivity extends FragmentActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog2(3);
+                dismissProgressDialog(3);
             }
         };
         JSONObject object = new JSONObject();
@@ -228,13 +228,13 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestCheckForgetActCode() {
-        showProgressDialog2(5);
+        showProgressDialog(5);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 int errorCode = -1;
                 String body = "";
-                dismissProgressDialog2(5);
+                dismissProgressDialog(5);
                 Log.e("acctdev", "result code=" + result.optInt("code"));
                 try {
                     JSONObject jsonObject = result;
@@ -269,7 +269,7 @@ public class AccountRootActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("acctdev", "error=" + error.toString());
-                dismissProgressDialog2(5);
+                dismissProgressDialog(5);
                 launchFragment(3, AccountApi.getErrorCode(error));
             }
         };
@@ -292,12 +292,12 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestRegister2(String password) {
-        showProgressDialog2(4);
+        showProgressDialog(4);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 int code = -1;
-                dismissProgressDialog2(4);
+                dismissProgressDialog(4);
                 Log.e("acctdev", "result code=" + jsonObject.optInt("code"));
                 try {
                     code = jsonObject.getInt("code");
@@ -343,7 +343,7 @@ public class AccountRootActivity extends FragmentActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog2(4);
+                dismissProgressDialog(4);
                 Log.e("acctdev", "error=" + error);
                 launchFragment(2, AccountApi.getErrorCode(error));
             }
@@ -368,12 +368,12 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestUpdateLoginInfo(final String account, final String actCode) {
-        showProgressDialog2(6);
+        showProgressDialog(6);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 int errorCode = -1;
-                dismissProgressDialog2(6);
+                dismissProgressDialog(6);
                 logDebug("result=" + result.toString());
                 try {
                     JSONObject jsonObject = result;
@@ -403,7 +403,7 @@ public class AccountRootActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 logDebug("error=" + error.toString());
-                dismissProgressDialog2(6);
+                dismissProgressDialog(6);
                 launchFragment(5, AccountApi.getErrorCode(error));
             }
         };
@@ -447,7 +447,7 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestForgetPassword(String password) {
-        showProgressDialog2(2);
+        showProgressDialog(2);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
@@ -474,13 +474,13 @@ public class AccountRootActivity extends FragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dismissProgressDialog2(2);
+                dismissProgressDialog(2);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog2(2);
+                dismissProgressDialog(2);
                 launchFragment(4, AccountApi.getErrorCode(error));
             }
         };
@@ -786,7 +786,7 @@ public class AccountRootActivity extends FragmentActivity {
         }
     }
 
-    private void showProgressDialog2(int type) {
+    private void showProgressDialog(int type) {
         logDebug("showProgressDialog()");
         switch (type) {
             case 1:
@@ -822,7 +822,7 @@ public class AccountRootActivity extends FragmentActivity {
         }
     }
 
-    public void dismissProgressDialog2(int type) {
+    public void dismissProgressDialog(int type) {
         logDebug("dismissProgressDialog()");
         switch (type) {
             case 1:

@@ -32,7 +32,7 @@ public class ClauseActivity extends Activity {
 		Log.d(TAG, s);
 	}
 
-	public final void dismissProgressDialog3() {
+	public final void dismissProgressDialog() {
 		log("dismissProgressDialog()");
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -40,7 +40,7 @@ public class ClauseActivity extends Activity {
 		}
 	}
 
-	public final void showProgressDialog3() {
+	public final void showProgressDialog() {
 		log("showProgressDialog()");
 		progressDialog = LoadingDialogs.createLoadingDialog(this,
 				getString(StringRes.loading), AccountRootActivity.getDialogTheme(),

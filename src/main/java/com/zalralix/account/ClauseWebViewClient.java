@@ -21,20 +21,20 @@ final class ClauseWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		activity.dismissProgressDialog3();
+		activity.dismissProgressDialog();
 	}
 	
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		activity.dismissProgressDialog3();
-		activity.showProgressDialog3();
+		activity.dismissProgressDialog();
+		activity.showProgressDialog();
 	}
 	
 	@Override
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		activity.dismissProgressDialog3();
+		activity.dismissProgressDialog();
 		ClauseActivity.showClauseContainer(activity);
 	}
 }

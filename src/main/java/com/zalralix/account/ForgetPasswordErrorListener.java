@@ -17,7 +17,7 @@ final class ForgetPasswordErrorListener implements Response.ErrorListener
     public final void onErrorResponse(VolleyError error)
     {
         AccountRootActivity.logDebug("error=" + error.toString());
-        activity.dismissProgressDialog2(2);
+        activity.dismissProgressDialog(2);
         activity.launchFragment(4, AccountApi.getErrorCode(error));
     }
 }

@@ -17,7 +17,7 @@ final class LoginErrorListener implements Response.ErrorListener
     public final void onErrorResponse(VolleyError error)
     {
         AccountRootActivity.logDebug("error=" + error.toString());
-        activity.dismissProgressDialog2(3);
+        activity.dismissProgressDialog(3);
         activity.launchFragment(1, AccountApi.getErrorCode(error));
     }
 }

@@ -54,7 +54,7 @@ final class LoginListener implements Response.Listener
                 activity.launchFragment(1, -4);
                 break;
             }
-            activity.dismissProgressDialog2(3);
+            activity.dismissProgressDialog(3);
         } else
         if(!TextUtils.isEmpty(ticket))
         {

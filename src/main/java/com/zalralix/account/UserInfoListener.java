@@ -48,6 +48,6 @@ final class UserInfoListener implements Response.Listener
         {
             jsonexception.printStackTrace();
         }
-        activity.dismissProgressDialog2(3);
+        activity.dismissProgressDialog(3);
     }
 }
