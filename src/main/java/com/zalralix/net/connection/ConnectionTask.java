@@ -9,7 +9,7 @@ import com.zalralix.cache.FileUtil;
 import com.zalralix.cache.SdCardUtils;
 import com.zalralix.cache.SdNotEnoughSpaceException;
 import com.zalralix.cache.SdUnavailableException;
-import com.zalralix.cache.StringUtils2;
+import com.zalralix.cache.StringUtils;
 import com.zalralix.config.ConfigInfo;
 import com.zalralix.taskqueue.TaskListener;
 
@@ -143,7 +143,7 @@ public final class ConnectionTask implements TaskListener {
             // 如果header中获取不到Content-Length，则从content-range中读取
             String range = connection.getHeaderField("content-range");
             if (range != null) {
-                String[] ra = StringUtils2.split(range, "/");
+                String[] ra = StringUtils.split(range, "/");
                 getLen = Long.parseLong(ra[1]) - rangeStart;
             }
 

@@ -3,7 +3,7 @@ package com.zalralix.cache;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
-public final class StringUtils2
+public final class StringUtils
 {
     private static final Pattern bracketPattern = Pattern.compile("\\[(\\S+?)\\]");
 
