@@ -27,7 +27,7 @@ import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
 import com.zalralix.family.R;
 import com.zalralix.res.loading.LoadingDialogs;
-import com.zalralix.res.widget.AlertDialog2;
+import com.zalralix.res.widget.AlertDialog;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
 import java.util.regex.Matcher;
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountRootActivity extends FragmentActivity {
-    AlertDialog2 alertDialog;
+    AlertDialog alertDialog;
 
     // Fragment states: 1 login, 2 register, 3 forget password, 4 set new password, 5 bind mobile, 6 choice
     private int currentFragment = -1;

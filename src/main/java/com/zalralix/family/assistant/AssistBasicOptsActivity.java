@@ -35,7 +35,7 @@ import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
-import com.zalralix.res.widget.AlertDialog2;
+import com.zalralix.res.widget.AlertDialog;
 import com.wbtech.ums.UmsAgent;
 
 import java.util.Iterator;
@@ -110,7 +110,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				break;
 			}
 			logDebug("still under the Wifi DOS protection, pop up dialog");
-			AlertDialog2 dosDialog = new AlertDialogBuilder((Activity) activity.context, ThemeHelper.resolveTheme())
+			AlertDialog dosDialog = new AlertDialogBuilder((Activity) activity.context, ThemeHelper.resolveTheme())
 			.setMessage(R.string.wifi_dos_msg)
 			.setPositiveButton(activity.getString(R.string.btn_ok), new AssistBasicOptsActivityClosure7(activity)).create();
 			dosDialog.setCanceledOnTouchOutside(false);

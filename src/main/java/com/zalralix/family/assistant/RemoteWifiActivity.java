@@ -33,7 +33,7 @@ import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.family.xmpp.ControlPacket;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
-import com.zalralix.res.widget.AlertDialog2;
+import com.zalralix.res.widget.AlertDialog;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class RemoteWifiActivity extends BaseActivity {
 	private View statusLayout;
 	private Animation progressAnimation;
 	public Dialog progressDialog;
-	AlertDialog2 wifiPasswordDialog;
+	AlertDialog wifiPasswordDialog;
 	ImageView statusIcon;
 	RemoteWifiAdapter adapter;
 	String targetJid = "";
@@ -96,7 +96,7 @@ public class RemoteWifiActivity extends BaseActivity {
 						skipDisableConfirm = false;
 					} else {
 						if (FamilyApplication.getPendingState() == 1) {
-							AlertDialog2 on_dialog = new AlertDialogBuilder(
+							AlertDialog on_dialog = new AlertDialogBuilder(
 									RemoteWifiActivity.this,
 									ThemeHelper.resolveTheme())
 									.setMessage(R.string.wifi_dos_msg)
@@ -128,7 +128,7 @@ public class RemoteWifiActivity extends BaseActivity {
 						skipEnableConfirm = false;
 					} else {
 
-						AlertDialog2 off_dialog = new AlertDialogBuilder(
+						AlertDialog off_dialog = new AlertDialogBuilder(
 								RemoteWifiActivity.this,
 								ThemeHelper.resolveTheme()).setPositiveButton(
 								getString(R.string.btn_ok),
@@ -354,7 +354,7 @@ public class RemoteWifiActivity extends BaseActivity {
 						showWifiList(data);
 					}
 				} else if (typecode.equals("3")) {
-					AlertDialog2 mAlertDialog = new AlertDialogBuilder(
+					AlertDialog mAlertDialog = new AlertDialogBuilder(
 							RemoteWifiActivity.this,
 							ThemeHelper.resolveTheme()).setPositiveButton(
 							getString(R.string.refresh_button),

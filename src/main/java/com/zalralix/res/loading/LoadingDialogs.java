@@ -13,7 +13,7 @@ import com.zalralix.res.AnimIds;
 import com.zalralix.res.DimenIds;
 import com.zalralix.res.LayoutIds;
 import com.zalralix.res.ViewIds;
-import com.zalralix.res.widget.AlertDialog2;
+import com.zalralix.res.widget.AlertDialog;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
 public final class LoadingDialogs {
@@ -32,7 +32,7 @@ public final class LoadingDialogs {
 		Animation mAnimation = AnimationUtils.loadAnimation(activity, AnimIds.loadingAnim);
 		progress.startAnimation(mAnimation);
 		loadingText.setText(message);
-		AlertDialog2 loadingDialog = builder.create();
+		AlertDialog loadingDialog = builder.create();
 		
 		// disable cancel with back key
 		loadingDialog.setCancelable(false);

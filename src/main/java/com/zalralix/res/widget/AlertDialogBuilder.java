@@ -107,14 +107,14 @@ public final class AlertDialogBuilder {
 		return positiveButton;
 	}
 
-	public AlertDialog2 show() {
-		AlertDialog2 dialog = create();
+	public AlertDialog show() {
+		AlertDialog dialog = create();
 		dialog.show();
 		return dialog;
 	}
 
-	public AlertDialog2 create() {
-		final AlertDialog2 dialog = new AlertDialog2(activity, theme);
+	public AlertDialog create() {
+		final AlertDialog dialog = new AlertDialog(activity, theme);
 		View panel = View.inflate(activity, LayoutIds.alertPanel, null);
 
 		TextView titleView = (TextView) panel.findViewById(ViewIds.alertTitle);
@@ -155,7 +155,7 @@ public final class AlertDialogBuilder {
 		return dialog;
 	}
 
-	private static void bindButton(final AlertDialog2 dialog, Button button,
+	private static void bindButton(final AlertDialog dialog, Button button,
 			CharSequence text, final DialogInterface.OnClickListener listener,
 			final int which) {
 		if (text == null) {

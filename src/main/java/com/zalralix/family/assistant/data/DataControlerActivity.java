@@ -33,7 +33,7 @@ import com.zalralix.family.xmpp.BuddyManager;
 import com.zalralix.family.xmpp.BuddyManager2;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
-import com.zalralix.res.widget.AlertDialog2;
+import com.zalralix.res.widget.AlertDialog;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
     private Button cancelButton;
 
     Dialog progressDialog;
-    AlertDialog2 dateDialog;
+    AlertDialog dateDialog;
     Dialog messageDialog;
     String targetJid;
     String targetName;

@@ -8,13 +8,13 @@ import com.zalralix.res.AppInfo;
 /**
  * 使用资源库中定义的对话框主题的Dialog。
  */
-public final class AlertDialog2 extends Dialog {
+public final class AlertDialog extends Dialog {
  /**
   * Creates a dialog that uses the library's default dialog theme.
   * 
   * @param activity The owning activity.
   */
- public AlertDialog2(Activity activity) {
+ public AlertDialog(Activity activity) {
    super(activity, AppInfo.dialogTheme);
  }
  
@@ -24,7 +24,7 @@ public final class AlertDialog2 extends Dialog {
   * @param activity The owning activity.
   * @param themeResId The resource ID of the theme for this dialog.
   */
- public AlertDialog2(Activity activity, int themeResId) {
+ public AlertDialog(Activity activity, int themeResId) {
    super(activity, themeResId);
  }
 }
