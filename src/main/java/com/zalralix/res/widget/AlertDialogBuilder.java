@@ -13,7 +13,7 @@ import com.zalralix.res.LayoutIds;
 import com.zalralix.res.ViewIds;
 
 /**
- * 构建使用资源库对话框面板的AlertDialog2：标题、消息、自定义视图和两个按钮。
+ * 构建使用资源库对话框面板的AlertDialog：标题、消息、自定义视图和两个按钮。
  */
 public final class AlertDialogBuilder {
 
