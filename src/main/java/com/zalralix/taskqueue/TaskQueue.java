@@ -14,7 +14,7 @@ public final class TaskQueue {
 	private LinkedQueue workerThreads = null;
 	   
 	private int threadCount = 0;
-    private int activeCount = 0;
+    private int freeCount = 0;
 
     private int maxThreads = 10;
 
@@ -83,7 +83,7 @@ public final class TaskQueue {
 
         boolean startThread = false;
         synchronized (countLock) {
-            if (activeCount <= 0 && threadCount < maxThreads) {
+            if (freeCount <= 0 && threadCount < maxThreads) {
                 ++threadCount;
                 startThread = true;
             }
@@ -142,18 +142,18 @@ public final class TaskQueue {
     /**
      * Increments the count of worker threads free to take a task
      */
-    protected final void markBusy() {
+    protected final void incrementFreeCount() {
         synchronized (countLock) {
-        	++activeCount;
+        	++freeCount;
         }
     }
 
     /**
      * Decrements the count of worker threads free to take a task
      */
-    protected final void markIdle() {
+    protected final void decrementFreeCount() {
         synchronized (countLock) {
-        	--activeCount;
+        	--freeCount;
         }
     }
 

@@ -28,7 +28,7 @@ public final class TaskThread extends Thread {
 
     @Override
     public final void run() {
-        queue.markBusy();
+        queue.incrementFreeCount();
 
         // Loop to retrieve and process outstanding tasks
          while (true) {
@@ -50,7 +50,7 @@ public final class TaskThread extends Thread {
                 break;
             }
 
-            queue.markIdle();
+            queue.decrementFreeCount();
 
             try {
                 listener = task.getListener();
@@ -59,7 +59,7 @@ public final class TaskThread extends Thread {
 
                 	task.setState(Task.STATE_COMPLETED);
 
-                	queue.markBusy();
+                	queue.incrementFreeCount();
 
                 	listener.onResult(0);
                 	task.cancel();		// done
@@ -70,7 +70,7 @@ public final class TaskThread extends Thread {
                         + e.toString());
                 // A terminated task leaves the thread available for the next one
                 if (!isRunning()) {
-                    queue.markBusy();
+                    queue.incrementFreeCount();
                     continue;
                 }
             } catch (RuntimeException e) {
@@ -78,14 +78,14 @@ public final class TaskThread extends Thread {
                         + e.toString());
                 // The exit below takes the thread off the free count: a task failing before completion must put it back first
                 if (task.getState() != Task.STATE_COMPLETED) {
-                    queue.markBusy();
+                    queue.incrementFreeCount();
                 }
             }
             break;
         }
 
         // Thread cleanup code
-        queue.markIdle();
+        queue.decrementFreeCount();
         queue.threadExited(this);
 
         Log.d("TaskThread", "---Thread is terminate ！---");
