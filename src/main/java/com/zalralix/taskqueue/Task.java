@@ -11,7 +11,7 @@ public final class Task implements TaskHandle {
 	private int state = Task.STATE_NEW;
 
 	public final static int STATE_NEW = 0;
-	public final static int STATEQ_QUEUED = 1;
+	public final static int STATE_QUEUED = 1;
 	public final static int STATE_RUNNING = 2;
 	public final static int STATE_COMPLETED = 3;
 	public final static int STATE_REMOVED = 4;
@@ -50,7 +50,7 @@ public final class Task implements TaskHandle {
 			boolean success = true;
 
 			switch (state) {
-			case STATEQ_QUEUED:
+			case STATE_QUEUED:
 				success = queue.removeTask(this);
 				if (listener != null) {
 					listener.onEnd();

@@ -79,7 +79,7 @@ public final class TaskQueue {
         synchronized (pendingTasks) {
             pendingTasks.enqueue(task);
         }
-        task.setState(Task.STATEQ_QUEUED);
+        task.setState(Task.STATE_QUEUED);
 
         boolean startThread = false;
         synchronized (countLock) {

@@ -19,7 +19,7 @@ public final class TimeoutTask extends TimerTask {
     public final void run() {
         if (task != null && queue != null) {
             switch (task.getState()) {
-            case Task.STATEQ_QUEUED:
+            case Task.STATE_QUEUED:
                 if (queue.removeTask(task)) {
                     task.getListener().onResult(1);
                 }
