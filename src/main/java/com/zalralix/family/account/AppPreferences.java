@@ -139,11 +139,11 @@ public final class AppPreferences {
 	}
 
 	/**
-	 * 获取email
+	 * 获取sessionid
 	 * 
 	 * @return
 	 */
-	public static String getAccountEmail() {
+	public static String getSessionId() {
 		AccountInfo accountInfo = AccountProvider.getAccount();
 		if (accountInfo != null)
 			return accountInfo.sessionId;

@@ -211,7 +211,7 @@ public final class RdpManager {
 			service.setPackage(RdpAppManager.getPackageName());
 			service.putExtra("myId", AppPreferences.getAccountName());
 			service.putExtra("pwd", AppPreferences.getAccountId());
-			service.putExtra("devId", AppPreferences.getAccountEmail());
+			service.putExtra("devId", AppPreferences.getSessionId());
 			if (AppPreferences.isRdpRelayMode()) {
 				service.putExtra("relay", "1");
 			} else {
@@ -258,7 +258,7 @@ public final class RdpManager {
 			service.setPackage(RdpAppManager.getPackageName());
 			service.putExtra("myId", AppPreferences.getAccountName());
 			service.putExtra("pwd", AppPreferences.getAccountId());
-			service.putExtra("devId", AppPreferences.getAccountEmail());
+			service.putExtra("devId", AppPreferences.getSessionId());
 			if (AppPreferences.isRdpRelayMode()) {
 				service.putExtra("relay", "1");
 			} else {

@@ -89,7 +89,7 @@ public final class ShareManager {
 								json.put("appname", "com.zalralix.netdisk");
 								json.put("ticket", sessionId);
 								json.put("sessionid",
-										AppPreferences.getAccountEmail());
+										AppPreferences.getSessionId());
 								sender.sendPostRequest(
 										json.toString(),
 										Integer.parseInt(TimeUtils.formatNow("ddmmss")));
