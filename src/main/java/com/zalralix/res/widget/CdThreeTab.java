@@ -35,7 +35,7 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
     int tabCount;
     private ViewPager viewPager;
     int selectedTab = 0;
-    private AssistRequest listener;
+    private TabChangeListener listener;
 
     public CdThreeTab(Context context, AttributeSet attrs)
     {
@@ -209,7 +209,7 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
         refreshTabs();
         if (listener != null)  
         {
-            AssistRequest current = listener;
+            TabChangeListener current = listener;
         }
     }
 

@@ -3,5 +3,5 @@ package com.zalralix.res.widget;
 /**
  * 顶部tab切换时的回调
  */
-public interface AssistRequest {
+public interface TabChangeListener {
 }
