@@ -59,9 +59,8 @@ public class AccountRootActivity extends FragmentActivity {
                 int errorCode = -1;
                 Log.e("acctdev", "result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
-                    jsonObject.getString("msg");
+                    errorCode = result.getInt("code");
+                    result.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,9 +121,8 @@ public class AccountRootActivity extends FragmentActivity {
                 int errorCode = -1;
                 Log.e("acctdev", "result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
-                    jsonObject.getString("body");
+                    errorCode = result.getInt("code");
+                    result.getString("body");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -376,8 +374,7 @@ public class AccountRootActivity extends FragmentActivity {
                 dismissProgressDialog(6);
                 logDebug("result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
+                    errorCode = result.getInt("code");
                     if (errorCode == 0) {
                         requestUserInfo();
                     } else {
@@ -454,8 +451,7 @@ public class AccountRootActivity extends FragmentActivity {
                 int errorCode = -1;
                 logDebug("result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
+                    errorCode = result.getInt("code");
                     if (errorCode == 0) {
                         launchFragment(1, 0);
                         Toast.makeText(AccountRootActivity.this, getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -502,8 +498,7 @@ public class AccountRootActivity extends FragmentActivity {
             public void onResponse(JSONObject result) {
                 Log.e("acctdev", "result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    jsonObject.getInt("code");
+                    result.getInt("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -563,20 +558,18 @@ public class AccountRootActivity extends FragmentActivity {
             boolean hasTarget = intent.hasExtra("target_fragment");
             boolean hasResult = intent.hasExtra("resultCode");
             if (hasTarget) {
-                int target = intent.getIntExtra("target_fragment", currentFragment);
-                targetFragment = target;
+                targetFragment = intent.getIntExtra("target_fragment", currentFragment);
             }
             if (hasResult) {
                 resultCode = intent.getIntExtra("resultCode", 0);
             }
 
-            final int tempCode = resultCode;
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
             // negative result codes from the previous step are shown as an error dialog
             String msg = null;
-            switch (tempCode) {
+            switch (resultCode) {
                 case -10:
                     msg = getString(R.string.legacy_account_exist);
                     break;
