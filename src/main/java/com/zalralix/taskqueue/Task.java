@@ -44,7 +44,7 @@ public final class Task implements TaskHandle {
 	public final boolean cancel() {
 		if (queue != null) {
 			if (listener != null) {
-				listener.onBegin();
+				listener.onCancel();
 			}
 
 			boolean success = true;
@@ -53,14 +53,14 @@ public final class Task implements TaskHandle {
 			case STATE_QUEUED:
 				success = queue.removeTask(this);
 				if (listener != null) {
-					listener.onEnd();
+					listener.onCancelled();
 				}
 				break;
 
 			case STATE_RUNNING:
 				TaskQueue.terminateRunning(runner, this);
 				if (listener != null) {
-					listener.onEnd();
+					listener.onCancelled();
 				}
 				break;
 

@@ -30,11 +30,11 @@ public interface TaskListener {
 	 * Called when the task is being canceled, before it is removed from the
 	 * queue or its thread is terminated
 	 */
-	public void onBegin();
+	public void onCancel();
 
 	/**
 	 * Called after a queued or running task has been removed or terminated
 	 * by a cancel
 	 */
-	public void onEnd();
+	public void onCancelled();
 }

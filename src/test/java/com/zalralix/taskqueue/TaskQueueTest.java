@@ -65,11 +65,11 @@ public class TaskQueueTest {
 		}
 
 		@Override
-		public void onBegin() {
+		public void onCancel() {
 		}
 
 		@Override
-		public void onEnd() {
+		public void onCancelled() {
 		}
 	}
 

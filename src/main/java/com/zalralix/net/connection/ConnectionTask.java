@@ -130,7 +130,7 @@ public final class ConnectionTask implements TaskListener {
     private void readBody(long fileLength) throws IOException,
             InterruptedException {
         // 这里获取的 Content-Length 是指请求范围，而不是整个文件的长度
-        onBegin();
+        onCancel();
         String cl = connection.getHeaderField("Content-Length");
         long getLen = 0;
         if (cl != null && cl.length() > 0) {
@@ -437,12 +437,12 @@ public final class ConnectionTask implements TaskListener {
     }
 
     @Override
-    public void onEnd() {
+    public void onCancelled() {
         stopped = true;
     }
 
     @Override
-    public void onBegin() {
+    public void onCancel() {
         if (timerTask != null)
             timerTask.cancel();
     }
