@@ -60,8 +60,8 @@ public final class ConfigInfo
             maxConnection = sp.getInt("max_connection", 4);
             shareImgWifiOnly = sp.getBoolean("share_img_wifi_only", true);
             upgradeMapWifiOnly = sp.getBoolean("upgrade_map_wifi_only", true);
-            Log.d("ConfigInfo", (new StringBuilder()).append("proxy:").append(useProxy).append(", UA:").append(userAgent).toString());
-            Log.d("ConfigInfo", (new StringBuilder()).append("http URL:").append(serverUrl).append(", https URL:").append(serverUrlSecure).toString());
+            Log.d("ConfigInfo", "proxy:" + useProxy + ", UA:" + userAgent);
+            Log.d("ConfigInfo", "http URL:" + serverUrl + ", https URL:" + serverUrlSecure);
         }
         return 0;
     }
