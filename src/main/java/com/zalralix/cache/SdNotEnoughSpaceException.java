@@ -7,7 +7,6 @@ public final class SdNotEnoughSpaceException extends Exception
 
     public SdNotEnoughSpaceException(String message)
     {
-        this.message = null;
         this.message = message;
     }
 

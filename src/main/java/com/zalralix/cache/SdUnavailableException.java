@@ -7,7 +7,6 @@ public final class SdUnavailableException extends Exception
 
     public SdUnavailableException(String message)
     {
-        this.message = null;
         this.message = message;
     }
 
