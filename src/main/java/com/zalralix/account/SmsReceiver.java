@@ -14,12 +14,8 @@ final class SmsReceiver extends BroadcastReceiver {
 
 	final AccountRootActivity activity;
 
-	private SmsReceiver(AccountRootActivity accountRootActivity) {
+	SmsReceiver(AccountRootActivity accountRootActivity) {
 		this.activity = accountRootActivity;
-	}
-
-	SmsReceiver(AccountRootActivity accountRootActivity, byte unused) {
-		this(accountRootActivity);
 	}
 
 	@Override
