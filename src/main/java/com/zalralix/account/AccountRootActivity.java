@@ -712,7 +712,7 @@ public class AccountRootActivity extends FragmentActivity {
             return;
         }
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragment = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         BaseFragment newFragment = null;
         switch (targetFragment) {
             case 1:
@@ -751,8 +751,8 @@ public class AccountRootActivity extends FragmentActivity {
                 setTitleText(R.string.title_choice);
                 break;
         }
-        fragment.replace(R.id.content_container, newFragment);
-        fragment.commitAllowingStateLoss();
+        transaction.replace(R.id.content_container, newFragment);
+        transaction.commitAllowingStateLoss();
         currentFragment = targetFragment;
     }
 
