@@ -526,13 +526,13 @@ public class AccountRootActivity extends FragmentActivity {
         AccountApi.requestQueue.add(request);
     }
 
-    public boolean isValidAccount(String mobile) {
+    public boolean isValidAccount(String account) {
         String mobileReg = getString(R.string.regex_tel);
         String emailReg = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
         Pattern mobilePattern = Pattern.compile(mobileReg);
-        Matcher mobileMatcher = mobilePattern.matcher(mobile);
+        Matcher mobileMatcher = mobilePattern.matcher(account);
         Pattern emailPattern = Pattern.compile(emailReg);
-        Matcher emailMatcher = emailPattern.matcher(mobile);
+        Matcher emailMatcher = emailPattern.matcher(account);
         boolean isValidMobile = mobileMatcher.matches();
         boolean isValidEmail = emailMatcher.matches();
         if (isValidMobile || isValidEmail) {
