@@ -19,13 +19,13 @@ import com.zalralix.res.widget.AlertDialogBuilder;
 public final class LoadingDialogs {
 
 	public static Dialog createLoadingDialog(Activity activity, String message, int theme,
-			boolean fullscreen) {
+			boolean largeText) {
 		AlertDialogBuilder builder = new AlertDialogBuilder(activity, theme);
 		View loadingView = View.inflate(activity, LayoutIds.loadingLayout, null);
 		builder.setView(loadingView);
 		ImageView progress = (ImageView) loadingView.findViewById(ViewIds.loadingIcon);
 		TextView loadingText = (TextView) loadingView.findViewById(ViewIds.loadingText);
-		if(fullscreen){
+		if(largeText){
 			loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources()
 					.getDimensionPixelSize(DimenIds.loadingTextSize));
 		}
