@@ -42,7 +42,7 @@ public class BindMobileTest {
 		return info;
 	}
 
-	/** Job 4: the launcher sends an account without a mobile number to bind one; once bound the app goes on. */
+	/** The launcher sends an account without a mobile number to bind one; once bound the app goes on. */
 	@Test
 	public void bindMobile() throws Exception {
 		AccountInfo info = mailAccount();
@@ -65,7 +65,7 @@ public class BindMobileTest {
 				shadowOf(Phone.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 4: signing out from the bind screen forgets the account and shows the sign-in screen. */
+	/** Signing out from the bind screen forgets the account and shows the sign-in screen. */
 	@Test
 	public void signOut() throws Exception {
 		mailAccount();

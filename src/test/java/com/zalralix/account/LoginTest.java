@@ -26,7 +26,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	/** Job 2: sign in with number and password; the failures the user can meet. */
+	/** Sign in with number and password; the failures the user can meet. */
 	@Test
 	public void signIn() throws Exception {
 		String mobile = Phone.newNumber();
@@ -63,7 +63,7 @@ public class LoginTest {
 		assertEquals(mobile, AccountProvider.getAccount().mobile);
 	}
 
-	/** Job 2: a password whose MD5 begins with a zero signs in to an account holding its standard 32-digit hash. */
+	/** A password whose MD5 begins with a zero signs in to an account holding its standard 32-digit hash. */
 	@Test
 	public void signInWithLeadingZeroHash() throws Exception {
 		String mobile = Phone.newNumber();
@@ -77,7 +77,7 @@ public class LoginTest {
 		assertEquals(LauncherActivity.class.getName(), s.next().getComponent().getClassName());
 	}
 
-	/** Job 3: a forgotten password is replaced through a verification code, and the new one signs in. */
+	/** A forgotten password is replaced through a verification code, and the new one signs in. */
 	@Test
 	public void forgottenPassword() throws Exception {
 		String mobile = Phone.newNumber();

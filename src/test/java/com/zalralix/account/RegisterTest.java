@@ -30,7 +30,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	/** Job 1: a new number registers (its code filled in from the SMS), is signed in (XMPP too) and the launcher goes on to the main screen. */
+	/** A new number registers (its code filled in from the SMS), is signed in (XMPP too) and the launcher goes on to the main screen. */
 	@Test
 	public void registerNewNumber() throws Exception {
 		String taken = Phone.newNumber();
@@ -87,7 +87,7 @@ public class RegisterTest {
 		return pdu;
 	}
 
-	/** Job 5: the clause link of the register screen opens the clause page. */
+	/** The clause link of the register screen opens the clause page. */
 	@Test
 	public void clausePage() {
 		AccountScreen s = AccountScreen.open();
