@@ -14,7 +14,7 @@ public final class AccountConfiguration {
 	
 	public static void init(Context context) {
 		prefs = context.getSharedPreferences("com.zalralix.account",
-				0);
+				Context.MODE_PRIVATE);
 	}
 	
 	// Properties

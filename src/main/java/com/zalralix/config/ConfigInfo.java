@@ -21,7 +21,7 @@ public final class ConfigInfo
 
     public static int load(Context context)
     {
-        SharedPreferences sp = context.getSharedPreferences("service_framework_cfg", 0);
+        SharedPreferences sp = context.getSharedPreferences("service_framework_cfg", Context.MODE_PRIVATE);
         dirtyFlag = sp.getInt("dirty", 0);
         if(dirtyFlag == 0)
         {
