@@ -27,7 +27,7 @@ import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
 import com.zalralix.family.R;
 import com.zalralix.res.loading.LoadingDialogs;
-import com.zalralix.res.widget.AlertDialog2;
+import com.zalralix.res.widget.AlertDialog;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
 import java.util.regex.Matcher;
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AccountRootActivity extends FragmentActivity {
-    AlertDialog2 alertDialog;
+    AlertDialog alertDialog;
 
     // Fragment states: 1 login, 2 register, 3 forget password, 4 set new password, 5 bind mobile, 6 choice
     private int currentFragment = -1;
@@ -59,9 +59,8 @@ public class AccountRootActivity extends FragmentActivity {
                 int errorCode = -1;
                 Log.e("acctdev", "result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
-                    jsonObject.getString("msg");
+                    errorCode = result.getInt("code");
+                    result.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,9 +121,8 @@ public class AccountRootActivity extends FragmentActivity {
                 int errorCode = -1;
                 Log.e("acctdev", "result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
-                    jsonObject.getString("body");
+                    errorCode = result.getInt("code");
+                    result.getString("body");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -171,11 +169,11 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestLogin(String account, String password) {
-        showProgressDialog2(3);
+        showProgressDialog(3);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dismissProgressDialog2(3);
+                dismissProgressDialog(3);
                 int code = -1;
                 try {
                     code = jsonObject.getInt("code");
@@ -201,7 +199,7 @@ public class AccountRootActivity extends FragmentActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog2(3);
+                dismissProgressDialog(3);
             }
         };
         JSONObject object = new JSONObject();
@@ -223,18 +221,18 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "login logintype=" + object.optString("logintype"));
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/userLogin", object, new AccountRootActivity$5(this), new AccountRootActivity$6(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/userLogin", object, new LoginListener(this), new LoginErrorListener(this));
         AccountApi.requestQueue.add(request);
     }
 
     public void requestCheckForgetActCode() {
-        showProgressDialog2(5);
+        showProgressDialog(5);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 int errorCode = -1;
                 String body = "";
-                dismissProgressDialog2(5);
+                dismissProgressDialog(5);
                 Log.e("acctdev", "result code=" + result.optInt("code"));
                 try {
                     JSONObject jsonObject = result;
@@ -269,7 +267,7 @@ public class AccountRootActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("acctdev", "error=" + error.toString());
-                dismissProgressDialog2(5);
+                dismissProgressDialog(5);
                 launchFragment(3, AccountApi.getErrorCode(error));
             }
         };
@@ -292,12 +290,12 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestRegister2(String password) {
-        showProgressDialog2(4);
+        showProgressDialog(4);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 int code = -1;
-                dismissProgressDialog2(4);
+                dismissProgressDialog(4);
                 Log.e("acctdev", "result code=" + jsonObject.optInt("code"));
                 try {
                     code = jsonObject.getInt("code");
@@ -343,7 +341,7 @@ public class AccountRootActivity extends FragmentActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog2(4);
+                dismissProgressDialog(4);
                 Log.e("acctdev", "error=" + error);
                 launchFragment(2, AccountApi.getErrorCode(error));
             }
@@ -368,16 +366,15 @@ public class AccountRootActivity extends FragmentActivity {
     }
 
     public void requestUpdateLoginInfo(final String account, final String actCode) {
-        showProgressDialog2(6);
+        showProgressDialog(6);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 int errorCode = -1;
-                dismissProgressDialog2(6);
+                dismissProgressDialog(6);
                 logDebug("result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
+                    errorCode = result.getInt("code");
                     if (errorCode == 0) {
                         requestUserInfo();
                     } else {
@@ -403,7 +400,7 @@ public class AccountRootActivity extends FragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 logDebug("error=" + error.toString());
-                dismissProgressDialog2(6);
+                dismissProgressDialog(6);
                 launchFragment(5, AccountApi.getErrorCode(error));
             }
         };
@@ -442,20 +439,19 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/queryUserInfo", object, new AccountRootActivity$7(this), new AccountRootActivity$8(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/queryUserInfo", object, new UserInfoListener(this), new UserInfoErrorListener(this));
         AccountApi.requestQueue.add(request);
     }
 
     public void requestForgetPassword(String password) {
-        showProgressDialog2(2);
+        showProgressDialog(2);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 int errorCode = -1;
                 logDebug("result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    errorCode = jsonObject.getInt("code");
+                    errorCode = result.getInt("code");
                     if (errorCode == 0) {
                         launchFragment(1, 0);
                         Toast.makeText(AccountRootActivity.this, getString(R.string.update_success), Toast.LENGTH_SHORT).show();
@@ -474,13 +470,13 @@ public class AccountRootActivity extends FragmentActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                dismissProgressDialog2(2);
+                dismissProgressDialog(2);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog2(2);
+                dismissProgressDialog(2);
                 launchFragment(4, AccountApi.getErrorCode(error));
             }
         };
@@ -492,7 +488,7 @@ public class AccountRootActivity extends FragmentActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/forgetPW", object, listener, new AccountRootActivity$4(this));
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/forgetPW", object, listener, new ForgetPasswordErrorListener(this));
         AccountApi.requestQueue.add(request);
     }
 
@@ -502,8 +498,7 @@ public class AccountRootActivity extends FragmentActivity {
             public void onResponse(JSONObject result) {
                 Log.e("acctdev", "result=" + result.toString());
                 try {
-                    JSONObject jsonObject = result;
-                    jsonObject.getInt("code");
+                    result.getInt("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -527,17 +522,17 @@ public class AccountRootActivity extends FragmentActivity {
             e.printStackTrace();
         }
         Log.e("UserAccountApi", "object type=" + object.optString("type"));
-        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/getActCode", object, new AccountRootActivity$9(this), errorListener);
+        AccountJsonRequest request = new AccountJsonRequest("https://service2.example/v1/uc/getActCode", object, new ActCodeListener(this), errorListener);
         AccountApi.requestQueue.add(request);
     }
 
-    public boolean isValidAccount(String mobile) {
+    public boolean isValidAccount(String account) {
         String mobileReg = getString(R.string.regex_tel);
         String emailReg = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
         Pattern mobilePattern = Pattern.compile(mobileReg);
-        Matcher mobileMatcher = mobilePattern.matcher(mobile);
+        Matcher mobileMatcher = mobilePattern.matcher(account);
         Pattern emailPattern = Pattern.compile(emailReg);
-        Matcher emailMatcher = emailPattern.matcher(mobile);
+        Matcher emailMatcher = emailPattern.matcher(account);
         boolean isValidMobile = mobileMatcher.matches();
         boolean isValidEmail = emailMatcher.matches();
         if (isValidMobile || isValidEmail) {
@@ -563,20 +558,18 @@ public class AccountRootActivity extends FragmentActivity {
             boolean hasTarget = intent.hasExtra("target_fragment");
             boolean hasResult = intent.hasExtra("resultCode");
             if (hasTarget) {
-                int target = intent.getIntExtra("target_fragment", currentFragment);
-                targetFragment = target;
+                targetFragment = intent.getIntExtra("target_fragment", currentFragment);
             }
             if (hasResult) {
                 resultCode = intent.getIntExtra("resultCode", 0);
             }
 
-            final int tempCode = resultCode;
             if (alertDialog != null && alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
             // negative result codes from the previous step are shown as an error dialog
             String msg = null;
-            switch (tempCode) {
+            switch (resultCode) {
                 case -10:
                     msg = getString(R.string.legacy_account_exist);
                     break;
@@ -719,7 +712,7 @@ public class AccountRootActivity extends FragmentActivity {
             return;
         }
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragment = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         BaseFragment newFragment = null;
         switch (targetFragment) {
             case 1:
@@ -758,8 +751,8 @@ public class AccountRootActivity extends FragmentActivity {
                 setTitleText(R.string.title_choice);
                 break;
         }
-        fragment.replace(R.id.content_container, newFragment);
-        fragment.commitAllowingStateLoss();
+        transaction.replace(R.id.content_container, newFragment);
+        transaction.commitAllowingStateLoss();
         currentFragment = targetFragment;
     }
 
@@ -786,7 +779,7 @@ public class AccountRootActivity extends FragmentActivity {
         }
     }
 
-    private void showProgressDialog2(int type) {
+    private void showProgressDialog(int type) {
         logDebug("showProgressDialog()");
         switch (type) {
             case 1:
@@ -822,7 +815,7 @@ public class AccountRootActivity extends FragmentActivity {
         }
     }
 
-    public void dismissProgressDialog2(int type) {
+    public void dismissProgressDialog(int type) {
         logDebug("dismissProgressDialog()");
         switch (type) {
             case 1:

@@ -11,7 +11,7 @@ public final class Task implements TaskHandle {
 	private int state = Task.STATE_NEW;
 
 	public final static int STATE_NEW = 0;
-	public final static int STATEQ_QUEUED = 1;
+	public final static int STATE_QUEUED = 1;
 	public final static int STATE_RUNNING = 2;
 	public final static int STATE_COMPLETED = 3;
 	public final static int STATE_REMOVED = 4;
@@ -44,23 +44,23 @@ public final class Task implements TaskHandle {
 	public final boolean cancel() {
 		if (queue != null) {
 			if (listener != null) {
-				listener.onBegin();
+				listener.onCancel();
 			}
 
 			boolean success = true;
 
 			switch (state) {
-			case STATEQ_QUEUED:
+			case STATE_QUEUED:
 				success = queue.removeTask(this);
 				if (listener != null) {
-					listener.onEnd();
+					listener.onCancelled();
 				}
 				break;
 
 			case STATE_RUNNING:
 				TaskQueue.terminateRunning(runner, this);
 				if (listener != null) {
-					listener.onEnd();
+					listener.onCancelled();
 				}
 				break;
 

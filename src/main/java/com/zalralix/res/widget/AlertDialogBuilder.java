@@ -13,7 +13,7 @@ import com.zalralix.res.LayoutIds;
 import com.zalralix.res.ViewIds;
 
 /**
- * 构建使用资源库对话框面板的AlertDialog2：标题、消息、自定义视图和两个按钮。
+ * 构建使用资源库对话框面板的AlertDialog：标题、消息、自定义视图和两个按钮。
  */
 public final class AlertDialogBuilder {
 
@@ -107,14 +107,14 @@ public final class AlertDialogBuilder {
 		return positiveButton;
 	}
 
-	public AlertDialog2 show() {
-		AlertDialog2 dialog = create();
+	public AlertDialog show() {
+		AlertDialog dialog = create();
 		dialog.show();
 		return dialog;
 	}
 
-	public AlertDialog2 create() {
-		final AlertDialog2 dialog = new AlertDialog2(activity, theme);
+	public AlertDialog create() {
+		final AlertDialog dialog = new AlertDialog(activity, theme);
 		View panel = View.inflate(activity, LayoutIds.alertPanel, null);
 
 		TextView titleView = (TextView) panel.findViewById(ViewIds.alertTitle);
@@ -155,7 +155,7 @@ public final class AlertDialogBuilder {
 		return dialog;
 	}
 
-	private static void bindButton(final AlertDialog2 dialog, Button button,
+	private static void bindButton(final AlertDialog dialog, Button button,
 			CharSequence text, final DialogInterface.OnClickListener listener,
 			final int which) {
 		if (text == null) {

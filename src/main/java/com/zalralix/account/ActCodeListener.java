@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 import com.android.volley.Response;
 
-final class AccountRootActivity$9 implements Response.Listener
+final class ActCodeListener implements Response.Listener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$9(AccountRootActivity accountrootactivity)
+    ActCodeListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
@@ -18,11 +18,11 @@ final class AccountRootActivity$9 implements Response.Listener
     @Override
     public final void onResponse(Object obj)
     {
-        obj = (JSONObject)obj;
-        AccountRootActivity.logDebug((new StringBuilder("result=")).append(((JSONObject) (obj)).toString()).toString());
+        JSONObject result = (JSONObject)obj;
+        AccountRootActivity.logDebug("result=" + result.toString());
         try
         {
-            if(((JSONObject) (obj)).getInt("code") != 0)
+            if(result.getInt("code") != 0)
             {
                 VerifyCodeTimer.getInstance().stopAndNotify();
                 activity.launchFragment(5, -4);

@@ -7,12 +7,12 @@ import com.android.volley.Response;
 import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
 
-final class AccountRootActivity$7 implements Response.Listener
+final class UserInfoListener implements Response.Listener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$7(AccountRootActivity accountrootactivity)
+    UserInfoListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
@@ -20,13 +20,13 @@ final class AccountRootActivity$7 implements Response.Listener
     @Override
     public final void onResponse(Object obj)
     {
-        obj = (JSONObject)obj;
-        AccountRootActivity.logDebug((new StringBuilder("result=")).append(((JSONObject) (obj)).toString()).toString());
+        JSONObject result = (JSONObject)obj;
+        AccountRootActivity.logDebug("result=" + result.toString());
         try
         {
-            if(((JSONObject) (obj)).getInt("code") == 0)
+            if(result.getInt("code") == 0)
             {
-                JSONObject jsonobject = new JSONObject(((JSONObject) (obj)).getString("body"));
+                JSONObject jsonobject = new JSONObject(result.getString("body"));
                 AccountInfo accountinfo = new AccountInfo();
                 accountinfo.zalralixId = -1;
                 accountinfo.mobile = jsonobject.getString("mobile");
@@ -48,6 +48,6 @@ final class AccountRootActivity$7 implements Response.Listener
         {
             jsonexception.printStackTrace();
         }
-        activity.dismissProgressDialog2(3);
+        activity.dismissProgressDialog(3);
     }
 }

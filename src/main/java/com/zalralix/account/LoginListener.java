@@ -9,12 +9,12 @@ import com.zalralix.account.provider.AccountProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class AccountRootActivity$5 implements Response.Listener
+final class LoginListener implements Response.Listener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$5(AccountRootActivity accountrootactivity)
+    LoginListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
@@ -24,8 +24,8 @@ final class AccountRootActivity$5 implements Response.Listener
     {
         int zalralixId = -1;
         JSONObject jsonobject = (JSONObject)obj;
-        AccountRootActivity.logDebug((new StringBuilder("result=")).append(jsonobject.toString()).toString());
-        String s = null;
+        AccountRootActivity.logDebug("result=" + jsonobject.toString());
+        String ticket = null;
         int code = -1;
         try
         {
@@ -33,7 +33,7 @@ final class AccountRootActivity$5 implements Response.Listener
             if(code == 0)
             {
                 JSONObject body = new JSONObject(jsonobject.getString("body"));
-                s = body.getString("ticket");
+                ticket = body.getString("ticket");
                 zalralixId = body.getInt("caredearid");
             }
         }
@@ -54,13 +54,13 @@ final class AccountRootActivity$5 implements Response.Listener
                 activity.launchFragment(1, -4);
                 break;
             }
-            activity.dismissProgressDialog2(3);
+            activity.dismissProgressDialog(3);
         } else
-        if(!TextUtils.isEmpty(s))
+        if(!TextUtils.isEmpty(ticket))
         {
             AccountInfo accountinfo = new AccountInfo();
             accountinfo.zalralixId = zalralixId;
-            accountinfo.ticket = s;
+            accountinfo.ticket = ticket;
             if(!AccountConfiguration.getAccount().contains("@"))
                 accountinfo.mobile = AccountConfiguration.getAccount();
             else

@@ -3,12 +3,12 @@ package com.zalralix.account;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class AccountRootActivity$4 implements Response.ErrorListener
+final class ForgetPasswordErrorListener implements Response.ErrorListener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$4(AccountRootActivity accountrootactivity)
+    ForgetPasswordErrorListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
@@ -16,8 +16,8 @@ final class AccountRootActivity$4 implements Response.ErrorListener
     @Override
     public final void onErrorResponse(VolleyError error)
     {
-        AccountRootActivity.logDebug((new StringBuilder("error=")).append(error.toString()).toString());
-        activity.dismissProgressDialog2(2);
+        AccountRootActivity.logDebug("error=" + error.toString());
+        activity.dismissProgressDialog(2);
         activity.launchFragment(4, AccountApi.getErrorCode(error));
     }
 }

@@ -3,12 +3,12 @@ package com.zalralix.account;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-final class AccountRootActivity$6 implements Response.ErrorListener
+final class LoginErrorListener implements Response.ErrorListener
 {
 
     final AccountRootActivity activity;
 
-    AccountRootActivity$6(AccountRootActivity accountrootactivity)
+    LoginErrorListener(AccountRootActivity accountrootactivity)
     {
         activity = accountrootactivity;
     }
@@ -16,8 +16,8 @@ final class AccountRootActivity$6 implements Response.ErrorListener
     @Override
     public final void onErrorResponse(VolleyError error)
     {
-        AccountRootActivity.logDebug((new StringBuilder("error=")).append(error.toString()).toString());
-        activity.dismissProgressDialog2(3);
+        AccountRootActivity.logDebug("error=" + error.toString());
+        activity.dismissProgressDialog(3);
         activity.launchFragment(1, AccountApi.getErrorCode(error));
     }
 }
