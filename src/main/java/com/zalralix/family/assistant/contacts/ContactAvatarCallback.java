@@ -8,10 +8,10 @@ import com.zalralix.family.account.ImageUtil;
 
 final class ContactAvatarCallback extends SimpleImageLoadingListener {
 
-    final ContactViewHolder2 holder;
+    final ImportContactViewHolder holder;
     final ImportContactsAdapter owner;
 
-    ContactAvatarCallback(ImportContactsAdapter owner, ContactViewHolder2 holder) {
+    ContactAvatarCallback(ImportContactsAdapter owner, ImportContactViewHolder holder) {
         this.owner = owner;
         this.holder = holder;
     }

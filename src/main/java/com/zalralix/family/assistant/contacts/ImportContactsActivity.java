@@ -132,8 +132,8 @@ public class ImportContactsActivity extends BaseListActivity implements
 	  {
 	    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
 	    {
-	      ContactViewHolder2 localContactViewHolder2 = (ContactViewHolder2) paramView.getTag();
-	      if (localContactViewHolder2.checkBox.isChecked())
+	      ImportContactViewHolder holder = (ImportContactViewHolder) paramView.getTag();
+	      if (holder.checkBox.isChecked())
 	        ImportContactsActivity.log("holder.cb_select is checked");
 	      else
 	      {
@@ -144,8 +144,8 @@ public class ImportContactsActivity extends BaseListActivity implements
 	          return;
 	        }
 	      }
-	      localContactViewHolder2.checkBox.setChecked(!localContactViewHolder2.checkBox.isChecked());
-	      ImportContactsAdapter.getSelectionMap().put(paramInt, Boolean.valueOf(localContactViewHolder2.checkBox.isChecked()));
+	      holder.checkBox.setChecked(!holder.checkBox.isChecked());
+	      ImportContactsAdapter.getSelectionMap().put(paramInt, Boolean.valueOf(holder.checkBox.isChecked()));
 	      contactNumberView.setText(String.valueOf(ImportContactsAdapter.getSelectedCount()));
 	    }
 	  });

@@ -108,17 +108,17 @@ public final class ImportContactsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Item View Object
-        ContactViewHolder2 holder = null;
+        ImportContactViewHolder holder = null;
         if (convertView == null) {
             convertView = mInflater.inflate(layoutId, null);
-            holder = new ContactViewHolder2(this);
+            holder = new ImportContactViewHolder(this);
             holder.avatarView = (ImageView) convertView.findViewById(R.id.iv_avatar);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
             holder.numberView = (TextView) convertView.findViewById(R.id.tv_phoneNumber);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.candidate_cb_select);
             convertView.setTag(holder);
         } else {
-            holder = (ContactViewHolder2) convertView.getTag();
+            holder = (ImportContactViewHolder) convertView.getTag();
         }
 
         ContactEntry cEntry = (ContactEntry)this.contacts.get(position);

@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class ContactViewHolder2 {
+final class ImportContactViewHolder {
 
   public TextView nameView;
   public TextView numberView;
@@ -12,7 +12,7 @@ final class ContactViewHolder2 {
   public CheckBox checkBox;
   final ImportContactsAdapter owner;
 
-  ContactViewHolder2(ImportContactsAdapter owner) {
+  ImportContactViewHolder(ImportContactsAdapter owner) {
     this.owner = owner;
   }
 
