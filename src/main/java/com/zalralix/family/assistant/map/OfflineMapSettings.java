@@ -61,7 +61,7 @@ public class OfflineMapSettings extends BaseActivity {
 		}
 		switch (type) {
 		case 0: {
-			new UpdateInfoTask(this, (byte) 0).execute(Integer.valueOf(state));
+			new UpdateInfoTask(this).execute(Integer.valueOf(state));
 			break;
 		}
 		case 1: {
@@ -490,7 +490,7 @@ public class OfflineMapSettings extends BaseActivity {
         IntentFilter filter = new IntentFilter();  
         filter.addAction("com.zalralix.family.app.ACTION_BROADCAST_OFFLINE_MAP_STATE_UPDATE"); 
         
-        stateReceiver = new OfflineMapStateReceiver(this, (byte) 0); // 实例化广播接收器
+        stateReceiver = new OfflineMapStateReceiver(this); // 实例化广播接收器
         this.registerReceiver(stateReceiver, filter); // 注册接收器
 	}
 	

@@ -7,12 +7,8 @@ import android.content.Intent;
 final class OfflineMapStateReceiver extends BroadcastReceiver {
     final OfflineMapSettings settings;
 
-    private OfflineMapStateReceiver(OfflineMapSettings settings) {
+    OfflineMapStateReceiver(OfflineMapSettings settings) {
         this.settings = settings;
-    }
-
-    OfflineMapStateReceiver(OfflineMapSettings offlinemapsettings, byte b) {
-        this(offlinemapsettings);
     }
 
     @Override

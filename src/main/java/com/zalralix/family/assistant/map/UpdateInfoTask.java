@@ -9,12 +9,8 @@ final class UpdateInfoTask extends AsyncTask {
     final OfflineMapSettings settings;
     private int cityId = -1;
 
-    private UpdateInfoTask(OfflineMapSettings settings) {
+    UpdateInfoTask(OfflineMapSettings settings) {
         this.settings = settings;
-    }
-
-    UpdateInfoTask(OfflineMapSettings settings, byte b) {
-        this(settings);
     }
 
     @Override
