@@ -56,7 +56,7 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Object status;
         final Button expandImg;
         View.OnClickListener expandOnClickListener;
@@ -77,9 +77,9 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
             }
             LinearLayout expand_actions = (LinearLayout) rowView.findViewById(R.id.expanded_actions);
             if (entry.isExpanded()) {
-                expand_actions.setVisibility(0);
+                expand_actions.setVisibility(View.VISIBLE);
             } else {
-                expand_actions.setVisibility(8);
+                expand_actions.setVisibility(View.GONE);
             }
             Button expand_button = (Button) rowView.findViewById(R.id.expand_button);
             TextView ratio = (TextView) rowView.findViewById(R.id.ratio);
@@ -87,8 +87,8 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
             Button btn_delete = (Button) rowView.findViewById(R.id.btn_delete);
             Button btn_open_map = (Button) rowView.findViewById(R.id.btn_open_map);
             if (entry.getElement().ratio < 100) {
-                expand_button.setVisibility(8);
-                ratio.setVisibility(0);
+                expand_button.setVisibility(View.GONE);
+                ratio.setVisibility(View.VISIBLE);
                 upgrade.setEnabled(true);
                 if (entry.getStatus() == 1) {
                     upgrade.setText(R.string.som_btn_pause_download);
@@ -104,7 +104,7 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
                             }
                             app.pauseOfflineDownload(entry.getCityId());
                         } else if (FamilyApplication.networkType == 0) {
-                            Toast.makeText(context, R.string.som_network_not_connected_error, 0).show();
+                            Toast.makeText(context, R.string.som_network_not_connected_error, Toast.LENGTH_SHORT).show();
                         } else {
                             if (FamilyApplication.isDebug){
                             	Log.d("LocalOfflineMapListAdapter", "Start Downloading");
@@ -116,8 +116,8 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
                     }
                 });
             } else {
-                expand_button.setVisibility(0);
-                ratio.setVisibility(8);
+                expand_button.setVisibility(View.VISIBLE);
+                ratio.setVisibility(View.GONE);
                 upgrade.setText(R.string.som_btn_upgrade_map);
                 if (entry.getElement().update) {
                     upgrade.setEnabled(true);
@@ -132,7 +132,7 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
                     @Override
                     public final void onClick(View v) {
                         if (FamilyApplication.networkType == 0) {
-                        	Toast.makeText(context, R.string.som_network_not_connected_error, 0).show();
+                        	Toast.makeText(context, R.string.som_network_not_connected_error, Toast.LENGTH_SHORT).show();
                         } else {
                             app.offlineMap.remove(entry.getCityId());
                             app.startOfflineDownload(entry.getCityId());

@@ -25,16 +25,16 @@ public final class OfflineMapItemAdapter extends ArrayAdapter {
     @Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (((OfflineCityRecord) this.items.get(position)).getCityType() != 0 && ((OfflineCityRecord) this.items.get(position)).getCityType() != 2) {
             if (((OfflineCityRecord) this.items.get(position)).getCityType() == 1) {
                 rowView = inflater.inflate(R.layout.offline_map_item, parent, false);
                 ((TextView) rowView.findViewById(R.id.header)).setText(((OfflineCityRecord) this.items.get(position)).getCityName());
                 TextView txtDownload_status = (TextView) rowView.findViewById(R.id.download_status);
-                ((Button) rowView.findViewById(R.id.btn_downloadable)).setVisibility(8);
-                ((Button) rowView.findViewById(R.id.btn_expand)).setVisibility(0);
-                ((TextView) rowView.findViewById(R.id.map_pack_size)).setVisibility(8);
-                txtDownload_status.setVisibility(8);
+                rowView.findViewById(R.id.btn_downloadable).setVisibility(View.GONE);
+                rowView.findViewById(R.id.btn_expand).setVisibility(View.VISIBLE);
+                rowView.findViewById(R.id.map_pack_size).setVisibility(View.GONE);
+                txtDownload_status.setVisibility(View.GONE);
             } else {
                 rowView = inflater.inflate(R.layout.offline_map_group_header_item, parent, false);
                 ((TextView) rowView.findViewById(R.id.group_header)).setText(((OfflineCityRecord) this.items.get(position)).getCityName());
