@@ -57,7 +57,7 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Object status;
+        String sizeText;
         final Button expandImg;
         View.OnClickListener expandOnClickListener;
         if (!((OfflineMapEntry) this.items.get(position)).isGroupHeader) {
@@ -67,11 +67,11 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
             int size = entry.getElement().serversize;
             String str = "  (";
             if (size < 1048576) {
-                status = String.format("%dK", new Object[]{Integer.valueOf(size / 1024)});
+                sizeText = String.format("%dK", new Object[]{Integer.valueOf(size / 1024)});
             } else {
-                status = String.format("%.1fM", new Object[]{Double.valueOf(((double) size) / 1048576.0d)});
+                sizeText = String.format("%.1fM", new Object[]{Double.valueOf(((double) size) / 1048576.0d)});
             }
-            txtTitle.setText(new StringBuilder(String.valueOf(entry.getCityName())).append(str).append(status).append(")").toString());
+            txtTitle.setText(new StringBuilder(String.valueOf(entry.getCityName())).append(str).append(sizeText).append(")").toString());
             if (FamilyApplication.isDebug) {
                 Log.e("LocalOfflineMapListAdapter", new StringBuilder("city is ").append(entry.getCityName()).append("| status is ").append(entry.getElement().status).toString());
             }
