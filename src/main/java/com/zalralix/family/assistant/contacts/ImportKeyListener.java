@@ -7,20 +7,20 @@ final class ImportKeyListener implements DialogInterface.OnKeyListener {
     
     final ImportContactsTask owner;
     
-    ImportKeyListener(final ImportContactsTask contactSendTask) {
-        this.owner = contactSendTask;
+    ImportKeyListener(final ImportContactsTask task) {
+        this.owner = task;
     }
     
     @Override
-    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-        boolean b = true;
-        if (n != 4 || keyEvent.getAction() != 1 || keyEvent.isCanceled()) {
-            b = false;
+    public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+        boolean handled = true;
+        if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP || keyEvent.isCanceled()) {
+            handled = false;
         }
         else {
             this.owner.cancelled = true;
             dialogInterface.cancel();
         }
-        return b;
+        return handled;
     }
 }
