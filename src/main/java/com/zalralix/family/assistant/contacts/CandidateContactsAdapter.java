@@ -213,7 +213,7 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 											+ getCheckedCount() > 10000)) {
 								((CheckBox) v).setChecked(false);
 								Toast.makeText(context,
-										R.string.sc_send_contacts_limit_error, 0)
+										R.string.sc_send_contacts_limit_error, Toast.LENGTH_SHORT)
 										.show();
 							}
 							CandidateContactsAdapter.getSelectedMap().put(

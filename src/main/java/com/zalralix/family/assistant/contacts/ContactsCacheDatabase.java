@@ -156,7 +156,7 @@ public final class ContactsCacheDatabase extends SQLiteOpenHelper {
                 e.name = rawQuery2.getString(NAME_INDEX);
                 e.number = rawQuery2.getString(PHONE_NUMBER_INDEX);
                 e.photo = rawQuery2.getBlob(PHOTO_INDEX);
-                if (rawQuery2.getInt(6) == 1) {
+                if (rawQuery2.getInt(IS_SENT_INDEX) == 1) {
                     e.setSent(true);
                 }
                 else {

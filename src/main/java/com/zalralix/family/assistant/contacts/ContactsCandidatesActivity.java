@@ -489,7 +489,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	final void checkRemoteAssistEnabled() {
 		Buddy buddy = BuddyManager2.getInstance().getBuddyManager().getBuddy(targetJid);
 		if (buddy != null && !buddy.enabled) {
-			Toast.makeText(this, R.string.remote_assist_disable, 0).show();
+			Toast.makeText(this, R.string.remote_assist_disable, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,7 +98,7 @@ public class ImportContactsActivity extends BaseListActivity implements
 	public void onCreate(Bundle paramBundle)
 	{
 	  super.onCreate(paramBundle);
-	  requestWindowFeature(1);
+	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  setContentView(R.layout.contacts_import);
 	  Intent localIntent = getIntent();
 	  targetJid = localIntent.getStringExtra("target_JID");
@@ -140,7 +141,7 @@ public class ImportContactsActivity extends BaseListActivity implements
 	        ImportContactsActivity.log("holder.cb_select is not checked");
 	        if (1 + checkedNum + ImportContactsAdapter.getSelectedCount() > 10000)
 	        {
-	          Toast.makeText(ImportContactsActivity.this, R.string.sc_send_contacts_limit_error, 0).show();
+	          Toast.makeText(ImportContactsActivity.this, R.string.sc_send_contacts_limit_error, Toast.LENGTH_SHORT).show();
 	          return;
 	        }
 	      }
