@@ -39,14 +39,14 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	List contacts;
-	ContactsCacheDatabase listener = null;
+	ContactsCacheDatabase database = null;
 
 	public CandidateContactsAdapter(Context paramContext, List paramList,
 			ContactsCacheDatabase paramContactsCacheDatabase) {
 		context = paramContext;
 		inflater = LayoutInflater.from(paramContext);
 		contacts = paramList;
-		listener = paramContactsCacheDatabase;
+		database = paramContactsCacheDatabase;
 		resolver = context.getContentResolver();
 		selectedMap = new HashMap();
 
@@ -226,7 +226,7 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 									.get(p.position);
 							localContactEntry.setChecked(((CheckBox) v)
 									.isChecked());
-							listener.updateContact(localContactEntry);
+							database.updateContact(localContactEntry);
 						}
 					});
 			PositionTag localPositionTag2 = new PositionTag(this);
