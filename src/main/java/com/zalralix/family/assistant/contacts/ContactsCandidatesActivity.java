@@ -166,10 +166,9 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		}
 	}
 
-	static ContactEntry sendContact(ContactsCandidatesActivity activity,
+	static ContactEntry sendContact(ContactsCandidatesActivity instance,
 			int pos, int sentcount) {
 
-		ContactsCandidatesActivity instance = activity;
 		long currentTime = System.currentTimeMillis();
 		log("currentTime - " + currentTime);
 
@@ -211,15 +210,12 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		return current;
 	}
 
-	static void markContactSent(ContactsCandidatesActivity activity,
+	static void markContactSent(ContactsCandidatesActivity instance,
 			ContactEntry current) {
 
-		ContactsCandidatesActivity instance = activity;
 		boolean isUniq = true;
 
-		List sentList = null;
-
-		sentList = instance.contactsDatabase.getSentContacts(instance.targetJid);
+		List sentList = instance.contactsDatabase.getSentContacts(instance.targetJid);
 		if (sentList != null) {
 			// Remove duplicates of this contact that are stored under another id
 			for (int j = 0; j < sentList.size(); j++) {
