@@ -179,19 +179,18 @@ public class ImportContactsActivity extends BaseListActivity implements
 		}
 		super.onDestroy();
 }
-	public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor)
+	public void onLoadFinished(Loader<Cursor> paramLoader, Cursor cursor)
 	{
-	  Cursor localCursor = paramCursor;
-	  log(" onLoadFinished called,cursor's count is:" + localCursor.getCount());
+	  log(" onLoadFinished called,cursor's count is:" + cursor.getCount());
 	  candidateList.clear();
-	  if ((adapter != null) && (localCursor.getCount() > 0))
-	    while (localCursor.moveToNext())
+	  if ((adapter != null) && (cursor.getCount() > 0))
+	    while (cursor.moveToNext())
 	    {
 	      ContactEntry localContactEntry = new ContactEntry(false);
-	      localContactEntry.id = localCursor.getInt(0);
+	      localContactEntry.id = cursor.getInt(0);
 	      localContactEntry.buddyId = targetJid;
-	      localContactEntry.name = localCursor.getString(1);
-	      localContactEntry.number = localCursor.getString(2);
+	      localContactEntry.name = cursor.getString(1);
+	      localContactEntry.number = cursor.getString(2);
 	      candidateList.add(localContactEntry);
 	    }
 	  // The user's own contact always goes first
