@@ -51,7 +51,7 @@ final class DataControlResponseReceiver extends BroadcastReceiver {
                         if (action.equals("com.zalralix.datacontrol.set.response")) {
                             String setTitle = activity.getString(R.string.data_control_title_success);
                             String setMsg = activity.getString(R.string.data_control_set_success);
-                            if (activity.setPending
+                            if (activity.setTimedOut
                                     && action.equals("com.zalralix.datacontrol.set.response")) {
                                 return;
                             }
@@ -83,7 +83,7 @@ final class DataControlResponseReceiver extends BroadcastReceiver {
                     } else if (errorCode.equals("0007")) {
                         String err_msg = activity.getString(R.string.assist_unsupport, activity.targetName,activity.getString(R.string.data_control_title));
                         String err_title = activity.getString(R.string.data_control_dg_title_error);
-                        if (activity.setPending && action.equals("com.zalralix.datacontrol.set.response")) {
+                        if (activity.setTimedOut && action.equals("com.zalralix.datacontrol.set.response")) {
                             return;
                         }
                         if (activity.messageDialog != null && activity.messageDialog.isShowing()) {
@@ -114,7 +114,7 @@ final class DataControlResponseReceiver extends BroadcastReceiver {
                     } else if (errorCode.equals("0601")) {
                         String err_msg = activity.getString(R.string.assist_unsupport_ver_low, activity.targetName,activity.getString(R.string.data_control_title));
                         String err_title = activity.getString(R.string.data_control_dg_title_error);
-                        if (activity.setPending && action.equals("com.zalralix.datacontrol.set.response")) {
+                        if (activity.setTimedOut && action.equals("com.zalralix.datacontrol.set.response")) {
                             return;
                         }
                         if (activity.messageDialog != null && activity.messageDialog.isShowing()) {
@@ -150,7 +150,7 @@ final class DataControlResponseReceiver extends BroadcastReceiver {
                             setFailed = activity.getString(R.string.data_control_error_msg);
                         }
                         String setTitle = activity.getString(R.string.data_control_dg_title_error);
-                        if (activity.setPending
+                        if (activity.setTimedOut
                                 && action.equals("com.zalralix.datacontrol.set.response")) {
                             return;
                         }
@@ -185,7 +185,7 @@ final class DataControlResponseReceiver extends BroadcastReceiver {
     }
 
     private void applyDataControlState(JSONObject data) throws JSONException {
-        if (!activity.setPending) {
+        if (!activity.setTimedOut) {
             if (data.has("data_switch")) {
                 String dataSwitch = data.getString("data_switch");
                 if (dataSwitch.equals("off")) {

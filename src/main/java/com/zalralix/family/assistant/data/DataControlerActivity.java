@@ -61,7 +61,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
     Dialog messageDialog;
     String targetJid;
     String targetName;
-    boolean setPending = false;
+    boolean setTimedOut = false;
     long totalBytes;
 
     private DataControlResponseReceiver responseReceiver = new DataControlResponseReceiver(this);
@@ -124,7 +124,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
         XmppPacketSender.requestDataControl(targetJid);
         timeoutTimer = new RequestTimeoutTimer(this, RequestTimeoutTimer.GET_REQUEST_TIMEOUT);
         timeoutTimer.start();
-        setPending = false;
+        setTimedOut = false;
         logDebug("sendGetDataControlRequest");
         registerResponseReceiver("com.zalralix.datacontrol.get.request");
 
@@ -366,7 +366,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                     logDebug("handleSetDataControlCmd error");
                     e.printStackTrace();
                 }
-                setPending = false;
+                setTimedOut = false;
                 break;
             case R.id.btn_cancle:
                 finish();

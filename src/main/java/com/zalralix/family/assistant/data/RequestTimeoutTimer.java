@@ -33,7 +33,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
             String str1 = activity.getString(R.string.data_control_dg_title_error);
             String str2 = activity.getString(R.string.data_control_error_msg);
             final String ACTION = "com.zalralix.datacontrol.get.request";
-            if (activity.setPending && ACTION.equals("com.zalralix.datacontrol.set.response")) {
+            if (activity.setTimedOut && ACTION.equals("com.zalralix.datacontrol.set.response")) {
                 return;
             }
             if (activity.messageDialog != null && activity.messageDialog.isShowing()) {
@@ -59,7 +59,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
             String setTitle = activity.getString(R.string.data_control_dg_title_error);
             String setMsg = activity.getString(R.string.data_control_to_timeout);
             final String setAction = "com.zalralix.datacontrol.set.response";
-            if (activity.setPending && setAction.equals("com.zalralix.datacontrol.set.response")) {
+            if (activity.setTimedOut && setAction.equals("com.zalralix.datacontrol.set.response")) {
                 return;
             }
             if (activity.messageDialog != null && activity.messageDialog.isShowing()) {
@@ -81,7 +81,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
                     }
                 }});
             activity.messageDialog.show();
-            activity.setPending = true;
+            activity.setTimedOut = true;
         }
     }
 }
