@@ -30,8 +30,8 @@ final class RequestTimeoutTimer extends CountDownTimer {
             activity.progressDialog = null;
         }
         if (requestType == GET_REQUEST_TIMEOUT) {
-            String str1 = activity.getString(R.string.data_control_dg_title_error);
-            String str2 = activity.getString(R.string.data_control_error_msg);
+            String title = activity.getString(R.string.data_control_dg_title_error);
+            String message = activity.getString(R.string.data_control_error_msg);
             final String ACTION = "com.zalralix.datacontrol.get.request";
             if (activity.setTimedOut && ACTION.equals("com.zalralix.datacontrol.set.response")) {
                 return;
@@ -44,7 +44,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
-                    }).setMessage(str2).create();
+                    }).setMessage(message).create();
             activity.messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 
                 @Override
