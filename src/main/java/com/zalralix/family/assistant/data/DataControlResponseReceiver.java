@@ -34,9 +34,8 @@ final class DataControlResponseReceiver extends BroadcastReceiver {
                 DataControlerActivity.logDebug("errorcode=" + errorCode);
                 DataControlerActivity.logDebug("payload=" + payload);
                 DataControlerActivity.logDebug("from=" + from);
-                String fromJid = from;
 
-                if (activity.targetJid.equals(fromJid)) {
+                if (activity.targetJid.equals(from)) {
                     activity.timeoutTimer.cancel();
                     DataControlerActivity.logDebug("dismissProgressDialog()");
                     if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
