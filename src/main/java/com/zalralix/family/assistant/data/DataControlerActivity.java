@@ -57,7 +57,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
     private Button cancelButton;
 
     Dialog progressDialog;
-    AlertDialog2 dateDialog;
+    AlertDialog2 inputDialog;
     Dialog messageDialog;
     String targetJid;
     String targetName;
@@ -185,7 +185,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                             int dateInt = Integer.valueOf(cycleDate);
                             if (dateInt > 0 && dateInt < 32) {
                                 cycleDateText.setText(cycleDate);
-                                dateDialog.dismiss();
+                                inputDialog.dismiss();
                                 dataSwitch.setChecked(true);
                             } else {
                                 Toast.makeText(
@@ -207,12 +207,12 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dateDialog.dismiss();
-                                dateDialog = null;
+                                inputDialog.dismiss();
+                                inputDialog = null;
                             }
                         });
-                dateDialog = cycleDateDialogBuilder.create();
-                dateDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                inputDialog = cycleDateDialogBuilder.create();
+                inputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -250,7 +250,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                         view.setEnabled(false);
                     }
                 });
-                dateDialog.show();
+                inputDialog.show();
                 break;
             case R.id.rl_data_total:
                 final AlertDialogBuilder totalDialogBuilder =
@@ -271,7 +271,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                             totalBytes = Long.valueOf(totalStr).longValue();
                             totalBytes =  totalBytes*1024*1024;
                             dataTotalText.setText(Formatter.formatFileSize(DataControlerActivity.this, totalBytes));
-                            dateDialog.dismiss();
+                            inputDialog.dismiss();
                             dataSwitch.setChecked(true);
                             exceddCheckBox.setChecked(true);
                         }
@@ -281,12 +281,12 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dateDialog.dismiss();
-                        dateDialog = null;
+                        inputDialog.dismiss();
+                        inputDialog = null;
                     }
                 });
-                dateDialog = totalDialogBuilder.create();
-                dateDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                inputDialog = totalDialogBuilder.create();
+                inputDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -324,7 +324,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                         view.setEnabled(false);
                     }
                 });
-                dateDialog.show();
+                inputDialog.show();
                 break;
             case R.id.btn_set:
                 try {
