@@ -16,7 +16,7 @@ import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.account.AppPreferences;
 
 public class AssistantProvider extends ContentProvider {
-  private static final UriMatcher uriMatcher = new UriMatcher(-1);
+  private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
   static {
     uriMatcher.addURI(
@@ -65,7 +65,7 @@ public class AssistantProvider extends ContentProvider {
   }
 
   private static String getRowId(Uri uri) {
-    return (String)uri.getPathSegments().get(1);
+    return uri.getPathSegments().get(1);
   }
 
   private void notifyUriChanged(Uri uri, int uriMatch) {
