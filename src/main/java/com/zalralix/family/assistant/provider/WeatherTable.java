@@ -174,8 +174,7 @@ public final class WeatherTable implements BaseColumns {
 
             if (update) {
                 upsertWeather(account, v);
-                String cityIdGot = cityInfo.cityId;
-                UpdateWeatherTask updateWeatherTask = new UpdateWeatherTask(cityIdGot, cityInfo, account);
+                UpdateWeatherTask updateWeatherTask = new UpdateWeatherTask(cityInfo.cityId, cityInfo, account);
                 new Thread(updateWeatherTask).start();
             } else {
                 AssistantContract.log(account + "already has weather info==" + info);
