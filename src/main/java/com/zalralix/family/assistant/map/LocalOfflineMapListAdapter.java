@@ -45,12 +45,12 @@ public final class LocalOfflineMapListAdapter extends ArrayAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (OfflineMapEntry) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class CitySelectorActivity extends BaseActivity {
             familyAccount = FamilyApplication.defaultUser;
         }
 
-        hotCityLayout = (View) findViewById(R.id.gridLayout);
+        hotCityLayout = findViewById(R.id.gridLayout);
         hotCityGrid = (GridView) findViewById(R.id.hotCity);
         cityProvider = new CityFinder(this);
         hotCities = cityProvider.loadHotCities();
