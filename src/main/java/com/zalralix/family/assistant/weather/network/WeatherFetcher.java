@@ -29,17 +29,17 @@ public final class WeatherFetcher {
             connection.setReadTimeout(15000);
             ir = new InputStreamReader(connection.getInputStream());
             BufferedReader br = new BufferedReader(ir);
-            String temp = "";
+            String body = "";
             while (true) {
                 String line = br.readLine();
                 if (line == null) {
                     break;
                 }
-                temp += line + "\n";
+                body += line + "\n";
             }
             ir.close();
             connection.disconnect();
-            WeatherInfo info = WeatherJsonParser.parseWeather(temp);
+            WeatherInfo info = WeatherJsonParser.parseWeather(body);
             info.cityId = cityId;
             return info;
         } finally {
