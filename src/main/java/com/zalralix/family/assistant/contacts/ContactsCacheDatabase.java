@@ -109,69 +109,69 @@ public final class ContactsCacheDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public final List getSentContacts(final String s) {
+    public final List getSentContacts(final String buddyId) {
         final ArrayList<Object> list = new ArrayList<Object>();
         final String rawQuery = "SELECT  * FROM contactsCacheTable WHERE buddy_name IS ? AND is_sent is 1 ORDER BY time_sent DESC";
         final SQLiteDatabase writableDatabase = this.getWritableDatabase();
-        final Cursor rawQuery2 = writableDatabase.rawQuery(rawQuery, new String[] { String.valueOf(s) });
-        if (rawQuery2.moveToFirst()) {
+        final Cursor cursor = writableDatabase.rawQuery(rawQuery, new String[] { String.valueOf(buddyId) });
+        if (cursor.moveToFirst()) {
             do {
                 final ContactEntry e = new ContactEntry(false);
-                e.id = rawQuery2.getInt(ID_INDEX);
-                e.buddyId = rawQuery2.getString(BUDDY_NAME_INDEX);
-                e.name = rawQuery2.getString(NAME_INDEX);
-                e.number = rawQuery2.getString(PHONE_NUMBER_INDEX);
-                e.photo = rawQuery2.getBlob(PHOTO_INDEX);
-                if (rawQuery2.getInt(IS_SENT_INDEX) == 1) {
+                e.id = cursor.getInt(ID_INDEX);
+                e.buddyId = cursor.getString(BUDDY_NAME_INDEX);
+                e.name = cursor.getString(NAME_INDEX);
+                e.number = cursor.getString(PHONE_NUMBER_INDEX);
+                e.photo = cursor.getBlob(PHOTO_INDEX);
+                if (cursor.getInt(IS_SENT_INDEX) == 1) {
                     e.setSent(true);
                 }
                 else {
                     e.setSent(false);
                 }
-                e.timeSent = rawQuery2.getLong(TIME_SENT_INDEX);
+                e.timeSent = cursor.getLong(TIME_SENT_INDEX);
                 
-                if ( rawQuery2.getInt(IS_CHECKED_INDEX) == 1 ) {
+                if ( cursor.getInt(IS_CHECKED_INDEX) == 1 ) {
                 	e.setChecked(true);
                 } else {
                 	e.setChecked(false);
                 }
                 list.add(e);
-            } while (rawQuery2.moveToNext());
+            } while (cursor.moveToNext());
         }
-        rawQuery2.close();
+        cursor.close();
         writableDatabase.close();
         return list;
     }
 
-    public final List getUnsentContacts(final String s) {
+    public final List getUnsentContacts(final String buddyId) {
         final ArrayList<Object> list = new ArrayList<Object>();
         final String rawQuery = "SELECT  * FROM contactsCacheTable WHERE buddy_name IS ? AND is_sent is 0";
         final SQLiteDatabase writableDatabase = this.getWritableDatabase();
-        final Cursor rawQuery2 = writableDatabase.rawQuery(rawQuery, new String[] { String.valueOf(s) });
-        if (rawQuery2.moveToFirst()) {
+        final Cursor cursor = writableDatabase.rawQuery(rawQuery, new String[] { String.valueOf(buddyId) });
+        if (cursor.moveToFirst()) {
             do {
                 final ContactEntry e = new ContactEntry(false);
-                e.id = rawQuery2.getInt(ID_INDEX);
-                e.buddyId = rawQuery2.getString(BUDDY_NAME_INDEX);
-                e.name = rawQuery2.getString(NAME_INDEX);
-                e.number = rawQuery2.getString(PHONE_NUMBER_INDEX);
-                e.photo = rawQuery2.getBlob(PHOTO_INDEX);
-                if (rawQuery2.getInt(IS_SENT_INDEX) == 1) {
+                e.id = cursor.getInt(ID_INDEX);
+                e.buddyId = cursor.getString(BUDDY_NAME_INDEX);
+                e.name = cursor.getString(NAME_INDEX);
+                e.number = cursor.getString(PHONE_NUMBER_INDEX);
+                e.photo = cursor.getBlob(PHOTO_INDEX);
+                if (cursor.getInt(IS_SENT_INDEX) == 1) {
                     e.setSent(true);
                 }
                 else {
                     e.setSent(false);
                 }
-                e.timeSent = rawQuery2.getLong(TIME_SENT_INDEX);
-                if ( rawQuery2.getInt(IS_CHECKED_INDEX) == 1 ) {
+                e.timeSent = cursor.getLong(TIME_SENT_INDEX);
+                if ( cursor.getInt(IS_CHECKED_INDEX) == 1 ) {
                 	e.setChecked(true);
                 } else {
                 	e.setChecked(false);
                 }
                 list.add(e);
-            } while (rawQuery2.moveToNext());
+            } while (cursor.moveToNext());
         }
-        rawQuery2.close();
+        cursor.close();
         writableDatabase.close();
         return list;
     }
