@@ -170,13 +170,13 @@ final class ImportContactsTask extends AsyncTask {
     
     @Override
     protected final void onProgressUpdate(final Object... array) {
-        final Integer[] array2 = (Integer[]) array;
+        final Integer[] progress = (Integer[]) array;
         if (activity.progressDialog != null) {
             // update the progress
-            progressBar.setProgress(array2[0] * 100 / totalCount);
+            progressBar.setProgress(progress[0] * 100 / totalCount);
             
             // update the message
-            countView.setText(array2[0] + "/" + totalCount);
+            countView.setText(progress[0] + "/" + totalCount);
         }
     }
 }
