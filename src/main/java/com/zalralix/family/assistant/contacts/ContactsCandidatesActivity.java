@@ -563,13 +563,13 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		adapter.notifyDataSetChanged();
 
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-					View paramAnonymousView, int paramAnonymousInt, long id) {
-				if (((ContactEntry) candidates.get(paramAnonymousInt))
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				if (((ContactEntry) candidates.get(position))
 						.isHeader)
 					return;
 
-				ContactViewHolder holder = (ContactViewHolder) paramAnonymousView
+				ContactViewHolder holder = (ContactViewHolder) view
 						.getTag();
 				if (!holder.checkBox.isChecked()) {
 					log("holder.cb_select is not checked");
@@ -586,9 +586,9 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 
 				holder.checkBox.setChecked(!holder.checkBox.isChecked());
 
-				CandidateContactsAdapter.getSelectedMap().put(paramAnonymousInt,
+				CandidateContactsAdapter.getSelectedMap().put(position,
 						holder.checkBox.isChecked());
-				((ContactEntry) candidates.get(paramAnonymousInt))
+				((ContactEntry) candidates.get(position))
 						.setChecked(holder.checkBox.isChecked());
 				updateSelectionCount();
 
