@@ -166,10 +166,9 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		}
 	}
 
-	static ContactEntry sendContact(ContactsCandidatesActivity activity,
+	static ContactEntry sendContact(ContactsCandidatesActivity instance,
 			int pos, int sentcount) {
 
-		ContactsCandidatesActivity instance = activity;
 		long currentTime = System.currentTimeMillis();
 		log("currentTime - " + currentTime);
 
@@ -211,15 +210,12 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		return current;
 	}
 
-	static void markContactSent(ContactsCandidatesActivity activity,
+	static void markContactSent(ContactsCandidatesActivity instance,
 			ContactEntry current) {
 
-		ContactsCandidatesActivity instance = activity;
 		boolean isUniq = true;
 
-		List sentList = null;
-
-		sentList = instance.contactsDatabase.getSentContacts(instance.targetJid);
+		List sentList = instance.contactsDatabase.getSentContacts(instance.targetJid);
 		if (sentList != null) {
 			// Remove duplicates of this contact that are stored under another id
 			for (int j = 0; j < sentList.size(); j++) {
@@ -489,7 +485,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	final void checkRemoteAssistEnabled() {
 		Buddy buddy = BuddyManager2.getInstance().getBuddyManager().getBuddy(targetJid);
 		if (buddy != null && !buddy.enabled) {
-			Toast.makeText(this, R.string.remote_assist_disable, 0).show();
+			Toast.makeText(this, R.string.remote_assist_disable, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -567,13 +563,13 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 		adapter.notifyDataSetChanged();
 
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView,
-					View paramAnonymousView, int paramAnonymousInt, long id) {
-				if (((ContactEntry) candidates.get(paramAnonymousInt))
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				if (((ContactEntry) candidates.get(position))
 						.isHeader)
 					return;
 
-				ContactViewHolder holder = (ContactViewHolder) paramAnonymousView
+				ContactViewHolder holder = (ContactViewHolder) view
 						.getTag();
 				if (!holder.checkBox.isChecked()) {
 					log("holder.cb_select is not checked");
@@ -590,9 +586,9 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 
 				holder.checkBox.setChecked(!holder.checkBox.isChecked());
 
-				CandidateContactsAdapter.getSelectedMap().put(paramAnonymousInt,
+				CandidateContactsAdapter.getSelectedMap().put(position,
 						holder.checkBox.isChecked());
-				((ContactEntry) candidates.get(paramAnonymousInt))
+				((ContactEntry) candidates.get(position))
 						.setChecked(holder.checkBox.isChecked());
 				updateSelectionCount();
 

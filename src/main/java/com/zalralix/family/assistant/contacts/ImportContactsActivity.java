@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -97,7 +98,7 @@ public class ImportContactsActivity extends BaseListActivity implements
 	public void onCreate(Bundle paramBundle)
 	{
 	  super.onCreate(paramBundle);
-	  requestWindowFeature(1);
+	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  setContentView(R.layout.contacts_import);
 	  Intent localIntent = getIntent();
 	  targetJid = localIntent.getStringExtra("target_JID");
@@ -132,20 +133,20 @@ public class ImportContactsActivity extends BaseListActivity implements
 	  {
 	    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
 	    {
-	      ContactViewHolder2 localContactViewHolder2 = (ContactViewHolder2) paramView.getTag();
-	      if (localContactViewHolder2.checkBox.isChecked())
+	      ImportContactViewHolder holder = (ImportContactViewHolder) paramView.getTag();
+	      if (holder.checkBox.isChecked())
 	        ImportContactsActivity.log("holder.cb_select is checked");
 	      else
 	      {
 	        ImportContactsActivity.log("holder.cb_select is not checked");
 	        if (1 + checkedNum + ImportContactsAdapter.getSelectedCount() > 10000)
 	        {
-	          Toast.makeText(ImportContactsActivity.this, R.string.sc_send_contacts_limit_error, 0).show();
+	          Toast.makeText(ImportContactsActivity.this, R.string.sc_send_contacts_limit_error, Toast.LENGTH_SHORT).show();
 	          return;
 	        }
 	      }
-	      localContactViewHolder2.checkBox.setChecked(!localContactViewHolder2.checkBox.isChecked());
-	      ImportContactsAdapter.getSelectionMap().put(paramInt, Boolean.valueOf(localContactViewHolder2.checkBox.isChecked()));
+	      holder.checkBox.setChecked(!holder.checkBox.isChecked());
+	      ImportContactsAdapter.getSelectionMap().put(paramInt, Boolean.valueOf(holder.checkBox.isChecked()));
 	      contactNumberView.setText(String.valueOf(ImportContactsAdapter.getSelectedCount()));
 	    }
 	  });
@@ -178,19 +179,18 @@ public class ImportContactsActivity extends BaseListActivity implements
 		}
 		super.onDestroy();
 }
-	public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor)
+	public void onLoadFinished(Loader<Cursor> paramLoader, Cursor cursor)
 	{
-	  Cursor localCursor = paramCursor;
-	  log(" onLoadFinished called,cursor's count is:" + localCursor.getCount());
+	  log(" onLoadFinished called,cursor's count is:" + cursor.getCount());
 	  candidateList.clear();
-	  if ((adapter != null) && (localCursor.getCount() > 0))
-	    while (localCursor.moveToNext())
+	  if ((adapter != null) && (cursor.getCount() > 0))
+	    while (cursor.moveToNext())
 	    {
 	      ContactEntry localContactEntry = new ContactEntry(false);
-	      localContactEntry.id = localCursor.getInt(0);
+	      localContactEntry.id = cursor.getInt(0);
 	      localContactEntry.buddyId = targetJid;
-	      localContactEntry.name = localCursor.getString(1);
-	      localContactEntry.number = localCursor.getString(2);
+	      localContactEntry.name = cursor.getString(1);
+	      localContactEntry.number = cursor.getString(2);
 	      candidateList.add(localContactEntry);
 	    }
 	  // The user's own contact always goes first

@@ -30,10 +30,10 @@ final class RequestTimeoutTimer extends CountDownTimer {
             activity.progressDialog = null;
         }
         if (requestType == GET_REQUEST_TIMEOUT) {
-            String str1 = activity.getString(R.string.data_control_dg_title_error);
-            String str2 = activity.getString(R.string.data_control_error_msg);
+            String title = activity.getString(R.string.data_control_dg_title_error);
+            String message = activity.getString(R.string.data_control_error_msg);
             final String ACTION = "com.zalralix.datacontrol.get.request";
-            if (activity.setPending && ACTION.equals("com.zalralix.datacontrol.set.response")) {
+            if (activity.setTimedOut && ACTION.equals("com.zalralix.datacontrol.set.response")) {
                 return;
             }
             if (activity.messageDialog != null && activity.messageDialog.isShowing()) {
@@ -44,7 +44,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {}
-                    }).setMessage(str2).create();
+                    }).setMessage(message).create();
             activity.messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 
                 @Override
@@ -59,7 +59,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
             String setTitle = activity.getString(R.string.data_control_dg_title_error);
             String setMsg = activity.getString(R.string.data_control_to_timeout);
             final String setAction = "com.zalralix.datacontrol.set.response";
-            if (activity.setPending && setAction.equals("com.zalralix.datacontrol.set.response")) {
+            if (activity.setTimedOut && setAction.equals("com.zalralix.datacontrol.set.response")) {
                 return;
             }
             if (activity.messageDialog != null && activity.messageDialog.isShowing()) {
@@ -81,7 +81,7 @@ final class RequestTimeoutTimer extends CountDownTimer {
                     }
                 }});
             activity.messageDialog.show();
-            activity.setPending = true;
+            activity.setTimedOut = true;
         }
     }
 }
