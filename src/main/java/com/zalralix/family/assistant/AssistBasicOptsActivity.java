@@ -74,7 +74,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	ConcurrentHashMap timers = new ConcurrentHashMap();
 
 	// Handles a click on the command grid item at the given position.
-	static void access$1700(AssistBasicOptsActivity activity, int position) {
+	static void onCommandClicked(AssistBasicOptsActivity activity, int position) {
 		if (position < 0) {
 			return;
 		}
@@ -315,15 +315,15 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		}
 	}
 
-	static void access$1800(AssistBasicOptsActivity activity, Buddy buddy) {
+	static void refreshStatus(AssistBasicOptsActivity activity, Buddy buddy) {
 		activity.startTimeoutTimer(buddy);
 	}
 
-	static void access$1900(String s) {
+	static void log(String s) {
 		logDebug(s);
 	}
 
-	static void access$2100(AssistBasicOptsActivity activity) {
+	static void showProgressDialog(AssistBasicOptsActivity activity) {
 		logDebug("showProgressDialog()");
 		activity.progressDialog = LoadingDialogs.createLoadingDialog((Activity) activity.context,
 				activity.resources.getString(R.string.remote_setting), ThemeHelper.resolveTheme(), FamilyApplication.isZalralixBrand);
@@ -418,7 +418,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		if (buddy != null) {
 			buddy = service.getBuddyManager().getBuddy(targetJid);
 			userName = StringUtils.parseName(targetJid);
-			dismissProgressDialog5();
+			dismissProgressDialog();
 			if (BuddyManager2.getConnectionState() == 4) {
 				if (buddy.pendingSubscription) {
 					actIcon.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		}				
 	}
 
-	final void dismissProgressDialog5() {
+	final void dismissProgressDialog() {
 		logDebug("dismissProgressDialog()");
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

@@ -22,7 +22,7 @@ final class AssistBasicOptsActivityClosure extends Handler
             return;
 
         case 3: // '\003'
-            AssistBasicOptsActivity.access$1900("TIMER_REFRESH_STATUS");
+            AssistBasicOptsActivity.log("TIMER_REFRESH_STATUS");
             if(BuddyManager2.getConnectionState() == 4)
                 activity.buddyRepository.refreshOnlineBuddies(true);
             // Refresh again in five minutes
@@ -30,15 +30,15 @@ final class AssistBasicOptsActivityClosure extends Handler
             return;
 
         case 4: // '\004'
-            AssistBasicOptsActivity.access$1900("SHOW_REMOTE_STATUS_PROGRESS_BAR");
-            AssistBasicOptsActivity.access$2100(activity);
+            AssistBasicOptsActivity.log("SHOW_REMOTE_STATUS_PROGRESS_BAR");
+            AssistBasicOptsActivity.showProgressDialog(activity);
             return;
 
         case 5: // '\005'
-            AssistBasicOptsActivity.access$1900("HIDE_REMOTE_STATUS_PROGRESS_BAR");
+            AssistBasicOptsActivity.log("HIDE_REMOTE_STATUS_PROGRESS_BAR");
             break;
         }
-        activity.dismissProgressDialog5();
+        activity.dismissProgressDialog();
     }
 
     final AssistBasicOptsActivity activity;

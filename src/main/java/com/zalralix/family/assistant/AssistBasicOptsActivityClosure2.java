@@ -24,7 +24,7 @@ final class AssistBasicOptsActivityClosure2 extends Handler
                 return;
 
             case 1: // '\001'
-                AssistBasicOptsActivity.access$1700(activity, i);
+                AssistBasicOptsActivity.onCommandClicked(activity, i);
                 return;
 
             case 3: // '\003'

@@ -15,7 +15,7 @@ final class AssistBasicOptsActivityClosure3
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        AssistBasicOptsActivity.access$1700(activity, i);
+        AssistBasicOptsActivity.onCommandClicked(activity, i);
     }
 
     final AssistBasicOptsActivity activity;

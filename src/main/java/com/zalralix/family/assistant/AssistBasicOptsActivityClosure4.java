@@ -16,7 +16,7 @@ final class AssistBasicOptsActivityClosure4
     @Override
     public final void onClick(View view)
     {
-        AssistBasicOptsActivity.access$1800(activity, activity.buddy);
+        AssistBasicOptsActivity.refreshStatus(activity, activity.buddy);
         UmsAgent.onEvent(activity.context, "ca_rf");
     }
 

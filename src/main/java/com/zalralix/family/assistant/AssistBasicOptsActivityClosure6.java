@@ -45,7 +45,7 @@ final class AssistBasicOptsActivityClosure6
             UmsAgent.onEvent(activity.context, "ca_gp");
             break;
         }
-        AssistBasicOptsActivity.access$2100(activity);
+        AssistBasicOptsActivity.showProgressDialog(activity);
         // Hide the progress bar after 20 seconds
         activity.handler3.sendEmptyMessageDelayed(5, 0x4e20L);
     }

@@ -13,7 +13,7 @@ final class BasicOptsStatusTimer extends CountDownTimer
         Buddy buddyInfo = BuddyManager2.getInstance().getBuddyManager().getBuddy(buddyId);
         if(buddyInfo != null && buddyInfo.settings.assistStatus == 1)
         {
-            AssistBasicOptsActivity.access$1900((new StringBuilder()).append("StatusCountDownTimer.onFinish: buddyInfo=").append(buddyInfo).toString());
+            AssistBasicOptsActivity.log((new StringBuilder()).append("StatusCountDownTimer.onFinish: buddyInfo=").append(buddyInfo).toString());
             RemoteStatus status = new RemoteStatus();
             status.assistStatus = 3;
             BuddyManager2.getInstance().getBuddyManager().updateRemoteStatus(buddyId, status, true);

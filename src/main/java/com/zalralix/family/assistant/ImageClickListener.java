@@ -8,7 +8,7 @@ final class ImageClickListener implements View.OnClickListener {
 	final AssistBasicOptsAdapter adapter;
 
 	public final void onClick(View view) {
-		AssistBasicOptsActivity.access$1900("onClick");
+		AssistBasicOptsActivity.log("onClick");
 
 		Message message = adapter.activity.timerHandler
 				.obtainMessage(1);

@@ -6,7 +6,7 @@ import android.view.View;
 final class ItemClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
-		AssistBasicOptsActivity.access$1900("onClick");
+		AssistBasicOptsActivity.log("onClick");
 
 		Message message = adapter.activity.timerHandler
 				.obtainMessage(1);
