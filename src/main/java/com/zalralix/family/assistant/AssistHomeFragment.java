@@ -64,22 +64,22 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 
 	ConcurrentHashMap timers = new ConcurrentHashMap();
 
-	static void access$1900(String s) {
+	static void log(String s) {
 		logDebug(s);
 	}
 
 	// A member was picked in the popup list.
-	static void access$2100(AssistHomeFragment fragment, Buddy buddy) {
+	static void onBuddyPicked(AssistHomeFragment fragment, Buddy buddy) {
 		fragment.selectBuddy(buddy);
 	}
 
 	// XMPP state or a member's status changed.
-	static void access$2200(AssistHomeFragment fragment) {
+	static void onStatusChanged(AssistHomeFragment fragment) {
 		fragment.updateContentView();
 	}
 
 	// The member list changed.
-	static void access$2300(AssistHomeFragment fragment) {
+	static void onBuddyListChanged(AssistHomeFragment fragment) {
 		fragment.updateBuddy();
 		fragment.updateContentView();
 	}

@@ -11,7 +11,7 @@ final class AssistStatusTimer extends CountDownTimer {
 	public final void onFinish() {
 		Buddy buddyInfo = BuddyManager2.getInstance().getBuddyManager().getBuddy(buddyId);
 		if (buddyInfo != null && buddyInfo.settings.assistStatus == 1) {
-			AssistHomeFragment.access$1900((new StringBuilder())
+			AssistHomeFragment.log((new StringBuilder())
 					.append("StatusCountDownTimer.onFinish: buddyInfo=")
 					.append(buddyInfo).toString());
 			RemoteStatus status = new RemoteStatus();

@@ -29,7 +29,7 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 			CdDialogs.showRemoteUnsupportedDialog(owner.getActivity());
 		} else {
 
-			AssistHomeFragment.access$2100(owner, buddy);
+			AssistHomeFragment.onBuddyPicked(owner, buddy);
 
 			owner.buddyPopup.dismiss();
 		}

@@ -23,7 +23,7 @@ final class RefreshStatusHandler extends Handler {
 		switch (message.what) {
 		case 3:
 
-			AssistHomeFragment.access$1900("TIMER_REFRESH_STATUS");
+			AssistHomeFragment.log("TIMER_REFRESH_STATUS");
 
 			if (BuddyManager2.getConnectionState() == 4) {
 				owner.buddyStore.refreshOnlineBuddies(true);
@@ -33,11 +33,11 @@ final class RefreshStatusHandler extends Handler {
 			break;
 
 		case 6:
-			AssistHomeFragment.access$2200(owner);
+			AssistHomeFragment.onStatusChanged(owner);
 			break;
 
 		case 7:
-			AssistHomeFragment.access$2300(owner);
+			AssistHomeFragment.onBuddyListChanged(owner);
 			break;
 
 		default:

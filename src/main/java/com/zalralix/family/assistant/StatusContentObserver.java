@@ -13,7 +13,7 @@ final class StatusContentObserver extends ContentObserver {
 
 	@Override
 	public final void onChange(boolean selfChange) {
-		AssistHomeFragment.access$1900("MyObserver onChange");
+		AssistHomeFragment.log("MyObserver onChange");
 		owner.buddyStore.queryNames(true);
 	}
 }
