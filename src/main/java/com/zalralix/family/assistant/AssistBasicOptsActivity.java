@@ -66,10 +66,10 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 
 	private final int startupCode = 1, refreshMessage = 3;
 
-	Handler handler3 = new AssistBasicOptsActivityClosure(this);
-	Handler timerHandler = new AssistBasicOptsActivityClosure2(this);
+	Handler statusHandler = new BasicOptsStatusHandler(this);
+	Handler viewHandler = new BasicOptsViewHandler(this);
 
-	AdapterView.OnItemClickListener itemClickListener = new AssistBasicOptsActivityClosure3(this);
+	AdapterView.OnItemClickListener itemClickListener = new CommandItemClickListener(this);
 
 	ConcurrentHashMap timers = new ConcurrentHashMap();
 
@@ -112,7 +112,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			logDebug("still under the Wifi DOS protection, pop up dialog");
 			AlertDialog2 dosDialog = new AlertDialogBuilder((Activity) activity.context, ThemeHelper.resolveTheme())
 			.setMessage(R.string.wifi_dos_msg)
-			.setPositiveButton(activity.getString(R.string.btn_ok), new AssistBasicOptsActivityClosure7(activity)).create();
+			.setPositiveButton(activity.getString(R.string.btn_ok), new WifiDosOkListener(activity)).create();
 			dosDialog.setCanceledOnTouchOutside(false);
 			dosDialog.show();
 			break;
@@ -163,7 +163,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		case 4: {
 			logDebug("set sound clicked, tag=" + buddy.userId);
 			Activity owner = (Activity) activity.context;
-			Handler handler = activity.handler3;
+			Handler handler = activity.statusHandler;
 			AlertDialogBuilder builder = new AlertDialogBuilder(owner, ThemeHelper.resolveTheme());
 			View view = View.inflate(owner, R.layout.dialog_assist_sound, null);
 			builder.setView(view);
@@ -223,7 +223,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		case 5: {
 			logDebug("set brightness clicked, tag=" + buddy.userId);
 			Activity owner = (Activity) activity.context;
-			Handler handler = activity.handler3;
+			Handler handler = activity.statusHandler;
 			AlertDialogBuilder builder = new AlertDialogBuilder(owner, ThemeHelper.resolveTheme());
 			View view = View.inflate(owner, R.layout.dialog_assist_brightness, null);
 			builder.setView(view);
@@ -392,13 +392,13 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 
 	final void showConfirmDialog(String message, String tag, int ctrlCode) {
 		new AlertDialogBuilder((Activity) context, ThemeHelper.resolveTheme())
-		.setPositiveButton(resources.getString(R.string.dg_yes), new AssistBasicOptsActivityClosure5(this, ctrlCode, tag))
+		.setPositiveButton(resources.getString(R.string.dg_yes), new DeviceCommandConfirmListener(this, ctrlCode, tag))
 		.setNegativeButton(resources.getString(R.string.dg_no), null).setMessage(message).create().show();
 	}
 
 	final void showConfirmDialogWithLevel(String message, String tag, int ctrlCode, int level) {
 		new AlertDialogBuilder((Activity) context, ThemeHelper.resolveTheme())
-		.setPositiveButton(resources.getString(R.string.dg_yes), new AssistBasicOptsActivityClosure6(this, ctrlCode, tag, level))
+		.setPositiveButton(resources.getString(R.string.dg_yes), new ToggleConfirmListener(this, ctrlCode, tag, level))
 		.setNegativeButton(resources.getString(R.string.dg_no), null).setMessage(message).create().show();
 	}
 
@@ -425,7 +425,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 					statusIcon.setVisibility(View.VISIBLE);
 					statusLabel.setVisibility(View.VISIBLE);
 					statusIcon.clearAnimation();
-					statusLayout.setOnClickListener(new AssistBasicOptsActivityClosure4(this));
+					statusLayout.setOnClickListener(new StatusRefreshClickListener(this));
 					if (buddy.enabled) {
 						switch (buddy.settings.assistStatus) {
 						case 1:
@@ -479,11 +479,11 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 					commandAdapter.setIconResource(2, R.drawable.assist_dataflow_disable);
 					commandAdapter.setIconResource(7, R.drawable.assist_reboot_disable);
 					if (closedLayout.getVisibility() == View.VISIBLE) {
-						timerHandler.removeMessages(3);
-						timerHandler.sendEmptyMessageDelayed(3, 1000);
+						viewHandler.removeMessages(3);
+						viewHandler.sendEmptyMessageDelayed(3, 1000);
 					} else {
 						closedLayout.setVisibility(View.VISIBLE);
-						timerHandler.sendEmptyMessageDelayed(3, 1000);
+						viewHandler.sendEmptyMessageDelayed(3, 1000);
 					}
 				} else {
 					closedLayout.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	public void onDestroy() {
 		logDebug("onDestroy()");
 		super.onDestroy();
-		BuddyManager2.unregisterHandler(handler3);
+		BuddyManager2.unregisterHandler(statusHandler);
 		if (timers != null) {
 			synchronized (timers) {
 				CountDownTimer timer = null;
@@ -575,7 +575,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	public void onPause() {
 		logDebug("onPause()");
 		super.onPause();
-		handler3.removeMessages(refreshMessage);
+		statusHandler.removeMessages(refreshMessage);
 		UmsAgent.onPause(context);
 	}
 
@@ -587,7 +587,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		if (BuddyManager2.getConnectionState() == 4) {
 			buddyRepository.refreshOnlineBuddies(true);
 		}
-		handler3.sendEmptyMessageDelayed(refreshMessage, 1000 * 60 *5);
+		statusHandler.sendEmptyMessageDelayed(refreshMessage, 1000 * 60 *5);
 		UmsAgent.onResume(context);
 	}
 

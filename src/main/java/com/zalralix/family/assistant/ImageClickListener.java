@@ -10,7 +10,7 @@ final class ImageClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		AssistBasicOptsActivity.log("onClick");
 
-		Message message = adapter.activity.timerHandler
+		Message message = adapter.activity.viewHandler
 				.obtainMessage(1);
 		message.arg1 = position;
 		message.sendToTarget();

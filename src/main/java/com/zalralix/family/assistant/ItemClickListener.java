@@ -8,7 +8,7 @@ final class ItemClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		AssistBasicOptsActivity.log("onClick");
 
-		Message message = adapter.activity.timerHandler
+		Message message = adapter.activity.viewHandler
 				.obtainMessage(1);
 		message.arg1 = position;
 		message.sendToTarget();

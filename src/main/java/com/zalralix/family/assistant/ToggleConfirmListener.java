@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.wbtech.ums.UmsAgent;
 
-final class AssistBasicOptsActivityClosure6
+final class ToggleConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
-    AssistBasicOptsActivityClosure6(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s, int j)
+    ToggleConfirmListener(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s, int j)
     {
         super();
         activity = assistbasicoptsactivity;
         actionType = i;
         target = s;
-        extra = j;
+        option = j;
     }
 
     @Override
@@ -31,27 +31,27 @@ final class AssistBasicOptsActivityClosure6
             break;
 
         case 5: // '\005'
-            XmppPacketSender.toggleData(target, extra);
+            XmppPacketSender.toggleData(target, option);
             UmsAgent.onEvent(activity.context, "ca_dt");
             break;
 
         case 8: // '\b'
-            XmppPacketSender.toggleBluetooth(target, extra);
+            XmppPacketSender.toggleBluetooth(target, option);
             UmsAgent.onEvent(activity.context, "ca_bt");
             break;
 
         case 10: // '\n'
-            XmppPacketSender.toggleGps(target, extra);
+            XmppPacketSender.toggleGps(target, option);
             UmsAgent.onEvent(activity.context, "ca_gp");
             break;
         }
         AssistBasicOptsActivity.showProgressDialog(activity);
         // Hide the progress bar after 20 seconds
-        activity.handler3.sendEmptyMessageDelayed(5, 0x4e20L);
+        activity.statusHandler.sendEmptyMessageDelayed(5, 0x4e20L);
     }
 
     final AssistBasicOptsActivity activity;
     private final int actionType;
-    private final int extra;
+    private final int option;
     private final String target;
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.wbtech.ums.UmsAgent;
 
-final class AssistBasicOptsActivityClosure5
+final class DeviceCommandConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
-    AssistBasicOptsActivityClosure5(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s)
+    DeviceCommandConfirmListener(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s)
     {
         super();
         activity = assistbasicoptsactivity;

@@ -3,10 +3,10 @@ package com.zalralix.family.assistant;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AssistBasicOptsActivityClosure3
+final class CommandItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
-    AssistBasicOptsActivityClosure3(AssistBasicOptsActivity assistbasicoptsactivity)
+    CommandItemClickListener(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;

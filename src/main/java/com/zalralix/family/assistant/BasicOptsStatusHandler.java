@@ -5,9 +5,9 @@ import android.os.Message;
 
 import com.zalralix.family.xmpp.BuddyManager2;
 
-final class AssistBasicOptsActivityClosure extends Handler
+final class BasicOptsStatusHandler extends Handler
 {
-    AssistBasicOptsActivityClosure(AssistBasicOptsActivity assistbasicoptsactivity)
+    BasicOptsStatusHandler(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;

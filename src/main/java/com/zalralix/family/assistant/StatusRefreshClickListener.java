@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.wbtech.ums.UmsAgent;
 
-final class AssistBasicOptsActivityClosure4
+final class StatusRefreshClickListener
     implements android.view.View.OnClickListener
 {
-    AssistBasicOptsActivityClosure4(AssistBasicOptsActivity assistbasicoptsactivity)
+    StatusRefreshClickListener(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;

@@ -2,10 +2,10 @@ package com.zalralix.family.assistant;
 
 import android.content.DialogInterface;
 
-final class AssistBasicOptsActivityClosure7
+final class WifiDosOkListener
     implements android.content.DialogInterface.OnClickListener
 {
-    AssistBasicOptsActivityClosure7(AssistBasicOptsActivity assistbasicoptsactivity)
+    WifiDosOkListener(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;

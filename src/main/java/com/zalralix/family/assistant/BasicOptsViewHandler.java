@@ -3,9 +3,9 @@ package com.zalralix.family.assistant;
 import android.os.Handler;
 import android.os.Message;
 
-final class AssistBasicOptsActivityClosure2 extends Handler
+final class BasicOptsViewHandler extends Handler
 {
-    AssistBasicOptsActivityClosure2(AssistBasicOptsActivity assistbasicoptsactivity)
+    BasicOptsViewHandler(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;
