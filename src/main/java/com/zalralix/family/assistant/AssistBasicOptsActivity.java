@@ -187,7 +187,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				} else {
 					ringBar.setProgress(50);
 				}
-				ringBar.setOnSeekBarChangeListener(new NoopSeekBarListenerTwo());
+				ringBar.setOnSeekBarChangeListener(new NoopSeekBarListener());
 				SeekBar alarmBar = (SeekBar) view.findViewById(R.id.sound_alarm_bar);
 				alarmBar.setMax(100);
 				if (buddy.settings.soundAlarmNum != null) {
@@ -195,7 +195,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				} else {
 					alarmBar.setProgress(50);
 				}
-				alarmBar.setOnSeekBarChangeListener(new NoopSeekBarListenerThree());
+				alarmBar.setOnSeekBarChangeListener(new NoopSeekBarListener());
 				SeekBar mediaBar = (SeekBar) view.findViewById(R.id.sound_media_bar);
 				mediaBar.setMax(100);
 				if (buddy.settings.soundMediaNum != null) {
@@ -203,7 +203,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				} else {
 					mediaBar.setProgress(50);
 				}
-				mediaBar.setOnSeekBarChangeListener(new NoopSeekBarListenerFour());
+				mediaBar.setOnSeekBarChangeListener(new NoopSeekBarListener());
 				SeekBar callBar = (SeekBar) view.findViewById(R.id.sound_call_bar);
 				mediaBar.setMax(100);
 				if (buddy.settings.soundCallNum != null) {
@@ -211,7 +211,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 				} else {
 					callBar.setProgress(50);
 				}
-				callBar.setOnSeekBarChangeListener(new NoopSeekBarListenerFive());
+				callBar.setOnSeekBarChangeListener(new NoopSeekBarListener());
 				String jid = buddy.userId;
 				builder.setPositiveButton(R.string.confirm, new DeviceStatusSaveListener(vibrateToggle, ringBar, alarmBar, mediaBar, callBar, buddy, owner, jid, handler));
 				builder.setNegativeButton(android.R.string.cancel, null);
