@@ -20,19 +20,19 @@ final class DeviceStatusSaveListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 
-		boolean v = toggle.isChecked();
-		int ring = firstBar.getProgress();
-		int notify = secondBar.getProgress();
-		int alarm = thirdBar.getProgress();
-		int media = fourthBar.getProgress();
+		boolean vibrate = toggle.isChecked();
+		int ring = ringBar.getProgress();
+		int alarm = alarmBar.getProgress();
+		int media = mediaBar.getProgress();
+		int call = callBar.getProgress();
 
 		String r = "";
-		if (v) {
+		if (vibrate) {
 			r = "1";
 		} else {
 			r = "0";
 		}
-		String data = r + "/" + ring + "/" + notify + "/" + alarm + "/" + media;
+		String data = r + "/" + ring + "/" + alarm + "/" + media + "/" + call;
 		String oldData = buddy.settings.vibrate + "/" + buddy.settings.soundRingNotifyNum + "/"
 				+ buddy.settings.soundAlarmNum + "/" + buddy.settings.soundMediaNum + "/"
 				+ buddy.settings.soundCallNum;
@@ -52,20 +52,20 @@ final class DeviceStatusSaveListener implements DialogInterface.OnClickListener 
 	private final Buddy buddy;
 
 	private final ToggleButton toggle;
-	private final SeekBar firstBar;
-	private final SeekBar secondBar;
-	private final SeekBar thirdBar;
-	private final SeekBar fourthBar;
+	private final SeekBar ringBar;
+	private final SeekBar alarmBar;
+	private final SeekBar mediaBar;
+	private final SeekBar callBar;
 
-	DeviceStatusSaveListener(ToggleButton toggle, SeekBar firstBar,
-			SeekBar secondBar, SeekBar thirdBar, SeekBar fourthBar,
+	DeviceStatusSaveListener(ToggleButton toggle, SeekBar ringBar,
+			SeekBar alarmBar, SeekBar mediaBar, SeekBar callBar,
 			Buddy buddy, Activity activity, String target, Handler handler) {
 		super();
 		this.toggle = toggle;
-		this.firstBar = firstBar;
-		this.secondBar = secondBar;
-		this.thirdBar = thirdBar;
-		this.fourthBar = fourthBar;
+		this.ringBar = ringBar;
+		this.alarmBar = alarmBar;
+		this.mediaBar = mediaBar;
+		this.callBar = callBar;
 		this.buddy = buddy;
 		this.activity = activity;
 		this.target = target;
