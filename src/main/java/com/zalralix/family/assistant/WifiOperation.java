@@ -217,11 +217,11 @@ public final class WifiOperation {
             		request.resultCode = "0000";
                     String temp = targetSsid.substring(1, targetSsid.length() - 1);
             		request.message = temp + "|" + "Connected";
-            		reportConnectFailure(request);
+            		reportConnectResult(request);
             	} else {
             		wifiManager.disableNetwork(networkId);
             		request.message = "No internet on the Wifi NW, nw id = " + networkId;
-            		reportConnectFailure(request);
+            		reportConnectResult(request);
             	}
             }
             else {
@@ -242,11 +242,11 @@ public final class WifiOperation {
             context.unregisterReceiver(receiver);
             wifiManager.disableNetwork(networkId);
             request.message = "Timed out connecting the Wifi NW, nw id = " + networkId;
-            reportConnectFailure(request);
+            reportConnectResult(request);
         }
     };
 
-    static int reportConnectFailure(OperationParams request)
+    static int reportConnectResult(OperationParams request)
     {
         if(!request.resultCode.equals("0000") && FamilyApplication.isDebug)
             Log.e("RemoteWifiOperation", "connect Wifi failed with - " + request.message);
@@ -285,7 +285,7 @@ public final class WifiOperation {
 	        if(networkId != -1) {
 	            if(!wifiManager.enableNetwork(networkId, true)) {
 	                request.message = "Failed enable Network with config, nw id = " + networkId;
-	                return reportConnectFailure(request);
+	                return reportConnectResult(request);
 	            } else {
 	                if(FamilyApplication.isDebug)
 	                    Log.i("RemoteWifiOperation", "enabled the Wifi NW OK, will track the broadcasting later.");
@@ -297,7 +297,7 @@ public final class WifiOperation {
 	            }
 	        } else {
 	            request.message = "Failed call the add/updateNetwork() API.";
-	            return reportConnectFailure(request);
+	            return reportConnectResult(request);
 	        }
 	        return 0;
         } else {
