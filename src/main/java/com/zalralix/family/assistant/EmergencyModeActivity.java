@@ -54,7 +54,7 @@ public class EmergencyModeActivity extends BaseActivity implements
 		 new AlertDialogBuilder(this,
 				 ThemeHelper.resolveTheme())
 			.setPositiveButton(getString(R.string.dg_yes), new
-					CallConfirmListener(this, callNumber,
+					SmsCommandConfirmListener(this, callNumber,
 							msgBody))
 			.setNegativeButton(getString(R.string.dg_no),
 							null)

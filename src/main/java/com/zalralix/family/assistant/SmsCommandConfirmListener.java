@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.zalralix.family.sms.AssistCommandAdapter;
 import com.wbtech.ums.UmsAgent;
 
-final class CallConfirmListener implements DialogInterface.OnClickListener {
+final class SmsCommandConfirmListener implements DialogInterface.OnClickListener {
 
 	final EmergencyModeActivity activity;
 	private final String number;
 	private final String command;
 	
-	CallConfirmListener(EmergencyModeActivity activity, String number, String command) {
+	SmsCommandConfirmListener(EmergencyModeActivity activity, String number, String command) {
 		this.activity = activity;
 		this.number = number;
 		this.command = command;
