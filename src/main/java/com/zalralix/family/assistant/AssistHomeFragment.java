@@ -60,7 +60,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 
 	Handler refreshHandler = new RefreshStatusHandler(this);
 	Handler hideHandler = new HideViewHandler(this);
-	StatusContentObserver contactObserver = new StatusContentObserver(this);
+	ContactsObserver contactObserver = new ContactsObserver(this);
 
 	ConcurrentHashMap timers = new ConcurrentHashMap();
 

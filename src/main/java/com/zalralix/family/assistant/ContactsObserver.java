@@ -2,11 +2,11 @@ package com.zalralix.family.assistant;
 
 import android.database.ContentObserver;
 
-final class StatusContentObserver extends ContentObserver {
+final class ContactsObserver extends ContentObserver {
 
 	final AssistHomeFragment owner;
 
-	public StatusContentObserver(AssistHomeFragment fragment) {
+	public ContactsObserver(AssistHomeFragment fragment) {
 		super(null);
 		owner = fragment;
 	}
