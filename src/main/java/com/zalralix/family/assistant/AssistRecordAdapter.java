@@ -22,7 +22,7 @@ final class AssistRecordAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-    	AssistRecordsActivity.log2("bindView");
+    	AssistRecordsActivity.logDebug("bindView");
         String number = cursor.getString(1);
         final int  action = cursor. getInt(2);
         final long date = cursor. getLong(4); 

@@ -41,7 +41,7 @@ public class AssistRecordsActivity extends BaseActivity
         if(l <= 0L)
         {
             StringBuilder stringbuilder2 = new StringBuilder("getFormatedTimeText lDate:");
-            log2(stringbuilder2.append(l).toString());
+            logDebug(stringbuilder2.append(l).toString());
             return null;
         }
         String s;
@@ -57,11 +57,11 @@ public class AssistRecordsActivity extends BaseActivity
            e.printStackTrace();
         }
         StringBuilder stringbuilder = new StringBuilder("getFormatedTimeText()  retDate===");
-        log2(stringbuilder.append(s).toString());
+        logDebug(stringbuilder.append(s).toString());
         return s;
     }
 
-    static void log2(String s)
+    static void logDebug(String s)
     {
         if(FamilyApplication.isDebug)
             Log.e("SAssistRecordsActivity", s);
@@ -124,7 +124,7 @@ public class AssistRecordsActivity extends BaseActivity
         if(l <= 0L)
         {
             StringBuilder stringbuilder2 = new StringBuilder("getSectionHeadText lDate:");
-            log2(stringbuilder2.append(l).toString());
+            logDebug(stringbuilder2.append(l).toString());
             return null;
         }
         String s;
@@ -143,7 +143,7 @@ public class AssistRecordsActivity extends BaseActivity
            e.printStackTrace();
         } }
         StringBuilder stringbuilder = new StringBuilder("getFormatedDateText()  retDate===");
-        log2(stringbuilder.append(s).toString());
+        logDebug(stringbuilder.append(s).toString());
         return s;
     }
 
@@ -206,7 +206,7 @@ public class AssistRecordsActivity extends BaseActivity
                 @Override
                 public final void onClick(View param1View)
                 {
-                    log2("more onClick");
+                    logDebug("more onClick");
                     final GridMenu gridmenu = new GridMenu(AssistRecordsActivity.this);
                     gridmenu.setListener(AssistRecordsActivity.this);
                     gridmenu.addItem(R.id.menu_delete_all, R.string.menu_delete_all).setColor(R.color.cd1_primary_red);
@@ -230,7 +230,7 @@ public class AssistRecordsActivity extends BaseActivity
         public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
         {
             StringBuilder stringbuilder = new StringBuilder("onItemLongClick position=");
-            log2(stringbuilder.append(i).toString());
+            logDebug(stringbuilder.append(i).toString());
             if(adapter.getItem(i) instanceof Cursor)
             {
                 selectedTime = ((Cursor)adapter.getItem(i)).getLong(4);
