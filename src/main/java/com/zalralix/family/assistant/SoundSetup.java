@@ -32,7 +32,7 @@ public final class SoundSetup {
 	}
 
 	public static void applySoundProfile(Context context,
-			final String msg, String soundStatus, final int gatt_connId) {
+			final String from, String soundStatus, final int option) {
 
 			if (TextUtils.isEmpty(soundStatus))
 				return;
@@ -114,9 +114,9 @@ public final class SoundSetup {
 										"com.zalralix.family", vibrate);
 								
 							    // delay to report the sound status
-						        Message message = FamilyApplication.getInstance().handler.obtainMessage(15, msg);
+						        Message message = FamilyApplication.getInstance().handler.obtainMessage(15, from);
 						        message.arg1 = 11;
-						        message.arg2 = gatt_connId;
+						        message.arg2 = option;
 						        
 						        FamilyApplication.getInstance().handler.sendMessageDelayed(message, 2000);
 
@@ -146,9 +146,9 @@ public final class SoundSetup {
 									: AudioManager.VIBRATE_SETTING_OFF);
 					
 				    // delay to report the sound status
-			        Message tmpMsg = FamilyApplication.getInstance().handler.obtainMessage(15, msg);
+			        Message tmpMsg = FamilyApplication.getInstance().handler.obtainMessage(15, from);
 			        tmpMsg.arg1 = 11;
-			        tmpMsg.arg2 = gatt_connId;
+			        tmpMsg.arg2 = option;
 			        
 			        FamilyApplication.getInstance().handler.sendMessageDelayed(tmpMsg, 2000);
 				}
