@@ -75,46 +75,46 @@ public class AssistRecordsActivity extends BaseActivity
         default:
             return getResources().getString(R.string.unknown_assist);
 
-        case 3: // '\003'
+        case 3:
             return resources.getString(R.string.unlock_opt);
 
-        case 4: // '\004'
+        case 4:
             return resources.getString(R.string.reset_opt);
 
-        case 1: // '\001'
+        case 1:
             return resources.getString(R.string.get_location);
 
-        case 2: // '\002'
+        case 2:
             return resources.getString(R.string.edit_contact);
 
-        case 5: // '\005'
+        case 5:
             return resources.getString(R.string.set_data);
 
-        case 6: // '\006'
+        case 6:
             return resources.getString(R.string.set_status);
 
-        case 7: // '\007'
+        case 7:
             return resources.getString(R.string.set_ecm);
 
-        case 8: // '\b'
+        case 8:
             return resources.getString(R.string.set_bt);
 
-        case 9: // '\t'
+        case 9:
             return resources.getString(R.string.set_wifi);
 
-        case 10: // '\n'
+        case 10:
             return resources.getString(R.string.set_gps);
 
-        case 11: // '\013'
+        case 11:
             return resources.getString(R.string.set_sound);
 
-        case 12: // '\f'
+        case 12:
             return resources.getString(R.string.set_bright);
 
-        case 16: // '\020'
+        case 16:
             return resources.getString(R.string.data_control_title);
 
-        case 17: // '\021'
+        case 17:
             return resources.getString(R.string.reboot);
         }
     }

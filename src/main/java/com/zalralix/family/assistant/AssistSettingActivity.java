@@ -35,7 +35,7 @@ public class AssistSettingActivity extends BaseActivity
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     if(i == -1)
                     {
                         locationCheckBox.setChecked(true);
@@ -43,7 +43,7 @@ public class AssistSettingActivity extends BaseActivity
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     if(i == -1)
                     {
                         assistCheckBox.setChecked(true);

@@ -21,7 +21,7 @@ final class BasicOptsStatusHandler extends Handler
         default:
             return;
 
-        case 3: // '\003'
+        case 3:
             AssistBasicOptsActivity.log("TIMER_REFRESH_STATUS");
             if(BuddyManager2.getConnectionState() == 4)
                 activity.buddyRepository.refreshOnlineBuddies(true);
@@ -29,12 +29,12 @@ final class BasicOptsStatusHandler extends Handler
             sendEmptyMessageDelayed(3, 0x493e0L);
             return;
 
-        case 4: // '\004'
+        case 4:
             AssistBasicOptsActivity.log("SHOW_REMOTE_STATUS_PROGRESS_BAR");
             AssistBasicOptsActivity.showProgressDialog(activity);
             return;
 
-        case 5: // '\005'
+        case 5:
             AssistBasicOptsActivity.log("HIDE_REMOTE_STATUS_PROGRESS_BAR");
             break;
         }

@@ -19,15 +19,15 @@ final class BasicOptsViewHandler extends Handler
             int i = message.arg1;
             switch(message.what)
             {
-            case 2: // '\002'
+            case 2:
             default:
                 return;
 
-            case 1: // '\001'
+            case 1:
                 AssistBasicOptsActivity.onCommandClicked(activity, i);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 activity.closedLayout.setVisibility(8);
                 break;
             }

@@ -24,17 +24,17 @@ final class DeviceCommandConfirmListener
         default:
             return;
 
-        case 4: // '\004'
+        case 4:
             XmppPacketSender.requestReset(target);
             UmsAgent.onEvent(activity.context, "ca_rl");
             return;
 
-        case 3: // '\003'
+        case 3:
             XmppPacketSender.requestUnlock(target);
             UmsAgent.onEvent(activity.context, "ca_cp");
             return;
 
-        case 17: // '\021'
+        case 17:
             XmppPacketSender.requestReboot(target);
             UmsAgent.onEvent(activity.context, "ca_rb");
             break;

@@ -22,25 +22,25 @@ final class ToggleConfirmListener
     {
         switch(actionType)
         {
-        case 6: // '\006'
-        case 7: // '\007'
-        case 9: // '\t'
-        case 11: // '\013'
-        case 12: // '\f'
+        case 6:
+        case 7:
+        case 9:
+        case 11:
+        case 12:
         default:
             break;
 
-        case 5: // '\005'
+        case 5:
             XmppPacketSender.toggleData(target, option);
             UmsAgent.onEvent(activity.context, "ca_dt");
             break;
 
-        case 8: // '\b'
+        case 8:
             XmppPacketSender.toggleBluetooth(target, option);
             UmsAgent.onEvent(activity.context, "ca_bt");
             break;
 
-        case 10: // '\n'
+        case 10:
             XmppPacketSender.toggleGps(target, option);
             UmsAgent.onEvent(activity.context, "ca_gp");
             break;
