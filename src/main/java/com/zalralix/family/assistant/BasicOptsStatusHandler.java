@@ -26,7 +26,7 @@ final class BasicOptsStatusHandler extends Handler
             if(BuddyManager2.getConnectionState() == 4)
                 activity.buddyRepository.refreshOnlineBuddies(true);
             // Refresh again in five minutes
-            sendEmptyMessageDelayed(3, 0x493e0L);
+            sendEmptyMessageDelayed(3, 300000L);
             return;
 
         case 4:

@@ -47,7 +47,7 @@ final class ToggleConfirmListener
         }
         AssistBasicOptsActivity.showProgressDialog(activity);
         // Hide the progress bar after 20 seconds
-        activity.statusHandler.sendEmptyMessageDelayed(5, 0x4e20L);
+        activity.statusHandler.sendEmptyMessageDelayed(5, 20000L);
     }
 
     final AssistBasicOptsActivity activity;
