@@ -405,8 +405,8 @@ public class RemoteWifiActivity extends BaseActivity {
 	Switch wifiSwitch;
 	private Handler handler = new Handler() {
 		@Override
-		public final void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				checkAssistEnabled();
 				break;
