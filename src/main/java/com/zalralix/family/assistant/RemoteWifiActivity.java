@@ -78,7 +78,7 @@ public class RemoteWifiActivity extends BaseActivity {
 
 		progressAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.assist_progress_animation);
-		statusLayout = (View) this.findViewById(R.id.assistStatusLayout);
+		statusLayout = this.findViewById(R.id.assistStatusLayout);
 		statusIcon = (ImageView) this.findViewById(R.id.assistStatusIcon);
 		wifiSwitch = (Switch) this.findViewById(R.id.wifiSwitch);
 		wifiSwitch.setChecked(wifiEnabled);

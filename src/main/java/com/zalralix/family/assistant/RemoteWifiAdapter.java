@@ -26,7 +26,7 @@ final class RemoteWifiAdapter extends BaseAdapter{
     */
        public RemoteWifiAdapter(RemoteWifiActivity wifiActivity,Context context, List accessPointsParam) {
     	this.activity=wifiActivity;
-           mInflater = (LayoutInflater)LayoutInflater.from(context);
+           mInflater = LayoutInflater.from(context);
            list =  accessPointsParam;
        }
 
