@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -180,7 +181,7 @@ public class AssistRecordsActivity extends BaseActivity
     {
         View view2;
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(!FamilyApplication.isZalralixBrand)
             setContentView(R.layout.assist_records_main);
         else 

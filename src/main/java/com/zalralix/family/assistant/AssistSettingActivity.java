@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class AssistSettingActivity extends BaseActivity
                     break;
 
                 case 0:
-                    if(i == -1)
+                    if(i == DialogInterface.BUTTON_POSITIVE)
                     {
                         locationCheckBox.setChecked(true);
                         AppPreferences.setPublicLocation(false);
@@ -44,7 +45,7 @@ public class AssistSettingActivity extends BaseActivity
                     break;
 
                 case 1:
-                    if(i == -1)
+                    if(i == DialogInterface.BUTTON_POSITIVE)
                     {
                         assistCheckBox.setChecked(true);
                         AppPreferences.setPublicAssist(false);
@@ -110,14 +111,14 @@ public class AssistSettingActivity extends BaseActivity
     {
         boolean flag;
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         context = this;
         if(!FamilyApplication.isZalralixBrand)
             setContentView(R.layout.assist_setting_activity);
         else 
             setContentView(R.layout.s_assist_setting_activity);
-        preferences =context.getSharedPreferences("assist_setting", 0);
+        preferences =context.getSharedPreferences("assist_setting", Context.MODE_PRIVATE);
         View view = findViewById(R.id.title_view);
         if(view != null)
         {

@@ -2,6 +2,7 @@ package com.zalralix.family.assistant;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class BasicOptsViewHandler extends Handler
 {
@@ -28,7 +29,7 @@ final class BasicOptsViewHandler extends Handler
                 return;
 
             case 3:
-                activity.closedLayout.setVisibility(8);
+                activity.closedLayout.setVisibility(View.GONE);
                 break;
             }
         }

@@ -67,7 +67,7 @@ public class EcmPickActivity extends BaseListActivity implements
 		setListAdapter(this.adapter);
 		this.listView = getListView();
 		this.listView.setEmptyView(findViewById(R.id.emptyText));
-		this.listView.setChoiceMode(2);
+		this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 		this.listView.setOnItemClickListener(new PickItemClickListener(this));
 	}

@@ -1,5 +1,6 @@
 package com.zalralix.family.assistant;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.View;
@@ -119,7 +120,7 @@ public class EmergencyModeActivity extends BaseActivity implements
 	public void onDestroy() {
 		AppPreferences
 				.setUserAccountInputTemp(this.phoneNumEdit.getText().toString());
-		((InputMethodManager) getSystemService("input_method"))
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(this.phoneNumEdit.getWindowToken(), 0);
 		super.onDestroy();
 	}

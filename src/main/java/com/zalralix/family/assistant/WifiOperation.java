@@ -309,7 +309,7 @@ public final class WifiOperation {
     {
         int i;
         i = wifiManager.getWifiState();
-        if(i != 3) {
+        if(i != WifiManager.WIFI_STATE_ENABLED) {
             if(FamilyApplication.isDebug)
                 Log.i("RemoteWifiOperation", "Wifi state is: " + i + ", turn on it!");
             wifiManager.setWifiEnabled(true);
