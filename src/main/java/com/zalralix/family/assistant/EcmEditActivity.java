@@ -127,7 +127,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 		Buddy buddy = BuddyManager2.getInstance().getBuddyManager()
 				.getBuddy(this.targetJid);
 		if ((buddy != null) && (!buddy.enabled)) {
-			Toast.makeText(this, R.string.remote_assist_disable, 0).show();
+			Toast.makeText(this, R.string.remote_assist_disable, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -182,7 +182,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		logDebug("onActivityResult");
-		if ((requestCode == 1001) && (resultCode == -1)) {
+		if ((requestCode == 1001) && (resultCode == RESULT_OK)) {
 			String number = data.getStringExtra("PICK_NUMBER");
 			if (isValidNumber(number)) {
 				if (!containsNumber(number)) {
@@ -190,7 +190,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 					ensureFixedEntries();
 				}
 			} else
-				Toast.makeText(this, R.string.wrong_number, 1).show();
+				Toast.makeText(this, R.string.wrong_number, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -207,7 +207,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 			if (!TextUtils.isEmpty(payload)) {
 				if (this.originalPayload.replaceAll(" ", "").equals(
 						payload.replaceAll(" ", ""))) {
-					Toast.makeText(this, R.string.no_status_change, 1).show();
+					Toast.makeText(this, R.string.no_status_change, Toast.LENGTH_LONG).show();
 				} else {
 					registerStatusReceiver("com.zalralix.ecm.set.response");
 					XmppPacketSender.setEcm(this.targetJid, payload);

@@ -30,7 +30,7 @@ final class NumberTextWatcher implements TextWatcher {
 			else {
 				this.okButton.setEnabled(false);
 				Toast.makeText(numberDialogShowListener.activity,
-						R.string.dup_number_message, 1).show();
+						R.string.dup_number_message, Toast.LENGTH_LONG).show();
 			}
 		} else
 			this.okButton.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.zalralix.family.assistant;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,7 @@ final class PickItemClickListener implements android.widget.AdapterView.OnItemCl
 			EcmPickActivity.logDebug("number=" + item);
 			Intent temp = new Intent();
 			temp.putExtra("PICK_NUMBER", item);
-			this.activity.setResult(-1, temp);
+			this.activity.setResult(Activity.RESULT_OK, temp);
 		} catch (Exception e) {
 			EcmPickActivity.logDebug("Exception =" + e);
 		}

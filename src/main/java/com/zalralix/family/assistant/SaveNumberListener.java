@@ -39,9 +39,9 @@ final class SaveNumberListener implements
 					}
 				} else
 					Toast.makeText(this.activity, R.string.dup_number_message,
-							1).show();
+							Toast.LENGTH_LONG).show();
 			} else
-				Toast.makeText(this.activity, R.string.wrong_number_message, 1)
+				Toast.makeText(this.activity, R.string.wrong_number_message, Toast.LENGTH_LONG)
 						.show();
 		}
 	}
