@@ -214,9 +214,7 @@ public final class AssistPayloadUtils {
 				.getStreamVolume(AudioManager.STREAM_VOICE_CALL) / (float) max_volume_call * 100);
 		sb.append("/").append(volume_call);
 
-		String payload = sb.toString();
-
-		return payload;
+		return sb.toString();
 	}
 
 	private static void logError(String msg) {

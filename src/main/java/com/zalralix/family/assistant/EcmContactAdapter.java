@@ -97,7 +97,6 @@ final class EcmContactAdapter extends ArrayAdapter {
 
 	@Override
     public boolean isEnabled(int position) {
-        int type = position;
-        return type >= 3;
+        return position >= 3;
     }
 }
