@@ -190,13 +190,13 @@ public final class AssistPayloadUtils {
 		int volume_ring = (int) (audioManager.getStreamVolume(AudioManager.STREAM_RING) / (float) max_volume_ring * 100);
 		sb.append("/").append(volume_ring);
 
-		final int max_volume_notify = ((AudioManager) context
+		final int max_volume_alarm = ((AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE))
 				.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-		int volume_notify = (int) (((AudioManager) context
+		int volume_alarm = (int) (((AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE))
-				.getStreamVolume(AudioManager.STREAM_ALARM) / (float) max_volume_notify * 100);
-		sb.append("/").append(volume_notify);
+				.getStreamVolume(AudioManager.STREAM_ALARM) / (float) max_volume_alarm * 100);
+		sb.append("/").append(volume_alarm);
 
 		final int max_volume_media = ((AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE))
