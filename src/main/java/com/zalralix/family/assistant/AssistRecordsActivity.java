@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,7 +42,7 @@ public class AssistRecordsActivity extends BaseActivity
         if(l <= 0L)
         {
             StringBuilder stringbuilder2 = new StringBuilder("getFormatedTimeText lDate:");
-            log2(stringbuilder2.append(l).toString());
+            logDebug(stringbuilder2.append(l).toString());
             return null;
         }
         String s;
@@ -57,11 +58,11 @@ public class AssistRecordsActivity extends BaseActivity
            e.printStackTrace();
         }
         StringBuilder stringbuilder = new StringBuilder("getFormatedTimeText()  retDate===");
-        log2(stringbuilder.append(s).toString());
+        logDebug(stringbuilder.append(s).toString());
         return s;
     }
 
-    static void log2(String s)
+    static void logDebug(String s)
     {
         if(FamilyApplication.isDebug)
             Log.e("SAssistRecordsActivity", s);
@@ -75,46 +76,46 @@ public class AssistRecordsActivity extends BaseActivity
         default:
             return getResources().getString(R.string.unknown_assist);
 
-        case 3: // '\003'
+        case 3:
             return resources.getString(R.string.unlock_opt);
 
-        case 4: // '\004'
+        case 4:
             return resources.getString(R.string.reset_opt);
 
-        case 1: // '\001'
+        case 1:
             return resources.getString(R.string.get_location);
 
-        case 2: // '\002'
+        case 2:
             return resources.getString(R.string.edit_contact);
 
-        case 5: // '\005'
+        case 5:
             return resources.getString(R.string.set_data);
 
-        case 6: // '\006'
+        case 6:
             return resources.getString(R.string.set_status);
 
-        case 7: // '\007'
+        case 7:
             return resources.getString(R.string.set_ecm);
 
-        case 8: // '\b'
+        case 8:
             return resources.getString(R.string.set_bt);
 
-        case 9: // '\t'
+        case 9:
             return resources.getString(R.string.set_wifi);
 
-        case 10: // '\n'
+        case 10:
             return resources.getString(R.string.set_gps);
 
-        case 11: // '\013'
+        case 11:
             return resources.getString(R.string.set_sound);
 
-        case 12: // '\f'
+        case 12:
             return resources.getString(R.string.set_bright);
 
-        case 16: // '\020'
+        case 16:
             return resources.getString(R.string.data_control_title);
 
-        case 17: // '\021'
+        case 17:
             return resources.getString(R.string.reboot);
         }
     }
@@ -124,7 +125,7 @@ public class AssistRecordsActivity extends BaseActivity
         if(l <= 0L)
         {
             StringBuilder stringbuilder2 = new StringBuilder("getSectionHeadText lDate:");
-            log2(stringbuilder2.append(l).toString());
+            logDebug(stringbuilder2.append(l).toString());
             return null;
         }
         String s;
@@ -143,7 +144,7 @@ public class AssistRecordsActivity extends BaseActivity
            e.printStackTrace();
         } }
         StringBuilder stringbuilder = new StringBuilder("getFormatedDateText()  retDate===");
-        log2(stringbuilder.append(s).toString());
+        logDebug(stringbuilder.append(s).toString());
         return s;
     }
 
@@ -180,7 +181,7 @@ public class AssistRecordsActivity extends BaseActivity
     {
         View view2;
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(!FamilyApplication.isZalralixBrand)
             setContentView(R.layout.assist_records_main);
         else 
@@ -206,7 +207,7 @@ public class AssistRecordsActivity extends BaseActivity
                 @Override
                 public final void onClick(View param1View)
                 {
-                    log2("more onClick");
+                    logDebug("more onClick");
                     final GridMenu gridmenu = new GridMenu(AssistRecordsActivity.this);
                     gridmenu.setListener(AssistRecordsActivity.this);
                     gridmenu.addItem(R.id.menu_delete_all, R.string.menu_delete_all).setColor(R.color.cd1_primary_red);
@@ -230,7 +231,7 @@ public class AssistRecordsActivity extends BaseActivity
         public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
         {
             StringBuilder stringbuilder = new StringBuilder("onItemLongClick position=");
-            log2(stringbuilder.append(i).toString());
+            logDebug(stringbuilder.append(i).toString());
             if(adapter.getItem(i) instanceof Cursor)
             {
                 selectedTime = ((Cursor)adapter.getItem(i)).getLong(4);

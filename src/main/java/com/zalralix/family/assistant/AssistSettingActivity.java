@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,16 +36,16 @@ public class AssistSettingActivity extends BaseActivity
                 default:
                     break;
 
-                case 0: // '\0'
-                    if(i == -1)
+                case 0:
+                    if(i == DialogInterface.BUTTON_POSITIVE)
                     {
                         locationCheckBox.setChecked(true);
                         AppPreferences.setPublicLocation(false);
                     }
                     break;
 
-                case 1: // '\001'
-                    if(i == -1)
+                case 1:
+                    if(i == DialogInterface.BUTTON_POSITIVE)
                     {
                         assistCheckBox.setChecked(true);
                         AppPreferences.setPublicAssist(false);
@@ -110,14 +111,14 @@ public class AssistSettingActivity extends BaseActivity
     {
         boolean flag;
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         context = this;
         if(!FamilyApplication.isZalralixBrand)
             setContentView(R.layout.assist_setting_activity);
         else 
             setContentView(R.layout.s_assist_setting_activity);
-        preferences =context.getSharedPreferences("assist_setting", 0);
+        preferences =context.getSharedPreferences("assist_setting", Context.MODE_PRIVATE);
         View view = findViewById(R.id.title_view);
         if(view != null)
         {

@@ -1,5 +1,6 @@
 package com.zalralix.family.assistant;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.View;
@@ -54,7 +55,7 @@ public class EmergencyModeActivity extends BaseActivity implements
 		 new AlertDialogBuilder(this,
 				 ThemeHelper.resolveTheme())
 			.setPositiveButton(getString(R.string.dg_yes), new
-					CallConfirmListener(this, callNumber,
+					SmsCommandConfirmListener(this, callNumber,
 							msgBody))
 			.setNegativeButton(getString(R.string.dg_no),
 							null)
@@ -119,7 +120,7 @@ public class EmergencyModeActivity extends BaseActivity implements
 	public void onDestroy() {
 		AppPreferences
 				.setUserAccountInputTemp(this.phoneNumEdit.getText().toString());
-		((InputMethodManager) getSystemService("input_method"))
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(this.phoneNumEdit.getWindowToken(), 0);
 		super.onDestroy();
 	}

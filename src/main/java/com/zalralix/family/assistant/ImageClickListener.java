@@ -8,9 +8,9 @@ final class ImageClickListener implements View.OnClickListener {
 	final AssistBasicOptsAdapter adapter;
 
 	public final void onClick(View view) {
-		AssistBasicOptsActivity.access$1900("onClick");
+		AssistBasicOptsActivity.log("onClick");
 
-		Message message = adapter.activity.timerHandler
+		Message message = adapter.activity.viewHandler
 				.obtainMessage(1);
 		message.arg1 = position;
 		message.sendToTarget();

@@ -6,9 +6,9 @@ import android.view.View;
 final class ItemClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
-		AssistBasicOptsActivity.access$1900("onClick");
+		AssistBasicOptsActivity.log("onClick");
 
-		Message message = adapter.activity.timerHandler
+		Message message = adapter.activity.viewHandler
 				.obtainMessage(1);
 		message.arg1 = position;
 		message.sendToTarget();

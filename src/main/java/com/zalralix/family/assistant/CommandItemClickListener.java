@@ -3,10 +3,10 @@ package com.zalralix.family.assistant;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AssistBasicOptsActivityClosure3
+final class CommandItemClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
-    AssistBasicOptsActivityClosure3(AssistBasicOptsActivity assistbasicoptsactivity)
+    CommandItemClickListener(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;
@@ -15,7 +15,7 @@ final class AssistBasicOptsActivityClosure3
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        AssistBasicOptsActivity.access$1700(activity, i);
+        AssistBasicOptsActivity.onCommandClicked(activity, i);
     }
 
     final AssistBasicOptsActivity activity;

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.wbtech.ums.UmsAgent;
 
-final class AssistBasicOptsActivityClosure6
+final class ToggleConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
-    AssistBasicOptsActivityClosure6(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s, int j)
+    ToggleConfirmListener(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s, int j)
     {
         super();
         activity = assistbasicoptsactivity;
         actionType = i;
         target = s;
-        extra = j;
+        option = j;
     }
 
     @Override
@@ -22,36 +22,36 @@ final class AssistBasicOptsActivityClosure6
     {
         switch(actionType)
         {
-        case 6: // '\006'
-        case 7: // '\007'
-        case 9: // '\t'
-        case 11: // '\013'
-        case 12: // '\f'
+        case 6:
+        case 7:
+        case 9:
+        case 11:
+        case 12:
         default:
             break;
 
-        case 5: // '\005'
-            XmppPacketSender.toggleData(target, extra);
+        case 5:
+            XmppPacketSender.toggleData(target, option);
             UmsAgent.onEvent(activity.context, "ca_dt");
             break;
 
-        case 8: // '\b'
-            XmppPacketSender.toggleBluetooth(target, extra);
+        case 8:
+            XmppPacketSender.toggleBluetooth(target, option);
             UmsAgent.onEvent(activity.context, "ca_bt");
             break;
 
-        case 10: // '\n'
-            XmppPacketSender.toggleGps(target, extra);
+        case 10:
+            XmppPacketSender.toggleGps(target, option);
             UmsAgent.onEvent(activity.context, "ca_gp");
             break;
         }
-        AssistBasicOptsActivity.access$2100(activity);
+        AssistBasicOptsActivity.showProgressDialog(activity);
         // Hide the progress bar after 20 seconds
-        activity.handler3.sendEmptyMessageDelayed(5, 0x4e20L);
+        activity.statusHandler.sendEmptyMessageDelayed(5, 20000L);
     }
 
     final AssistBasicOptsActivity activity;
     private final int actionType;
-    private final int extra;
+    private final int option;
     private final String target;
 }

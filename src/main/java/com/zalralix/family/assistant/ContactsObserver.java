@@ -2,18 +2,18 @@ package com.zalralix.family.assistant;
 
 import android.database.ContentObserver;
 
-final class StatusContentObserver extends ContentObserver {
+final class ContactsObserver extends ContentObserver {
 
 	final AssistHomeFragment owner;
 
-	public StatusContentObserver(AssistHomeFragment fragment) {
+	public ContactsObserver(AssistHomeFragment fragment) {
 		super(null);
 		owner = fragment;
 	}
 
 	@Override
 	public final void onChange(boolean selfChange) {
-		AssistHomeFragment.access$1900("MyObserver onChange");
+		AssistHomeFragment.log("MyObserver onChange");
 		owner.buddyStore.queryNames(true);
 	}
 }

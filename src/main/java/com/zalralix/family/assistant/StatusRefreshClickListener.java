@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.wbtech.ums.UmsAgent;
 
-final class AssistBasicOptsActivityClosure4
+final class StatusRefreshClickListener
     implements android.view.View.OnClickListener
 {
-    AssistBasicOptsActivityClosure4(AssistBasicOptsActivity assistbasicoptsactivity)
+    StatusRefreshClickListener(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;
@@ -16,7 +16,7 @@ final class AssistBasicOptsActivityClosure4
     @Override
     public final void onClick(View view)
     {
-        AssistBasicOptsActivity.access$1800(activity, activity.buddy);
+        AssistBasicOptsActivity.refreshStatus(activity, activity.buddy);
         UmsAgent.onEvent(activity.context, "ca_rf");
     }
 

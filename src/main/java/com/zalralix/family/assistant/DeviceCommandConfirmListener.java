@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.wbtech.ums.UmsAgent;
 
-final class AssistBasicOptsActivityClosure5
+final class DeviceCommandConfirmListener
     implements android.content.DialogInterface.OnClickListener
 {
-    AssistBasicOptsActivityClosure5(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s)
+    DeviceCommandConfirmListener(AssistBasicOptsActivity assistbasicoptsactivity, int i, String s)
     {
         super();
         activity = assistbasicoptsactivity;
@@ -24,17 +24,17 @@ final class AssistBasicOptsActivityClosure5
         default:
             return;
 
-        case 4: // '\004'
+        case 4:
             XmppPacketSender.requestReset(target);
             UmsAgent.onEvent(activity.context, "ca_rl");
             return;
 
-        case 3: // '\003'
+        case 3:
             XmppPacketSender.requestUnlock(target);
             UmsAgent.onEvent(activity.context, "ca_cp");
             return;
 
-        case 17: // '\021'
+        case 17:
             XmppPacketSender.requestReboot(target);
             UmsAgent.onEvent(activity.context, "ca_rb");
             break;

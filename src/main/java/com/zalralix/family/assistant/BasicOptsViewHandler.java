@@ -2,10 +2,11 @@ package com.zalralix.family.assistant;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
-final class AssistBasicOptsActivityClosure2 extends Handler
+final class BasicOptsViewHandler extends Handler
 {
-    AssistBasicOptsActivityClosure2(AssistBasicOptsActivity assistbasicoptsactivity)
+    BasicOptsViewHandler(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;
@@ -19,16 +20,16 @@ final class AssistBasicOptsActivityClosure2 extends Handler
             int i = message.arg1;
             switch(message.what)
             {
-            case 2: // '\002'
+            case 2:
             default:
                 return;
 
-            case 1: // '\001'
-                AssistBasicOptsActivity.access$1700(activity, i);
+            case 1:
+                AssistBasicOptsActivity.onCommandClicked(activity, i);
                 return;
 
-            case 3: // '\003'
-                activity.closedLayout.setVisibility(8);
+            case 3:
+                activity.closedLayout.setVisibility(View.GONE);
                 break;
             }
         }

@@ -5,9 +5,9 @@ import android.os.Message;
 
 import com.zalralix.family.xmpp.BuddyManager2;
 
-final class AssistBasicOptsActivityClosure extends Handler
+final class BasicOptsStatusHandler extends Handler
 {
-    AssistBasicOptsActivityClosure(AssistBasicOptsActivity assistbasicoptsactivity)
+    BasicOptsStatusHandler(AssistBasicOptsActivity assistbasicoptsactivity)
     {
         super();
         activity = assistbasicoptsactivity;
@@ -21,24 +21,24 @@ final class AssistBasicOptsActivityClosure extends Handler
         default:
             return;
 
-        case 3: // '\003'
-            AssistBasicOptsActivity.access$1900("TIMER_REFRESH_STATUS");
+        case 3:
+            AssistBasicOptsActivity.log("TIMER_REFRESH_STATUS");
             if(BuddyManager2.getConnectionState() == 4)
                 activity.buddyRepository.refreshOnlineBuddies(true);
             // Refresh again in five minutes
-            sendEmptyMessageDelayed(3, 0x493e0L);
+            sendEmptyMessageDelayed(3, 300000L);
             return;
 
-        case 4: // '\004'
-            AssistBasicOptsActivity.access$1900("SHOW_REMOTE_STATUS_PROGRESS_BAR");
-            AssistBasicOptsActivity.access$2100(activity);
+        case 4:
+            AssistBasicOptsActivity.log("SHOW_REMOTE_STATUS_PROGRESS_BAR");
+            AssistBasicOptsActivity.showProgressDialog(activity);
             return;
 
-        case 5: // '\005'
-            AssistBasicOptsActivity.access$1900("HIDE_REMOTE_STATUS_PROGRESS_BAR");
+        case 5:
+            AssistBasicOptsActivity.log("HIDE_REMOTE_STATUS_PROGRESS_BAR");
             break;
         }
-        activity.dismissProgressDialog5();
+        activity.dismissProgressDialog();
     }
 
     final AssistBasicOptsActivity activity;
