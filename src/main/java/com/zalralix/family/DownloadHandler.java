@@ -35,23 +35,23 @@ final class DownloadHandler extends Handler {
                 DownloadMonitor.log("DOWNLOAD_COMPLETE, id=" + id);
                 if (monitor.pendingIds.contains(id)) {
                     monitor.pendingIds.remove(id);
-                    Uri uri = monitor.downloadManager.getUriForDownloadedFile((Long) msg.obj);
+                    Uri uri = monitor.downloadManager.getUriForDownloadedFile(id);
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
                     Cursor cursor = monitor.downloadManager.query(query);
                     if(cursor != null && cursor.moveToFirst()){
                         String descrip = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_DESCRIPTION));
                     
-                        int COLUMN_STATUS = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)); 
-                        DownloadMonitor.log("DOWNLOAD_COMPLETE, status=" +COLUMN_STATUS);
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)); 
+                        DownloadMonitor.log("DOWNLOAD_COMPLETE, status=" +status);
                     
-                        if(COLUMN_STATUS == 16 && (descrip == null || !descrip.equals("FamilyShare"))){
+                        if(status == DownloadManager.STATUS_FAILED && (descrip == null || !descrip.equals("FamilyShare"))){
                             CommunicationRecords.updateDownloadResult(id.longValue(), 3, null);
                         }
                         if((descrip != null && descrip.equals("FamilyShare")) || uri == null){
                             cursor.close();
                             break;
                         }
-                        if(COLUMN_STATUS == 8){
+                        if(status == DownloadManager.STATUS_SUCCESSFUL){
                             CommunicationRecords.updateDownloadResult(id.longValue(), 
                                     2, uri.getLastPathSegment());
                         }

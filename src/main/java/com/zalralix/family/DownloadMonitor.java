@@ -98,12 +98,12 @@ public final class DownloadMonitor {
 			android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(
 					Uri.parse(record.downloadURL));
 			request.setTitle(record.fileName);
-			request.setNotificationVisibility(1);
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			if (wifiOnly) {
-				request.setAllowedNetworkTypes(2);
+				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 			}
 			request.setVisibleInDownloadsUi(false);
-			request.setNotificationVisibility(2);
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			request.allowScanningByMediaScanner();
 			if (hasEnoughSpace) {
 				File galleryDir = new File(FamilyApplication.galleryInPath);
@@ -171,11 +171,11 @@ public final class DownloadMonitor {
 					int status = cursor.getInt(cursor.getColumnIndex("status"));
 					log("download=" + downloadId);
 					log("status=" + status);
-					if (status == 8) {
+					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						CommunicationRecords.updateDownloadResult(downloadId, 2,
 								monitor.downloadManager.getUriForDownloadedFile(
 										downloadId).getLastPathSegment());
-					} else if (status == 16) {
+					} else if (status == DownloadManager.STATUS_FAILED) {
 						CommunicationRecords.updateDownloadResult(downloadId, 3,
 								null);
 					}
@@ -223,11 +223,11 @@ public final class DownloadMonitor {
 					log("id=" + downloadId + " progress=" + progress
 							+ " status=" + status);
 					monitor.progressById.put(downloadId, progress);
-					if (status == 8) {
+					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						CommunicationRecords.updateDownloadResult(downloadId, 2,
 								null);
 						monitor.pendingIds.remove(Long.valueOf(downloadId));
-					} else if (status == 16) {
+					} else if (status == DownloadManager.STATUS_FAILED) {
 						if (description == null
 								|| !description.equals("FamilyShare")) {
 							CommunicationRecords.updateDownloadResult(
@@ -294,10 +294,10 @@ public final class DownloadMonitor {
 								Uri.parse(downloadURL));
 						request.setTitle(fileName);
 						if (autoDown) {
-							request.setAllowedNetworkTypes(2);
+							request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 						}
 						request.setVisibleInDownloadsUi(false);
-						request.setNotificationVisibility(2);
+						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 						request.allowScanningByMediaScanner();
 						if (hasEnoughSpace) {
 							File galleryDir = new File(
