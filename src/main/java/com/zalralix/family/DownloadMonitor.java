@@ -121,18 +121,18 @@ public final class DownloadMonitor {
 					log((new StringBuilder()).append("download taskid=")
 							.append(downloadId).toString());
 					if (!record.isShare) {
-						CommunicationRecords.addDownloadPhotoRecord(record.value,
+						CommunicationRecords.addDownloadPhotoRecord(record.sender,
 								AccountHelper.getCurrentAccount(), record.fileName,
 								record.downloadURL, downloadId, wifiOnly,
-								record.rowId);
+								record.date);
 					}
 					monitor.pendingIds.add(Long.valueOf(downloadId));
 				}
 			} else if (!record.isShare) {
 				// no memory card or no room on it: the photo is kept as a failed download
-				Uri failed = CommunicationRecords.addDownloadPhotoRecord(record.value,
+				Uri failed = CommunicationRecords.addDownloadPhotoRecord(record.sender,
 						AccountHelper.getCurrentAccount(), record.fileName,
-						record.downloadURL, 0, wifiOnly, record.rowId);
+						record.downloadURL, 0, wifiOnly, record.date);
 				CommunicationRecords.updateSharePhotoResult(failed, 3,
 						record.downloadURL);
 			}
@@ -245,11 +245,11 @@ public final class DownloadMonitor {
 		}
 	}
 
-	public final void requestDownload(String value, String fileName,
-			String downloadURL, long rowId) {
+	public final void requestDownload(String sender, String fileName,
+			String downloadURL, long date) {
 		log("requestDownload fileName=" + fileName);
 		DownloadRecord record = new DownloadRecord(this, downloadURL, fileName,
-				value, rowId);
+				sender, date);
 		Message message = handler.obtainMessage(4, record);
 		handler.sendMessage(message);
 	}

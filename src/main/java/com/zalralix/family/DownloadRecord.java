@@ -7,9 +7,9 @@ final class DownloadRecord {
     
     public String fileName;
     
-    public String value;
+    public String sender;
     
-    public long rowId;
+    public long date;
 
     public boolean isShare;
     
@@ -20,15 +20,15 @@ final class DownloadRecord {
     public String path;
     
     
-    public DownloadRecord(DownloadMonitor monitor, String downloadURL,String fileName,String value,long rowId){
+    public DownloadRecord(DownloadMonitor monitor, String downloadURL,String fileName,String sender,long date){
     		this.monitor = monitor;
     		handled = false;
     		title = null;
     		path = null;
     		this.downloadURL = downloadURL;
     		this.fileName = fileName;
-    		this.value = value;	
-    		this.rowId = rowId;
+    		this.sender = sender;	
+    		this.date = date;
     }
     
 }
