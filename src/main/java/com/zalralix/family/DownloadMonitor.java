@@ -271,7 +271,6 @@ public final class DownloadMonitor {
 
 					FileUtil.deleteFile(FamilyApplication.galleryInPath + "/" + record.storagePath);
 					try {
-						Thread.currentThread();
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
