@@ -28,7 +28,7 @@ public class MainActivity extends XmppBaseActivity implements View.OnClickListen
     public static final String targetTabExtra = "target_tab";
 
     /** 相册页可见时为true：新收到的照片直接标为已读，不发通知 */
-    public static boolean tabSwitching = false;
+    public static boolean galleryVisible = false;
 
     private ViewPager viewPager;
     private GalleryFragment galleryFragment;
@@ -105,8 +105,8 @@ public class MainActivity extends XmppBaseActivity implements View.OnClickListen
     final void onPageShown(int position) {
         boolean galleryShown = position == galleryPage;
         galleryActions.setVisibility(galleryShown ? View.VISIBLE : View.GONE);
-        tabSwitching = galleryShown && resumed;
-        if (tabSwitching) {
+        galleryVisible = galleryShown && resumed;
+        if (galleryVisible) {
             NotificationHelper.getInstance().cancelGalleryNotification();
             CommunicationRecords.clearUnreadPhotosFlag();
         }
@@ -155,7 +155,7 @@ public class MainActivity extends XmppBaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         resumed = false;
-        tabSwitching = false;
+        galleryVisible = false;
     }
 
     @Override

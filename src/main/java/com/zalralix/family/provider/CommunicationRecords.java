@@ -177,7 +177,7 @@ public class CommunicationRecords implements BaseColumns
         values.put("is_wifi_only", isWifiOnly == true ? 1 : 0);
         values.put("date", dateMillis);
         values.put("transfer_status", 1);
-        if (MainActivity.tabSwitching)
+        if (MainActivity.galleryVisible)
         {
             values.put("is_read", 1);
         }
@@ -187,14 +187,14 @@ public class CommunicationRecords implements BaseColumns
         }
         
         Uri insertUri = resolver.insert(COMMUNICATIONS_URI, values);
-        if (!MainActivity.tabSwitching)
+        if (!MainActivity.galleryVisible)
         {
             NotificationHelper.getInstance().notifyGalleryMsg();
         }
         
         if (FamilyApplication.isZalralixBrand)
         {
-            if (!MainActivity.tabSwitching)
+            if (!MainActivity.galleryVisible)
             {
                 SnsProviderHelper.updateUnreadOnLauncher();
             }
