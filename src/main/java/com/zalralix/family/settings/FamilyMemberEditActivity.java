@@ -61,7 +61,7 @@ public class FamilyMemberEditActivity extends BaseActivity implements View.OnCli
 				FamilyApplication.isZalralixBrand);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		new FamilyMemberSaveTask(this, (byte) 0).execute(new Integer[] { what });
+		new FamilyMemberSaveTask(this).execute(new Integer[] { what });
 	}
 
 	@Override

@@ -14,12 +14,8 @@ final class FamilyMemberSaveTask extends AsyncTask {
 
     final FamilyMemberEditActivity activity;
 
-    private FamilyMemberSaveTask(FamilyMemberEditActivity familymemberedit) {
+    FamilyMemberSaveTask(FamilyMemberEditActivity familymemberedit) {
         activity = familymemberedit;
-    }
-
-    FamilyMemberSaveTask(FamilyMemberEditActivity familymemberedit, byte unused) {
-        this(familymemberedit);
     }
 
     protected final Object doInBackground(Object aobj[]) {

@@ -68,7 +68,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	private void save(int what) {
 		showProgress();
-		new MyInfoSaveTask(this, (byte) 0).execute(new Integer[] { what });
+		new MyInfoSaveTask(this).execute(new Integer[] { what });
 	}
 
 	@Override

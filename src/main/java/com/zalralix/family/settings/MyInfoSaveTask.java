@@ -10,14 +10,9 @@ final class MyInfoSaveTask extends AsyncTask
 {
 	final MyInfoActivity activity; 
 
-    private MyInfoSaveTask(MyInfoActivity activity)
+    MyInfoSaveTask(MyInfoActivity activity)
     {
     	  this.activity = activity;
-    }
-
-    MyInfoSaveTask(MyInfoActivity activity, byte ignored)
-    {
-        this(activity);
     }
 
     // returns the request type on success, -1 on failure, 0 for an unknown request

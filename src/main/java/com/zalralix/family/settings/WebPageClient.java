@@ -31,15 +31,10 @@ final class WebPageClient extends WebViewClient
         return true;
     }
 
-    private WebPageClient(WebViewActivity webviewactivity)
+    WebPageClient(WebViewActivity webviewactivity)
     {
     	super();
         activity = webviewactivity;
-    }
-
-    WebPageClient(WebViewActivity webviewactivity, byte ignored)
-    {
-        this(webviewactivity);
     }
 
     final WebViewActivity activity; 

@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
                 webView.loadUrl(url);
             }
         });
-        webView.setWebViewClient(new WebPageClient(this, (byte) 0));
+        webView.setWebViewClient(new WebPageClient(this));
 
         webView.getSettings().setJavaScriptEnabled(true);
         /* set cache policy: always load the latest web page */
