@@ -19,51 +19,51 @@ final class FamilyMemberSaveTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object aobj[]) {
-        Integer reval = Integer.valueOf(0);
+        Integer result = Integer.valueOf(0);
         int state = ((Integer[]) aobj)[0].intValue();
         if (state == 2) {
             FamilyMemberEditActivity.log("mark family  name");
             activity.member.markName = activity.newMarkName;
             FamilyContract.updateMarkInfo(activity.memberId,activity.newMarkName, null);
-            reval = Integer.valueOf(2);
+            result = Integer.valueOf(2);
         } else if (state == 1) {
             FamilyMemberEditActivity.log("mark family avatar");
             activity.member.setCustomAvatar(activity.newMarkAvatar);
             FamilyContract.updateMarkInfo(activity.memberId,null, activity.newMarkAvatar);
-            reval = Integer.valueOf(state);
+            result = Integer.valueOf(state);
         } else if (state == 3) {
             // reset and save default avatar
             FamilyMemberEditActivity.log("delete family avatar mark");
             activity.member.customAvatar = null;
             FamilyContract.clearAvatar(activity.memberId);
-            reval = Integer.valueOf(3);
+            result = Integer.valueOf(3);
         }
-        return reval;
+        return result;
     }
 
     protected final void onCancelled() {
     }
 
     protected final void onPostExecute(Object obj) {
-        int i = R.string.mark_name_succ;
-        int j = ((Integer) obj).intValue();
+        int messageId = R.string.mark_name_succ;
+        int result = ((Integer) obj).intValue();
         activity.dismissProgressDialog();
-        if (j == 2) {
+        if (result == 2) {
             Toast.makeText(activity.context, R.string.mark_name_succ,Toast.LENGTH_SHORT).show();
             activity.finish();
-        } else if (j == 1) {
-            i = R.string.mark_avatar_succ;
-        } else if (j == 3) {
-            i = R.string.del_succ;
+        } else if (result == 1) {
+            messageId = R.string.mark_avatar_succ;
+        } else if (result == 3) {
+            messageId = R.string.del_succ;
         } else {
-            i = R.string.update_failed;
+            messageId = R.string.update_failed;
         }
         if (activity.member.customAvatar != null) {
             activity.avatarView.setImageBitmap(activity.member.customAvatar);
         } else {
             activity.avatarView.setImageResource(R.drawable.big_default_avatar);
         }
-        Toast.makeText(activity.context, i, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity.context, messageId, Toast.LENGTH_SHORT).show();
     }
 
     protected final void onPreExecute() {
