@@ -62,7 +62,7 @@ public class NotificationHelper {
         builder.setWhen(System.currentTimeMillis())
                 .setContentTitle(context.getString(R.string.chat_noti_title))
                 .setContentText(description).setSmallIcon(R.drawable.remote_icon).setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x08000000));
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         Uri uri = Uri.parse("android.resource://"
                 + FamilyApplication.getInstance().getApplicationContext().getPackageName()
                 + "/2131034113");
@@ -98,7 +98,7 @@ public class NotificationHelper {
 				.setContentTitle(context.getString(R.string.chat_noti_title))
 				.setContentText(description).setSmallIcon(R.drawable.remote_icon)
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x08000000));
+				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		Uri uri = Uri
 				.parse("android.resource://"
 						+ FamilyApplication.getInstance()
@@ -144,7 +144,7 @@ public class NotificationHelper {
                                 .setContentTitle(context.getString(R.string.notification_title))
                                 .setContentText(context.getString(R.string.notification_content))
                                 .setSmallIcon(R.drawable.remote_icon).setAutoCancel(false)
-                                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0x08000000));
+                                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                         if (AppPreferences.isNotifySoundOn()) {
 
                         	Uri uri = Uri

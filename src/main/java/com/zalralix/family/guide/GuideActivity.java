@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public class GuideActivity extends BaseActivity
 
     private void initPages()
     {
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -1);
+        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         for (int i = 0; i < guideLayouts.length; i++)
         {
             View view = new View(this);
@@ -87,7 +88,7 @@ public class GuideActivity extends BaseActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!FamilyApplication.isZalralixBrand)
             setContentView(R.layout.activity_guide);
         else
@@ -97,7 +98,7 @@ public class GuideActivity extends BaseActivity
         pagerAdapter = new GuidePagerAdapter(pages);
         skipView = (TextView)findViewById(R.id.tv_skip);
         startButton = (Button)findViewById(R.id.btn_start);
-        skipView.setVisibility(0);
+        skipView.setVisibility(View.VISIBLE);
         startButton.setOnClickListener(this);
         skipView.setOnClickListener(this);
         initPages();
@@ -106,7 +107,7 @@ public class GuideActivity extends BaseActivity
     public void onPageScrollStateChanged(int i)
     {
         if (skipView != null && viewPager != null && viewPager.getCurrentItem() < guideLayouts.length - 1)
-            skipView.setVisibility(0);
+            skipView.setVisibility(View.VISIBLE);
     }
 
     public void onPageScrolled(int i, float f, int j)
@@ -115,7 +116,7 @@ public class GuideActivity extends BaseActivity
 
     public void onPageSelected(int i)
     {
-        skipView.setVisibility(8);
+        skipView.setVisibility(View.GONE);
         if (i < 0 || i > guideLayouts.length - 1 || currentDot == i)
         {
             if (logEnabled && FamilyApplication.isDebug)
@@ -125,9 +126,9 @@ public class GuideActivity extends BaseActivity
             dots[i].setEnabled(false);
             dots[currentDot].setEnabled(true);
             if (i == guideLayouts.length - 1)
-                startButton.setVisibility(0);
+                startButton.setVisibility(View.VISIBLE);
             else
-                startButton.setVisibility(8);
+                startButton.setVisibility(View.GONE);
             currentDot = i;
         }
     }

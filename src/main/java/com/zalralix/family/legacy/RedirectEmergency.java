@@ -26,7 +26,7 @@ public class RedirectEmergency extends BaseActivity
             {
                 exception.printStackTrace();
             }
-            Intent intent = (new Intent("ZALRALIX_ACTION_LAUNCH_EMERGENCY_CONTACTS")).setFlags(0x10000000);
+            Intent intent = (new Intent("ZALRALIX_ACTION_LAUNCH_EMERGENCY_CONTACTS")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName("com.android.settings", "com.android.settings.EmergencyContactSettings");
             startActivity(intent);
         }

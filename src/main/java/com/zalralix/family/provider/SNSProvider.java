@@ -383,7 +383,7 @@ public class SNSProvider extends ContentProvider
 
     static 
     {
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.zalralix.sns_provider", "families", 1);
         uriMatcher.addURI("com.zalralix.sns_provider", "families/#", 2);
         uriMatcher.addURI("com.zalralix.sns_provider", "assistRecords", 3);
