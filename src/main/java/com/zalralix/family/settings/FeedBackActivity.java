@@ -81,17 +81,16 @@ public class FeedBackActivity extends BaseActivity {
 				if (TextUtils.isEmpty(inputText.getText().toString().trim())) {
 					return;
 				} else {
-					String currentCredential = "Device version: Android " + Build.VERSION.RELEASE + "\n" + " Device model: " + android.os.Build.MODEL
+					String deviceInfo = "Device version: Android " + Build.VERSION.RELEASE + "\n" + " Device model: " + android.os.Build.MODEL
 					    + "\n App versionCode: " + FamilyApplication.versionCode + "\n App versionName: " + FamilyApplication.versionName + "\n Content: \n";
 					String feedContent = "";
-					if (currentCredential.equals("")) {
+					if (deviceInfo.equals("")) {
 						feedContent += "deviceInfo is null";
 					}
-					feedContent += currentCredential + inputText.getText();
+					feedContent += deviceInfo + inputText.getText();
 					try {
-						String send = feedContent;
 						Message message = new Message("service@" + AccountHelper.DOMAIN, Type.chat);
-						message.setBody(send);
+						message.setBody(feedContent);
 						logDebug("send packet:" + feedContent);
 						XmppService service = BuddyManager2.getInstance().getXmppService();
 						int messageSize = message.toXML().length();
