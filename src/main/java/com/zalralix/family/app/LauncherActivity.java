@@ -126,10 +126,10 @@ public class LauncherActivity extends BaseActivity {
     } else {
       View view = View.inflate(this, R.layout.startup_activity, null);
       setContentView(view);
-      AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-      aa.setDuration(1500);
-      view.startAnimation(aa);
-      aa.setAnimationListener(new Animation.AnimationListener(){
+      AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+      fadeIn.setDuration(1500);
+      view.startAnimation(fadeIn);
+      fadeIn.setAnimationListener(new Animation.AnimationListener(){
         @Override
         public void onAnimationEnd(Animation animation) {
           FamilyApplication.splashShown = true;
