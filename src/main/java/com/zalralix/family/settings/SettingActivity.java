@@ -382,9 +382,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        Context bubbleContext = FamilyApplication.getInstance()
+        Context appContext = FamilyApplication.getInstance()
                 .getApplicationContext();
-        SharedPreferences app_settings = bubbleContext.getSharedPreferences(
+        SharedPreferences app_settings = appContext.getSharedPreferences(
                 "com.zalralix.family.lockpattern", MODE_PRIVATE);
 
         if (!TextUtils.isEmpty(app_settings.getString("password", ""))) {
