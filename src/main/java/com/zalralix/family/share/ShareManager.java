@@ -182,11 +182,11 @@ public final class ShareManager {
 		// 3: uploading
 		task.state = 3;
 
-		com.b.e.d metaSeal = new com.b.e.d();
+		com.b.e.d extra = new com.b.e.d();
 
 		com.b.a.a token = new com.b.a.a();
 		token.a(task.uploadToken);
-		com.b.c.a.a(context, token, task.key, task.sourceUri, metaSeal,
+		com.b.c.a.a(context, token, task.key, task.sourceUri, extra,
 				new com.b.e.a() {
 
 					final UploadTask uploadTask = task;
