@@ -22,10 +22,10 @@ public class SNSProvider extends ContentProvider
     {
     }
 
-    private static SelectionBuilder buildSelection(Uri uri, String s, String as[], int i)
+    private static SelectionBuilder buildSelection(Uri uri, String selection, String selectionArgs[], int i)
     {
         SelectionBuilder selectionbuilder = new SelectionBuilder();
-        selectionbuilder.addClause(s, as);
+        selectionbuilder.addClause(selection, selectionArgs);
         switch (i)
         {
         case 2:
@@ -43,7 +43,7 @@ public class SNSProvider extends ContentProvider
 
     private static String getIdFromUri(Uri uri)
     {
-        return (String)uri.getPathSegments().get(1);
+        return uri.getPathSegments().get(1);
     }
 
     private void notifyChangeForUri(Uri uri, int i)
@@ -103,7 +103,7 @@ public class SNSProvider extends ContentProvider
             Log.e("SNSProvider", s);
     }
 
-    public int bulkInsert(Uri uri, ContentValues acontentvalues[])
+    public int bulkInsert(Uri uri, ContentValues values[])
     {
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
         sqlitedatabase.beginTransaction();
@@ -132,15 +132,15 @@ public class SNSProvider extends ContentProvider
                 s = null;
                 break;
             }
-            for (int i = 0; i < acontentvalues.length; i++)
+            for (int i = 0; i < values.length; i++)
             {
-                if (sqlitedatabase.insertOrThrow(s, null, acontentvalues[i]) <= 0L)
+                if (sqlitedatabase.insertOrThrow(s, null, values[i]) <= 0L)
                     throw new SQLException((new StringBuilder("Failed to insert row into ")).append(uri).toString());
             }
 
             sqlitedatabase.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
-            return acontentvalues.length;
+            return values.length;
         }
         finally
         {
@@ -148,12 +148,12 @@ public class SNSProvider extends ContentProvider
         }
     }
 
-    public int delete(Uri uri, String s, String as[])
+    public int delete(Uri uri, String selection, String selectionArgs[])
     {
         logDebug("delete");
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
         int i = uriMatcher.match(uri);
-        SelectionBuilder selectionbuilder = buildSelection(uri, s, as, i);
+        SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, i);
         int j;
         switch (i)
         {
@@ -284,33 +284,33 @@ public class SNSProvider extends ContentProvider
         return true;
     }
 
-    public Cursor query(Uri uri, String as[], String s, String as1[], String s1)
+    public Cursor query(Uri uri, String projection[], String selection, String selectionArgs[], String sortOrder)
     {
         logDebug("query");
         SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
         int i = uriMatcher.match(uri);
-        SelectionBuilder selectionbuilder = buildSelection(uri, s, as1, i);
+        SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, i);
         Cursor cursor;
         switch (i)
         {
         case 1:
         case 2:
-            cursor = sqlitedatabase.query("families", as, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, s1);
+            cursor = sqlitedatabase.query("families", projection, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, sortOrder);
             break;
 
         case 3:
         case 4:
-            cursor = sqlitedatabase.query("assist_records", as, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, s1);
+            cursor = sqlitedatabase.query("assist_records", projection, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, sortOrder);
             break;
 
         case 5:
         case 6:
-            cursor = sqlitedatabase.query("communications", as, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, s1);
+            cursor = sqlitedatabase.query("communications", projection, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, sortOrder);
             break;
 
         case 7:
         case 8:
-            cursor = sqlitedatabase.query("touch_details", as, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, s1);
+            cursor = sqlitedatabase.query("touch_details", projection, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs(), null, null, sortOrder);
             break;
 
         default:
@@ -334,7 +334,7 @@ public class SNSProvider extends ContentProvider
         super.shutdown();
     }
 
-    public int update(Uri uri, ContentValues contentvalues, String s, String as[])
+    public int update(Uri uri, ContentValues contentvalues, String selection, String selectionArgs[])
     {
         logDebug("update");
         int i;
@@ -345,7 +345,7 @@ public class SNSProvider extends ContentProvider
         {
             SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
             int j = uriMatcher.match(uri);
-            SelectionBuilder selectionbuilder = buildSelection(uri, s, as, j);
+            SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, j);
             switch (j)
             {
             case 1:
