@@ -109,7 +109,7 @@ public class FamilyApplication extends Application {
 
 	private RegistrantList networkRegistrants = new RegistrantList();
 
-	private HashMap<String, AppVersionInfo> contactMap = new HashMap<String, AppVersionInfo>();
+	private HashMap<String, AppVersionInfo> latestVersionMap = new HashMap<String, AppVersionInfo>();
 
 	public static FamilyApplication getInstance() {
 		return instance;
@@ -239,18 +239,18 @@ public class FamilyApplication extends Application {
 		return getPackageManager().resolveContentProvider("com.zalralix.upgrade.apps", 0) != null;
 	}
 
-	public HashMap<String, AppVersionInfo> getContactMap() {
-		return contactMap;
+	public HashMap<String, AppVersionInfo> getLatestVersionMap() {
+		return latestVersionMap;
 	}
 
-	public void setContacts(List<AppVersionInfo> apps) {
+	public void setLatestVersions(List<AppVersionInfo> apps) {
 		HashMap<String, AppVersionInfo> map = new HashMap<String, AppVersionInfo>();
 		if (apps != null) {
 			for (AppVersionInfo app : apps) {
 				map.put(app.pkgName, app);
 			}
 		}
-		contactMap = map;
+		latestVersionMap = map;
 	}
 
 	/* Offline Map Begin */

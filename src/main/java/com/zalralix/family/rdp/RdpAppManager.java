@@ -67,7 +67,7 @@ public final class RdpAppManager {
         }
         // 未安装账户应用或者跳转失败，就跳转到本应用的应用管理界面
         if (!actionOK) {
-            final HashMap<String, AppVersionInfo> dbUpgMap = FamilyApplication.getInstance().getContactMap();
+            final HashMap<String, AppVersionInfo> dbUpgMap = FamilyApplication.getInstance().getLatestVersionMap();
             String pkgName = getPackageName();
             final boolean isExists = dbUpgMap != null && dbUpgMap.containsKey(pkgName)
                     && dbUpgMap.get(pkgName) != null && dbUpgMap.get(pkgName).verCode > 0;

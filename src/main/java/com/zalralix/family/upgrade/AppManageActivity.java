@@ -518,7 +518,7 @@ public class AppManageActivity extends BaseActivity {
                     }
 
                     upgradeInfos = UpgradeHelper.buildDefaultAppInfoList();
-                    configMap = FamilyApplication.getInstance().getContactMap();
+                    configMap = FamilyApplication.getInstance().getLatestVersionMap();
                     handler.sendEmptyMessage(2);
                 }
             }

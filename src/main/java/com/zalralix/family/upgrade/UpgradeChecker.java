@@ -236,7 +236,7 @@ public final class UpgradeChecker {
 				}
 			}
 		}
-		FamilyApplication.getInstance().setContacts(srvUpgApps);
+		FamilyApplication.getInstance().setLatestVersions(srvUpgApps);
 		return srvUpgApps;
 	}
 
