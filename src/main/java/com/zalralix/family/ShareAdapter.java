@@ -29,9 +29,9 @@ final class ShareAdapter extends ArrayAdapter<Buddy> {
             view = inflater.inflate(R.layout.share_activity_item, null);
         }
         Buddy buddy = getItem(pos);
-        TextView statusTextView = (TextView)view.findViewById(R.id.name);
+        TextView nameView = (TextView)view.findViewById(R.id.name);
         ImageView statusIconView = (ImageView) view.findViewById(R.id.statusIcon);
-        statusTextView.setText(buddy.getDisplayName());
+        nameView.setText(buddy.getDisplayName());
         if(buddy.pendingSubscription){
             statusIconView.setImageResource(R.drawable.online);
         }

@@ -84,11 +84,11 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
   }
 
 	@Override
-  public void onClick(View arg0) {
-		if (arg0 == null) {
+  public void onClick(View v) {
+		if (v == null) {
 			return;
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		default:
 			break;
 		case R.id.tleftImage:

@@ -33,9 +33,9 @@ public class DialogActivity extends BaseActivity {
 	}
 
 	private void handleIntent(Intent intent) {
-		final int dailog_type = intent.getIntExtra("dailog_type", -1);
+		final int dialogType = intent.getIntExtra("dailog_type", -1);
 		if (FamilyApplication.isDebug) {
-			Log.d("DialogActivity", "handleIntent dailog_type=" + dailog_type);
+			Log.d("DialogActivity", "handleIntent dailog_type=" + dialogType);
 		}
 
 		if (dialogShowing) {
@@ -44,7 +44,7 @@ public class DialogActivity extends BaseActivity {
 
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this,
 				ThemeHelper.resolveTheme());
-		switch (dailog_type) {
+		switch (dialogType) {
 		case 2:
 			int messageId = intent.getIntExtra("messageId", 0);
 			if (messageId == 0) {
@@ -86,7 +86,7 @@ public class DialogActivity extends BaseActivity {
 		Dialog alertDlg = dialogBuilder.create();
 		alertDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				dialogShowing = false;
 				finish();
 			}
