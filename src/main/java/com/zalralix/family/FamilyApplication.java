@@ -218,7 +218,7 @@ public class FamilyApplication extends Application {
 	 * 
 	 * @param start true 开始计时，false 取消
 	 */
-	public static void setDelayedMessage(boolean start) {
+	public static void setWifiRequestTimeout(boolean start) {
 		instance.handler.removeMessages(30);
 		if (start) {
 			instance.handler.sendEmptyMessageDelayed(30, 30000L);

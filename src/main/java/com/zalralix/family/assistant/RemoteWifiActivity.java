@@ -258,7 +258,7 @@ public class RemoteWifiActivity extends BaseActivity {
 										Log.i(TAG,
 												"will try connecting to target AP with specified password");
 									}
-									FamilyApplication.setDelayedMessage(true);
+									FamilyApplication.setWifiRequestTimeout(true);
 									XmppPacketSender
 											.sendPacket(new ControlPacket(
 													targetJid,

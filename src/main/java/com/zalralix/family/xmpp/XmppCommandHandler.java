@@ -239,7 +239,7 @@ public final class XmppCommandHandler {
                     case 9:{
                         logDebug("got the wifi response data!:" + packet.content);
                         if (packet.option == 1 || packet.option == 2) {
-                            FamilyApplication.setDelayedMessage(false);
+                            FamilyApplication.setWifiRequestTimeout(false);
                         }
                         switch (packet.option) {
                             case 1:

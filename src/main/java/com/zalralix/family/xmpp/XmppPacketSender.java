@@ -343,7 +343,7 @@ public final class XmppPacketSender {
      * @param to The buddy id of the remote user to send the request
      */
     public static int requestWifiOn(String to) {
-        FamilyApplication.setDelayedMessage(true);
+        FamilyApplication.setWifiRequestTimeout(true);
         log("sendunLockRequest userid=" + to);
         ControlPacket cmd = new ControlPacket(to,
                 9, 1);
