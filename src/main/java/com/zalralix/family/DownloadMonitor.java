@@ -98,12 +98,12 @@ public final class DownloadMonitor {
 			android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(
 					Uri.parse(record.downloadURL));
 			request.setTitle(record.fileName);
-			request.setNotificationVisibility(1);
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			if (wifiOnly) {
-				request.setAllowedNetworkTypes(2);
+				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 			}
 			request.setVisibleInDownloadsUi(false);
-			request.setNotificationVisibility(2);
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 			request.allowScanningByMediaScanner();
 			if (hasEnoughSpace) {
 				File galleryDir = new File(FamilyApplication.galleryInPath);
@@ -121,18 +121,18 @@ public final class DownloadMonitor {
 					log((new StringBuilder()).append("download taskid=")
 							.append(downloadId).toString());
 					if (!record.isShare) {
-						CommunicationRecords.addDownloadPhotoRecord(record.value,
+						CommunicationRecords.addDownloadPhotoRecord(record.sender,
 								AccountHelper.getCurrentAccount(), record.fileName,
 								record.downloadURL, downloadId, wifiOnly,
-								record.rowId);
+								record.date);
 					}
 					monitor.pendingIds.add(Long.valueOf(downloadId));
 				}
 			} else if (!record.isShare) {
 				// no memory card or no room on it: the photo is kept as a failed download
-				Uri failed = CommunicationRecords.addDownloadPhotoRecord(record.value,
+				Uri failed = CommunicationRecords.addDownloadPhotoRecord(record.sender,
 						AccountHelper.getCurrentAccount(), record.fileName,
-						record.downloadURL, 0, wifiOnly, record.rowId);
+						record.downloadURL, 0, wifiOnly, record.date);
 				CommunicationRecords.updateSharePhotoResult(failed, 3,
 						record.downloadURL);
 			}
@@ -171,11 +171,11 @@ public final class DownloadMonitor {
 					int status = cursor.getInt(cursor.getColumnIndex("status"));
 					log("download=" + downloadId);
 					log("status=" + status);
-					if (status == 8) {
+					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						CommunicationRecords.updateDownloadResult(downloadId, 2,
 								monitor.downloadManager.getUriForDownloadedFile(
 										downloadId).getLastPathSegment());
-					} else if (status == 16) {
+					} else if (status == DownloadManager.STATUS_FAILED) {
 						CommunicationRecords.updateDownloadResult(downloadId, 3,
 								null);
 					}
@@ -223,11 +223,11 @@ public final class DownloadMonitor {
 					log("id=" + downloadId + " progress=" + progress
 							+ " status=" + status);
 					monitor.progressById.put(downloadId, progress);
-					if (status == 8) {
+					if (status == DownloadManager.STATUS_SUCCESSFUL) {
 						CommunicationRecords.updateDownloadResult(downloadId, 2,
 								null);
 						monitor.pendingIds.remove(Long.valueOf(downloadId));
-					} else if (status == 16) {
+					} else if (status == DownloadManager.STATUS_FAILED) {
 						if (description == null
 								|| !description.equals("FamilyShare")) {
 							CommunicationRecords.updateDownloadResult(
@@ -245,11 +245,11 @@ public final class DownloadMonitor {
 		}
 	}
 
-	public final void requestDownload(String value, String fileName,
-			String downloadURL, long rowId) {
+	public final void requestDownload(String sender, String fileName,
+			String downloadURL, long date) {
 		log("requestDownload fileName=" + fileName);
 		DownloadRecord record = new DownloadRecord(this, downloadURL, fileName,
-				value, rowId);
+				sender, date);
 		Message message = handler.obtainMessage(4, record);
 		handler.sendMessage(message);
 	}
@@ -271,7 +271,6 @@ public final class DownloadMonitor {
 
 					FileUtil.deleteFile(FamilyApplication.galleryInPath + "/" + record.storagePath);
 					try {
-						Thread.currentThread();
 						Thread.sleep(100L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -294,10 +293,10 @@ public final class DownloadMonitor {
 								Uri.parse(downloadURL));
 						request.setTitle(fileName);
 						if (autoDown) {
-							request.setAllowedNetworkTypes(2);
+							request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 						}
 						request.setVisibleInDownloadsUi(false);
-						request.setNotificationVisibility(2);
+						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 						request.allowScanningByMediaScanner();
 						if (hasEnoughSpace) {
 							File galleryDir = new File(
