@@ -44,7 +44,7 @@ import com.zalralix.family.service.binder.GeoCallbackStub;
 import com.zalralix.family.service.binder.GeoService;
 import com.zalralix.family.service.binder.GeoServiceStub;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -185,7 +185,7 @@ public class FamilyApplication extends Application {
 		logDebug("onLaunch");
 		if (!TextUtils.isEmpty(AppPreferences.getAccountId())
 				&& !TextUtils.isEmpty(AppPreferences.getAccountName())) {
-			BuddyManager2.connect();
+			XmppManager.connect();
 		}
 	}
 
@@ -375,7 +375,7 @@ public class FamilyApplication extends Application {
 				address.district = district;
 				FamilyContract.addOrUpdateMyLocation(lat, lng, address);
 			}
-			BuddyManager2.notifyMyInfoChanged();
+			XmppManager.notifyMyInfoChanged();
 		} else if (ret < 0) {
 			XmppPacketSender.locationResponse(jid, "0001", null);
 		} else {
@@ -447,11 +447,11 @@ public class FamilyApplication extends Application {
 				break;
 			case 25:
 				String holdJid = (String) msg.obj;
-				BuddyManager2.addBuddy(holdJid);
+				XmppManager.addBuddy(holdJid);
 				AppPreferences.removeHoldUser(StringUtils.parseName(holdJid));
 				break;
 			case 27:
-				BuddyManager2.notifyBuddyListChanged();
+				XmppManager.notifyBuddyListChanged();
 				break;
 			case 30:
 				Intent intent = new Intent("com.zalralix.wifi.resp");

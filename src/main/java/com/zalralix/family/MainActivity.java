@@ -17,7 +17,7 @@ import com.zalralix.family.favorite.FavoriteFragment;
 import com.zalralix.family.gallery.GalleryFragment;
 import com.zalralix.family.provider.CommunicationRecords;
 import com.zalralix.family.settings.MyProfileFragment;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.res.ViewIds;
 
 /**
@@ -144,9 +144,9 @@ public class MainActivity extends XmppBaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         resumed = true;
-        if (BuddyManager2.getConnectionState() != 4 && FamilyApplication.networkType != 0) {
+        if (XmppManager.getConnectionState() != 4 && FamilyApplication.networkType != 0) {
             log("onResume connect");
-            BuddyManager2.connect();
+            XmppManager.connect();
         }
         onPageShown(viewPager.getCurrentItem());
     }

@@ -17,7 +17,7 @@ import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.provider.SnsProviderHelper;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -77,7 +77,7 @@ public class NotificationHelper {
             handler.sendEmptyMessage(1);
             handler.sendEmptyMessageDelayed(2, 3 * 1000);
         }
-        BuddyManager2.refreshNotifications();
+        XmppManager.refreshNotifications();
     }
     
 	public final void notifyUnsubscribed(String name) {
@@ -114,7 +114,7 @@ public class NotificationHelper {
 
         notificationManager.cancel(1);
 
-        BuddyManager2.refreshNotifications();
+        XmppManager.refreshNotifications();
     }
 
     public Handler handler = new Handler(Looper.getMainLooper()) {

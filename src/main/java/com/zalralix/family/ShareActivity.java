@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.share.ShareManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ShareActivity extends BaseListActivity implements View.OnClickListe
 			return;
 		}
 
-		members = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+		members = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
 		if (members.size() == 0) {
 			Toast.makeText(this, R.string.toast_buddy_empty, Toast.LENGTH_SHORT).show();
 			finish();

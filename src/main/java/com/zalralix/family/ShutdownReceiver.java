@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 final class ShutdownReceiver extends BroadcastReceiver {
     final FamilyApplication application;
@@ -17,6 +17,6 @@ final class ShutdownReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         FamilyApplication.logDebug("shutdownReceiver,action=" + intent.getAction());
 
-        BuddyManager2.shutdown();
+        XmppManager.shutdown();
     }
 }

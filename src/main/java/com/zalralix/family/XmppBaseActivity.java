@@ -12,14 +12,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 public abstract class XmppBaseActivity extends BaseActivity {
 
     public boolean networkAvailable = false;
     public boolean loggedIn = false;
 
-    protected BuddyManager2 xmppManager = BuddyManager2.getInstance();
+    protected XmppManager xmppManager = XmppManager.getInstance();
 
     @Override
     protected void onCreate(Bundle bundle) {

@@ -18,7 +18,7 @@ import com.zalralix.family.MainActivity;
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.app.LauncherActivity;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +69,7 @@ public class RegisterTest {
 		Robolectric.buildActivity(LauncherActivity.class, next).setup();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(Phone.app()).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 4, 30));
+		assertTrue(Phone.waitFor(() -> XmppManager.getConnectionState() == 4, 30));
 	}
 
 	/** A GSM SMS-DELIVER PDU from 10086 carrying the text in the 7-bit alphabet (plain letters and digits). */

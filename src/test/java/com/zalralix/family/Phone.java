@@ -21,7 +21,7 @@ import com.zalralix.account.provider.AccountInfo;
 import com.zalralix.account.provider.AccountProvider;
 import com.zalralix.family.service.binder.GeoService;
 import com.zalralix.family.xmpp.AccountHelper;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -234,8 +234,8 @@ public final class Phone {
 		info.sessionId = "phone";
 		AccountProvider.saveAccount(info);
 		FamilyApplication.getInstance().onLaunch();
-		if (!waitFor(() -> BuddyManager2.getConnectionState() == 4, 30)) {
-			throw new AssertionError("XMPP session did not come up: " + BuddyManager2.getConnectionState());
+		if (!waitFor(() -> XmppManager.getConnectionState() == 4, 30)) {
+			throw new AssertionError("XMPP session did not come up: " + XmppManager.getConnectionState());
 		}
 		return mobile;
 	}

@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +39,15 @@ public class ReceiversTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 1, 10));
+		assertTrue(Phone.waitFor(() -> XmppManager.getConnectionState() == 1, 10));
 		assertEquals(0, FamilyApplication.networkType);
 		assertFalse(FamilyApplication.getInstance().networkAvailable);
-		assertFalse(BuddyManager2.getConnection().isConnected());
+		assertFalse(XmppManager.getConnection().isConnected());
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 4, 30));
+		assertTrue(Phone.waitFor(() -> XmppManager.getConnectionState() == 4, 30));
 		assertEquals(2, FamilyApplication.networkType);
 		assertTrue(FamilyApplication.getInstance().networkAvailable);
 

@@ -31,7 +31,7 @@ import com.zalralix.family.widget.CdGridView;
 import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
@@ -54,8 +54,8 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	private TextView actIcon, statusLabel;
 	private AssistBasicOptsAdapter commandAdapter;
 
-	BuddyManager2 service = BuddyManager2.getInstance();
-	BuddyManager buddyRepository = BuddyManager2.getInstance().getBuddyManager();
+	XmppManager service = XmppManager.getInstance();
+	BuddyManager buddyRepository = XmppManager.getInstance().getBuddyManager();
 	Buddy buddy;
 	Dialog progressDialog;
 
@@ -403,7 +403,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	}
 
 	private boolean isAssistAllowed(Buddy buddy) {
-		if (BuddyManager2.getConnectionState() != 4
+		if (XmppManager.getConnectionState() != 4
 		|| !buddy.pendingSubscription || !buddy.enabled) return false;
 		switch (buddy.settings.assistStatus) {
 		case 2:
@@ -419,7 +419,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			buddy = service.getBuddyManager().getBuddy(targetJid);
 			userName = StringUtils.parseName(targetJid);
 			dismissProgressDialog5();
-			if (BuddyManager2.getConnectionState() == 4) {
+			if (XmppManager.getConnectionState() == 4) {
 				if (buddy.pendingSubscription) {
 					actIcon.setVisibility(View.GONE);
 					statusIcon.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	public void onDestroy() {
 		logDebug("onDestroy()");
 		super.onDestroy();
-		BuddyManager2.unregisterHandler(handler3);
+		XmppManager.unregisterHandler(handler3);
 		if (timers != null) {
 			synchronized (timers) {
 				CountDownTimer timer = null;
@@ -584,7 +584,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		super.onResume();
 		updateContentView();
 		updateContentView();
-		if (BuddyManager2.getConnectionState() == 4) {
+		if (XmppManager.getConnectionState() == 4) {
 			buddyRepository.refreshOnlineBuddies(true);
 		}
 		handler3.sendEmptyMessageDelayed(refreshMessage, 1000 * 60 *5);
@@ -592,7 +592,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 	}
 
 	private synchronized void startTimeoutTimer(Buddy buddy) {
-		if (BuddyManager2.getConnectionState() == 4
+		if (XmppManager.getConnectionState() == 4
 		&& buddy.pendingSubscription) {
 			XmppPacketSender.requestLocation(buddy.userId);
 			String buddyId = buddy.userId;

@@ -3,7 +3,7 @@ package com.zalralix.family.assistant;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 final class AssistBasicOptsActivityClosure extends Handler
 {
@@ -23,7 +23,7 @@ final class AssistBasicOptsActivityClosure extends Handler
 
         case 3: // '\003'
             AssistBasicOptsActivity.access$1900("TIMER_REFRESH_STATUS");
-            if(BuddyManager2.getConnectionState() == 4)
+            if(XmppManager.getConnectionState() == 4)
                 activity.buddyRepository.refreshOnlineBuddies(true);
             // Refresh again in five minutes
             sendEmptyMessageDelayed(3, 0x493e0L);

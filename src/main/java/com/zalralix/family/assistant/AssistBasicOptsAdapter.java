@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalralix.family.R;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 /**
  * 适配器
@@ -115,7 +115,7 @@ final class AssistBasicOptsAdapter extends BaseAdapter {
 		holder.labelView.setLayoutParams(labelParams);
 		
 		if(activity.buddy!=null){
-			if(!activity.buddy.enabled || BuddyManager2.getConnectionState()!=4 || 
+			if(!activity.buddy.enabled || XmppManager.getConnectionState()!=4 || 
 					!activity.buddy.pendingSubscription){
 				holder.imageView.setEnabled(false);
 				holder.itemView.setEnabled(false);

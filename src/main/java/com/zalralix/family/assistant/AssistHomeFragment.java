@@ -25,7 +25,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.wbtech.ums.UmsAgent;
 
@@ -43,7 +43,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 	Activity activity;
 	Resources resources;
 
-	BuddyManager buddyStore = BuddyManager2.getInstance().getBuddyManager();
+	BuddyManager buddyStore = XmppManager.getInstance().getBuddyManager();
 	Buddy buddy;
 	String currentBuddyId = "";
 	int selectedBuddyIndex = 0;
@@ -203,7 +203,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 		if (target == null) {
 			return;
 		}
-		if (BuddyManager2.getConnectionState() == 4 && target.pendingSubscription) {
+		if (XmppManager.getConnectionState() == 4 && target.pendingSubscription) {
 			XmppPacketSender.requestLocation(target.userId);
 			String buddyId = target.userId;
 			Buddy b = buddyStore.getBuddy(buddyId);
@@ -255,7 +255,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 		nameView.setText(buddy.getDisplayName());
 		locationText.setText(getLocationText(buddy));
 		statusLayout.setOnClickListener(null);
-		if (BuddyManager2.getConnectionState() == 4) {
+		if (XmppManager.getConnectionState() == 4) {
 			if (buddy.pendingSubscription) {
 				avatarView.setImageBitmap(buddy.getSmallAvatar());
 				actIcon.setVisibility(View.GONE);
@@ -333,12 +333,12 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 	public void onResume() {
 		logDebug("onResume()");
 		super.onResume();
-		BuddyManager2.registerHandler(refreshHandler, statusChangedMessage);
-		BuddyManager2.registerPresenceHandler(refreshHandler, statusChangedMessage);
-		BuddyManager2.registerRosterHandler(refreshHandler, buddyListChangedMessage);
+		XmppManager.registerHandler(refreshHandler, statusChangedMessage);
+		XmppManager.registerPresenceHandler(refreshHandler, statusChangedMessage);
+		XmppManager.registerRosterHandler(refreshHandler, buddyListChangedMessage);
 		updateBuddy();
 		updateContentView();
-		if (BuddyManager2.getConnectionState() == 4) {
+		if (XmppManager.getConnectionState() == 4) {
 			startAssistTimer(buddy);
 		}
 		refreshHandler.sendEmptyMessageDelayed(refreshMessage, 1000 * 60 * 5);
@@ -349,7 +349,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 	public void onPause() {
 		logDebug("onPause()");
 		super.onPause();
-		BuddyManager2.unregisterHandler(refreshHandler);
+		XmppManager.unregisterHandler(refreshHandler);
 		refreshHandler.removeMessages(refreshMessage);
 		if (buddyPopup != null && buddyPopup.isShowing()) {
 			buddyPopup.dismiss();

@@ -3,20 +3,20 @@ package com.zalralix.family.assistant;
 import android.os.CountDownTimer;
 
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 final class AssistStatusTimer extends CountDownTimer {
 
 	@Override
 	public final void onFinish() {
-		Buddy buddyInfo = BuddyManager2.getInstance().getBuddyManager().getBuddy(buddyId);
+		Buddy buddyInfo = XmppManager.getInstance().getBuddyManager().getBuddy(buddyId);
 		if (buddyInfo != null && buddyInfo.settings.assistStatus == 1) {
 			AssistHomeFragment.access$1900((new StringBuilder())
 					.append("StatusCountDownTimer.onFinish: buddyInfo=")
 					.append(buddyInfo).toString());
 			RemoteStatus status = new RemoteStatus();
 			status.assistStatus = 3;
-			BuddyManager2.getInstance().getBuddyManager().updateRemoteStatus(buddyId, status, true);
+			XmppManager.getInstance().getBuddyManager().updateRemoteStatus(buddyId, status, true);
 		}
 		if (owner.timers != null) {
 			synchronized (owner.timers) {

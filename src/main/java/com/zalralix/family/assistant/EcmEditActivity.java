@@ -23,7 +23,7 @@ import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
@@ -124,7 +124,7 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 	}
 
 	final void finishIfDisabled() {
-		Buddy buddy = BuddyManager2.getInstance().getBuddyManager()
+		Buddy buddy = XmppManager.getInstance().getBuddyManager()
 				.getBuddy(this.targetJid);
 		if ((buddy != null) && (!buddy.enabled)) {
 			Toast.makeText(this, R.string.remote_assist_disable, 0).show();
@@ -271,13 +271,13 @@ public class EcmEditActivity extends BaseListActivity implements View.OnClickLis
 	}
 
 	protected void onPause() {
-		BuddyManager2.unregisterHandler(this.handler);
+		XmppManager.unregisterHandler(this.handler);
 		super.onPause();
 	}
 
 	protected void onResume() {
 		finishIfDisabled();
-		BuddyManager2.registerHandler(this.handler, 0);
+		XmppManager.registerHandler(this.handler, 0);
 		super.onResume();
 	}
 }

@@ -3,7 +3,7 @@ package com.zalralix.family.assistant;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 /**
  * 定时刷新好友状态
@@ -25,7 +25,7 @@ final class RefreshStatusHandler extends Handler {
 
 			AssistHomeFragment.access$1900("TIMER_REFRESH_STATUS");
 
-			if (BuddyManager2.getConnectionState() == 4) {
+			if (XmppManager.getConnectionState() == 4) {
 				owner.buddyStore.refreshOnlineBuddies(true);
 			}
 

@@ -29,7 +29,7 @@ import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.ControlPacket;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
@@ -418,7 +418,7 @@ public class RemoteWifiActivity extends BaseActivity {
 
 	final void checkAssistEnabled() {
 		if (targetJid != null) {
-			Buddy bud = BuddyManager2.getInstance().getBuddyManager().getBuddy(targetJid);
+			Buddy bud = XmppManager.getInstance().getBuddyManager().getBuddy(targetJid);
 			if (bud != null && !bud.enabled) {
 				Toast.makeText(this, R.string.remote_assist_disable,
 						Toast.LENGTH_SHORT).show();
@@ -443,14 +443,14 @@ public class RemoteWifiActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		BuddyManager2.unregisterHandler(handler);
+		XmppManager.unregisterHandler(handler);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		checkAssistEnabled();
-		BuddyManager2.registerHandler(handler, 0);
+		XmppManager.registerHandler(handler, 0);
 		super.onResume();
 	}
 }

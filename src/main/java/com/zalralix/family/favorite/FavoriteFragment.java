@@ -23,7 +23,7 @@ import com.zalralix.family.rdp.RdpManager;
 import com.zalralix.family.settings.MyInfoActivity;
 import com.zalralix.family.simple.SContactsSelectActivity;
 import com.zalralix.family.simple.SHomeNavActivity;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
 public final class FavoriteFragment extends Fragment {
@@ -62,7 +62,7 @@ public final class FavoriteFragment extends Fragment {
         }else if(!NetworkUtil.isNetworkFast(activity)) {
           Toast.makeText(getActivity(), getString(R.string.rdp_local_slow),
               Toast.LENGTH_LONG).show();
-        } else if(BuddyManager2.getInstance().getBuddyManager().getOnlineBuddies().size() == 0) {
+        } else if(XmppManager.getInstance().getBuddyManager().getOnlineBuddies().size() == 0) {
           Toast.makeText(getActivity(), getString(R.string.no_online_buddy),
               Toast.LENGTH_LONG).show();
         } else if(RdpManager.getInstance().checkNotBusy()){

@@ -23,7 +23,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.share.ShareManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.wbtech.ums.UmsAgent;
 
 import java.io.File;
@@ -150,7 +150,7 @@ public class CameraResultActivity extends BaseActivity {
 
             // 4:设置grids表单样式
             this.buddyGrid.setChoiceMode(2);
-            final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();// 去得到buddy数据列表
+            final ArrayList list = XmppManager.getInstance().getBuddyManager().getSortedBuddies();// 去得到buddy数据列表
 
             // 6:创建适配器,
             this.buddyAdapter = new CameraBuddyAdapter(this, this, list);

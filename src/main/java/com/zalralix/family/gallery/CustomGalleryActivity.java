@@ -30,7 +30,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.share.ShareManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.wbtech.ums.UmsAgent;
 
 import java.io.File;
@@ -315,7 +315,7 @@ public class CustomGalleryActivity extends BaseActivity {
             this.buddyNumberView.setVisibility(0);
             this.buddyGrid = (GridView) findViewById(R.id.gridBuddy);
             this.buddyGrid.setChoiceMode(2);
-            final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+            final ArrayList list = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
             this.buddyAdapter = new GalleryBuddyAdapter(this, this, list);
             this.buddyGrid.setAdapter(this.buddyAdapter);
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.zalralix.family.FamilyApplication;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 public final class SnsProviderHelper {
     private static final String CONTENT_AUTHORITY = "com.zalralix.sns_provider";
@@ -97,6 +97,6 @@ public final class SnsProviderHelper {
      */
     public static void updateUnreadOnLauncher() {
         logError("updateUnreadOnLauncher");
-        BuddyManager2.notifyCommunicationChanged();
+        XmppManager.notifyCommunicationChanged();
     }
 }

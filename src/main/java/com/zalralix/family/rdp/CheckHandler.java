@@ -3,7 +3,7 @@ package com.zalralix.family.rdp;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 /**
  * BuddyManager State Checker
@@ -22,7 +22,7 @@ final class CheckHandler extends Handler
 	switch (msg.what) {
 	case 0:
 		// Start or stop Rdp Service depending on the buddy manager state
-		BuddyManager2 bdy = BuddyManager2.getInstance();
+		XmppManager bdy = XmppManager.getInstance();
 		switch (bdy.getConnectionState()) {
 		case 4:
 			manager.startCallServiceWithoutSession();

@@ -23,7 +23,7 @@ import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.account.ThemeHelper;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.widget.AlertDialogBuilder;
 
@@ -350,7 +350,7 @@ public final class RdpManager {
 			 // fetch the stun server
 			 rdpHandler.sendMessage(rdpHandler.obtainMessage(4));
 	
-			BuddyManager2.registerHandler(checkHandler, 0);
+			XmppManager.registerHandler(checkHandler, 0);
 	}
 
 	public final boolean checkNotBusy() { 

@@ -13,7 +13,7 @@ import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.xmpp.AccountHelper;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 /**
  * Invites a family member by mobile number.
@@ -56,7 +56,7 @@ public class FamilyMemberAddActivity extends BaseActivity implements View.OnClic
 			}
 			String userId = AccountHelper.normalizeAccount(number);
 			log("add buddy " + userId);
-			BuddyManager2.addBuddy(userId);
+			XmppManager.addBuddy(userId);
 			Toast.makeText(this, R.string.add_buddy_sent, Toast.LENGTH_SHORT).show();
 			finish();
 			break;

@@ -21,7 +21,7 @@ import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.res.widget.AlertDialogBuilder;
 import com.wbtech.ums.UmsAgent;
 
@@ -36,10 +36,10 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 	ExpandableListView memberList;
 	public static String fromSettingExtra = "is_from_setting";
 	int selectedPosition = -1;
-	BuddyManager manager = BuddyManager2.getInstance().getBuddyManager();
+	BuddyManager manager = XmppManager.getInstance().getBuddyManager();
 
 	private static List loadMembers() {
-		return BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+		return XmppManager.getInstance().getBuddyManager().getSortedBuddies();
 	}
 
 	final void refreshList() {
@@ -108,7 +108,7 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
 					BuddyManager.pendingRemovals.add(number2);
-					BuddyManager2.removeBuddy(number2);
+					XmppManager.removeBuddy(number2);
 				}
 			});
 			abuilder.setNegativeButton(R.string.cancel_button, new android.content.DialogInterface.OnClickListener() {
@@ -132,7 +132,7 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
-					BuddyManager2.resendSubscription(number);
+					XmppManager.resendSubscription(number);
 				}
 			});
 			abuilder2.setNegativeButton(R.string.cancel_button, new android.content.DialogInterface.OnClickListener() {
@@ -188,16 +188,16 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BuddyManager2.unregisterHandler(handler);
-		BuddyManager2.unregisterHandler(handler);
+		XmppManager.unregisterHandler(handler);
+		XmppManager.unregisterHandler(handler);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		refreshList();
-		BuddyManager2.registerRosterHandler(handler, 2);
-		BuddyManager2.addSubscriptionHandler(handler, 1);
+		XmppManager.registerRosterHandler(handler, 2);
+		XmppManager.addSubscriptionHandler(handler, 1);
 	}
 
 }

@@ -15,7 +15,7 @@ import com.zalralix.family.BaseActivity;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.xmpp.AccountHelper;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppService;
 
 import org.jivesoftware.smack.packet.Message;
@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
 						Message message = new Message("service@" + AccountHelper.DOMAIN, Type.chat);
 						message.setBody(send);
 						logDebug("send packet:" + feedContent);
-						XmppService service = BuddyManager2.getInstance().getXmppService();
+						XmppService service = XmppManager.getInstance().getXmppService();
 						int messageSize = message.toXML().length();
 						if (messageSize > 65535) {
 							logDebug("packet size exceed!size=" + messageSize);
@@ -105,7 +105,7 @@ public class FeedBackActivity extends BaseActivity {
 						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getString(R.string.feedback_fail), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (BuddyManager2.getInstance().getConnectionState() == 4) {
+					if (XmppManager.getInstance().getConnectionState() == 4) {
 						Toast.makeText(FeedBackActivity.this, FeedBackActivity.this.getString(R.string.feedback_success), Toast.LENGTH_LONG).show();
 						FeedBackActivity.this.finish();
 						return;

@@ -20,7 +20,7 @@ import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.assistant.EmergencyModeActivity;
 import com.zalralix.family.upgrade.AppManageActivity;
 import com.zalralix.family.xmpp.AvatarStore;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 public final class MyProfileFragment extends Fragment
 {
@@ -43,7 +43,7 @@ public final class MyProfileFragment extends Fragment
     {
         logDebug("onCreate");
         super.onCreate(bundle);
-        BuddyManager2.registerMyInfoHandler(handler);
+        XmppManager.registerMyInfoHandler(handler);
     }
 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
@@ -136,7 +136,7 @@ public final class MyProfileFragment extends Fragment
     public void onDestroy()
     {
         logDebug("onDestroy");
-        BuddyManager2.unregisterHandler(handler);
+        XmppManager.unregisterHandler(handler);
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.app.LauncherActivity;
 import com.zalralix.family.share.ShareManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialogBuilder;
 import com.wbtech.ums.UmsAgent;
@@ -64,13 +64,13 @@ import java.util.ArrayList;
      switch(paramMessage.what){
          case msgContactsChanged:
          case msgContactsUpdated:
-             contacts = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+             contacts = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
              adapter.clear();
              adapter.addAll(contacts);
              break;           
          case msgConnectState:
-         	BuddyManager2.getInstance();
-         	int state = BuddyManager2.getConnectionState();
+         	XmppManager.getInstance();
+         	int state = XmppManager.getConnectionState();
              switch(state){
                  case 4:
                      showEmptyShareDialog();
@@ -98,9 +98,9 @@ import java.util.ArrayList;
      if(TextUtils.isEmpty(AppPreferences.getAccountId())){
          showNotRegisteredDialog();
      }else{
-         contacts = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
-         BuddyManager2.registerRosterHandler(handler, msgContactsUpdated);
-         BuddyManager2.registerPresenceHandler(handler, msgContactsChanged);
+         contacts = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
+         XmppManager.registerRosterHandler(handler, msgContactsUpdated);
+         XmppManager.registerPresenceHandler(handler, msgContactsChanged);
          adapter = new MultiSelectContactAdapter(this,this,contacts);
          gridView.setAdapter(adapter);
          gridView.setOnItemClickListener(itemClickListener);
@@ -175,8 +175,8 @@ import java.util.ArrayList;
  @Override
  protected void onDestroy() {
      super.onDestroy();
-     BuddyManager2.unregisterHandler(handler);
-     BuddyManager2.unregisterHandler(handler);
+     XmppManager.unregisterHandler(handler);
+     XmppManager.unregisterHandler(handler);
  }
  
  @Override
@@ -221,29 +221,29 @@ import java.util.ArrayList;
  @Override
  protected void onPause() {
      super.onPause();
-     BuddyManager2.unregisterHandler(handler);
+     XmppManager.unregisterHandler(handler);
  }
  
  @Override
  protected void onResume() {
      super.onResume();
      if (adapter != null) {
-         BuddyManager2.registerRosterHandler(handler, msgContactsUpdated);
-         BuddyManager2.registerPresenceHandler(handler, msgContactsChanged);
+         XmppManager.registerRosterHandler(handler, msgContactsUpdated);
+         XmppManager.registerPresenceHandler(handler, msgContactsChanged);
      }
      if (fromCamera) {
          if(TextUtils.isEmpty(AppPreferences.getAccountId())){
              showNotRegisteredDialog();
          } else {
-         	BuddyManager2.getInstance();
-         	int state = BuddyManager2.getConnectionState();
+         	XmppManager.getInstance();
+         	int state = XmppManager.getConnectionState();
              if (state != 4) {
                  showProgressDialog();
-                 BuddyManager2.registerHandler(handler,msgConnectState);
-                 BuddyManager2.connect();
+                 XmppManager.registerHandler(handler,msgConnectState);
+                 XmppManager.connect();
              }else{
-            	BuddyManager2.getInstance();
-            	int state2 = BuddyManager2.getConnectionState();
+            	XmppManager.getInstance();
+            	int state2 = XmppManager.getConnectionState();
                  if(state2 == 4) {
                      showEmptyShareDialog();
                  }

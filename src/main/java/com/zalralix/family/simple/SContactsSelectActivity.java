@@ -17,7 +17,7 @@ import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.R;
 import com.zalralix.family.rdp.RdpManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.wbtech.ums.UmsAgent;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  private ArrayList contacts = null;
  
  private void loadContacts() {
-     contacts = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+     contacts = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
      adapter = new SelectContactAdapter(this,this,contacts);
      gridView.setAdapter(adapter);
      gridView.setOnItemClickListener(itemClickListener);

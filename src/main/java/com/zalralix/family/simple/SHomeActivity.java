@@ -33,7 +33,7 @@ import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.AvatarStore;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.wbtech.ums.UmsAgent;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 	
 	ImageView shareUnreadFamily;
 
-	BuddyManager2 familyManager=BuddyManager2.getInstance();
+	XmppManager familyManager=XmppManager.getInstance();
     
 	Handler handler = new Handler() {
 		public final void handleMessage(Message message) {
@@ -125,7 +125,7 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
         		networkStatus.setOnClickListener(new View.OnClickListener() {
         			@Override
         			public final void onClick(View view) {
-        				BuddyManager2.connect();
+        				XmppManager.connect();
         			}
         		});
         		UmsAgent.onEvent(context, "pe_cf");	

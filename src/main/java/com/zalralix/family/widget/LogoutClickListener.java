@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.zalralix.family.FamilyApplication;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.assistant.contacts.ContactsCacheDatabase;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 final class LogoutClickListener implements DialogInterface.OnClickListener {
 
@@ -24,7 +24,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
         final ContactsCacheDatabase database = new ContactsCacheDatabase(activity);
         database.clearContacts();
         // end the XMPP session
-        BuddyManager2.shutdown();
+        XmppManager.shutdown();
 
         // send the task to the background
         this.activity.moveTaskToBack(true);

@@ -94,8 +94,8 @@ public final class AccountHelper {
         String userId = StringUtils.parseBareAddress(from);
         Presence subscribed = new Presence(Presence.Type.subscribed);
         subscribed.setTo(userId);
-        BuddyManager2.sendMessagePacket(subscribed);
-        BuddyManager2.addBuddy(userId);
+        XmppManager.sendMessagePacket(subscribed);
+        XmppManager.addBuddy(userId);
     }
 
     public static String[] getEmergencyContacts() {

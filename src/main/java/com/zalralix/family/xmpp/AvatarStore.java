@@ -142,7 +142,7 @@ public final class AvatarStore {
      * members about it through the presence's vCard update hash.
      */
     private static int saveVCard(VCard vcard) {
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         if (connection == null || !connection.isAuthenticated()) {
             log("saveVCard: not logged in");
             return -1;
@@ -156,13 +156,13 @@ public final class AvatarStore {
         String hash = hashOf(vcard);
         setVCard(vcard, hash);
         FamilyContract.addOrUpdateMyAccount(vcard, hash);
-        BuddyManager2.notifyMyInfoChanged();
+        XmppManager.notifyMyInfoChanged();
 
         Presence presence = new Presence(Presence.Type.available);
         DefaultPacketExtension update = new DefaultPacketExtension("x", "vcard-temp:x:update");
         update.setValue("photo", hash);
         presence.addExtension(update);
-        BuddyManager2.sendMessagePacket(presence);
+        XmppManager.sendMessagePacket(presence);
         return 0;
     }
 
@@ -173,7 +173,7 @@ public final class AvatarStore {
         if (TextUtils.isEmpty(hash) || hash.equals(currentUser.vhash)) {
             return;
         }
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         if (connection == null || !connection.isAuthenticated()) {
             return;
         }
@@ -186,6 +186,6 @@ public final class AvatarStore {
         }
         setVCard(vcard, hash);
         FamilyContract.addOrUpdateMyAccount(vcard, hash);
-        BuddyManager2.notifyMyInfoChanged();
+        XmppManager.notifyMyInfoChanged();
     }
 }

@@ -23,22 +23,22 @@ final class BuddyHandler extends Handler {
 		case 1:
 			BuddyManager.log("INIT_BUDDY_LIST");
 			manager.initBuddyList();
-			BuddyManager2.notifyBuddyListChanged();
+			XmppManager.notifyBuddyListChanged();
 			break;
 		case 2:
 			BuddyManager.log("UPDATE_BUDDY");
 			manager.updateBuddy((String) msg.obj);
-			BuddyManager2.notifyBuddyChanged();
+			XmppManager.notifyBuddyChanged();
 			break;
 		case 3:
 			BuddyManager.log("DELETE_BUDDY");
 			manager.deleteBuddy((String) msg.obj);
-			BuddyManager2.notifyBuddyListChanged();
+			XmppManager.notifyBuddyListChanged();
 			break;
 		case 4:
 			BuddyManager.log("UPDATE_PRESENCE");
 			manager.updatePresence((Presence) msg.obj);
-			BuddyManager2.notifyBuddyChanged();
+			XmppManager.notifyBuddyChanged();
 			break;
 		case 5:
 			BuddyManager.log("UPDATE_VCARD_STATUS");

@@ -44,7 +44,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     private static BuddyManager instance = null;
     ConcurrentHashMap buddies; // contains all buddies, keyed by user id
     ContactQueryHandler queryHandler;
-    BuddyManager2 session;
+    XmppManager session;
     private Looper looper;
     byte decodeBuffer[];
     private BuddyHandler eventHandler;
@@ -107,14 +107,14 @@ public final class BuddyManager implements PacketListener, RosterListener {
             buddy.enabled = enabled;
             if (!buddy.enabled) {
                 buddy.settings = new RemoteStatus();
-                BuddyManager2.notifyStatusChanged();
+                XmppManager.notifyStatusChanged();
                 return;
             }
             if (buddy.enabled && remoteStatus != null) {
                 log("onBuddyRemoteStatusInfo,userid=" + userId + ",RemoteStatus="
                         + remoteStatus.toString());
                 buddy.settings = remoteStatus.copy();
-                BuddyManager2.notifyStatusChanged();
+                XmppManager.notifyStatusChanged();
                 return;
             }
         }
@@ -125,14 +125,14 @@ public final class BuddyManager implements PacketListener, RosterListener {
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
             buddy.weather = weatherInfo;
-            BuddyManager2.notifyWeatherChanged();
+            XmppManager.notifyWeatherChanged();
         }
     }
 
     final void loadVcard(String userId, String hash) {
         log("loadSingleVcard");
-        BuddyManager2 manager = session;
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XmppManager manager = session;
+        XMPPConnection connection = XmppManager.getConnection();
         Buddy buddy = (Buddy) buddies.get(userId);
         boolean shouldLoad = false;
         if (buddy == null)
@@ -169,7 +169,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                 decodeException.printStackTrace();
                 buddy.avatar = null;
             }
-            BuddyManager2.notifyStatusChanged();
+            XmppManager.notifyStatusChanged();
             FamilyContract.updateFromVCard(buddy.vCard, buddy.userId, buddy.statusText);
         }
     }
@@ -181,10 +181,10 @@ public final class BuddyManager implements PacketListener, RosterListener {
         if (buddy != null) {
             buddy.visible = visible;
             if (!buddy.visible || TextUtils.isEmpty(location)) {
-                BuddyManager2.notifyLocationChanged();
+                XmppManager.notifyLocationChanged();
             } else {
                 buddies.put(userId, AssistPayloadUtils.parseLocation(buddy, location));
-                BuddyManager2.notifyLocationChanged();
+                XmppManager.notifyLocationChanged();
                 WeatherTable.refreshWeather(userId, buddy.location.city, buddy.location.province);
                 FamilyContract.updateLocation(buddy);
             }
@@ -360,7 +360,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         if (buddy != null) {
             buddy.enabled = false;
             buddy.settings = new RemoteStatus();
-            BuddyManager2.notifyStatusChanged();
+            XmppManager.notifyStatusChanged();
         }
     }
 
@@ -524,7 +524,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     }
 
     void updateBuddy(String userId) {
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
             Roster roster = connection.getRoster();
@@ -613,7 +613,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     // carrying over the locally cached data of buddies that are still present.
     void initBuddyList() {
         log("initBuddyList");
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         synchronized (buddies) {
             if (connection != null && connection.isAuthenticated()) {
                 if (buddies != null) {
@@ -700,7 +700,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         buddies = new ConcurrentHashMap();
         queryHandler = new ContactQueryHandler(this, FamilyApplication
                 .getInstance().getApplicationContext().getContentResolver());
-        session = BuddyManager2.getInstance();
+        session = XmppManager.getInstance();
         buddyComparator = new Comparator() {
 
             @Override
@@ -718,7 +718,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         };
         log("restoreBuddyList");
         restoreBuddies();
-        BuddyManager2.registerHandler(uiHandler, 3);
+        XmppManager.registerHandler(uiHandler, 3);
         HandlerThread handlerThread = new HandlerThread("xmpp_buddies");
         handlerThread.start();
         looper = handlerThread.getLooper();
@@ -738,7 +738,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             if (restored.size() > 0)
                 buddies = restored;
         }
-        BuddyManager2.notifyBuddyListChanged();
+        XmppManager.notifyBuddyListChanged();
     }
 
     public static BuddyManager getInstance() {

@@ -72,7 +72,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 								Uri.parse(lianpuAvatar));
 					else
 						buddy.lianpuAvatar = null;
-					BuddyManager2.notifyBuddyChanged();
+					XmppManager.notifyBuddyChanged();
 					c.close();
 				} else {
 					if (c != null)
@@ -82,7 +82,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 						buddy.contactName = null;
 						buddy.contactPhoto = null;
 						buddy.lianpuAvatar = null;
-						BuddyManager2.notifyBuddyChanged();
+						XmppManager.notifyBuddyChanged();
 					}
 				}
 				break;
@@ -96,14 +96,14 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 								.toCircleBitmap(BitmapFactory
 										.decodeByteArray(abyte0, 0,
 												abyte0.length, null));
-						BuddyManager2.notifyBuddyChanged();
+						XmppManager.notifyBuddyChanged();
 					}
 					c.close();
 				} else {
 					if (c != null)
 						c.close();
 					buddy.contactPhoto = null;
-					BuddyManager2.notifyBuddyChanged();
+					XmppManager.notifyBuddyChanged();
 				}
 				break;
 			case 2:
@@ -120,7 +120,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 						c.close();
 					buddy.weather = new WeatherInfo();
 				}
-				BuddyManager2.notifyWeatherChanged();
+				XmppManager.notifyWeatherChanged();
 				break;
 			}
 		} else if (c != null) {

@@ -185,6 +185,6 @@ final class MessageListener implements PacketListener {
         } else {
             XmppCommandHandler.handleSharePacket(share);
         }
-        BuddyManager2.notifyCommunicationChanged();
+        XmppManager.notifyCommunicationChanged();
     }
 }

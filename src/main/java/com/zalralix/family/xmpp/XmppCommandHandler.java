@@ -82,7 +82,7 @@ public final class XmppCommandHandler {
                     RemoteStatus status = AssistPayloadUtils
                             .parseCompleteStatus(payload);
                     logDebug(status.toString() + " from" + from);
-                    BuddyManager2.getInstance().getBuddyManager()
+                    XmppManager.getInstance().getBuddyManager()
                             .updateRemoteStatus(from, status, true);
                 } catch (Exception e) {
                     logDebug("handleBasicStatusResponse exception =" + e);
@@ -105,7 +105,7 @@ public final class XmppCommandHandler {
             if (packet.command == 13
                     && "000A".equalsIgnoreCase(packet.payload)) {
                 logDebug("remote assist is not public");
-                BuddyManager2.getInstance().getBuddyManager()
+                XmppManager.getInstance().getBuddyManager()
                         .clearRemoteStatus(packet.from);
             } else {
 
@@ -158,7 +158,7 @@ public final class XmppCommandHandler {
 											.parseCompleteStatus(payloadStatus);
 									logDebug(status.toString() + " from"
 											+ fromStatus);
-									BuddyManager2
+									XmppManager
 											.getInstance()
 											.getBuddyManager()
 											.updateRemoteStatus(fromStatus,
@@ -171,13 +171,13 @@ public final class XmppCommandHandler {
 						} else if ("0001".equalsIgnoreCase(errorCodeStatus)) {
 							RemoteStatus status = new RemoteStatus();
 							status.assistStatus = 3;
-							BuddyManager2
+							XmppManager
 									.getInstance()
 									.getBuddyManager()
 									.updateRemoteStatus(fromStatus, status,
 											true);
                         } else if ("000A".equalsIgnoreCase(errorCodeStatus))
-							BuddyManager2.getInstance().getBuddyManager()
+							XmppManager.getInstance().getBuddyManager()
 									.updateRemoteStatus(fromStatus, null, false);
 						break;
                     case 4:
@@ -305,7 +305,7 @@ public final class XmppCommandHandler {
 
 	private static void addFamilyMember(String account) {
 		AppPreferences.removeWaitUser(StringUtils.parseName(account));
-		BuddyManager2.addBuddy(account);
+		XmppManager.addBuddy(account);
 	}
 
     /**
@@ -454,7 +454,7 @@ public final class XmppCommandHandler {
                             boolean hasNetwork = NetworkUtil.isNetworkAvailable(FamilyApplication.getInstance());
                             if (hasNetwork) {
                                 FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
-                                BuddyManager2.refreshRoster();
+                                XmppManager.refreshRoster();
                             } else {
                                 FamilyApplication.getInstance().handler.sendMessage(handler);
                             }
@@ -547,7 +547,7 @@ public final class XmppCommandHandler {
                                 }
                                 if (enabled) {
                                     FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
-                                    BuddyManager2.refreshRoster();
+                                    XmppManager.refreshRoster();
                                 } else {
                                     FamilyApplication.getInstance().handler.sendMessage(handler);
                                 }
@@ -566,7 +566,7 @@ public final class XmppCommandHandler {
                         msg.what = 27;
                         FamilyApplication.getInstance().handler.sendMessage(msg);
                         AppPreferences.removeWaitUser(own);
-                        BuddyManager2.addBuddy(fromChldBeFmaily);
+                        XmppManager.addBuddy(fromChldBeFmaily);
                         break;
                     case 16:
                         logDebug("handle data control cmd");

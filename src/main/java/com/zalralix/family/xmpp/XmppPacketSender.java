@@ -136,7 +136,7 @@ public final class XmppPacketSender {
         // every packet is preceded by a dummy packet to the same destination
         String to = packet.getTo();
         sendDummyPacket(to);
-        BuddyManager2.sendMessagePacket(packet);
+        XmppManager.sendMessagePacket(packet);
     }
 
     public static void sendDummyPacket(String to) {
@@ -151,7 +151,7 @@ public final class XmppPacketSender {
             sb.append("ab");
         }
         msg.setBody(sb.toString());
-        BuddyManager2.sendMessagePacket(msg);
+        XmppManager.sendMessagePacket(msg);
     }
 
     private static String buildPacketString(ControlPacket cmd) {
@@ -533,7 +533,7 @@ public final class XmppPacketSender {
 
         ShareMessage sharemsg = new ShareMessage(null, groupid,
                 1, sequence, pahtfile, conent_view);
-        BuddyManager2.sendShareMessage(sharemsg);
+        XmppManager.sendShareMessage(sharemsg);
 
     }
 

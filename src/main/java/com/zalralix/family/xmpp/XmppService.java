@@ -262,7 +262,7 @@ public final class XmppService extends Handler {
         if (state != this.state) {
             //the state is changed here!       
             this.state = state;
-            BuddyManager2.updateState(this.state);
+            XmppManager.updateState(this.state);
             if (this.state == 4) {
                 setPingAlarm(true);
             } else {
@@ -386,7 +386,7 @@ public final class XmppService extends Handler {
         if (connection != null && connection.isAuthenticated()) {
             log("already logged in");
             setState(4);
-            BuddyManager2.updateState(state);
+            XmppManager.updateState(state);
         } else if (connection != null && connection.isConnected()) {
             try {
                 log("login username=" + AppPreferences.getAccountName());

@@ -21,7 +21,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.provider.FamilyContract;
 import com.zalralix.family.xmpp.AccountHelper;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Presence;
@@ -77,7 +77,7 @@ public class FamilyMemberEditTest {
 		XMPPTCPConnection peer = Phone.peer();
 		FamilyMemberAddTest.acceptInvites(peer);
 		String peerJid = StringUtils.parseBareAddress(peer.getUser());
-		BuddyManager2.addBuddy(peerJid);
+		XmppManager.addBuddy(peerJid);
 		assertTrue(Phone.waitFor(() -> FamilyMemberAddTest.family(peer, me), 15));
 		manage = Robolectric.buildActivity(FamilyMemberManageActivity.class).setup().get();
 		assertTrue(Phone.waitFor(() -> FamilyMemberAddTest.online(manage, AccountHelper.getNumberFromUserId(peerJid)), 15));
@@ -135,7 +135,7 @@ public class FamilyMemberEditTest {
 			}
 		}, new PacketTypeFilter(Presence.class));
 		String otherJid = StringUtils.parseBareAddress(other.getUser());
-		BuddyManager2.addBuddy(otherJid);
+		XmppManager.addBuddy(otherJid);
 		assertTrue(Phone.waitFor(() -> invites.get() == 1 && rowText(otherJid) != null, 15));
 		clickRowButton(R.id.contact_manage_list_child_resubscribe);
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();

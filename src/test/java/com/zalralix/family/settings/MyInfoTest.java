@@ -25,7 +25,7 @@ import com.zalralix.family.Phone;
 import com.zalralix.family.R;
 import com.zalralix.family.account.AppPreferences;
 import com.zalralix.family.xmpp.AccountHelper;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
@@ -55,7 +55,7 @@ public class MyInfoTest {
 		String me = AccountHelper.normalizeAccount(Phone.signIn());
 		XMPPTCPConnection peer = Phone.peer();
 		FamilyMemberAddTest.acceptInvites(peer);
-		BuddyManager2.addBuddy(StringUtils.parseBareAddress(peer.getUser()));
+		XmppManager.addBuddy(StringUtils.parseBareAddress(peer.getUser()));
 		assertTrue(Phone.waitFor(() -> FamilyMemberAddTest.family(peer, me), 15));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class MyInfoTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		Phone.idle(300);
 		assertNull(AppPreferences.getAccountName());
-		assertTrue(Phone.waitFor(() -> !BuddyManager2.getConnection().isConnected(), 15));
+		assertTrue(Phone.waitFor(() -> !XmppManager.getConnection().isConnected(), 15));
 		assertTrue(main.isFinishing() && again.isFinishing());
 	}
 }

@@ -53,7 +53,7 @@ public class ProtocolRulesTest {
 			@Override public void loginAnonymously() { }
 			@Override protected void shutdown() { }
 		};
-		ReflectionHelpers.setStaticField(BuddyManager2.class, "xmppService", service);
+		ReflectionHelpers.setStaticField(XmppManager.class, "xmppService", service);
 		sent.clear();
 	}
 

@@ -34,10 +34,10 @@ public class SessionRejectedTest {
 		AccountProvider.saveAccount(info);
 		FamilyApplication.getInstance().onLaunch();
 
-		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 6, 30));
+		assertTrue(Phone.waitFor(() -> XmppManager.getConnectionState() == 6, 30));
 		Intent[] next = new Intent[1];
 		assertTrue(Phone.waitFor(() -> (next[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null, 5));
 		assertEquals(LauncherActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(Phone.waitFor(() -> !BuddyManager2.getConnection().isConnected(), 5));
+		assertTrue(Phone.waitFor(() -> !XmppManager.getConnection().isConnected(), 5));
 	}
 }

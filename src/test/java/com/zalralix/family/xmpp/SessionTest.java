@@ -38,7 +38,7 @@ public class SessionTest {
 
 		// what the bar says each time the state changes (the activity's handler runs first)
 		List<String> shown = new ArrayList<>();
-		BuddyManager2.registerHandler(new Handler(Looper.getMainLooper()) {
+		XmppManager.registerHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				shown.add(bar.getVisibility() == View.VISIBLE
@@ -53,7 +53,7 @@ public class SessionTest {
 		} finally {
 			new ProcessBuilder("stubs/start").inheritIO().start().waitFor();
 		}
-		assertTrue(Phone.waitFor(() -> BuddyManager2.getConnectionState() == 4, 60));
+		assertTrue(Phone.waitFor(() -> XmppManager.getConnectionState() == 4, 60));
 		Phone.idle(300);
 		assertEquals(View.GONE, bar.getVisibility());
 	}

@@ -24,7 +24,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.widget.AlertDialogBuilder;
 import com.wbtech.ums.UmsAgent;
@@ -487,7 +487,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	}
 
 	final void checkRemoteAssistEnabled() {
-		Buddy buddy = BuddyManager2.getInstance().getBuddyManager().getBuddy(targetJid);
+		Buddy buddy = XmppManager.getInstance().getBuddyManager().getBuddy(targetJid);
 		if (buddy != null && !buddy.enabled) {
 			Toast.makeText(this, R.string.remote_assist_disable, 0).show();
 			finish();
@@ -610,7 +610,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	@Override
 	protected void onPause() {
 		log("onPause");
-		BuddyManager2.unregisterHandler(handler);
+		XmppManager.unregisterHandler(handler);
 		saveSelection();
 		super.onPause();
 	}
@@ -618,7 +618,7 @@ public class ContactsCandidatesActivity extends BaseListActivity implements
 	@Override
 	protected void onResume() {
 		checkRemoteAssistEnabled();
-		BuddyManager2.registerHandler(handler, 0);
+		XmppManager.registerHandler(handler, 0);
 		refreshCandidates();
 		updateSelectionCount();
 		super.onResume();

@@ -30,7 +30,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ThemeHelper;
 import com.zalralix.family.xmpp.Buddy;
 import com.zalralix.family.xmpp.BuddyManager;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.zalralix.family.xmpp.XmppPacketSender;
 import com.zalralix.res.loading.LoadingDialogs;
 import com.zalralix.res.widget.AlertDialog2;
@@ -132,7 +132,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
     }
 
     final void checkRemoteAssistEnabled() {
-        BuddyManager2 mgr = BuddyManager2.getInstance();
+        XmppManager mgr = XmppManager.getInstance();
         Buddy buddy = mgr.getBuddyManager().getBuddy(targetJid);
         if (buddy != null && !buddy.enabled) {
             Toast.makeText(this, R.string.remote_assist_disable, Toast.LENGTH_SHORT).show();
@@ -152,14 +152,14 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        BuddyManager2.unregisterHandler(refreshHandler);
+        XmppManager.unregisterHandler(refreshHandler);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         checkRemoteAssistEnabled();
-        BuddyManager2.registerHandler(refreshHandler, 0);
+        XmppManager.registerHandler(refreshHandler, 0);
         super.onResume();
     }
 

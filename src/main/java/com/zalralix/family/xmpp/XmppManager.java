@@ -19,9 +19,9 @@ import org.jivesoftware.smack.packet.Presence;
  * Connection states: 0 init, 1 disconnected, 2 connecting, 3 reconnecting,
  * 4 online, 5 disconnected by user, 6 bad credentials.
  */
-public final class BuddyManager2 {
+public final class XmppManager {
 
-    private static BuddyManager2 instance = null;
+    private static XmppManager instance = null;
 
     private static XmppService xmppService = null;
 
@@ -40,18 +40,18 @@ public final class BuddyManager2 {
     // shared photos or touches changed
     private static final RegistrantList communicationRegistrants = new RegistrantList();
 
-    private BuddyManager2() {
+    private XmppManager() {
     }
 
     static void log(String message) {
         if (FamilyApplication.isDebug) {
-            Log.e("BuddyManager2", message);
+            Log.e("XmppManager", message);
         }
     }
 
-    public static synchronized BuddyManager2 getInstance() {
+    public static synchronized XmppManager getInstance() {
         if (instance == null) {
-            instance = new BuddyManager2();
+            instance = new XmppManager();
         }
         return instance;
     }
