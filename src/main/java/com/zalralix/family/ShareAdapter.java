@@ -32,7 +32,7 @@ final class ShareAdapter extends ArrayAdapter<Buddy> {
         TextView statusTextView = (TextView)view.findViewById(R.id.name);
         ImageView statusIconView = (ImageView) view.findViewById(R.id.statusIcon);
         statusTextView.setText(buddy.getDisplayName());
-        if(buddy.pendingSubscription){
+        if(buddy.online){
             statusIconView.setImageResource(R.drawable.online);
         }
         else{

@@ -260,7 +260,7 @@ public final class Phone {
 		String jid = org.jivesoftware.smack.util.StringUtils.parseBareAddress(peer.getUser());
 		if (!waitFor(() -> {
 			com.zalralix.family.xmpp.Buddy b = com.zalralix.family.xmpp.BuddyManager.getInstance().getBuddy(jid);
-			return b != null && b.pendingSubscription;
+			return b != null && b.online;
 		}, 20)) {
 			throw new AssertionError("peer " + jid + " never came online");
 		}

@@ -83,9 +83,9 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			return;
 		}
 		boolean permitted;
-		if (activity.buddy.settings.autoBrightness != null && activity.buddy.settings.autoBrightness.equals("1") && activity.buddy.pendingSubscription) {
+		if (activity.buddy.settings.autoBrightness != null && activity.buddy.settings.autoBrightness.equals("1") && activity.buddy.online) {
 			permitted = true;
-		} else if (activity.buddy.settings.autoBrightness != null && activity.buddy.settings.autoBrightness.equals("0") && activity.buddy.pendingSubscription) {
+		} else if (activity.buddy.settings.autoBrightness != null && activity.buddy.settings.autoBrightness.equals("0") && activity.buddy.online) {
 			permitted = true;
 		} else {
 			permitted = false;
@@ -94,9 +94,9 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		case 0: {
 			logDebug("set wifi clicked, tag=" + buddy.userId);
 			boolean wifiOn;
-			if (buddy.settings.wifi != null && buddy.settings.wifi.equals("1") && buddy.pendingSubscription) {
+			if (buddy.settings.wifi != null && buddy.settings.wifi.equals("1") && buddy.online) {
 				wifiOn = true;
-			} else if (buddy.settings.wifi != null && buddy.settings.wifi.equals("0") && buddy.pendingSubscription) {
+			} else if (buddy.settings.wifi != null && buddy.settings.wifi.equals("0") && buddy.online) {
 				wifiOn = false;
 			} else {
 				break;
@@ -122,10 +122,10 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			activity.resources.getString(R.string.data);
 			String message;
 			int level;
-			if (buddy.settings.data != null && buddy.settings.data.equals("1") && buddy.pendingSubscription) {
+			if (buddy.settings.data != null && buddy.settings.data.equals("1") && buddy.online) {
 				message = activity.resources.getString(R.string.disable_data_msg);
 				level = 6;
-			} else if (buddy.settings.data != null && buddy.settings.data.equals("0") && buddy.pendingSubscription) {
+			} else if (buddy.settings.data != null && buddy.settings.data.equals("0") && buddy.online) {
 				message = activity.resources.getString(R.string.enable_data_msg);
 				level = 5;
 			} else {
@@ -148,10 +148,10 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			activity.resources.getString(R.string.bluetooth);
 			String message;
 			int level;
-			if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("1") && buddy.pendingSubscription) {
+			if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("1") && buddy.online) {
 				message = activity.resources.getString(R.string.disable_bt_msg);
 				level = 6;
-			} else if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("0") && buddy.pendingSubscription) {
+			} else if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("0") && buddy.online) {
 				message = activity.resources.getString(R.string.enable_bt_msg);
 				level = 5;
 			} else {
@@ -261,10 +261,10 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			activity.resources.getString(R.string.gps);
 			String message;
 			int level;
-			if (buddy.settings.gps != null && buddy.settings.gps.equals("1") && buddy.pendingSubscription) {
+			if (buddy.settings.gps != null && buddy.settings.gps.equals("1") && buddy.online) {
 				message = activity.resources.getString(R.string.disable_gps_msg);
 				level = 6;
-			} else if (buddy.settings.gps != null && buddy.settings.gps.equals("0") && buddy.pendingSubscription) {
+			} else if (buddy.settings.gps != null && buddy.settings.gps.equals("0") && buddy.online) {
 				message = activity.resources.getString(R.string.enable_gps_msg);
 				level = 5;
 			} else {
@@ -404,7 +404,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 
 	private boolean isAssistAllowed(Buddy buddy) {
 		if (XmppManager.getConnectionState() != 4
-		|| !buddy.pendingSubscription || !buddy.enabled) return false;
+		|| !buddy.online || !buddy.enabled) return false;
 		switch (buddy.settings.assistStatus) {
 		case 2:
 			return true;
@@ -420,7 +420,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			userName = StringUtils.parseName(targetJid);
 			dismissProgressDialog5();
 			if (XmppManager.getConnectionState() == 4) {
-				if (buddy.pendingSubscription) {
+				if (buddy.online) {
 					actIcon.setVisibility(View.GONE);
 					statusIcon.setVisibility(View.VISIBLE);
 					statusLabel.setVisibility(View.VISIBLE);
@@ -487,47 +487,47 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 					}
 				} else {
 					closedLayout.setVisibility(View.GONE);
-					if (buddy.settings.wifi != null && buddy.settings.wifi.equals("1") && buddy.pendingSubscription) 
+					if (buddy.settings.wifi != null && buddy.settings.wifi.equals("1") && buddy.online) 
 						commandAdapter.setIconResource(0, R.drawable.assist_wifi_on); 
-					else if (buddy.settings.wifi != null && buddy.settings.wifi.equals("0") && buddy.pendingSubscription)
+					else if (buddy.settings.wifi != null && buddy.settings.wifi.equals("0") && buddy.online)
 						commandAdapter.setIconResource(0, R.drawable.assist_wifi_off);
 					else 
 						commandAdapter.setIconResource(0, R.drawable.assist_wifi_disable);
 					
-					if (buddy.settings.data != null && buddy.settings.data.equals("1") && buddy.pendingSubscription)
+					if (buddy.settings.data != null && buddy.settings.data.equals("1") && buddy.online)
 						commandAdapter.setIconResource(1, R.drawable.assist_data_on);
-					else if (buddy.settings.data != null && buddy.settings.data.equals("0") && buddy.pendingSubscription)
+					else if (buddy.settings.data != null && buddy.settings.data.equals("0") && buddy.online)
 						commandAdapter.setIconResource(1, R.drawable.assist_data_off);
 					else
 						commandAdapter.setIconResource(1, R.drawable.assist_data_disable);
 					
-					if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("1") && buddy.pendingSubscription) 
+					if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("1") && buddy.online) 
 						commandAdapter.setIconResource(3, R.drawable.assist_bluetooth_on);
-					else if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("0") && buddy.pendingSubscription) 
+					else if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("0") && buddy.online) 
 						commandAdapter.setIconResource(3, R.drawable.assist_bluetooth_off);
 					else
 						commandAdapter.setIconResource(3, R.drawable.assist_bluetooth_disable);
 					
-					if (buddy.settings.gps != null && buddy.settings.gps.equals("1") && buddy.pendingSubscription)
+					if (buddy.settings.gps != null && buddy.settings.gps.equals("1") && buddy.online)
 						commandAdapter.setIconResource(6, R.drawable.assist_gps_on);
-					else if (buddy.settings.gps != null && buddy.settings.gps.equals("0") && buddy.pendingSubscription)
+					else if (buddy.settings.gps != null && buddy.settings.gps.equals("0") && buddy.online)
 						commandAdapter.setIconResource(6, R.drawable.assist_gps_off);
 					else
 						commandAdapter.setIconResource(6, R.drawable.assist_gps_disable);
 					
-					if (buddy.settings.silent != null && buddy.settings.silent.equals("1") && buddy.pendingSubscription)
+					if (buddy.settings.silent != null && buddy.settings.silent.equals("1") && buddy.online)
 						commandAdapter.setIconResource(4, R.drawable.assist_sound_silent);
-					else if (buddy.settings.vibrate != null && buddy.settings.vibrate.equals("1") && buddy.pendingSubscription)
+					else if (buddy.settings.vibrate != null && buddy.settings.vibrate.equals("1") && buddy.online)
 						commandAdapter.setIconResource(4, R.drawable.assist_sound_vibrate);
 					else if (buddy.settings.silent != null && buddy.settings.silent.equals("0") 
-					&& buddy.settings.vibrate != null && buddy.settings.vibrate.equals("0") && buddy.pendingSubscription)
+					&& buddy.settings.vibrate != null && buddy.settings.vibrate.equals("0") && buddy.online)
 						commandAdapter.setIconResource(4, R.drawable.assist_sound_normal);
 					else
 						commandAdapter.setIconResource(4, R.drawable.assist_sound_disable);
 					
-					if (buddy.settings.autoBrightness != null && buddy.settings.autoBrightness.equals("1") && buddy.pendingSubscription)
+					if (buddy.settings.autoBrightness != null && buddy.settings.autoBrightness.equals("1") && buddy.online)
 						commandAdapter.setIconResource(5, R.drawable.assist_brightness_auto);
-					else if (buddy.settings.autoBrightness != null && buddy.settings.autoBrightness.equals("0") && buddy.pendingSubscription)
+					else if (buddy.settings.autoBrightness != null && buddy.settings.autoBrightness.equals("0") && buddy.online)
 						commandAdapter.setIconResource(5, R.drawable.assist_brightness_manual);
 					else {
 						commandAdapter.setIconResource(5, R.drawable.assist_brightness_disable);
@@ -593,7 +593,7 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 
 	private synchronized void startTimeoutTimer(Buddy buddy) {
 		if (XmppManager.getConnectionState() == 4
-		&& buddy.pendingSubscription) {
+		&& buddy.online) {
 			XmppPacketSender.requestLocation(buddy.userId);
 			String buddyId = buddy.userId;
 			Buddy b = buddyRepository.getBuddy(buddyId);

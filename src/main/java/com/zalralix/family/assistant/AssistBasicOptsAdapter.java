@@ -116,7 +116,7 @@ final class AssistBasicOptsAdapter extends BaseAdapter {
 		
 		if(activity.buddy!=null){
 			if(!activity.buddy.enabled || XmppManager.getConnectionState()!=4 || 
-					!activity.buddy.pendingSubscription){
+					!activity.buddy.online){
 				holder.imageView.setEnabled(false);
 				holder.itemView.setEnabled(false);
 			}else{

@@ -203,7 +203,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 		if (target == null) {
 			return;
 		}
-		if (XmppManager.getConnectionState() == 4 && target.pendingSubscription) {
+		if (XmppManager.getConnectionState() == 4 && target.online) {
 			XmppPacketSender.requestLocation(target.userId);
 			String buddyId = target.userId;
 			Buddy b = buddyStore.getBuddy(buddyId);
@@ -256,7 +256,7 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 		locationText.setText(getLocationText(buddy));
 		statusLayout.setOnClickListener(null);
 		if (XmppManager.getConnectionState() == 4) {
-			if (buddy.pendingSubscription) {
+			if (buddy.online) {
 				avatarView.setImageBitmap(buddy.getSmallAvatar());
 				actIcon.setVisibility(View.GONE);
 				statusIcon.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ final class BuddyListAdapter extends ArrayAdapter {
 		TextView nameTV = (TextView) view.findViewById(R.id.name);
 		TextView stateTV = (TextView) view.findViewById(R.id.tv_state);
 		Bitmap avatarBitmap = buddy.getSmallAvatar();
-		if (buddy.pendingSubscription) {
+		if (buddy.online) {
 			avatarImg.setImageBitmap(avatarBitmap);
 			nameTV.setTextColor(owner.activity.getResources().getColor(R.color.black));
 			if (!buddy.parentClient) {

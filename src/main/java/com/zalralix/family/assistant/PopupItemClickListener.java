@@ -25,7 +25,7 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 
 		Buddy buddy = (Buddy) adapter.getItem(position);
 
-		if (buddy.pendingSubscription && !buddy.parentClient) {
+		if (buddy.online && !buddy.parentClient) {
 			CdDialogs.showRemoteUnsupportedDialog(owner.getActivity());
 		} else {
 

@@ -109,13 +109,13 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
        
         Buddy buddyNode = (Buddy) buddyNodes.get(groupPosition);
         if (buddyNode.getSmallAvatar() != null) {
-        	  if(!buddyNode.pendingSubscription){
+        	  if(!buddyNode.online){
                   holder.avatarView.setImageBitmap(ImageUtil.toGrayscale(buddyNode.getSmallAvatar()));
             }else{
             	holder.avatarView.setImageBitmap(buddyNode.getSmallAvatar());
             }
         }else {
-            if(!buddyNode.pendingSubscription){              
+            if(!buddyNode.online){              
                 holder.avatarView.setImageBitmap(
                     ImageUtil.toGrayscale(
                         BitmapFactory.decodeResource(context.getResources(), R.drawable.small_default_avatar)));               
@@ -125,7 +125,7 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
             }
         }
         
-        if(buddyNode.pendingSubscription){
+        if(buddyNode.online){
         	  holder.nameView.setTextColor(context.getResources().getColor(R.color.s_setting_item_text_color));
               holder.numberView.setTextColor(context.getResources().getColor(R.color.black_disable));
         }else{

@@ -52,7 +52,7 @@ import java.util.ArrayList;
                  if(positions.length>0){
                      Buddy bud = (Buddy)(adapter.getItem((int)positions[0]));
                      account = bud.userId;
-                     if(bud.pendingSubscription)
+                     if(bud.online)
                      {
                      	RdpManager.getInstance().startRdpCall(this, bud.userId, 2);
                          UmsAgent.onEvent(context,"pr_l");

@@ -24,7 +24,7 @@ public final class Buddy {
 	public int emergencyType;
 	public Presence.Type presenceType;
 
-	public boolean pendingSubscription = false;
+	public boolean online = false;
 	public boolean blocked = false;
 
 	public Uri contactUri;

@@ -74,7 +74,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                             .hasNext();) {
                         Buddy buddy = (Buddy) buddies.get((String) iterator.next());
                         if (buddy != null) {
-                            buddy.pendingSubscription = false;
+                            buddy.online = false;
                             buddy.settings = new RemoteStatus();
                             buddy.visible = true;
                             buddy.enabled = true;
@@ -203,7 +203,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             if (buddy == null) {
                 continue;
             }
-            if (buddy.pendingSubscription && force)
+            if (buddy.online && force)
                 XmppPacketSender.requestRemoteStatus(userId);
         } while (true);
     }
@@ -323,7 +323,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                     .hasNext();) {
                 String userId = (String) iterator.next();
                 Buddy buddy = (Buddy) visibleBuddies.get(userId);
-                if (buddy.pendingSubscription)
+                if (buddy.online)
                     onlineBuddies.add(buddy);
             }
         }
@@ -423,7 +423,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                         return;
                     String userId = (String) iterator.next();
                     Buddy buddy = (Buddy) visibleBuddies.get(userId);
-                    if (!buddy.pendingSubscription)
+                    if (!buddy.online)
                         loadVcard(userId, "fakehash");
                 } while (true);
             }
@@ -535,10 +535,10 @@ public final class BuddyManager implements PacketListener, RosterListener {
                     buddy.rosterStatus = entry.getStatus();
                     Presence presence = roster.getPresence(buddy.userId);
                     if (presence != null) {
-                        buddy.pendingSubscription = presence.isAvailable();
+                        buddy.online = presence.isAvailable();
                         buddy.presenceType = presence.getType();
                     } else {
-                        buddy.pendingSubscription = false;
+                        buddy.online = false;
                         buddy.presenceType = null;
                     }
                     if (presence != null) {
@@ -566,16 +566,16 @@ public final class BuddyManager implements PacketListener, RosterListener {
         log("updatePresenceInfo, address resource=" + resource);
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
-            buddy.pendingSubscription = presence.isAvailable();
+            buddy.online = presence.isAvailable();
             if ("android_parent".equals(resource)) {
                 buddy.parentClient = true;
             } else {
                 buddy.parentClient = false;
             }
             buddy.presenceType = presence.getType();
-            if (buddy.pendingSubscription) {
+            if (buddy.online) {
                 XmppPacketSender.requestRemoteStatus(userId);
-            } else if (!buddy.pendingSubscription) {
+            } else if (!buddy.online) {
                 buddy.settings = new RemoteStatus();
             }
         }
@@ -598,7 +598,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
             buddy.rosterType = org.jivesoftware.smack.packet.RosterPacket.ItemType.remove;
-            buddy.pendingSubscription = false;
+            buddy.online = false;
             buddy.presenceType = null;
             buddies.put(buddy.userId, buddy);
             FamilyContract.markAsRemoved(buddy.userId);
@@ -633,10 +633,10 @@ public final class BuddyManager implements PacketListener, RosterListener {
                         log("rosterType=" + entry.getType());
                         Presence presence = roster.getPresence(buddy.userId);
                         if (presence != null) {
-                            buddy.pendingSubscription = presence.isAvailable();
+                            buddy.online = presence.isAvailable();
                             buddy.presenceType = presence.getType();
                         } else {
-                            buddy.pendingSubscription = false;
+                            buddy.online = false;
                             buddy.presenceType = null;
                         }
                         if (presence != null) {
@@ -707,9 +707,9 @@ public final class BuddyManager implements PacketListener, RosterListener {
             public final int compare(Object first, Object second) {
                 Buddy firstBuddy = (Buddy) first;
                 Buddy secondBuddy = (Buddy) second;
-                if (firstBuddy.pendingSubscription && !secondBuddy.pendingSubscription)
+                if (firstBuddy.online && !secondBuddy.online)
                     return -1;
-                if (!firstBuddy.pendingSubscription && secondBuddy.pendingSubscription)
+                if (!firstBuddy.online && secondBuddy.online)
                     return 1;
                 return firstBuddy.getDisplayName().compareTo(
                         secondBuddy.getDisplayName());

@@ -48,7 +48,7 @@ public class AssistPanelTest {
 		parent.befriend(me);
 		assertTrue(Phone.waitFor(() -> {
 			com.zalralix.family.xmpp.Buddy b = BuddyManager.getInstance().getBuddy(parent.jid);
-			return b != null && b.pendingSubscription && b.parentClient;
+			return b != null && b.online && b.parentClient;
 		}, 20));
 
 		// the first tab picks the online parent, asks its status and location and shows them

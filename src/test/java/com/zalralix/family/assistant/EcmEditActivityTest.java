@@ -34,7 +34,7 @@ public class EcmEditActivityTest {
 		parent.befriend(me);
 		assertTrue(Phone.waitFor(() -> {
 			com.zalralix.family.xmpp.Buddy b = BuddyManager.getInstance().getBuddy(parent.jid);
-			return b != null && b.pendingSubscription && b.parentClient;
+			return b != null && b.online && b.parentClient;
 		}, 20));
 
 		// the list shows the parent's numbers under the fixed labels

@@ -74,6 +74,6 @@ public class EmergencySmsTest {
 
 	static boolean online(String jid) {
 		Buddy b = BuddyManager.getInstance().getBuddy(jid);
-		return b != null && b.pendingSubscription;
+		return b != null && b.online;
 	}
 }
