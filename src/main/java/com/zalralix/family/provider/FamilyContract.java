@@ -47,7 +47,7 @@ public final class FamilyContract implements BaseColumns {
                 buddy.vCard.setNickName(cursor.getString(cursor.getColumnIndex("name")));
                 buddy.setAvatar(cursor.getBlob(cursor.getColumnIndex("photo")));
                 buddy.vCard.setOrganization(cursor.getString(cursor.getColumnIndex("birthday")));
-                buddy.statusText = cursor.getString(cursor.getColumnIndex("vhash"));
+                buddy.vhash = cursor.getString(cursor.getColumnIndex("vhash"));
                 switch (cursor.getInt(cursor.getColumnIndex("roster_type"))) {
                 case 1:
                     buddy.rosterType = RosterPacket.ItemType.both;

@@ -55,7 +55,7 @@ public final class Buddy {
 
 	public VCard vCard = new VCard();
 
-	public String statusText = "";
+	public String vhash = "";
 	public boolean visible = true;
 	public boolean enabled = true;
 

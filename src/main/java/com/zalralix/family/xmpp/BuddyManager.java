@@ -139,7 +139,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             ;
         else if (TextUtils.isEmpty(hash))
             ;
-        else if (hash.equals(buddy.statusText))
+        else if (hash.equals(buddy.vhash))
             ;
         else {
             shouldLoad = true;
@@ -154,7 +154,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                 return;
             }
             buddy.vCard = vcard;
-            buddy.statusText = hash;
+            buddy.vhash = hash;
             try {
                 byte avatarBytes[] = buddy.vCard.getAvatar();
                 if (avatarBytes != null) {
@@ -170,7 +170,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                 buddy.avatar = null;
             }
             XmppManager.notifyStatusChanged();
-            FamilyContract.updateFromVCard(buddy.vCard, buddy.userId, buddy.statusText);
+            FamilyContract.updateFromVCard(buddy.vCard, buddy.userId, buddy.vhash);
         }
     }
 
@@ -664,7 +664,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                             }
                             buddy.avatar = cached.avatar;
                             buddy.vCard = cached.vCard;
-                            buddy.statusText = cached.statusText;
+                            buddy.vhash = cached.vhash;
                             buddy.settings = cached.settings.copy();
                             buddy.weather = cached.weather;
                             buddy.enabled = cached.enabled;
