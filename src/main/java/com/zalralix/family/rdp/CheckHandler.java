@@ -22,8 +22,7 @@ final class CheckHandler extends Handler
 	switch (msg.what) {
 	case 0:
 		// Start or stop Rdp Service depending on the buddy manager state
-		XmppManager bdy = XmppManager.getInstance();
-		switch (bdy.getConnectionState()) {
+		switch (XmppManager.getConnectionState()) {
 		case 4:
 			manager.startCallServiceWithoutSession();
 			break;

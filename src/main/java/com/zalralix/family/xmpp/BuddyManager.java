@@ -131,7 +131,6 @@ public final class BuddyManager implements PacketListener, RosterListener {
 
     final void loadVcard(String userId, String hash) {
         log("loadSingleVcard");
-        XmppManager manager = session;
         XMPPConnection connection = XmppManager.getConnection();
         Buddy buddy = (Buddy) buddies.get(userId);
         boolean shouldLoad = false;
