@@ -499,7 +499,6 @@ public final class BuddyManager implements PacketListener, RosterListener {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                    Math.min(options.outWidth, options.outHeight);
                     try {
                         buddy.contactPhoto = ImageUtil.toCircleBitmap(
                                 BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null));

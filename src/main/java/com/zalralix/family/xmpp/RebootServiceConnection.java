@@ -21,7 +21,6 @@ final class RebootServiceConnection implements ServiceConnection {
         XmppCommandHandler.logDebug("onFamilyServiceConnected:rebootPhone");
         XmppPacketSender.rebootResponse(from, "0000");
         try {
-            Thread.currentThread();
             Thread.sleep(2000);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
