@@ -106,7 +106,7 @@ public abstract class FamilyServiceStub extends Binder
       paramParcel2.writeString(str2);
       break;
     }
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       paramParcel2.writeString("com.zalralix.caredearservice.aidl.IFamilyService");
       break;
     default:
