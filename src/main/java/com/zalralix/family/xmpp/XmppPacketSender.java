@@ -19,41 +19,41 @@ public final class XmppPacketSender {
             final String command = "3";
             sb.append(command);
 
-            final String version = String.valueOf(AccountHelper.encodeKind(msg.id));
-            sb.append(version);
+            final String id = AccountHelper.encodeKind(msg.id);
+            sb.append(id);
 
             sb.append("0000");
 
-            final String payload;
+            final String sequence;
             switch (msg.sequence) {
                 case 2:
-                    payload = "3";
+                    sequence = "3";
                     break;
                 case 3:
-                    payload = "4";
+                    sequence = "4";
                     break;
                 case 4:
-                    payload = "5";
+                    sequence = "5";
                     break;
                 case 5:
-                    payload = "2";
+                    sequence = "2";
                     break;
                 case 6:
-                    payload = "6";
+                    sequence = "6";
                     break;
                 case 7:
-                    payload = "7";
+                    sequence = "7";
                     break;
                 default:
                     throw new IllegalArgumentException("invalid payload type int!");
             }
-            sb.append(payload);
+            sb.append(sequence);
 
             if (msg.id == 2) {
                 sb.append(msg.pin);
             }
 
-            final String flag = String.valueOf(AccountHelper.encodeFlag(msg.mode));
+            final String flag = AccountHelper.encodeFlag(msg.mode);
             sb.append(flag);
 
             // extra content
@@ -95,24 +95,24 @@ public final class XmppPacketSender {
             final String type = "1";
             sb.append(type);
 
-            final String command = String.valueOf(AccountHelper.encodeKind(cmd.kind));
-            sb.append(command);
+            final String kind = AccountHelper.encodeKind(cmd.kind);
+            sb.append(kind);
 
             final String version = "0000";
             sb.append(version);
 
-            final String payload = String.valueOf(AccountHelper.encodeCommand(cmd.command));
-            sb.append(payload);
+            final String command = AccountHelper.encodeCommand(cmd.command);
+            sb.append(command);
 
-            String cmd_opt = String.valueOf(AccountHelper.encodeOption(cmd.option));
-            sb.append(cmd_opt);
+            String option = AccountHelper.encodeOption(cmd.option);
+            sb.append(option);
 
             if (cmd.kind == 2) {
                 sb.append(cmd.payload);//if kind is response
             }
 
-            String cmd_flag = String.valueOf(AccountHelper.encodeFlag(cmd.flag));
-            sb.append(cmd_flag);
+            String flag = AccountHelper.encodeFlag(cmd.flag);
+            sb.append(flag);
 
             // extra content
             if (cmd.content != null) {
@@ -161,24 +161,24 @@ public final class XmppPacketSender {
             final String type = "1";
             sb.append(type);
 
-            final String command = String.valueOf(AccountHelper.encodeKind(cmd.kind));
-            sb.append(command);
+            final String kind = AccountHelper.encodeKind(cmd.kind);
+            sb.append(kind);
 
             final String version = "0000";
             sb.append(version);
 
-            final String payload = String.valueOf(AccountHelper.encodeCommand(cmd.command));
-            sb.append(payload);
+            final String command = AccountHelper.encodeCommand(cmd.command);
+            sb.append(command);
 
-            final String cmd_opt = String.valueOf(AccountHelper.encodeOption(cmd.option));
-            sb.append(cmd_opt);
+            final String option = AccountHelper.encodeOption(cmd.option);
+            sb.append(option);
 
             if (cmd.kind == 2) {
                 sb.append(cmd.payload);
             }
 
-            final String cmd_flag = String.valueOf(AccountHelper.encodeFlag(cmd.flag));
-            sb.append(cmd_flag);
+            final String flag = AccountHelper.encodeFlag(cmd.flag);
+            sb.append(flag);
 
             // extra content
             if (cmd.content != null) {
