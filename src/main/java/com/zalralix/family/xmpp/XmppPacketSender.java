@@ -194,10 +194,10 @@ public final class XmppPacketSender {
         return content;
     }
 
-    public static void basicStatusResponse(String to, String id, int payload, int cmd, String content) {
+    public static void basicStatusResponse(String to, String errorCode, int command, int option, String content) {
         log("sendBasicStatusResponse userid=" + to);
         ControlPacket cmdPacket = new ControlPacket(null, to,
-                2, payload, cmd, 2, content, id);
+                2, command, option, 2, content, errorCode);
         sendPacket(cmdPacket);
     }
 
@@ -405,13 +405,13 @@ public final class XmppPacketSender {
      * Send the WiFi toggle response to a specified remote user
      *
      * @param to   The buddy id of the remote user to send the response
-     * @param id   ID of the response packet
-     * @param body The option code to send
+     * @param errorCode Result code of the request
+     * @param option    The option code to send
      */
-    public static void toggleWifiResponse(String to, String id, int body) {
-        log("sendToggleWIFIResponse userid=" + to + " optCode= " + body);
+    public static void toggleWifiResponse(String to, String errorCode, int option) {
+        log("sendToggleWIFIResponse userid=" + to + " optCode= " + option);
         ControlPacket cmd = new ControlPacket(to, 9,
-                body, id);
+                option, errorCode);
         sendPacket(cmd);
     }
 
@@ -419,65 +419,65 @@ public final class XmppPacketSender {
      * Send the ECM response to the remote request
      *
      * @param to      The buddy id of the remote user to send the response
-     * @param id      ID of the response packet
-     * @param ringmod The option code to send
+     * @param errorCode Result code of the request
+     * @param option    The option code to send
      */
-    public static void ecmResponse(String to, String id, int ringmod, String PID) {
-        log("sendEcmResponse userid=" + to + "optCode=" + ringmod);
+    public static void ecmResponse(String to, String errorCode, int option, String content) {
+        log("sendEcmResponse userid=" + to + "optCode=" + option);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 7,
-                ringmod, 2, PID, id);
+                option, 2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void statusResponse(String to, String id, String PID) {
+    public static void statusResponse(String to, String errorCode, String content) {
         log("sendStatusResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 6,
-                1, 2, PID, id);
+                1, 2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void locationResponse(String to, String id, String PID) {
+    public static void locationResponse(String to, String errorCode, String content) {
         log("sendLocationResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 1,
                 1,
-                2, PID, id);
+                2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void editContactResponse(String to, String id, String PID) {
+    public static void editContactResponse(String to, String errorCode, String content) {
         log("sendEditContactResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 2,
                 2,
-                2, PID, id);
+                2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void resetResponse(String to, String id) {
+    public static void resetResponse(String to, String errorCode) {
         log("sendResetResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(to, 4,
-                2, id);
+                2, errorCode);
         sendPacket(cmd);
     }
 
-    public static void rebootResponse(String to, String id) {
+    public static void rebootResponse(String to, String errorCode) {
         log("sendRebootResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(to, 17,
-                2, id);
+                2, errorCode);
         sendPacket(cmd);
     }
 
-    public static void unlockResponse(String to, String id) {
+    public static void unlockResponse(String to, String errorCode) {
         log("sendunLockResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(to, 3,
-                2, id);
+                2, errorCode);
         sendPacket(cmd);
     }
 
-    public static void remoteDesktopResponse(String to, String id) {
+    public static void remoteDesktopResponse(String to, String content) {
         log("sendRemoteDesktopResponse userid=" + to);
         Message msg = new Message(to, Message.Type.chat);
         // dummy message body
@@ -494,11 +494,11 @@ public final class XmppPacketSender {
         ControlPacket cmd = new ControlPacket(to,
                 2,
                 18,
-                2, id);
+                2, content);
         sendPacket(cmd);
     }
 
-    public static boolean requestRemoteDesktop(String to, String id) {
+    public static boolean requestRemoteDesktop(String to, String content) {
         log("sendRemoteDesktopRequest userid=" + to);
         Message msg = new Message(to, Message.Type.chat);
         // dummy message body
@@ -515,7 +515,7 @@ public final class XmppPacketSender {
         ControlPacket cmd = new ControlPacket(to,
                 1,
                 18,
-                2, id);
+                2, content);
         sendPacket(cmd);
         return true;
     }
@@ -564,38 +564,38 @@ public final class XmppPacketSender {
 
     }
 
-    public static void setDataControlResponse(String to, String id, String PID) {
+    public static void setDataControlResponse(String to, String errorCode, String content) {
         log("sendSetDataControlResponse userid=" + to + "optCode=2");
         ControlPacket cmd = new ControlPacket(null, to,
                 2,
                 16,
                 2,
                 3,
-                PID,
-                id);
+                content,
+                errorCode);
         sendPrefixedPacket(cmd, "2");
     }
 
-    public static void dataControlResponse(String to, String id, int body, String PID) {
-        log("sendGetDataControlResponse userid=" + to + "optCode=" + body);
+    public static void dataControlResponse(String to, String errorCode, int option, String content) {
+        log("sendGetDataControlResponse userid=" + to + "optCode=" + option);
         ControlPacket cmd = new ControlPacket(null, to,
                 2,
                 16,
-                body,
+                option,
                 3,
-                PID,
-                id);
+                content,
+                errorCode);
         sendPrefixedPacket(cmd, "2");
     }
 
-    public static void setDataResponse(String userid, String id) {
+    public static void setDataResponse(String userid, String errorCode) {
         sendPacket(new ControlPacket(null, userid,
                 2,
                 13,
                 2,
                 2,
                 null,
-                id));
+                errorCode));
     }
 
     public static void sendUnsupportResponse(String to, String unsupportid) {
