@@ -82,7 +82,7 @@ public final class RdpLogUploader {
 
                 logInfo("upload to " + ftpServer);
                 uploading = true;
-                FileInputStream image = null;
+                FileInputStream gzipIn = null;
                 try {
                     String gzipfile = compressLog(logFile.getAbsolutePath(), note);
                     if (gzipfile == null) {
@@ -93,9 +93,9 @@ public final class RdpLogUploader {
                         }
                         return;
                     }
-                    image = new FileInputStream(gzipfile);
+                    gzipIn = new FileInputStream(gzipfile);
                     boolean result = ftpUpload(ftpServer, "YOUR_FTP_USER",
-                            "YOUR_FTP_PASSWORD", ftpFileName, image);
+                            "YOUR_FTP_PASSWORD", ftpFileName, gzipIn);
                     // delete gzip useless file
                     File gzipFile = new File(gzipfile);
                     if (result) {
@@ -106,9 +106,9 @@ public final class RdpLogUploader {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
-                    if (image != null) {
+                    if (gzipIn != null) {
                         try {
-                            image.close();
+                            gzipIn.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
