@@ -21,11 +21,11 @@ final class WaitingHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			String Waitingforremote = manager.resources.getString(R.string.rdp_waiting_xmpp);
+			String waitingText = manager.resources.getString(R.string.rdp_waiting_xmpp);
 			if (manager.progressDialog != null) {
 				if (manager.progressDialog.isShowing()) {
 					TextView tv = (TextView)manager.progressDialog.findViewById(R.id.rdp_progress_label);
-					tv.setText(Waitingforremote);
+					tv.setText(waitingText);
 				}
 			}
 			break;
