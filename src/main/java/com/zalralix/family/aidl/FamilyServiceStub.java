@@ -31,88 +31,88 @@ public abstract class FamilyServiceStub extends Binder
   public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
     throws RemoteException
   {
-    boolean bool4 = true;
+    boolean handled = true;
     switch (paramInt1)
     {
     case 1:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int i6 = setItemEnabled(paramParcel1.readString(), paramParcel1.readInt() != 0);
+      int result = setItemEnabled(paramParcel1.readString(), paramParcel1.readInt() != 0);
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(i6);
+      paramParcel2.writeInt(result);
       break;
     }
     case 2:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int i5 = updateItem(paramParcel1.readString(), paramParcel1.readInt() != 0);
+      int result = updateItem(paramParcel1.readString(), paramParcel1.readInt() != 0);
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(i5);
+      paramParcel2.writeInt(result);
       break;
     }
     case 3:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int i3 = queryItem(paramParcel1.readString());
+      int result = queryItem(paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(i3);
+      paramParcel2.writeInt(result);
       break;
     }
     case 4:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int i2 = queryItemWithKeyAndValue(paramParcel1.readString(), paramParcel1.readString(), paramParcel1.readString());
+      int result = queryItemWithKeyAndValue(paramParcel1.readString(), paramParcel1.readString(), paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(i2);
+      paramParcel2.writeInt(result);
       break;
     }
     case 5:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int i1 = removeItem(paramParcel1.readString());
+      int result = removeItem(paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(i1);
+      paramParcel2.writeInt(result);
       break;
     }
     case 6:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int n = addItem(paramParcel1.readString());
+      int result = addItem(paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(n);
+      paramParcel2.writeInt(result);
       break;
     }
     case 7:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int m = deleteItem(paramParcel1.readString());
+      int result = deleteItem(paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(m);
+      paramParcel2.writeInt(result);
       break;
     }
     case 8:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      int k = queryItemWithKey(paramParcel1.readString(), paramParcel1.readString());
+      int result = queryItemWithKey(paramParcel1.readString(), paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(k);
+      paramParcel2.writeInt(result);
       break;
     }
     case 9:
     {
       paramParcel1.enforceInterface("com.zalralix.caredearservice.aidl.IFamilyService");
-      String str2 = fetchItemInfo(paramParcel1.readString());
+      String result = fetchItemInfo(paramParcel1.readString());
       paramParcel2.writeNoException();
-      paramParcel2.writeString(str2);
+      paramParcel2.writeString(result);
       break;
     }
     case INTERFACE_TRANSACTION:
       paramParcel2.writeString("com.zalralix.caredearservice.aidl.IFamilyService");
       break;
     default:
-      bool4 = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      handled = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
       break;
     }
-    return bool4;
+    return handled;
   }
 }
