@@ -28,10 +28,10 @@ final class GpsToggleServiceConnection implements ServiceConnection {
         try {
             int ret = familyService.setItemEnabled("com.zalralix.family", enable);
             if (ret >= 0) {
-                Message handler = FamilyApplication.getInstance().handler.obtainMessage(15, from);
-                handler.arg1 = 10;
-                handler.arg2 = option;
-                FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
+                Message message = FamilyApplication.getInstance().handler.obtainMessage(15, from);
+                message.arg1 = 10;
+                message.arg2 = option;
+                FamilyApplication.getInstance().handler.sendMessageDelayed(message, 2000L);
             } else {
                 XmppPacketSender.basicStatusResponse(from, "0001", 10, option, "");
             }

@@ -95,8 +95,8 @@ public final class XmppCommandHandler {
         }// no toast for other codes
 
         if (toastMsg != null) {
-            Message handler = FamilyApplication.getInstance().handler.obtainMessage(21, toastMsg);
-            FamilyApplication.getInstance().handler.sendMessage(handler);
+            Message message = FamilyApplication.getInstance().handler.obtainMessage(21, toastMsg);
+            FamilyApplication.getInstance().handler.sendMessage(message);
         }
 	}
 	public static void handleRcPacket(ControlPacket packet) {
@@ -290,8 +290,8 @@ public final class XmppCommandHandler {
                     break;
             }
             if (toastMsg != null) {
-                Message handler = FamilyApplication.getInstance().handler.obtainMessage(21, toastMsg);
-                FamilyApplication.getInstance().handler.sendMessage(handler);
+                Message message = FamilyApplication.getInstance().handler.obtainMessage(21, toastMsg);
+                FamilyApplication.getInstance().handler.sendMessage(message);
             }
         }
 	}
@@ -314,7 +314,7 @@ public final class XmppCommandHandler {
      * @param item
      */
 	static void handleCommand(ControlPacket item) {
-        Message handler;
+        Message message;
 		if (item != null) {
 			logDebug("receive RC packet:" + item);
 
@@ -340,12 +340,12 @@ public final class XmppCommandHandler {
                         logDebug("handleLocationCmd");
                         String fromLoc = item.from;
                         if (AppPreferences.isPublicLocation()) {
-                            handler = FamilyApplication.getInstance().handler
+                            message = FamilyApplication.getInstance().handler
                                     .obtainMessage(
                                             8,
                                             fromLoc);
                             FamilyApplication.getInstance().handler
-                                    .sendMessage(handler);
+                                    .sendMessage(message);
                         } else
                             XmppPacketSender.locationResponse(fromLoc, "000A",
                                     null);
@@ -354,12 +354,12 @@ public final class XmppCommandHandler {
                         logDebug("handleContactCmd");
                         String fromContact = item.from;
                         String contact = item.content;
-                        handler = FamilyApplication.getInstance().handler
+                        message = FamilyApplication.getInstance().handler
                                 .obtainMessage(
                                         11,
                                         fromContact);
                         FamilyApplication.getInstance().handler
-                                .sendMessage(handler);
+                                .sendMessage(message);
                         ContactsHandler contactsHandler = new ContactsHandler();
                         int ret_int = contactsHandler.importContacts(contact);
                         if (ret_int >= 0)
@@ -432,31 +432,31 @@ public final class XmppCommandHandler {
                         } else if (optionBluetooth == 6) {
                             BluetoothAdapter.getDefaultAdapter().disable();
                         }
-                        handler = FamilyApplication.getInstance().handler
+                        message = FamilyApplication.getInstance().handler
                                 .obtainMessage(
                                         15,
                                         fromBluetooth);
-                        handler.arg1 = 8;
-                        handler.arg2 = optionBluetooth;
+                        message.arg1 = 8;
+                        message.arg2 = optionBluetooth;
                         FamilyApplication.getInstance().handler
-                                .sendMessageDelayed(handler,
+                                .sendMessageDelayed(message,
                                         2000L);
                         break;
                     case 5:
                         logDebug("handleToggleDataCmd");
                         String fromData = item.from;
                         int optionData = item.option;
-                        handler = FamilyApplication.getInstance().handler.obtainMessage(9, fromData);
-                        handler.arg1 = optionData;
+                        message = FamilyApplication.getInstance().handler.obtainMessage(9, fromData);
+                        message.arg1 = optionData;
                         if (optionData == 5) {// open
-                            FamilyApplication.getInstance().handler.sendMessage(handler);
+                            FamilyApplication.getInstance().handler.sendMessage(message);
                         } else if (optionData == 6) {// close
                             boolean hasNetwork = NetworkUtil.isNetworkAvailable(FamilyApplication.getInstance());
                             if (hasNetwork) {
-                                FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
+                                FamilyApplication.getInstance().handler.sendMessageDelayed(message, 2000L);
                                 XmppManager.refreshRoster();
                             } else {
-                                FamilyApplication.getInstance().handler.sendMessage(handler);
+                                FamilyApplication.getInstance().handler.sendMessage(message);
                             }
                         }
                         break;
@@ -473,10 +473,10 @@ public final class XmppCommandHandler {
                         int optionBlight = item.option;
                         String payloadBlight = item.content;
                         BrightnessUtils.setBrightness(FamilyApplication.getInstance(), payloadBlight);
-                        handler = FamilyApplication.getInstance().handler.obtainMessage(15, fromBlight);
-                        handler.arg1 = 12;
-                        handler.arg2 = optionBlight;
-                        FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
+                        message = FamilyApplication.getInstance().handler.obtainMessage(15, fromBlight);
+                        message.arg1 = 12;
+                        message.arg2 = optionBlight;
+                        FamilyApplication.getInstance().handler.sendMessageDelayed(message, 2000L);
                         break;
                     case 6:
                         if (item.option == 1) {
@@ -522,8 +522,8 @@ public final class XmppCommandHandler {
                         break;
                     case 9:
                         logDebug("Wifi Settings...");
-                        handler = FamilyApplication.getInstance().handler.obtainMessage(19, item.from);
-                        handler.arg1 = item.option; // scan: 1 or connect:2
+                        message = FamilyApplication.getInstance().handler.obtainMessage(19, item.from);
+                        message.arg1 = item.option; // scan: 1 or connect:2
                         switch (item.option) {
                             case 1:
                                 new WifiOperation(item.from).scan();
@@ -533,7 +533,7 @@ public final class XmppCommandHandler {
                                 new WifiOperation(item.from).connect(item.content);
                                 break;
                             case 5:
-                                FamilyApplication.getInstance().handler.sendMessage(handler);
+                                FamilyApplication.getInstance().handler.sendMessage(message);
                                 break;
                             case 6:
                                 Context context = FamilyApplication.getInstance();
@@ -546,10 +546,10 @@ public final class XmppCommandHandler {
                                     }
                                 }
                                 if (enabled) {
-                                    FamilyApplication.getInstance().handler.sendMessageDelayed(handler, 2000L);
+                                    FamilyApplication.getInstance().handler.sendMessageDelayed(message, 2000L);
                                     XmppManager.refreshRoster();
                                 } else {
-                                    FamilyApplication.getInstance().handler.sendMessage(handler);
+                                    FamilyApplication.getInstance().handler.sendMessage(message);
                                 }
                                 XmppPacketSender.toggleWifiResponse(item.from, "0000", item.option);
                                 break;
