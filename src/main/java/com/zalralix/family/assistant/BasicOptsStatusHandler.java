@@ -3,7 +3,7 @@ package com.zalralix.family.assistant;
 import android.os.Handler;
 import android.os.Message;
 
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 
 final class BasicOptsStatusHandler extends Handler
 {
@@ -23,7 +23,7 @@ final class BasicOptsStatusHandler extends Handler
 
         case 3:
             AssistBasicOptsActivity.log("TIMER_REFRESH_STATUS");
-            if(BuddyManager2.getConnectionState() == 4)
+            if(XmppManager.getConnectionState() == 4)
                 activity.buddyRepository.refreshOnlineBuddies(true);
             // Refresh again in five minutes
             sendEmptyMessageDelayed(3, 300000L);

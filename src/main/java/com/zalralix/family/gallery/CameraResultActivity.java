@@ -24,7 +24,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.share.ShareManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.wbtech.ums.UmsAgent;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class CameraResultActivity extends BaseActivity {
 
             // 4:设置grids表单样式
             this.buddyGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
-            final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();// 去得到buddy数据列表
+            final ArrayList list = XmppManager.getInstance().getBuddyManager().getSortedBuddies();// 去得到buddy数据列表
 
             // 6:创建适配器,
             this.buddyAdapter = new CameraBuddyAdapter(this, this, list);

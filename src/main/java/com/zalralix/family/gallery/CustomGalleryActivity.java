@@ -31,7 +31,7 @@ import com.zalralix.family.R;
 import com.zalralix.family.account.ImageUtil;
 import com.zalralix.family.share.ShareManager;
 import com.zalralix.family.xmpp.Buddy;
-import com.zalralix.family.xmpp.BuddyManager2;
+import com.zalralix.family.xmpp.XmppManager;
 import com.wbtech.ums.UmsAgent;
 
 import java.io.File;
@@ -316,7 +316,7 @@ public class CustomGalleryActivity extends BaseActivity {
             this.buddyNumberView.setVisibility(View.VISIBLE);
             this.buddyGrid = (GridView) findViewById(R.id.gridBuddy);
             this.buddyGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
-            final ArrayList list = BuddyManager2.getInstance().getBuddyManager().getSortedBuddies();
+            final ArrayList list = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
             this.buddyAdapter = new GalleryBuddyAdapter(this, this, list);
             this.buddyGrid.setAdapter(this.buddyAdapter);
 

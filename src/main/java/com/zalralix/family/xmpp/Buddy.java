@@ -24,7 +24,7 @@ public final class Buddy {
 	public int emergencyType;
 	public Presence.Type presenceType;
 
-	public boolean pendingSubscription = false;
+	public boolean online = false;
 	public boolean blocked = false;
 
 	public Uri contactUri;
@@ -55,7 +55,7 @@ public final class Buddy {
 
 	public VCard vCard = new VCard();
 
-	public String statusText = "";
+	public String vhash = "";
 	public boolean visible = true;
 	public boolean enabled = true;
 

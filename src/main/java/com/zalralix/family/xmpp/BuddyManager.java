@@ -44,7 +44,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     private static BuddyManager instance = null;
     ConcurrentHashMap buddies; // contains all buddies, keyed by user id
     ContactQueryHandler queryHandler;
-    BuddyManager2 session;
+    XmppManager session;
     private Looper looper;
     byte decodeBuffer[];
     private BuddyHandler eventHandler;
@@ -74,7 +74,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                             .hasNext();) {
                         Buddy buddy = (Buddy) buddies.get((String) iterator.next());
                         if (buddy != null) {
-                            buddy.pendingSubscription = false;
+                            buddy.online = false;
                             buddy.settings = new RemoteStatus();
                             buddy.visible = true;
                             buddy.enabled = true;
@@ -107,14 +107,14 @@ public final class BuddyManager implements PacketListener, RosterListener {
             buddy.enabled = enabled;
             if (!buddy.enabled) {
                 buddy.settings = new RemoteStatus();
-                BuddyManager2.notifyStatusChanged();
+                XmppManager.notifyStatusChanged();
                 return;
             }
             if (buddy.enabled && remoteStatus != null) {
                 log("onBuddyRemoteStatusInfo,userid=" + userId + ",RemoteStatus="
                         + remoteStatus.toString());
                 buddy.settings = remoteStatus.copy();
-                BuddyManager2.notifyStatusChanged();
+                XmppManager.notifyStatusChanged();
                 return;
             }
         }
@@ -125,21 +125,20 @@ public final class BuddyManager implements PacketListener, RosterListener {
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
             buddy.weather = weatherInfo;
-            BuddyManager2.notifyWeatherChanged();
+            XmppManager.notifyWeatherChanged();
         }
     }
 
     final void loadVcard(String userId, String hash) {
         log("loadSingleVcard");
-        BuddyManager2 manager = session;
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         Buddy buddy = (Buddy) buddies.get(userId);
         boolean shouldLoad = false;
         if (buddy == null)
             ;
         else if (TextUtils.isEmpty(hash))
             ;
-        else if (hash.equals(buddy.statusText))
+        else if (hash.equals(buddy.vhash))
             ;
         else {
             shouldLoad = true;
@@ -154,7 +153,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                 return;
             }
             buddy.vCard = vcard;
-            buddy.statusText = hash;
+            buddy.vhash = hash;
             try {
                 byte avatarBytes[] = buddy.vCard.getAvatar();
                 if (avatarBytes != null) {
@@ -169,8 +168,8 @@ public final class BuddyManager implements PacketListener, RosterListener {
                 decodeException.printStackTrace();
                 buddy.avatar = null;
             }
-            BuddyManager2.notifyStatusChanged();
-            FamilyContract.updateFromVCard(buddy.vCard, buddy.userId, buddy.statusText);
+            XmppManager.notifyStatusChanged();
+            FamilyContract.updateFromVCard(buddy.vCard, buddy.userId, buddy.vhash);
         }
     }
 
@@ -181,10 +180,10 @@ public final class BuddyManager implements PacketListener, RosterListener {
         if (buddy != null) {
             buddy.visible = visible;
             if (!buddy.visible || TextUtils.isEmpty(location)) {
-                BuddyManager2.notifyLocationChanged();
+                XmppManager.notifyLocationChanged();
             } else {
                 buddies.put(userId, AssistPayloadUtils.parseLocation(buddy, location));
-                BuddyManager2.notifyLocationChanged();
+                XmppManager.notifyLocationChanged();
                 WeatherTable.refreshWeather(userId, buddy.location.city, buddy.location.province);
                 FamilyContract.updateLocation(buddy);
             }
@@ -203,7 +202,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             if (buddy == null) {
                 continue;
             }
-            if (buddy.pendingSubscription && force)
+            if (buddy.online && force)
                 XmppPacketSender.requestRemoteStatus(userId);
         } while (true);
     }
@@ -323,7 +322,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                     .hasNext();) {
                 String userId = (String) iterator.next();
                 Buddy buddy = (Buddy) visibleBuddies.get(userId);
-                if (buddy.pendingSubscription)
+                if (buddy.online)
                     onlineBuddies.add(buddy);
             }
         }
@@ -360,7 +359,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         if (buddy != null) {
             buddy.enabled = false;
             buddy.settings = new RemoteStatus();
-            BuddyManager2.notifyStatusChanged();
+            XmppManager.notifyStatusChanged();
         }
     }
 
@@ -423,7 +422,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                         return;
                     String userId = (String) iterator.next();
                     Buddy buddy = (Buddy) visibleBuddies.get(userId);
-                    if (!buddy.pendingSubscription)
+                    if (!buddy.online)
                         loadVcard(userId, "fakehash");
                 } while (true);
             }
@@ -500,7 +499,6 @@ public final class BuddyManager implements PacketListener, RosterListener {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                    Math.min(options.outWidth, options.outHeight);
                     try {
                         buddy.contactPhoto = ImageUtil.toCircleBitmap(
                                 BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null));
@@ -524,7 +522,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     }
 
     void updateBuddy(String userId) {
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
             Roster roster = connection.getRoster();
@@ -535,10 +533,10 @@ public final class BuddyManager implements PacketListener, RosterListener {
                     buddy.rosterStatus = entry.getStatus();
                     Presence presence = roster.getPresence(buddy.userId);
                     if (presence != null) {
-                        buddy.pendingSubscription = presence.isAvailable();
+                        buddy.online = presence.isAvailable();
                         buddy.presenceType = presence.getType();
                     } else {
-                        buddy.pendingSubscription = false;
+                        buddy.online = false;
                         buddy.presenceType = null;
                     }
                     if (presence != null) {
@@ -566,16 +564,16 @@ public final class BuddyManager implements PacketListener, RosterListener {
         log("updatePresenceInfo, address resource=" + resource);
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
-            buddy.pendingSubscription = presence.isAvailable();
+            buddy.online = presence.isAvailable();
             if ("android_parent".equals(resource)) {
                 buddy.parentClient = true;
             } else {
                 buddy.parentClient = false;
             }
             buddy.presenceType = presence.getType();
-            if (buddy.pendingSubscription) {
+            if (buddy.online) {
                 XmppPacketSender.requestRemoteStatus(userId);
-            } else if (!buddy.pendingSubscription) {
+            } else if (!buddy.online) {
                 buddy.settings = new RemoteStatus();
             }
         }
@@ -598,7 +596,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         Buddy buddy = (Buddy) buddies.get(userId);
         if (buddy != null) {
             buddy.rosterType = org.jivesoftware.smack.packet.RosterPacket.ItemType.remove;
-            buddy.pendingSubscription = false;
+            buddy.online = false;
             buddy.presenceType = null;
             buddies.put(buddy.userId, buddy);
             FamilyContract.markAsRemoved(buddy.userId);
@@ -613,7 +611,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
     // carrying over the locally cached data of buddies that are still present.
     void initBuddyList() {
         log("initBuddyList");
-        XMPPConnection connection = BuddyManager2.getConnection();
+        XMPPConnection connection = XmppManager.getConnection();
         synchronized (buddies) {
             if (connection != null && connection.isAuthenticated()) {
                 if (buddies != null) {
@@ -633,10 +631,10 @@ public final class BuddyManager implements PacketListener, RosterListener {
                         log("rosterType=" + entry.getType());
                         Presence presence = roster.getPresence(buddy.userId);
                         if (presence != null) {
-                            buddy.pendingSubscription = presence.isAvailable();
+                            buddy.online = presence.isAvailable();
                             buddy.presenceType = presence.getType();
                         } else {
-                            buddy.pendingSubscription = false;
+                            buddy.online = false;
                             buddy.presenceType = null;
                         }
                         if (presence != null) {
@@ -664,7 +662,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
                             }
                             buddy.avatar = cached.avatar;
                             buddy.vCard = cached.vCard;
-                            buddy.statusText = cached.statusText;
+                            buddy.vhash = cached.vhash;
                             buddy.settings = cached.settings.copy();
                             buddy.weather = cached.weather;
                             buddy.enabled = cached.enabled;
@@ -700,16 +698,16 @@ public final class BuddyManager implements PacketListener, RosterListener {
         buddies = new ConcurrentHashMap();
         queryHandler = new ContactQueryHandler(this, FamilyApplication
                 .getInstance().getApplicationContext().getContentResolver());
-        session = BuddyManager2.getInstance();
+        session = XmppManager.getInstance();
         buddyComparator = new Comparator() {
 
             @Override
             public final int compare(Object first, Object second) {
                 Buddy firstBuddy = (Buddy) first;
                 Buddy secondBuddy = (Buddy) second;
-                if (firstBuddy.pendingSubscription && !secondBuddy.pendingSubscription)
+                if (firstBuddy.online && !secondBuddy.online)
                     return -1;
-                if (!firstBuddy.pendingSubscription && secondBuddy.pendingSubscription)
+                if (!firstBuddy.online && secondBuddy.online)
                     return 1;
                 return firstBuddy.getDisplayName().compareTo(
                         secondBuddy.getDisplayName());
@@ -718,7 +716,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
         };
         log("restoreBuddyList");
         restoreBuddies();
-        BuddyManager2.registerHandler(uiHandler, 3);
+        XmppManager.registerHandler(uiHandler, 3);
         HandlerThread handlerThread = new HandlerThread("xmpp_buddies");
         handlerThread.start();
         looper = handlerThread.getLooper();
@@ -738,7 +736,7 @@ public final class BuddyManager implements PacketListener, RosterListener {
             if (restored.size() > 0)
                 buddies = restored;
         }
-        BuddyManager2.notifyBuddyListChanged();
+        XmppManager.notifyBuddyListChanged();
     }
 
     public static BuddyManager getInstance() {

@@ -19,41 +19,41 @@ public final class XmppPacketSender {
             final String command = "3";
             sb.append(command);
 
-            final String version = String.valueOf(AccountHelper.encodeKind(msg.id));
-            sb.append(version);
+            final String id = AccountHelper.encodeKind(msg.id);
+            sb.append(id);
 
             sb.append("0000");
 
-            final String payload;
+            final String sequence;
             switch (msg.sequence) {
                 case 2:
-                    payload = "3";
+                    sequence = "3";
                     break;
                 case 3:
-                    payload = "4";
+                    sequence = "4";
                     break;
                 case 4:
-                    payload = "5";
+                    sequence = "5";
                     break;
                 case 5:
-                    payload = "2";
+                    sequence = "2";
                     break;
                 case 6:
-                    payload = "6";
+                    sequence = "6";
                     break;
                 case 7:
-                    payload = "7";
+                    sequence = "7";
                     break;
                 default:
                     throw new IllegalArgumentException("invalid payload type int!");
             }
-            sb.append(payload);
+            sb.append(sequence);
 
             if (msg.id == 2) {
                 sb.append(msg.pin);
             }
 
-            final String flag = String.valueOf(AccountHelper.encodeFlag(msg.mode));
+            final String flag = AccountHelper.encodeFlag(msg.mode);
             sb.append(flag);
 
             // extra content
@@ -95,24 +95,24 @@ public final class XmppPacketSender {
             final String type = "1";
             sb.append(type);
 
-            final String command = String.valueOf(AccountHelper.encodeKind(cmd.kind));
-            sb.append(command);
+            final String kind = AccountHelper.encodeKind(cmd.kind);
+            sb.append(kind);
 
             final String version = "0000";
             sb.append(version);
 
-            final String payload = String.valueOf(AccountHelper.encodeCommand(cmd.command));
-            sb.append(payload);
+            final String command = AccountHelper.encodeCommand(cmd.command);
+            sb.append(command);
 
-            String cmd_opt = String.valueOf(AccountHelper.encodeOption(cmd.option));
-            sb.append(cmd_opt);
+            String option = AccountHelper.encodeOption(cmd.option);
+            sb.append(option);
 
             if (cmd.kind == 2) {
                 sb.append(cmd.payload);//if kind is response
             }
 
-            String cmd_flag = String.valueOf(AccountHelper.encodeFlag(cmd.flag));
-            sb.append(cmd_flag);
+            String flag = AccountHelper.encodeFlag(cmd.flag);
+            sb.append(flag);
 
             // extra content
             if (cmd.content != null) {
@@ -136,7 +136,7 @@ public final class XmppPacketSender {
         // every packet is preceded by a dummy packet to the same destination
         String to = packet.getTo();
         sendDummyPacket(to);
-        BuddyManager2.sendMessagePacket(packet);
+        XmppManager.sendMessagePacket(packet);
     }
 
     public static void sendDummyPacket(String to) {
@@ -151,7 +151,7 @@ public final class XmppPacketSender {
             sb.append("ab");
         }
         msg.setBody(sb.toString());
-        BuddyManager2.sendMessagePacket(msg);
+        XmppManager.sendMessagePacket(msg);
     }
 
     private static String buildPacketString(ControlPacket cmd) {
@@ -161,24 +161,24 @@ public final class XmppPacketSender {
             final String type = "1";
             sb.append(type);
 
-            final String command = String.valueOf(AccountHelper.encodeKind(cmd.kind));
-            sb.append(command);
+            final String kind = AccountHelper.encodeKind(cmd.kind);
+            sb.append(kind);
 
             final String version = "0000";
             sb.append(version);
 
-            final String payload = String.valueOf(AccountHelper.encodeCommand(cmd.command));
-            sb.append(payload);
+            final String command = AccountHelper.encodeCommand(cmd.command);
+            sb.append(command);
 
-            final String cmd_opt = String.valueOf(AccountHelper.encodeOption(cmd.option));
-            sb.append(cmd_opt);
+            final String option = AccountHelper.encodeOption(cmd.option);
+            sb.append(option);
 
             if (cmd.kind == 2) {
                 sb.append(cmd.payload);
             }
 
-            final String cmd_flag = String.valueOf(AccountHelper.encodeFlag(cmd.flag));
-            sb.append(cmd_flag);
+            final String flag = AccountHelper.encodeFlag(cmd.flag);
+            sb.append(flag);
 
             // extra content
             if (cmd.content != null) {
@@ -194,10 +194,10 @@ public final class XmppPacketSender {
         return content;
     }
 
-    public static void basicStatusResponse(String to, String id, int payload, int cmd, String content) {
+    public static void basicStatusResponse(String to, String errorCode, int command, int option, String content) {
         log("sendBasicStatusResponse userid=" + to);
         ControlPacket cmdPacket = new ControlPacket(null, to,
-                2, payload, cmd, 2, content, id);
+                2, command, option, 2, content, errorCode);
         sendPacket(cmdPacket);
     }
 
@@ -405,13 +405,13 @@ public final class XmppPacketSender {
      * Send the WiFi toggle response to a specified remote user
      *
      * @param to   The buddy id of the remote user to send the response
-     * @param id   ID of the response packet
-     * @param body The option code to send
+     * @param errorCode Result code of the request
+     * @param option    The option code to send
      */
-    public static void toggleWifiResponse(String to, String id, int body) {
-        log("sendToggleWIFIResponse userid=" + to + " optCode= " + body);
+    public static void toggleWifiResponse(String to, String errorCode, int option) {
+        log("sendToggleWIFIResponse userid=" + to + " optCode= " + option);
         ControlPacket cmd = new ControlPacket(to, 9,
-                body, id);
+                option, errorCode);
         sendPacket(cmd);
     }
 
@@ -419,65 +419,65 @@ public final class XmppPacketSender {
      * Send the ECM response to the remote request
      *
      * @param to      The buddy id of the remote user to send the response
-     * @param id      ID of the response packet
-     * @param ringmod The option code to send
+     * @param errorCode Result code of the request
+     * @param option    The option code to send
      */
-    public static void ecmResponse(String to, String id, int ringmod, String PID) {
-        log("sendEcmResponse userid=" + to + "optCode=" + ringmod);
+    public static void ecmResponse(String to, String errorCode, int option, String content) {
+        log("sendEcmResponse userid=" + to + "optCode=" + option);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 7,
-                ringmod, 2, PID, id);
+                option, 2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void statusResponse(String to, String id, String PID) {
+    public static void statusResponse(String to, String errorCode, String content) {
         log("sendStatusResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 6,
-                1, 2, PID, id);
+                1, 2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void locationResponse(String to, String id, String PID) {
+    public static void locationResponse(String to, String errorCode, String content) {
         log("sendLocationResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 1,
                 1,
-                2, PID, id);
+                2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void editContactResponse(String to, String id, String PID) {
+    public static void editContactResponse(String to, String errorCode, String content) {
         log("sendEditContactResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(null, to,
                 2, 2,
                 2,
-                2, PID, id);
+                2, content, errorCode);
         sendPacket(cmd);
     }
 
-    public static void resetResponse(String to, String id) {
+    public static void resetResponse(String to, String errorCode) {
         log("sendResetResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(to, 4,
-                2, id);
+                2, errorCode);
         sendPacket(cmd);
     }
 
-    public static void rebootResponse(String to, String id) {
+    public static void rebootResponse(String to, String errorCode) {
         log("sendRebootResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(to, 17,
-                2, id);
+                2, errorCode);
         sendPacket(cmd);
     }
 
-    public static void unlockResponse(String to, String id) {
+    public static void unlockResponse(String to, String errorCode) {
         log("sendunLockResponse userid=" + to);
         ControlPacket cmd = new ControlPacket(to, 3,
-                2, id);
+                2, errorCode);
         sendPacket(cmd);
     }
 
-    public static void remoteDesktopResponse(String to, String id) {
+    public static void remoteDesktopResponse(String to, String content) {
         log("sendRemoteDesktopResponse userid=" + to);
         Message msg = new Message(to, Message.Type.chat);
         // dummy message body
@@ -494,11 +494,11 @@ public final class XmppPacketSender {
         ControlPacket cmd = new ControlPacket(to,
                 2,
                 18,
-                2, id);
+                2, content);
         sendPacket(cmd);
     }
 
-    public static boolean requestRemoteDesktop(String to, String id) {
+    public static boolean requestRemoteDesktop(String to, String content) {
         log("sendRemoteDesktopRequest userid=" + to);
         Message msg = new Message(to, Message.Type.chat);
         // dummy message body
@@ -515,7 +515,7 @@ public final class XmppPacketSender {
         ControlPacket cmd = new ControlPacket(to,
                 1,
                 18,
-                2, id);
+                2, content);
         sendPacket(cmd);
         return true;
     }
@@ -533,7 +533,7 @@ public final class XmppPacketSender {
 
         ShareMessage sharemsg = new ShareMessage(null, groupid,
                 1, sequence, pahtfile, conent_view);
-        BuddyManager2.sendShareMessage(sharemsg);
+        XmppManager.sendShareMessage(sharemsg);
 
     }
 
@@ -564,38 +564,38 @@ public final class XmppPacketSender {
 
     }
 
-    public static void setDataControlResponse(String to, String id, String PID) {
+    public static void setDataControlResponse(String to, String errorCode, String content) {
         log("sendSetDataControlResponse userid=" + to + "optCode=2");
         ControlPacket cmd = new ControlPacket(null, to,
                 2,
                 16,
                 2,
                 3,
-                PID,
-                id);
+                content,
+                errorCode);
         sendPrefixedPacket(cmd, "2");
     }
 
-    public static void dataControlResponse(String to, String id, int body, String PID) {
-        log("sendGetDataControlResponse userid=" + to + "optCode=" + body);
+    public static void dataControlResponse(String to, String errorCode, int option, String content) {
+        log("sendGetDataControlResponse userid=" + to + "optCode=" + option);
         ControlPacket cmd = new ControlPacket(null, to,
                 2,
                 16,
-                body,
+                option,
                 3,
-                PID,
-                id);
+                content,
+                errorCode);
         sendPrefixedPacket(cmd, "2");
     }
 
-    public static void setDataResponse(String userid, String id) {
+    public static void setDataResponse(String userid, String errorCode) {
         sendPacket(new ControlPacket(null, userid,
                 2,
                 13,
                 2,
                 2,
                 null,
-                id));
+                errorCode));
     }
 
     public static void sendUnsupportResponse(String to, String unsupportid) {
