@@ -24,20 +24,20 @@ final class FamilyServiceProxy
   public final int removeItem(String paramString)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
-      this.remote.transact(5, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
+      this.remote.transact(5, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -45,24 +45,24 @@ final class FamilyServiceProxy
   public final int setItemEnabled(String paramString, boolean paramBoolean)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
       int j = 1;
       if (!paramBoolean)
         j = 0;
-      localParcel1.writeInt(j);
-      this.remote.transact(1, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInt(j);
+      this.remote.transact(1, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -70,20 +70,20 @@ final class FamilyServiceProxy
   public final int queryItem(String paramString)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
-      this.remote.transact(3, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
+      this.remote.transact(3, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -91,20 +91,20 @@ final class FamilyServiceProxy
   public final int deleteItem(String paramString)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
-      this.remote.transact(7, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
+      this.remote.transact(7, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -112,20 +112,20 @@ final class FamilyServiceProxy
   public final String fetchItemInfo(String paramString)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
-      this.remote.transact(9, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readString();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
+      this.remote.transact(9, data, reply, 0);
+      reply.readException();
+      return reply.readString();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -133,24 +133,24 @@ final class FamilyServiceProxy
   public final int updateItem(String paramString, boolean paramBoolean)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
       int j = 0;
       if (paramBoolean)
         j = 1;
-      localParcel1.writeInt(j);
-      this.remote.transact(2, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInt(j);
+      this.remote.transact(2, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -158,22 +158,22 @@ final class FamilyServiceProxy
   public final int queryItemWithKeyAndValue(String paramString1, String paramString2, String paramString3)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString1);
-      localParcel1.writeString(paramString2);
-      localParcel1.writeString(paramString3);
-      this.remote.transact(4, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString1);
+      data.writeString(paramString2);
+      data.writeString(paramString3);
+      this.remote.transact(4, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -181,20 +181,20 @@ final class FamilyServiceProxy
   public final int addItem(String paramString)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString);
-      this.remote.transact(6, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString);
+      this.remote.transact(6, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 
@@ -202,21 +202,21 @@ final class FamilyServiceProxy
   public final int queryItemWithKey(String paramString1, String paramString2)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      localParcel1.writeString(paramString1);
-      localParcel1.writeString(paramString2);
-      this.remote.transact(8, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      return localParcel2.readInt();
+      data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
+      data.writeString(paramString1);
+      data.writeString(paramString2);
+      this.remote.transact(8, data, reply, 0);
+      reply.readException();
+      return reply.readInt();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 }
