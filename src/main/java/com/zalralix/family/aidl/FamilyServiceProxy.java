@@ -9,9 +9,9 @@ final class FamilyServiceProxy
 {
   private IBinder remote;
 
-  FamilyServiceProxy(IBinder paramIBinder)
+  FamilyServiceProxy(IBinder remote)
   {
-    this.remote = paramIBinder;
+    this.remote = remote;
   }
 
   @Override
@@ -21,7 +21,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int removeItem(String paramString)
+  public final int removeItem(String packageName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -29,7 +29,7 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       this.remote.transact(5, data, reply, 0);
       reply.readException();
       return reply.readInt();
@@ -42,7 +42,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int setItemEnabled(String paramString, boolean paramBoolean)
+  public final int setItemEnabled(String packageName, boolean enable)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -50,9 +50,9 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       int j = 1;
-      if (!paramBoolean)
+      if (!enable)
         j = 0;
       data.writeInt(j);
       this.remote.transact(1, data, reply, 0);
@@ -67,7 +67,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int queryItem(String paramString)
+  public final int queryItem(String packageName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -75,7 +75,7 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       this.remote.transact(3, data, reply, 0);
       reply.readException();
       return reply.readInt();
@@ -88,7 +88,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int deleteItem(String paramString)
+  public final int deleteItem(String packageName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -96,7 +96,7 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       this.remote.transact(7, data, reply, 0);
       reply.readException();
       return reply.readInt();
@@ -109,7 +109,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final String fetchItemInfo(String paramString)
+  public final String fetchItemInfo(String packageName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -117,7 +117,7 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       this.remote.transact(9, data, reply, 0);
       reply.readException();
       return reply.readString();
@@ -130,7 +130,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int updateItem(String paramString, boolean paramBoolean)
+  public final int updateItem(String packageName, boolean vibrate)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -138,9 +138,9 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       int j = 0;
-      if (paramBoolean)
+      if (vibrate)
         j = 1;
       data.writeInt(j);
       this.remote.transact(2, data, reply, 0);
@@ -155,7 +155,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int queryItemWithKeyAndValue(String paramString1, String paramString2, String paramString3)
+  public final int queryItemWithKeyAndValue(String packageName, String key, String value)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -163,9 +163,9 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString1);
-      data.writeString(paramString2);
-      data.writeString(paramString3);
+      data.writeString(packageName);
+      data.writeString(key);
+      data.writeString(value);
       this.remote.transact(4, data, reply, 0);
       reply.readException();
       return reply.readInt();
@@ -178,7 +178,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int addItem(String paramString)
+  public final int addItem(String packageName)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -186,7 +186,7 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString);
+      data.writeString(packageName);
       this.remote.transact(6, data, reply, 0);
       reply.readException();
       return reply.readInt();
@@ -199,7 +199,7 @@ final class FamilyServiceProxy
   }
 
   @Override
-  public final int queryItemWithKey(String paramString1, String paramString2)
+  public final int queryItemWithKey(String packageName, String payload)
     throws RemoteException
   {
     Parcel data = Parcel.obtain();
@@ -207,8 +207,8 @@ final class FamilyServiceProxy
     try
     {
       data.writeInterfaceToken("com.zalralix.caredearservice.aidl.IFamilyService");
-      data.writeString(paramString1);
-      data.writeString(paramString2);
+      data.writeString(packageName);
+      data.writeString(payload);
       this.remote.transact(8, data, reply, 0);
       reply.readException();
       return reply.readInt();

@@ -5,30 +5,30 @@ import android.os.RemoteException;
 
 public interface IFamilyService extends IInterface
 {
-  public abstract int addItem(String paramString)
+  public abstract int addItem(String packageName)
     throws RemoteException;
 
-  public abstract int deleteItem(String paramString)
+  public abstract int deleteItem(String packageName)
     throws RemoteException;
 
-  public abstract String fetchItemInfo(String paramString)
+  public abstract String fetchItemInfo(String packageName)
     throws RemoteException;
 
-  public abstract int queryItem(String paramString)
+  public abstract int queryItem(String packageName)
     throws RemoteException;
 
-  public abstract int queryItemWithKey(String paramString1, String paramString2)
+  public abstract int queryItemWithKey(String packageName, String payload)
     throws RemoteException;
 
-  public abstract int queryItemWithKeyAndValue(String paramString1, String paramString2, String paramString3)
+  public abstract int queryItemWithKeyAndValue(String packageName, String key, String value)
     throws RemoteException;
 
-  public abstract int removeItem(String paramString)
+  public abstract int removeItem(String packageName)
     throws RemoteException;
 
-  public abstract int setItemEnabled(String paramString, boolean paramBoolean)
+  public abstract int setItemEnabled(String packageName, boolean enable)
     throws RemoteException;
 
-  public abstract int updateItem(String paramString, boolean paramBoolean)
+  public abstract int updateItem(String packageName, boolean vibrate)
     throws RemoteException;
 }
