@@ -450,10 +450,10 @@ public final class ConnectionTask implements TaskListener {
     /**
      * 建立连接，发送请求并按提取方式处理返回结果
      */
-    private void connetionProcess() throws IOException, InterruptedException, JSONException {
+    private void connectionProcess() throws IOException, InterruptedException, JSONException {
 
         try {
-            Log.d("ConnectionTask", "---connetionProcess called---");
+            Log.d("ConnectionTask", "---connectionProcess called---");
 
             String query_URL = url;
             if (ConfigInfo.useProxy) {
@@ -712,7 +712,7 @@ public final class ConnectionTask implements TaskListener {
                     }
                 }
 
-                connetionProcess();
+                connectionProcess();
                 finished = true;
 
             } catch (SecurityException e) {
