@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public final class ConnectionTask implements TaskListener {
 
-    private ConnectionObserver errorObserver;
+    private ConnectionObserver observer;
     private RandomAccessFile file;
     public String filePath;
 
@@ -217,7 +217,7 @@ public final class ConnectionTask implements TaskListener {
     }
 
     private void setError(int respCode) {
-        if (errorObserver != null) {
+        if (observer != null) {
             Log.d("ConnectionTask", "---setError responseCode is:" + respCode);
         }
     }
@@ -616,7 +616,7 @@ public final class ConnectionTask implements TaskListener {
             this.closeStreams();
         }
 
-        if (mode == 1 && completed && errorObserver != null) {
+        if (mode == 1 && completed && observer != null) {
             // ConnectionObserver 没有声明回调
         }
     }
@@ -641,19 +641,19 @@ public final class ConnectionTask implements TaskListener {
     }
 
     private void handleStopped() {
-        if (errorObserver != null) {
+        if (observer != null) {
             // ConnectionObserver 没有声明回调
         }
     }
 
     private void handlePaused() {
-        if (errorObserver != null) {
+        if (observer != null) {
             // ConnectionObserver 没有声明回调
         }
     }
 
     private void notifyProgress() {
-        if (errorObserver != null) {
+        if (observer != null) {
             // ConnectionObserver 没有声明回调
         }
     }
@@ -707,7 +707,7 @@ public final class ConnectionTask implements TaskListener {
             try {
                 if (this.mode == 1) {
                     completed = false;
-                    if (errorObserver != null) {
+                    if (observer != null) {
                         // ConnectionObserver 没有声明回调
                     }
                 }
