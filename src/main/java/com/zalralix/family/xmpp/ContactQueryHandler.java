@@ -90,12 +90,12 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 				BuddyManager.log((new StringBuilder("QUERY_PHOTO onQueryComplete,key="))
 						.append(buddyKey).toString());
 				if (c != null && c.moveToFirst()) {
-					byte abyte0[] = c.getBlob(0);
-					if (abyte0 != null) {
+					byte photo[] = c.getBlob(0);
+					if (photo != null) {
 						buddy.contactPhoto = ImageUtil
 								.toCircleBitmap(BitmapFactory
-										.decodeByteArray(abyte0, 0,
-												abyte0.length, null));
+										.decodeByteArray(photo, 0,
+												photo.length, null));
 						XmppManager.notifyBuddyChanged();
 					}
 					c.close();
