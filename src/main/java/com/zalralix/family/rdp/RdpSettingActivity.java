@@ -81,7 +81,7 @@ public class RdpSettingActivity extends BaseActivity implements View.OnClickList
     private DialogInterface.OnClickListener relayConfirmListener = new DialogInterface.OnClickListener() {
 
         @Override
-        public final void onClick(DialogInterface arg0, int arg1) {
+        public final void onClick(DialogInterface dialog, int which) {
             final boolean checkStatus = rdpRelayCheckBox.isChecked();
             rdpRelayCheckBox.setChecked(!checkStatus);
             AppPreferences.setRdpRelayMode(!checkStatus);

@@ -87,7 +87,7 @@ public class CdThreeTab extends RelativeLayout implements OnCheckedChangeListene
             {
                
             }
-            public void onPageScrolled(int arg0, float arg1, int arg2) 
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
             {
             }
             public void onPageSelected(int position) 
