@@ -240,8 +240,8 @@ public final class XmppService extends Handler {
         }
 
         @Override
-        public void reconnectingIn(int i) {
-            log("reconnectingIn in " + i + "seconds");
+        public void reconnectingIn(int seconds) {
+            log("reconnectingIn in " + seconds + "seconds");
             instance.setState(3);
         }
 
