@@ -121,17 +121,17 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			logDebug("set data clicked, tag=" + buddy.userId);
 			activity.resources.getString(R.string.data);
 			String message;
-			int level;
+			int option;
 			if (buddy.settings.data != null && buddy.settings.data.equals("1") && buddy.online) {
 				message = activity.resources.getString(R.string.disable_data_msg);
-				level = 6;
+				option = 6;
 			} else if (buddy.settings.data != null && buddy.settings.data.equals("0") && buddy.online) {
 				message = activity.resources.getString(R.string.enable_data_msg);
-				level = 5;
+				option = 5;
 			} else {
 				break;
 			}
-			activity.showConfirmDialogWithLevel(message, buddy.userId, 5, level);
+			activity.showToggleConfirmDialog(message, buddy.userId, 5, option);
 			break;
 		}
 		case 2:
@@ -147,17 +147,17 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			logDebug("set bt clicked, tag=" + buddy.userId);
 			activity.resources.getString(R.string.bluetooth);
 			String message;
-			int level;
+			int option;
 			if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("1") && buddy.online) {
 				message = activity.resources.getString(R.string.disable_bt_msg);
-				level = 6;
+				option = 6;
 			} else if (buddy.settings.bluetooth != null && buddy.settings.bluetooth.equals("0") && buddy.online) {
 				message = activity.resources.getString(R.string.enable_bt_msg);
-				level = 5;
+				option = 5;
 			} else {
 				break;
 			}
-			activity.showConfirmDialogWithLevel(message, buddy.userId, 8, level);
+			activity.showToggleConfirmDialog(message, buddy.userId, 8, option);
 			break;
 		}
 		case 4: {
@@ -260,17 +260,17 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 			logDebug("set gps clicked, tag=" + buddy.userId);
 			activity.resources.getString(R.string.gps);
 			String message;
-			int level;
+			int option;
 			if (buddy.settings.gps != null && buddy.settings.gps.equals("1") && buddy.online) {
 				message = activity.resources.getString(R.string.disable_gps_msg);
-				level = 6;
+				option = 6;
 			} else if (buddy.settings.gps != null && buddy.settings.gps.equals("0") && buddy.online) {
 				message = activity.resources.getString(R.string.enable_gps_msg);
-				level = 5;
+				option = 5;
 			} else {
 				break;
 			}
-			activity.showConfirmDialogWithLevel(message, buddy.userId, 10, level);
+			activity.showToggleConfirmDialog(message, buddy.userId, 10, option);
 			break;
 		}
 		case 7:
@@ -396,9 +396,9 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 		.setNegativeButton(resources.getString(R.string.dg_no), null).setMessage(message).create().show();
 	}
 
-	final void showConfirmDialogWithLevel(String message, String tag, int ctrlCode, int level) {
+	final void showToggleConfirmDialog(String message, String tag, int ctrlCode, int option) {
 		new AlertDialogBuilder((Activity) context, ThemeHelper.resolveTheme())
-		.setPositiveButton(resources.getString(R.string.dg_yes), new ToggleConfirmListener(this, ctrlCode, tag, level))
+		.setPositiveButton(resources.getString(R.string.dg_yes), new ToggleConfirmListener(this, ctrlCode, tag, option))
 		.setNegativeButton(resources.getString(R.string.dg_no), null).setMessage(message).create().show();
 	}
 
