@@ -58,43 +58,43 @@ public final class SoundSetup {
 
 				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				final int vMode = Integer.valueOf(ringVolume);
+				final int ringPercent = Integer.valueOf(ringVolume);
 
 				final boolean vibrate = vibrateMode.equals("1");
 				audioManager
 						.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-				int newMode = (int) ((float) Integer.valueOf(vMode) / 100 * audioManager
+				int volume = (int) ((float) ringPercent / 100 * audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_RING));
-				audioManager.setStreamVolume(AudioManager.STREAM_RING, newMode, 0);
-				if (vMode == 0) {
+				audioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
+				if (ringPercent == 0) {
 					audioManager
 							.setRingerMode(vibrate ? AudioManager.RINGER_MODE_VIBRATE
 									: AudioManager.RINGER_MODE_SILENT);
 				}
 
 				// notification volume follows the ring volume
-				newMode = (int) ((float) Integer.valueOf(vMode) / 100 * audioManager
+				volume = (int) ((float) ringPercent / 100 * audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
 				audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
-						newMode, 0);
+						volume, 0);
 
 				// STREAM_ALARM
-				newMode = (int) ((float) Integer.valueOf(alarmVolume) / 100 * audioManager
+				volume = (int) ((float) Integer.valueOf(alarmVolume) / 100 * audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_ALARM));
 				audioManager
-						.setStreamVolume(AudioManager.STREAM_ALARM, newMode, 0);
+						.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
 				// STREAM_MUSIC
-				newMode = (int) ((float) Integer.valueOf(musicVolume) / 100 * audioManager
+				volume = (int) ((float) Integer.valueOf(musicVolume) / 100 * audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 				audioManager
-						.setStreamVolume(AudioManager.STREAM_MUSIC, newMode, 0);
+						.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 				
 				// STREAM_VOICE_CALL
 				if (Integer.valueOf(systemVolume)>=0) {
-					newMode = (int) ((float) Integer.valueOf(systemVolume) / 100 * audioManager
+					volume = (int) ((float) Integer.valueOf(systemVolume) / 100 * audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
 					audioManager
-							.setStreamVolume(AudioManager.STREAM_VOICE_CALL, newMode, 0);
+							.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
 				}
 				
 				if (FamilyApplication.isZalralixBrand) {
