@@ -122,10 +122,10 @@ public class AssistSettingActivity extends BaseActivity
         View view = findViewById(R.id.title_view);
         if(view != null)
         {
-            final ImageView libView = (ImageView)view.findViewById(R.id.tleftImage);
+            final ImageView backButton = (ImageView)view.findViewById(R.id.tleftImage);
             TextView textview = (TextView)view.findViewById(R.id.tmiddleText);
             textview.setText(R.string.s_assist_setting);
-            libView.setOnClickListener(this);
+            backButton.setOnClickListener(this);
         }
         locationItem = findViewById(R.id.disable_location_item);
         assistItem = findViewById(R.id.disable_assist_item);
