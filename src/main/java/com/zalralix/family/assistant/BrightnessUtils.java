@@ -19,17 +19,17 @@ public final class BrightnessUtils {
 		if (!TextUtils.isEmpty(payload)) {
 			try {
 				String[] temp = payload.split("/");
-				String tmp1 = temp[0];// 1自动调节，其他手动
-				String tmp2 = temp[1];// 0-100百分比
+				String autoFlag = temp[0];// 1自动调节，其他手动
+				String percentText = temp[1];// 0-100百分比
 				boolean isAuto;
-				if (TextUtils.isEmpty(tmp1) || TextUtils.isEmpty(tmp2)) {
+				if (TextUtils.isEmpty(autoFlag) || TextUtils.isEmpty(percentText)) {
 					BrightnessUtils
 							.log("bad setBrightness request payload=" + payload);
 					return;
 				}
 
-				isAuto = tmp1.equals("1") ? true : false;
-				int brightnessPercent = Integer.valueOf(tmp2);
+				isAuto = autoFlag.equals("1") ? true : false;
+				int brightnessPercent = Integer.valueOf(percentText);
 
 				PowerManager pm = (PowerManager) context
 						.getSystemService(Context.POWER_SERVICE);
@@ -119,10 +119,10 @@ public final class BrightnessUtils {
 		int brigntness = -1;
 		try {
 			PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		    Class<?> PowerManager = mPowerManager.getClass();
-			Method getMinimumScreenBrightnessSetting = PowerManager.getMethod("getMinimumScreenBrightnessSetting");
+		    Class<?> pmClass = mPowerManager.getClass();
+			Method getMinimumScreenBrightnessSetting = pmClass.getMethod("getMinimumScreenBrightnessSetting");
 			int minBightness = (Integer)getMinimumScreenBrightnessSetting.invoke(mPowerManager);//获取屏幕数字范围中下限的值 	
-			Method getMaximumScreenBrightnessSetting = PowerManager.getMethod("getMaximumScreenBrightnessSetting");
+			Method getMaximumScreenBrightnessSetting = pmClass.getMethod("getMaximumScreenBrightnessSetting");
 			int maxBightness = (Integer)getMaximumScreenBrightnessSetting.invoke(mPowerManager);//获取屏幕数字范围中上限的值（即获取最大亮度值）	
 			
 			try {
