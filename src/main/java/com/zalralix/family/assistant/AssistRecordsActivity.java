@@ -41,24 +41,20 @@ public class AssistRecordsActivity extends BaseActivity
     {
         if(l <= 0L)
         {
-            StringBuilder stringbuilder2 = new StringBuilder("getFormatedTimeText lDate:");
-            logDebug(stringbuilder2.append(l).toString());
+            logDebug("getFormatedTimeText lDate:" + l);
             return null;
         }
         String s;
         Date date;
-        SimpleDateFormat simpledateformat1;
         s = null;
         date = new Date(l);
         try {
-            simpledateformat1 = new SimpleDateFormat("HH:mm");
-            s = simpledateformat1.format(date);
+            s = new SimpleDateFormat("HH:mm").format(date);
         }
         catch(Exception e) {
            e.printStackTrace();
         }
-        StringBuilder stringbuilder = new StringBuilder("getFormatedTimeText()  retDate===");
-        logDebug(stringbuilder.append(s).toString());
+        logDebug("getFormatedTimeText()  retDate===" + s);
         return s;
     }
 
@@ -124,27 +120,23 @@ public class AssistRecordsActivity extends BaseActivity
     {
         if(l <= 0L)
         {
-            StringBuilder stringbuilder2 = new StringBuilder("getSectionHeadText lDate:");
-            logDebug(stringbuilder2.append(l).toString());
+            logDebug("getSectionHeadText lDate:" + l);
             return null;
         }
         String s;
         Date date;
-        SimpleDateFormat simpledateformat1;
         s = null;
         date = new Date(l);
         if(dayKey(l) == today)
             s = getString(R.string.today);
         else {
         try {
-            simpledateformat1 = new SimpleDateFormat("yy.MM.dd");
-            s = simpledateformat1.format(date);
+            s = new SimpleDateFormat("yy.MM.dd").format(date);
         }
         catch(Exception e) {
            e.printStackTrace();
         } }
-        StringBuilder stringbuilder = new StringBuilder("getFormatedDateText()  retDate===");
-        logDebug(stringbuilder.append(s).toString());
+        logDebug("getFormatedDateText()  retDate===" + s);
         return s;
     }
 
@@ -158,15 +150,13 @@ public class AssistRecordsActivity extends BaseActivity
             case R.id.menu_call:
             	if(!TextUtils.isEmpty(selectedPhone))
                 {
-                    final Intent new_intent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", selectedPhone, null));
-                    startActivity(new_intent);
+                    startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", selectedPhone, null)));
                 }
             	break;
             case R.id.menu_sms:
             	if(!TextUtils.isEmpty(selectedPhone))
                 {
-                    final Intent new_intent2 = new Intent("zalralix.intent.action.SENDTO", Uri.fromParts("smsto", selectedPhone, null)).setFlags(0x10008000);
-                    startActivity(new_intent2);
+                    startActivity(new Intent("zalralix.intent.action.SENDTO", Uri.fromParts("smsto", selectedPhone, null)).setFlags(0x10008000));
                 }
             	break;
             case R.id.menu_delete:
@@ -179,33 +169,33 @@ public class AssistRecordsActivity extends BaseActivity
     @Override
     public void onCreate(Bundle bundle)
     {
-        View view2;
+        View backView;
         super.onCreate(bundle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(!FamilyApplication.isZalralixBrand)
             setContentView(R.layout.assist_records_main);
         else 
             setContentView(R.layout.s_assist_records_main);
-        final View view1 = findViewById(R.id.title);
-        if(view1 != null)
+        final View titleView = findViewById(R.id.title);
+        if(titleView != null)
         {
-            view2 = view1.findViewById(R.id.tleftImage);
-            final TextView textview = (TextView)view1.findViewById(R.id.tmiddleText);
+            backView = titleView.findViewById(R.id.tleftImage);
+            final TextView textview = (TextView)titleView.findViewById(R.id.tmiddleText);
             textview.setText(R.string.s_assit_records);
-            final ImageView rightImage = (ImageView)view1.findViewById(R.id.trightImage);
+            final ImageView rightImage = (ImageView)titleView.findViewById(R.id.trightImage);
             rightImage.setImageResource(R.drawable.s_delete_normal);
             rightImage.setVisibility(View.VISIBLE);
-            view2.setOnClickListener(new View.OnClickListener() {
+            backView.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public final void onClick(View param1View)
+                public final void onClick(View v)
                 {
                     finish();
                 }
             });
             rightImage.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View param1View)
+                public final void onClick(View v)
                 {
                     logDebug("more onClick");
                     final GridMenu gridmenu = new GridMenu(AssistRecordsActivity.this);
@@ -230,8 +220,7 @@ public class AssistRecordsActivity extends BaseActivity
         @Override
         public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
         {
-            StringBuilder stringbuilder = new StringBuilder("onItemLongClick position=");
-            logDebug(stringbuilder.append(i).toString());
+            logDebug("onItemLongClick position=" + i);
             if(adapter.getItem(i) instanceof Cursor)
             {
                 selectedTime = ((Cursor)adapter.getItem(i)).getLong(4);
