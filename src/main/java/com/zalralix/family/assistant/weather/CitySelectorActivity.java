@@ -121,8 +121,6 @@ public class CitySelectorActivity extends BaseActivity {
             ContentValues values = new ContentValues();
             values.put("city", cityName);
             values.put("cityid", cityId);
-            String selection = "family_account=? ";
-            String[] selectionArgs = { familyAccount };
             WeatherTable.upsertWeather(familyAccount, values);
             Intent intent = new Intent();
             intent.putExtra("city", cityName);
@@ -190,8 +188,6 @@ public class CitySelectorActivity extends BaseActivity {
                 ContentValues values = new ContentValues();
                 values.put("city", cityName);
                 values.put("cityid", cityId);
-                String selection = "family_account=? ";
-                String[] selectionArgs = { familyAccount };
                 WeatherTable.upsertWeather(familyAccount, values);
                 Intent intent = new Intent();
                 intent.putExtra("city", cityName);
@@ -345,8 +341,6 @@ public class CitySelectorActivity extends BaseActivity {
                             ContentValues values = new ContentValues();
                             values.put("city", cityName);
                             values.put("cityid", cityId);
-                            String selection = "family_account=? ";
-                            String[] selectionArgs = { familyAccount };
                             WeatherTable.upsertWeather(familyAccount, values);
                             Intent intent = new Intent();
                             intent.putExtra("city", cityName);
