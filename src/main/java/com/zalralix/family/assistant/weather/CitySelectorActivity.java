@@ -113,9 +113,9 @@ public class CitySelectorActivity extends BaseActivity {
     };
 
     private AdapterView.OnItemClickListener allCityClickListener = new AdapterView.OnItemClickListener() {
-        public final void onItemClick(AdapterView paramAdapterView,
-                View paramView, int paramInt, long paramLong) {
-            selectedCity = ((CityInfo) allCityAdapter.getItem(paramInt));
+        public final void onItemClick(AdapterView parent,
+                View view, int position, long id) {
+            selectedCity = ((CityInfo) allCityAdapter.getItem(position));
             String cityName = selectedCity.city;
             String cityId = selectedCity.cityId;
             ContentValues values = new ContentValues();
@@ -161,13 +161,13 @@ public class CitySelectorActivity extends BaseActivity {
     };
 
     private AdapterView.OnItemClickListener hotCityClickListener = new AdapterView.OnItemClickListener() {
-        public final void onItemClick(AdapterView paramAdapterView,
-                View paramView, int paramInt, long paramLong) {
-            int i = hotCityAdapter.getItemViewType(paramInt);
-            if ((i != 1)
-                && ((i != 3) || (!((CityInfo) hotCities.get(paramInt)).city
+        public final void onItemClick(AdapterView parent,
+                View view, int position, long id) {
+            int viewType = hotCityAdapter.getItemViewType(position);
+            if ((viewType != 1)
+                && ((viewType != 3) || (!((CityInfo) hotCities.get(position)).city
                     .equals(getString(R.string.search_history))))) {
-                if (i == 2) {
+                if (viewType == 2) {
                     locating = true;
                     locatingDialog = ProgressDialog
                         .show(
@@ -182,7 +182,7 @@ public class CitySelectorActivity extends BaseActivity {
                     bindLocationService();
                     return;
                 }
-                selectedCity = ((CityInfo) hotCities.get(paramInt));
+                selectedCity = ((CityInfo) hotCities.get(position));
                 String cityName = selectedCity.city;
                 String cityId = selectedCity.cityId;
                 ContentValues values = new ContentValues();
@@ -284,12 +284,12 @@ public class CitySelectorActivity extends BaseActivity {
     };
 
     GeoCallbackStub locationCallback = new GeoCallbackStub() {
-        public final void onLocationReport(int paramInt, final double paramLAT,
+        public final void onLocationReport(int retCode, final double paramLAT,
                 double paramLNG, String paramProvince, final String paramCity,
                 final String paramDistrict, String paramFullAddr,
                 String paramCountry) {
             Log.i("CitySelectorActivity", "Result: CallBack 1");
-            Log.i("CitySelectorActivity", "Result: retCode - " + paramInt);
+            Log.i("CitySelectorActivity", "Result: retCode - " + retCode);
             Log.i("CitySelectorActivity", "Result: lat - " + paramLAT);
             Log.i("CitySelectorActivity", "Result: lng - " + paramLNG);
             Log.i("CitySelectorActivity", "Result: province - " + paramProvince);
@@ -301,7 +301,7 @@ public class CitySelectorActivity extends BaseActivity {
             if ((locatingDialog != null) && (locatingDialog.isShowing())) {
                 locatingDialog.dismiss();
             }
-            if ((paramInt < 0)
+            if ((retCode < 0)
                 || (paramCity == null)
                 || (paramDistrict == null)
                 || ((paramCity != null) && (paramCity.equals("unKnown")))
