@@ -612,10 +612,10 @@ public class AssistBasicOptsActivity extends XmppBaseActivity implements View.On
 							timer.cancel();
 						}
 					}
-					BasicOptsStatusTimer timer2 = new BasicOptsStatusTimer(this);
-					timer2.buddyId = targetJid;
-					timer2.start();
-					timers.put(targetJid, timer2);
+					BasicOptsStatusTimer newTimer = new BasicOptsStatusTimer(this);
+					newTimer.buddyId = targetJid;
+					newTimer.start();
+					timers.put(targetJid, newTimer);
 				}
 			}
 		}				

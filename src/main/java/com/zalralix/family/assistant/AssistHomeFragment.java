@@ -222,10 +222,10 @@ public final class AssistHomeFragment extends Fragment implements View.OnClickLi
 							timer.cancel();
 						}
 					}
-					AssistStatusTimer timer2 = new AssistStatusTimer(this);
-					timer2.buddyId = buddyId;
-					timer2.start();
-					timers.put(buddyId, timer2);
+					AssistStatusTimer newTimer = new AssistStatusTimer(this);
+					newTimer.buddyId = buddyId;
+					newTimer.start();
+					timers.put(buddyId, newTimer);
 				}
 			}
 		}
