@@ -124,43 +124,43 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0;
 	}
 	@Override
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		ContactViewHolder localContactViewHolder = null;
-		HistoryHeaderHolder localHistoryHeaderHolder = null;
-		log("position: " + paramInt);
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		ContactViewHolder holder = null;
+		HistoryHeaderHolder headerHolder = null;
+		log("position: " + position);
 		ContactEntry localContactEntry = (ContactEntry) this.contacts
-				.get(paramInt);
+				.get(position);
 		if (localContactEntry.isHeader) {
-			paramView = this.inflater.inflate(
+			convertView = this.inflater.inflate(
 					R.layout.contact_history_header_item, null);
-			localHistoryHeaderHolder = new HistoryHeaderHolder(this);
-			localHistoryHeaderHolder.title = ((TextView) paramView
+			headerHolder = new HistoryHeaderHolder(this);
+			headerHolder.title = ((TextView) convertView
 					.findViewById(R.id.history_header_title));
-			paramView.setTag(localHistoryHeaderHolder);
+			convertView.setTag(headerHolder);
 		} else {
-			paramView = this.inflater.inflate(R.layout.contact_item, null);
-			localContactViewHolder = new ContactViewHolder(this);
-			localContactViewHolder.avatar = ((ImageView) paramView
+			convertView = this.inflater.inflate(R.layout.contact_item, null);
+			holder = new ContactViewHolder(this);
+			holder.avatar = ((ImageView) convertView
 					.findViewById(R.id.iv_avatar));
-			localContactViewHolder.name = ((TextView) paramView
+			holder.name = ((TextView) convertView
 					.findViewById(R.id.tv_name));
-			localContactViewHolder.phone = ((TextView) paramView
+			holder.phone = ((TextView) convertView
 					.findViewById(R.id.tv_phoneNumber));
-			localContactViewHolder.checkBox = ((CheckBox) paramView
+			holder.checkBox = ((CheckBox) convertView
 					.findViewById(R.id.candidate_cb_select));
-			localContactViewHolder.container = paramView
+			holder.container = convertView
 					.findViewById(R.id.contactInfo);
-			final CheckBox localCheckBox = localContactViewHolder.checkBox;
+			final CheckBox localCheckBox = holder.checkBox;
 			final View localView = (View) localCheckBox
 					.getParent();
 			// Enlarge the checkbox's touch area inside its parent
@@ -180,28 +180,28 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 							this.cb));
 				}
 			});
-			paramView.setTag(localContactViewHolder);
+			convertView.setTag(holder);
 		}
 
 		if (localContactEntry.isHeader) {
 			log("header:");
-			localHistoryHeaderHolder.title
+			headerHolder.title
 					.setText(DateFormat.getDateTimeInstance().format(
 							new Date(localContactEntry.timeSent))
 							+ context.getResources().getString(
 									R.string.sc_history_header));
 		} else {
 			log("not header: " + localContactEntry.name);
-			log("not header: viewHolder: " + localContactViewHolder);
-			localContactViewHolder.name.setText(localContactEntry.name);
-			localContactViewHolder.phone.setText(localContactEntry.number);
-			localContactViewHolder.checkBox
+			log("not header: viewHolder: " + holder);
+			holder.name.setText(localContactEntry.name);
+			holder.phone.setText(localContactEntry.number);
+			holder.checkBox
 					.setChecked(((Boolean) this.selectedMap.get(Integer
-							.valueOf(paramInt))).booleanValue());
+							.valueOf(position))).booleanValue());
 			PositionTag localPositionTag1 = new PositionTag(this);
-			localPositionTag1.position = paramInt;
-			localContactViewHolder.checkBox.setTag(localPositionTag1);
-			localContactViewHolder.checkBox
+			localPositionTag1.position = position;
+			holder.checkBox.setTag(localPositionTag1);
+			holder.checkBox
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							PositionTag p = (PositionTag) v.getTag();
@@ -230,9 +230,9 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 						}
 					});
 			PositionTag localPositionTag2 = new PositionTag(this);
-			localPositionTag2.position = paramInt;
-			localContactViewHolder.container.setTag(localPositionTag2);
-			localContactViewHolder.container
+			localPositionTag2.position = position;
+			holder.container.setTag(localPositionTag2);
+			holder.container
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							PositionTag p = (PositionTag) v.getTag();
@@ -270,12 +270,12 @@ public final class CandidateContactsAdapter extends BaseAdapter {
 						localContactEntry.photo, 0,
 						localContactEntry.photo.length);
 				avatarBitmap = ImageUtil.toCircleBitmap(avatarBitmap);
-				localContactViewHolder.avatar.setImageBitmap(avatarBitmap);
+				holder.avatar.setImageBitmap(avatarBitmap);
 			} else {
-				localContactViewHolder.avatar.setImageBitmap(defaultAvatar);
+				holder.avatar.setImageBitmap(defaultAvatar);
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 
 	@Override
