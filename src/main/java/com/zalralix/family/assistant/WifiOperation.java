@@ -158,15 +158,15 @@ public final class WifiOperation {
     final BroadcastReceiver receiver = new BroadcastReceiver()
     {
         @Override
-        public final void onReceive(Context context1, Intent intent1)
+        public final void onReceive(Context receiverContext, Intent intent)
         {
             ScanResult scanresult;
             Iterator iterator;
             int j;
             WifiInfo wifiinfo;
             if(FamilyApplication.isDebug)
-                Log.i("RemoteWifiOperation", "found the broadcast action:" + intent1.getAction());
-            if(intent1.getAction().equals("android.net.wifi.SCAN_RESULTS")) {
+                Log.i("RemoteWifiOperation", "found the broadcast action:" + intent.getAction());
+            if(intent.getAction().equals("android.net.wifi.SCAN_RESULTS")) {
                 scanResults = wifiManager.getScanResults();
                 if(FamilyApplication.isDebug)
                     Log.i("RemoteWifiOperation", "the AP full size=" + scanResults.size());
@@ -195,8 +195,8 @@ public final class WifiOperation {
                 request.message = buildScanSummary();
                 reportScanResults(request);
             } 
-            else if(intent1.getAction().equals("android.net.wifi.STATE_CHANGE")) {
-            	NetworkInfo networkinfo = (NetworkInfo)intent1.getParcelableExtra("networkInfo");
+            else if(intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+            	NetworkInfo networkinfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
             	if(networkinfo.getTypeName().equals("WIFI") && targetSsid.equals(networkinfo.getExtraInfo()) && networkinfo.getState() == NetworkInfo.State.CONNECTED) {
                     if(FamilyApplication.isDebug)
                         Log.i("RemoteWifiOperation", "got a connected WIfi, will check the connectivity to internet...");
@@ -206,7 +206,7 @@ public final class WifiOperation {
                 }
             	return;
             }
-            else if(intent1.getAction().equals("com.zalralix.check.internet")) {
+            else if(intent.getAction().equals("com.zalralix.check.internet")) {
                 InternetChecker checker = internetChecker;
                 String s = checker != null ? checker.checkResult : null;
                 if(s == null)
