@@ -17,9 +17,9 @@ final class PickItemClickListener implements android.widget.AdapterView.OnItemCl
 			this.activity.cursor.moveToPosition(index);
 			String item = this.activity.cursor.getString(2);
 			EcmPickActivity.logDebug("number=" + item);
-			Intent temp = new Intent();
-			temp.putExtra("PICK_NUMBER", item);
-			this.activity.setResult(Activity.RESULT_OK, temp);
+			Intent result = new Intent();
+			result.putExtra("PICK_NUMBER", item);
+			this.activity.setResult(Activity.RESULT_OK, result);
 		} catch (Exception e) {
 			EcmPickActivity.logDebug("Exception =" + e);
 		}
