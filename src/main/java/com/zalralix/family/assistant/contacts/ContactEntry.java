@@ -12,26 +12,26 @@ public final class ContactEntry {
 	public long timeSent;
 	public int id;
 
-	public ContactEntry(int paramInt1, String paramString1, String paramString2,
-			String paramString3, byte[] paramArrayOfByte, int paramInt2,
-			long paramLong, int paramInt3) {
-		this.id = paramInt1;
-		this.buddyId = paramString1;
-		this.name = paramString2;
-		this.number = paramString3;
-		this.photo = paramArrayOfByte;
-		this.sent = paramInt2;
-		this.timeSent = paramLong;
-		this.checked = paramInt3;
+	public ContactEntry(int id, String buddyId, String name,
+			String number, byte[] photo, int sent,
+			long timeSent, int checked) {
+		this.id = id;
+		this.buddyId = buddyId;
+		this.name = name;
+		this.number = number;
+		this.photo = photo;
+		this.sent = sent;
+		this.timeSent = timeSent;
+		this.checked = checked;
 		this.isHeader = false;
 	}
 
-	public ContactEntry(String paramString1, String paramString2,
-			String paramString3, byte[] paramArrayOfByte) {
-		this.buddyId = paramString1;
-		this.name = paramString2;
-		this.number = paramString3;
-		this.photo = paramArrayOfByte;
+	public ContactEntry(String buddyId, String name,
+			String number, byte[] photo) {
+		this.buddyId = buddyId;
+		this.name = name;
+		this.number = number;
+		this.photo = photo;
 		this.sent = 0;
 		this.timeSent = 0L;
 		this.checked = 1;
