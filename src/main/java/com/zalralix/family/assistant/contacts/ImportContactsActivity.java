@@ -131,9 +131,9 @@ public class ImportContactsActivity extends BaseListActivity implements
 	  listView.setAdapter(adapter);
 	  listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	  {
-	    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+	    public final void onItemClick(AdapterView parent, View view, int position, long id)
 	    {
-	      ImportContactViewHolder holder = (ImportContactViewHolder) paramView.getTag();
+	      ImportContactViewHolder holder = (ImportContactViewHolder) view.getTag();
 	      if (holder.checkBox.isChecked())
 	        ImportContactsActivity.log("holder.cb_select is checked");
 	      else
@@ -146,7 +146,7 @@ public class ImportContactsActivity extends BaseListActivity implements
 	        }
 	      }
 	      holder.checkBox.setChecked(!holder.checkBox.isChecked());
-	      ImportContactsAdapter.getSelectionMap().put(paramInt, Boolean.valueOf(holder.checkBox.isChecked()));
+	      ImportContactsAdapter.getSelectionMap().put(position, Boolean.valueOf(holder.checkBox.isChecked()));
 	      contactNumberView.setText(String.valueOf(ImportContactsAdapter.getSelectedCount()));
 	    }
 	  });
