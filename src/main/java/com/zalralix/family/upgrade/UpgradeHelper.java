@@ -52,21 +52,21 @@ public class UpgradeHelper {
             }
             appMap.put(info.pkgName, info);
             if (appInfoMap != null && appInfoMap.containsKey(info.pkgName)) {
-                final AppInfo bean_appInfo = (AppInfo) appInfoMap.get(info.pkgName);
-                if (bean_appInfo.verCodeCur >= info.verCode) {
+                final AppInfo installedApp = (AppInfo) appInfoMap.get(info.pkgName);
+                if (installedApp.verCodeCur >= info.verCode) {
                     cancelUpgrade(info);
                 }
             }
         }
 
-        final int size_map = downloadIdMap.size();
-        if (size_map > 0) {
-            final long[] array_downloadId = new long[size_map];
-            for (int indexPos = 0; indexPos < size_map; indexPos++) {
-                array_downloadId[indexPos] = downloadIdMap.keyAt(indexPos);
+        final int downloadCount = downloadIdMap.size();
+        if (downloadCount > 0) {
+            final long[] downloadIds = new long[downloadCount];
+            for (int indexPos = 0; indexPos < downloadCount; indexPos++) {
+                downloadIds[indexPos] = downloadIdMap.keyAt(indexPos);
             }
             List<DownloadMetaData> downloads = DownloadHelper.getInstance(FamilyApplication.getInstance())
-                    .queryDownloads(array_downloadId);
+                    .queryDownloads(downloadIds);
             for (DownloadMetaData metaData : downloads) {
                 String localFileUri = DownloadHelper.getPathFromUri(metaData.localFileUri);
                 AppVersionInfo app = (AppVersionInfo) downloadIdMap.get(metaData.downloadId);
@@ -105,14 +105,14 @@ public class UpgradeHelper {
         fillPackageInfo(app, pm);
         appInfoMap.put(packageName, app);
 
-        final String packageName_reMoteDesk = RdpAppManager.getPackageName();
-        final AppInfo app_reMoteDesk = new AppInfo();
-        app_reMoteDesk.pkgName = packageName_reMoteDesk;
-        app_reMoteDesk.iconResId = R.drawable.remote_desk_logo;
-        app_reMoteDesk.appNameResId = R.string.shortcut_remote_desk;
-        fillPackageInfo(app_reMoteDesk, pm);
-        if ((!removeUninstall) || app_reMoteDesk.verCodeCur > 0) {
-            appInfoMap.put(packageName_reMoteDesk, app_reMoteDesk);
+        final String rdpPackageName = RdpAppManager.getPackageName();
+        final AppInfo rdpApp = new AppInfo();
+        rdpApp.pkgName = rdpPackageName;
+        rdpApp.iconResId = R.drawable.remote_desk_logo;
+        rdpApp.appNameResId = R.string.shortcut_remote_desk;
+        fillPackageInfo(rdpApp, pm);
+        if ((!removeUninstall) || rdpApp.verCodeCur > 0) {
+            appInfoMap.put(rdpPackageName, rdpApp);
         }
 
         if (FamilyApplication.isZalralixBrand) {
@@ -139,13 +139,13 @@ public class UpgradeHelper {
         fillPackageInfo(app, pm);
         appInfoList.add(app);
 
-        final String packageName_reMoteDesk = RdpAppManager.getPackageName();
-        final AppInfo app_reMoteDesk = new AppInfo();
-        app_reMoteDesk.pkgName = packageName_reMoteDesk;
-        app_reMoteDesk.iconResId = R.drawable.remote_desk_logo;
-        app_reMoteDesk.appNameResId = R.string.shortcut_remote_desk;
-        fillPackageInfo(app_reMoteDesk, pm);
-        appInfoList.add(app_reMoteDesk);
+        final String rdpPackageName = RdpAppManager.getPackageName();
+        final AppInfo rdpApp = new AppInfo();
+        rdpApp.pkgName = rdpPackageName;
+        rdpApp.iconResId = R.drawable.remote_desk_logo;
+        rdpApp.appNameResId = R.string.shortcut_remote_desk;
+        fillPackageInfo(rdpApp, pm);
+        appInfoList.add(rdpApp);
 
         if (FamilyApplication.isZalralixBrand) {
             final String packageNameZalralixService = "com.zalralix.caredearservice";
