@@ -22,11 +22,11 @@ public class SNSProvider extends ContentProvider
     {
     }
 
-    private static SelectionBuilder buildSelection(Uri uri, String selection, String selectionArgs[], int i)
+    private static SelectionBuilder buildSelection(Uri uri, String selection, String selectionArgs[], int match)
     {
         SelectionBuilder selectionbuilder = new SelectionBuilder();
         selectionbuilder.addClause(selection, selectionArgs);
-        switch (i)
+        switch (match)
         {
         case 2:
         case 4:
@@ -46,55 +46,55 @@ public class SNSProvider extends ContentProvider
         return uri.getPathSegments().get(1);
     }
 
-    private void notifyChangeForUri(Uri uri, int i)
+    private void notifyChangeForUri(Uri uri, int match)
     {
-        Uri uri1;
-        Long long1;
-        switch (i)
+        Uri notifyUri;
+        Long rowId;
+        switch (match)
         {
         case 1:
         case 2:
-            uri1 = FamilyContract.familiesUri;
-            if (i == 2)
-                long1 = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
+            notifyUri = FamilyContract.familiesUri;
+            if (match == 2)
+                rowId = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
             else
-                long1 = null;
+                rowId = null;
             break;
 
         case 3:
         case 4:
-            uri1 = AssistRecordsContract.contentUri;
-            if (i == 4)
-                long1 = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
+            notifyUri = AssistRecordsContract.contentUri;
+            if (match == 4)
+                rowId = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
             else
-                long1 = null;
+                rowId = null;
             break;
 
         case 5:
         case 6:
-            uri1 = CommunicationRecords.COMMUNICATIONS_URI;
-            if (i == 6)
-                long1 = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
+            notifyUri = CommunicationRecords.COMMUNICATIONS_URI;
+            if (match == 6)
+                rowId = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
             else
-                long1 = null;
+                rowId = null;
             break;
 
         case 7:
         case 8:
-            uri1 = TouchDetailsContract.touchDetailsUri;
-            if (i == 8)
-                long1 = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
+            notifyUri = TouchDetailsContract.touchDetailsUri;
+            if (match == 8)
+                rowId = Long.valueOf(Long.parseLong(getIdFromUri(uri)));
             else
-                long1 = null;
+                rowId = null;
             break;
 
         default:
             logDebug((new StringBuilder("updating unknown/invalid URI: ")).append(uri).toString());
             throw new UnsupportedOperationException((new StringBuilder("Cannot update URI: ")).append(uri).toString());
         }
-        if (long1 != null)
-            uri1 = ContentUris.withAppendedId(uri1, long1.longValue());
-        getContext().getContentResolver().notifyChange(uri1, null);
+        if (rowId != null)
+            notifyUri = ContentUris.withAppendedId(notifyUri, rowId.longValue());
+        getContext().getContentResolver().notifyChange(notifyUri, null);
     }
 
     private static void logDebug(String s)
@@ -109,32 +109,32 @@ public class SNSProvider extends ContentProvider
         sqlitedatabase.beginTransaction();
         try
         {
-            String s;
+            String table;
             switch (uriMatcher.match(uri))
             {
             case 1:
-                s = "families";
+                table = "families";
                 break;
 
             case 3:
-                s = "assist_records";
+                table = "assist_records";
                 break;
 
             case 5:
-                s = "communications";
+                table = "communications";
                 break;
 
             case 7:
-                s = "touch_details";
+                table = "touch_details";
                 break;
 
             default:
-                s = null;
+                table = null;
                 break;
             }
             for (int i = 0; i < values.length; i++)
             {
-                if (sqlitedatabase.insertOrThrow(s, null, values[i]) <= 0L)
+                if (sqlitedatabase.insertOrThrow(table, null, values[i]) <= 0L)
                     throw new SQLException((new StringBuilder("Failed to insert row into ")).append(uri).toString());
             }
 
@@ -152,38 +152,38 @@ public class SNSProvider extends ContentProvider
     {
         logDebug("delete");
         SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
-        int i = uriMatcher.match(uri);
-        SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, i);
-        int j;
-        switch (i)
+        int match = uriMatcher.match(uri);
+        SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, match);
+        int count;
+        switch (match)
         {
         case 1:
         case 2:
-            j = sqlitedatabase.delete("families", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+            count = sqlitedatabase.delete("families", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
             break;
 
         case 3:
         case 4:
-            j = sqlitedatabase.delete("assist_records", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+            count = sqlitedatabase.delete("assist_records", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
             break;
 
         case 5:
         case 6:
-            j = sqlitedatabase.delete("communications", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+            count = sqlitedatabase.delete("communications", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
             break;
 
         case 7:
         case 8:
-            j = sqlitedatabase.delete("touch_details", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+            count = sqlitedatabase.delete("touch_details", selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
             break;
 
         default:
             logDebug((new StringBuilder("deleting unknown/invalid URI: ")).append(uri).toString());
             throw new UnsupportedOperationException((new StringBuilder("Cannot delete URI: ")).append(uri).toString());
         }
-        if (j > 0)
-            notifyChangeForUri(uri, i);
-        return j;
+        if (count > 0)
+            notifyChangeForUri(uri, match);
+        return count;
     }
 
     public String getType(Uri uri)
@@ -233,48 +233,48 @@ public class SNSProvider extends ContentProvider
 
     public Uri insert(Uri uri, ContentValues contentvalues)
     {
-        Uri uri1 = null;
+        Uri newUri = null;
         logDebug("insert");
         if (contentvalues.size() != 0)
         {
-            String s = AppPreferences.getAccountName();
-            if (s != null && !s.equals(""))
-                contentvalues.put("uid", s);
+            String accountName = AppPreferences.getAccountName();
+            if (accountName != null && !accountName.equals(""))
+                contentvalues.put("uid", accountName);
             SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
-            int i = uriMatcher.match(uri);
-            long l;
-            switch (i)
+            int match = uriMatcher.match(uri);
+            long rowId;
+            switch (match)
             {
             case 1:
-                l = sqlitedatabase.insert("families", null, contentvalues);
+                rowId = sqlitedatabase.insert("families", null, contentvalues);
                 break;
 
             case 3:
-                l = sqlitedatabase.insert("assist_records", null, contentvalues);
+                rowId = sqlitedatabase.insert("assist_records", null, contentvalues);
                 break;
 
             case 5:
-                l = sqlitedatabase.insert("communications", null, contentvalues);
+                rowId = sqlitedatabase.insert("communications", null, contentvalues);
                 break;
 
             case 7:
-                l = sqlitedatabase.insert("touch_details", null, contentvalues);
+                rowId = sqlitedatabase.insert("touch_details", null, contentvalues);
                 break;
 
             default:
                 logDebug((new StringBuilder("inserting unknown/invalid URI: ")).append(uri).toString());
                 throw new UnsupportedOperationException((new StringBuilder("Cannot insert URI: ")).append(uri).toString());
             }
-            if (l < 0L)
+            if (rowId < 0L)
             {
                 logDebug("couldn't insert into sns_provider database");
             } else
             {
-                notifyChangeForUri(uri, i);
-                uri1 = ContentUris.withAppendedId(uri, l);
+                notifyChangeForUri(uri, match);
+                newUri = ContentUris.withAppendedId(uri, rowId);
             }
         }
-        return uri1;
+        return newUri;
     }
 
     public boolean onCreate()
@@ -288,10 +288,10 @@ public class SNSProvider extends ContentProvider
     {
         logDebug("query");
         SQLiteDatabase sqlitedatabase = dbHelper.getReadableDatabase();
-        int i = uriMatcher.match(uri);
-        SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, i);
+        int match = uriMatcher.match(uri);
+        SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, match);
         Cursor cursor;
-        switch (i)
+        switch (match)
         {
         case 1:
         case 2:
@@ -337,45 +337,45 @@ public class SNSProvider extends ContentProvider
     public int update(Uri uri, ContentValues contentvalues, String selection, String selectionArgs[])
     {
         logDebug("update");
-        int i;
+        int count;
         if (contentvalues.size() == 0)
         {
-            i = -1;
+            count = -1;
         } else
         {
             SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
-            int j = uriMatcher.match(uri);
-            SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, j);
-            switch (j)
+            int match = uriMatcher.match(uri);
+            SelectionBuilder selectionbuilder = buildSelection(uri, selection, selectionArgs, match);
+            switch (match)
             {
             case 1:
             case 2:
-                i = sqlitedatabase.update("families", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+                count = sqlitedatabase.update("families", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
                 break;
 
             case 3:
             case 4:
-                i = sqlitedatabase.update("assist_records", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+                count = sqlitedatabase.update("assist_records", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
                 break;
 
             case 5:
             case 6:
-                i = sqlitedatabase.update("communications", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+                count = sqlitedatabase.update("communications", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
                 break;
 
             case 7:
             case 8:
-                i = sqlitedatabase.update("touch_details", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
+                count = sqlitedatabase.update("touch_details", contentvalues, selectionbuilder.selection.toString(), selectionbuilder.getSelectionArgs());
                 break;
 
             default:
                 logDebug((new StringBuilder("updating unknown/invalid URI: ")).append(uri).toString());
                 throw new UnsupportedOperationException((new StringBuilder("Cannot update URI: ")).append(uri).toString());
             }
-            if (i > 0)
-                notifyChangeForUri(uri, j);
+            if (count > 0)
+                notifyChangeForUri(uri, match);
         }
-        return i;
+        return count;
     }
 
     private static final UriMatcher uriMatcher;
