@@ -60,8 +60,8 @@ import java.util.ArrayList;
  private final int msgConnectState=102;
  private Handler handler = new Handler(){
  @Override
- public final void handleMessage(Message paramMessage){
-     switch(paramMessage.what){
+ public final void handleMessage(Message msg){
+     switch(msg.what){
          case msgContactsChanged:
          case msgContactsUpdated:
              contacts = XmppManager.getInstance().getBuddyManager().getSortedBuddies();
@@ -113,10 +113,10 @@ import java.util.ArrayList;
      if(dialog == null || !dialog.isShowing()){
      	dialog = new AlertDialogBuilder(this, ThemeHelper.resolveTheme())
          .setPositiveButton(getString(R.string.s_confirm), new DialogInterface.OnClickListener() {
-             public void onClick(DialogInterface param, int paramInt){
+             public void onClick(DialogInterface dialog, int which){
                  SContactsMultiSlectActivity.this.startActivity(new Intent(SContactsMultiSlectActivity.this,LauncherActivity.class)
          	            	.putExtra("IS_FROM_CAMERA", true));
-                 param.dismiss();
+                 dialog.dismiss();
              }
          })
          .setNegativeButton(getString(R.string.s_cancel), new DialogInterface.OnClickListener() {
@@ -289,7 +289,7 @@ import java.util.ArrayList;
  final Dialog emptyDialog = new AlertDialogBuilder(this, ThemeHelper.resolveTheme())
  .setPositiveButton(getString(R.string.s_confirm),
          new DialogInterface.OnClickListener() {
-             public void onClick(DialogInterface param, int paramInt) {
+             public void onClick(DialogInterface dialog, int which) {
                  SContactsMultiSlectActivity.this.finish();
                  FamilyApplication.getInstance().handler.sendEmptyMessage(5);
              }

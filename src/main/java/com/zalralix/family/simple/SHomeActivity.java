@@ -113,8 +113,8 @@ public class SHomeActivity extends BaseActivity implements View.OnClickListener{
 			networkText.setText(getString(R.string.network_unavailable));
 			networkStatus.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View view) {
-					Intent localIntent = new Intent("android.settings.SETTINGS");
-					SHomeActivity.this.startActivity(localIntent);
+					Intent intent = new Intent("android.settings.SETTINGS");
+					SHomeActivity.this.startActivity(intent);
 				}
 			});
 		} else {
