@@ -167,7 +167,7 @@ public class CameraResultActivity extends BaseActivity {
             this.buddyGrid.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public final void onItemClick(final AdapterView arg0, final View arg1, final int position, final long arg3) {
+                public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
                     CameraResultActivity.logDebug("onItemClick, position=" + position);
                     CameraResultActivity.this.refreshBuddyCount();
                     CameraResultActivity.this.buddyAdapter.notifyDataSetChanged();

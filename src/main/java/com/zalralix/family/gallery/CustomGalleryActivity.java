@@ -329,7 +329,7 @@ public class CustomGalleryActivity extends BaseActivity {
             this.buddyGrid.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public final void onItemClick(final AdapterView arg0, final View arg1, final int position, final long arg3) {
+                public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
                     CustomGalleryActivity.logDebug("onItemClick, position=" + position);
                     CustomGalleryActivity.this.updateBuddyNumber();
                     CustomGalleryActivity.this.refreshSendButton();

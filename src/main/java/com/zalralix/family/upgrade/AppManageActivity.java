@@ -98,7 +98,7 @@ public class AppManageActivity extends BaseActivity {
         icon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmExit();
             }
         });

@@ -91,10 +91,10 @@ public class UpgradeDialogActivity extends BaseActivity {
 				timeView.setVisibility(View.GONE);
 			} else {
 				try {
-					String temp = SimpleDateFormat.getDateInstance().format(
+					String releaseDate = SimpleDateFormat.getDateInstance().format(
 							new Date(Long.parseLong(verObj.verRlsTime)));
 					timeView.setText(getString(R.string.version_rls_time,
-							temp));
+							releaseDate));
 					timeView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -132,7 +132,7 @@ public class UpgradeDialogActivity extends BaseActivity {
 			Dialog alertDlg = dialogBuilder.create();
 			alertDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					finish();
 				}
 			});
@@ -175,7 +175,7 @@ public class UpgradeDialogActivity extends BaseActivity {
 			alertDlg = dialogBuilder.create();
 			alertDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					dialogShowing = false;
 					finish();
 				}
