@@ -25,11 +25,11 @@ public final class FeedbackTextWatcher
 
     public final void afterTextChanged(Editable editable)
     {
-        int i = this.maxLength - this.editable.length();
-        activity.wordCountView.setText(String.valueOf(i));
+        int remaining = this.maxLength - this.editable.length();
+        activity.wordCountView.setText(String.valueOf(remaining));
     }
 
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
         if(editing)
         	return;  

@@ -384,10 +384,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
         Context appContext = FamilyApplication.getInstance()
                 .getApplicationContext();
-        SharedPreferences app_settings = appContext.getSharedPreferences(
+        SharedPreferences lockPrefs = appContext.getSharedPreferences(
                 "com.zalralix.family.lockpattern", MODE_PRIVATE);
 
-        if (!TextUtils.isEmpty(app_settings.getString("password", ""))) {
+        if (!TextUtils.isEmpty(lockPrefs.getString("password", ""))) {
             securityCheckBox.setChecked(true);
         } else {
             securityCheckBox.setChecked(false);

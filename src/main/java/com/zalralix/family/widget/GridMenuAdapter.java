@@ -64,9 +64,9 @@ final class GridMenuAdapter extends ArrayAdapter {
         final String title = item.getTitle().trim();
 
         if (title.length() == 4) {
-            String t1 = title.substring(0, 2);
-            String t2 = title.substring(2);
-            holder.nameButton.setText(t1 + "\n" + t2);
+            String firstLine = title.substring(0, 2);
+            String secondLine = title.substring(2);
+            holder.nameButton.setText(firstLine + "\n" + secondLine);
 
         } else {
             holder.nameButton.setText(title);
