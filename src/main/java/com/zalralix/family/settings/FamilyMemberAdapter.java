@@ -39,16 +39,16 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
             View convertView, ViewGroup parent) {
          Buddy buddyNode = (Buddy) buddyNodes.get(groupPosition);    
-         View localView;
+         View view;
          View deleteBtn;
          ImageView editBtn;
          ImageView resubscribeBtn;
       
-         localView =this.activity.inflater.inflate(R.layout.family_member_manage_child, null);
+         view =this.activity.inflater.inflate(R.layout.family_member_manage_child, null);
              
-         editBtn = (ImageView) localView.findViewById(R.id.contact_manage_list_child_edit);
-         deleteBtn = localView.findViewById(R.id.contact_manage_list_child_delete);
-         resubscribeBtn = (ImageView) localView.findViewById(R.id.contact_manage_list_child_resubscribe);
+         editBtn = (ImageView) view.findViewById(R.id.contact_manage_list_child_edit);
+         deleteBtn = view.findViewById(R.id.contact_manage_list_child_delete);
+         resubscribeBtn = (ImageView) view.findViewById(R.id.contact_manage_list_child_resubscribe);
          
             // members without a confirmed subscription can only be re-invited, not edited
             if(buddyNode.rosterType == RosterPacket.ItemType.none){         
@@ -61,7 +61,7 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
             
          deleteBtn.setOnClickListener(activity);        
         
-        return localView;
+        return view;
     }
 
     public int getChildrenCount(int groupPosition) {
@@ -86,25 +86,25 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
             ViewGroup parent) {
-        View localView = null;
+        View view = null;
         GroupViewHolder holder = null;
         if (convertView == null) {
         	if(!FamilyApplication.isZalralixBrand){
-              localView = this.activity.inflater.inflate(
+              view = this.activity.inflater.inflate(
                      R.layout.family_member_manage_item, null);
         	}else{
-              localView = this.activity.inflater.inflate(
+              view = this.activity.inflater.inflate(
                     R.layout.s_family_member_manage_item, null);
         	}
               holder = new GroupViewHolder(activity);
-              holder.avatarView = (ImageView) localView.findViewById(R.id.emc_avatar);
-              holder.nameView = (TextView) localView.findViewById(R.id.emc_name_number);
-              holder.numberView = (TextView) localView.findViewById(R.id.tv_number);
-              holder.confirmView = (TextView) localView.findViewById(R.id.confirm);
-              localView.setTag(holder); 
+              holder.avatarView = (ImageView) view.findViewById(R.id.emc_avatar);
+              holder.nameView = (TextView) view.findViewById(R.id.emc_name_number);
+              holder.numberView = (TextView) view.findViewById(R.id.tv_number);
+              holder.confirmView = (TextView) view.findViewById(R.id.confirm);
+              view.setTag(holder); 
         } else {
-               localView = convertView;
-               holder = (GroupViewHolder) localView.getTag(); 
+               view = convertView;
+               holder = (GroupViewHolder) view.getTag(); 
         }        
        
         Buddy buddyNode = (Buddy) buddyNodes.get(groupPosition);
@@ -152,7 +152,7 @@ final class FamilyMemberAdapter extends BaseExpandableListAdapter
 		   
 		   FamilyMemberManageActivity.logDebug("buddyNode.number ="+buddyNode.getUserName());
 		       
-		   return localView;
+		   return view;
     }
     
     public boolean hasStableIds() {

@@ -49,12 +49,12 @@ public final class MyProfileFragment extends Fragment
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         logDebug("onCreateView");
-        View localView;
+        View rootView;
         if(FamilyApplication.isZalralixBrand){
-            localView = layoutinflater.inflate(R.layout.s_myprofile_frag, viewgroup, false);
+            rootView = layoutinflater.inflate(R.layout.s_myprofile_frag, viewgroup, false);
         }else{
-            localView = layoutinflater.inflate(R.layout.myprofile_frag, viewgroup, false);
-            emcModeView = (RelativeLayout)localView.findViewById(R.id.rl_emc_mode);
+            rootView = layoutinflater.inflate(R.layout.myprofile_frag, viewgroup, false);
+            emcModeView = (RelativeLayout)rootView.findViewById(R.id.rl_emc_mode);
             emcModeView.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
@@ -67,7 +67,7 @@ public final class MyProfileFragment extends Fragment
             });
         }
 
-        View layout = localView.findViewById(R.id.personal_setting);
+        View layout = rootView.findViewById(R.id.personal_setting);
         
         layout.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view)
@@ -85,7 +85,7 @@ public final class MyProfileFragment extends Fragment
         numberView.setText(AppPreferences.getAccountName());
         avatarView.setImageBitmap(AvatarStore.getSelfAvatar());
             
-        localView.findViewById(R.id.family_member).setOnClickListener(new android.view.View.OnClickListener() {
+        rootView.findViewById(R.id.family_member).setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view)
             {
                 Intent intent = new Intent();
@@ -94,7 +94,7 @@ public final class MyProfileFragment extends Fragment
             }
         });      
         
-        localView.findViewById(R.id.rl_app_manage).setOnClickListener(new android.view.View.OnClickListener() {
+        rootView.findViewById(R.id.rl_app_manage).setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View view)
             {
                 // prefer the external app manager when available, else fall back to the built-in one
@@ -121,7 +121,7 @@ public final class MyProfileFragment extends Fragment
             }
         });       
         
-        localView.findViewById(R.id.setting_item).setOnClickListener(new android.view.View.OnClickListener() {
+        rootView.findViewById(R.id.setting_item).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view)
             {
                 Intent intent = new Intent();
@@ -130,7 +130,7 @@ public final class MyProfileFragment extends Fragment
             }
         });
 
-        return localView;
+        return rootView;
     }
 
     public void onDestroy()
