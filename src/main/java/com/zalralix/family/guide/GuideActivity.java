@@ -104,32 +104,32 @@ public class GuideActivity extends BaseActivity
         initPages();
     }
 
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
         if (skipView != null && viewPager != null && viewPager.getCurrentItem() < guideLayouts.length - 1)
             skipView.setVisibility(View.VISIBLE);
     }
 
-    public void onPageScrolled(int i, float f, int j)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         skipView.setVisibility(View.GONE);
-        if (i < 0 || i > guideLayouts.length - 1 || currentDot == i)
+        if (position < 0 || position > guideLayouts.length - 1 || currentDot == position)
         {
             if (logEnabled && FamilyApplication.isDebug)
                 Log.e(TAG, "setCurDot return called");
         } else
         {
-            dots[i].setEnabled(false);
+            dots[position].setEnabled(false);
             dots[currentDot].setEnabled(true);
-            if (i == guideLayouts.length - 1)
+            if (position == guideLayouts.length - 1)
                 startButton.setVisibility(View.VISIBLE);
             else
                 startButton.setVisibility(View.GONE);
-            currentDot = i;
+            currentDot = position;
         }
     }
 

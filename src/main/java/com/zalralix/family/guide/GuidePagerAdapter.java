@@ -14,9 +14,9 @@ public final class GuidePagerAdapter extends PagerAdapter
         pages = arraylist;
     }
 
-    public final void destroyItem(View view, int i, Object obj)
+    public final void destroyItem(View container, int position, Object object)
     {
-        ((ViewPager)view).removeView((View)pages.get(i));
+        ((ViewPager)container).removeView((View)pages.get(position));
     }
 
     public final int getCount()
@@ -27,10 +27,10 @@ public final class GuidePagerAdapter extends PagerAdapter
             return 0;
     }
 
-    public final Object instantiateItem(View view, int i)
+    public final Object instantiateItem(View container, int position)
     {
-        ((ViewPager)view).addView((View)pages.get(i), 0);
-        return pages.get(i);
+        ((ViewPager)container).addView((View)pages.get(position), 0);
+        return pages.get(position);
     }
 
     public final boolean isViewFromObject(View view, Object obj)
