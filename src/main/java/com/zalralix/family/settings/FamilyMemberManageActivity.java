@@ -50,8 +50,10 @@ public class FamilyMemberManageActivity extends BaseActivity implements View.OnC
 			emptyView.setVisibility(View.VISIBLE);
 			memberList.setEmptyView(emptyView);
 			addButton.setVisibility(View.GONE);
+			findViewById(R.id.trightText).setVisibility(View.GONE);
 		} else {
 			addButton.setVisibility(View.VISIBLE);
+			findViewById(R.id.trightText).setVisibility(View.VISIBLE);
 		}
 	}
 
