@@ -137,6 +137,14 @@ public final class Phone {
 		return activity;
 	}
 
+	/** Whether the user sees the view: laid out with a height, and within its window's height. */
+	public static boolean onScreen(View view) {
+		idle(200);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+	}
+
 	public static String screen(Activity activity) {
 		StringBuilder sb = new StringBuilder(activity.getClass().getName());
 		texts(activity.getWindow().getDecorView(), sb);

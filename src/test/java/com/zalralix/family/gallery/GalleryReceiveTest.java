@@ -70,6 +70,7 @@ public class GalleryReceiveTest {
 		Phone.idle(300);
 		assertEquals(1, gallery.listAdapter.getCount());
 		assertEquals(1, gallery.gridAdapter.getCount());
+		assertTrue(Phone.onScreen(gallery.listView));
 		main.findViewById(R.id.galleryModeIcon).performClick();
 		assertEquals(android.view.View.VISIBLE, gallery.gridContainer.getVisibility());
 

@@ -47,6 +47,7 @@ public class SettingsTest {
 		boolean map = ConfigInfo.upgradeMapWifiOnly;
 		boolean location = AppPreferences.isPublicLocation();
 		boolean sound = AppPreferences.isNotifySoundOn();
+		assertTrue(Phone.onScreen(settings.findViewById(R.id.rl_share_img_wifi)));
 
 		settings.findViewById(R.id.rl_share_img_wifi).performClick();
 		settings.findViewById(R.id.rl_map_wifi).performClick();

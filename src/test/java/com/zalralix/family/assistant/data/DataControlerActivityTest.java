@@ -62,6 +62,7 @@ public class DataControlerActivityTest {
 		enter(a, R.id.rl_cycle_date, R.id.et_date, "15");
 		enter(a, R.id.rl_data_total, R.id.et_total, "500");
 		assertTrue(a.dataSwitch.isChecked());
+		assertTrue(Phone.onScreen(a.findViewById(R.id.rl_data_total)));
 		a.setButton.performClick();
 		assertTrue(Phone.waitFor(() -> a.messageDialog != null && a.messageDialog.isShowing(), 15));
 		assertEquals(a.getString(R.string.data_control_set_success),
