@@ -2,9 +2,13 @@ package com.zalralix.family.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +59,21 @@ public class EcmEditActivityTest {
 		assertEquals("[primary, " + me + ", secondary, 13800000009, 13800000003]", ecm.numbers.toString());
 
 		// up to five numbers; a sixth is refused
-		add(ecm, list, "13800000004");
+		// or picks one from the phone's contacts
+		ContentResolver cr = ecm.getContentResolver();
+		long raw = Long.parseLong(cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()).getLastPathSegment());
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13800000004");
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		ecm.adapter.getView(2, null, list).findViewById(R.id.tv_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(ecm).getNextStartedActivityForResult();
+		EcmPickActivity picker = Robolectric.buildActivity(EcmPickActivity.class, pick.intent).setup().get();
+		Phone.idle(200);
+		picker.listView.performItemClick(picker.listView.getChildAt(0), 0, 0);
+		shadowOf(ecm).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		add(ecm, list, "13800000005");
 		Dialog last = ShadowDialog.getLatestDialog();
 		ecm.adapter.getView(2, null, list).findViewById(R.id.tv_add).performClick();

@@ -121,12 +121,12 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
 
         targetJid = getIntent().getStringExtra("TARGET_JID");
         showProgressDialog(getString(R.string.data_state_progress));
+        registerResponseReceiver("com.zalralix.datacontrol.get.request");
         XmppPacketSender.requestDataControl(targetJid);
         timeoutTimer = new RequestTimeoutTimer(this, RequestTimeoutTimer.GET_REQUEST_TIMEOUT);
         timeoutTimer.start();
         setTimedOut = false;
         logDebug("sendGetDataControlRequest");
-        registerResponseReceiver("com.zalralix.datacontrol.get.request");
 
         targetName = BuddyManager.getInstance().getBuddyDisplayName(targetJid);
     }
@@ -354,6 +354,7 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
 
                     String dataStr = data.toString();
                     logDebug("data str:" + dataStr);
+                    registerResponseReceiver("com.zalralix.datacontrol.set.response");
                     XmppPacketSender.setDataControl(targetJid, dataStr);
                     showProgressDialog(getString(R.string.data_control_setting_msg));
                     if (timeoutTimer != null) {
@@ -361,7 +362,6 @@ public class DataControlerActivity extends BaseActivity implements View.OnClickL
                     }
                     timeoutTimer = new RequestTimeoutTimer(this, RequestTimeoutTimer.SET_REQUEST_TIMEOUT);
                     timeoutTimer.start();
-                    registerResponseReceiver("com.zalralix.datacontrol.set.response");
                 } catch (Exception e) {
                     logDebug("handleSetDataControlCmd error");
                     e.printStackTrace();

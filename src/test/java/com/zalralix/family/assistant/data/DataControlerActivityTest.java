@@ -45,6 +45,7 @@ public class DataControlerActivityTest {
 	private static void enter(DataControlerActivity a, int row, int edit, String value) {
 		a.findViewById(row).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(Phone.onScreen(d.findViewById(R.id.alertPositive)));
 		((EditText) d.findViewById(edit)).setText(value);
 		d.findViewById(R.id.alertPositive).performClick();
 	}

@@ -1,6 +1,7 @@
 package com.zalralix.family.assistant.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,13 @@ public class OfflineMapSettingsTest {
 		assertTrue(Phone.waitFor(() -> state.status == 4, 10));
 		assertTrue(Phone.waitFor(() -> screen.localItems.size() == 2 && screen.getString(R.string.som_done_city)
 				.equals(((OfflineMapEntry) screen.localItems.get(0)).getTitle()), 5));
+
+		// its Delete and View map show once its row is expanded
+		ListView local = screen.findViewById(R.id.local_city_list);
+		assertFalse(Phone.onScreen(local.getChildAt(1).findViewById(R.id.btn_delete)));
+		local.getChildAt(1).findViewById(R.id.expand_img).performClick();
+		Phone.idle(200);
+		assertTrue(Phone.onScreen(local.getChildAt(1).findViewById(R.id.btn_delete)));
 
 		// open it on the map
 		localRow(screen).findViewById(R.id.btn_open_map).performClick();
