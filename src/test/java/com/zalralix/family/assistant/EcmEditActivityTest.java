@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalralix.family.Phone;
 import com.zalralix.family.R;
+import com.zalralix.family.assistant.contacts.ContactsCandidatesActivityTest;
 import com.zalralix.family.xmpp.BuddyManager;
 
 import org.junit.Test;
@@ -58,15 +56,8 @@ public class EcmEditActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		assertEquals("[primary, " + me + ", secondary, 13800000009, 13800000003]", ecm.numbers.toString());
 
-		// up to five numbers; a sixth is refused
-		// or picks one from the phone's contacts
-		ContentResolver cr = ecm.getContentResolver();
-		long raw = Long.parseLong(cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()).getLastPathSegment());
-		ContentValues v = new ContentValues();
-		v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
-		v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-		v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "13800000004");
-		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		// pick one from the phone's contacts
+		ContactsCandidatesActivityTest.addContact("Alice", "13800000004");
 		ecm.adapter.getView(2, null, list).findViewById(R.id.tv_add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositive).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(ecm).getNextStartedActivityForResult();
@@ -74,6 +65,8 @@ public class EcmEditActivityTest {
 		Phone.idle(200);
 		picker.listView.performItemClick(picker.listView.getChildAt(0), 0, 0);
 		shadowOf(ecm).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		// up to five numbers; a sixth is refused
 		add(ecm, list, "13800000005");
 		Dialog last = ShadowDialog.getLatestDialog();
 		ecm.adapter.getView(2, null, list).findViewById(R.id.tv_add).performClick();

@@ -46,7 +46,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ContactsCandidatesActivityTest {
 
-	private static void addContact(String name, String number) {
+	/** A contact on the phone's contacts provider: name, number and photo. */
+	public static void addContact(String name, String number) {
 		ContentResolver cr = Phone.app().getContentResolver();
 		Uri raw = cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
 		long id = Long.parseLong(raw.getLastPathSegment());
